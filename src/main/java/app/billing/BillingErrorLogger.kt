@@ -1,0 +1,12 @@
+package app.billing
+
+import app.logging.ErrorLogger
+import java.io.IOException
+
+class BillingErrorLogger : (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+        if (throwable !is IOException) {
+            ErrorLogger.logError(throwable, "BillingHelper_exception")
+        }
+    }
+}

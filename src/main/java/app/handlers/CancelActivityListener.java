@@ -1,0 +1,21 @@
+package app.handlers;
+
+import android.content.DialogInterface;
+
+import com.draroza.base.activity.BackupDataActivity;
+
+/**
+ * Dialog button handler that closes the backup screen, whichever button was pressed.
+ */
+public final class CancelActivityListener implements DialogInterface.OnClickListener {
+    public final BackupDataActivity activity;
+
+    public CancelActivityListener(BackupDataActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,33 @@
+package app.screenshot
+
+import B.h_2
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import com.draroza.screenshot.service.AlarmReceiver
+
+internal object AlarmScheduler {
+    fun scheduleAlarm(context: Context) {
+        val minute: AlarmManager = context.getSystemService("alarm") as AlarmManager
+        var intent: Intent = Intent(context, AlarmReceiver::class.java)
+        // Request code 0 with FLAG_UPDATE_CURRENT means each call replaces the same pending
+        // broadcast.
+        val broadcast: PendingIntent =
+            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val jCurrentTimeMillis: Long = System.currentTimeMillis()
+        // Fires 3000 ms from now, e.g. now=1000 gives 4000.
+        val j: Long = jCurrentTimeMillis + 3000
+        // From API 31 exact alarms need permission; without it, set() may be deferred.
+        if (Build.VERSION.SDK_INT >= 31) {
+            if (minute.canScheduleExactAlarms()) {
+                h_2.b(minute, 0, j, broadcast)
+            } else {
+                minute.set(0, j, broadcast)
+            }
+        } else {
+            h_2.b(minute, 0, j, broadcast)
+        }
+    }
+}

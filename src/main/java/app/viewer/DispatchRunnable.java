@@ -1,0 +1,58 @@
+package app.viewer;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.bottomappbar.BottomAppBar;
+import com.draroza.screenshot.activity.PhotoViewerActivity;
+import com.draroza.screenshot.activity.SelectFolderActivity;
+
+import app.ads.AppOpenAdGate;
+import app.fingerprint.FingerprintAuthCallback;
+
+/**
+ * Runnable shared by several call sites; the kind selects which action runs.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+
+    public final Object target;
+
+    public DispatchRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        // Each kind casts target to a different type, so a target that does not match its kind
+        // throws ClassCastException when the runnable runs.
+        switch (this.kind) {
+            case 0:
+                ((ActionHolder) this.target).switchToProgress();
+                return;
+            case 1:
+                ((androidx.appcompat.widget.j0_2) this.target).c(false);
+                return;
+            case 2:
+                BottomAppBar.a((View) this.target);
+                return;
+            case 3:
+                PhotoViewerActivity activity = (PhotoViewerActivity) this.target;
+                activity.adHolder.g(true);
+                AppOpenAdGate.prepareAppOpenAd(activity);
+                return;
+            case 4:
+                ((SelectFolderActivity.FolderPickerFragment) this.target).nativeAdHolder.g(true);
+                return;
+            // Every kind other than 0 to 4 ends up here, so target must then be a
+            // FingerprintAuthCallback.
+            default:
+                FingerprintAuthCallback holder = (FingerprintAuthCallback) this.target;
+                TextView view = holder.statusText;
+                view.setText(view.getResources().getString(2131886362));
+                holder.icon.setImageResource(2131231003);
+                return;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.viewer;
+
+import android.content.DialogInterface;
+
+import com.draroza.screenshot.activity.PhotoViewerActivity;
+
+import app.adapter.PickerAdapter;
+
+/**
+ * Confirms deleting a photo: removes it from the panel's adapter and reports
+ * the path of the photo to show next.
+ */
+public final class PhotoDeleteClickListener implements DialogInterface.OnClickListener {
+    public final DeleteClickListener deleteListener;
+    public final PhotoListPanel.PhotoItem item;
+
+    public PhotoDeleteClickListener(DeleteClickListener deleteListener, PhotoListPanel.PhotoItem photoItem) {
+        this.deleteListener = deleteListener;
+        this.item = photoItem;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        DeleteClickListener predicate = this.deleteListener;
+        String str = this.item.path;
+        // The list stays untouched unless the activity reports that the delete succeeded.
+        if (((PhotoViewerActivity) predicate.panel.context).deletePhoto(str, true)) {
+            PickerAdapter iAdapter = predicate.panel.adapter;
+            PhotoListPanel.PhotoItem item = this.item;
+            // The index is taken before removal so the item that moves into that slot can be shown
+            // next.
+            int index = iAdapter.items.indexOf(item);
+            // An item already missing from the adapter is not removed or reported.
+            if (index >= 0) {
+                PickerAdapter adapter = predicate.panel.adapter;
+                PhotoListPanel.PhotoItem removed = this.item;
+                synchronized (adapter.lock) {
+                    adapter.items.remove(removed);
+                }
+                // The change notice is sent only when notifyOnChange is set.
+                if (adapter.notifyOnChange) {
+                    adapter.notifyDataSetChanged();
+                }
+                int size2 = predicate.panel.adapter.items.size();
+                String str2 = "";
+                // The item now at the same index comes first, otherwise the one before it.
+                // Example: deleting index 2 of 3 leaves size 2, so index 1 is chosen. Deleting the
+                // only item passes an empty path.
+                if (index < size2) {
+                    String f = ((PhotoListPanel.PhotoItem) predicate.panel.adapter.getItem(index)).path;
+                    str2 = f;
+                } else {
+                    int i = index - 1;
+                    if (i >= 0 && i < predicate.panel.adapter.items.size()) {
+                        String g = ((PhotoListPanel.PhotoItem) predicate.panel.adapter.getItem(i)).path;
+                        str2 = g;
+                    }
+                }
+                PanelListener function1 = predicate.panel.listener;
+                // Without a listener the deletion is not reported.
+                if (function1 != null) {
+                    ((PhotoViewerActivity.PanelCallbacks) function1).onPhotoDeleted(this.item.path, str2);
+                }
+            }
+        }
+    }
+}

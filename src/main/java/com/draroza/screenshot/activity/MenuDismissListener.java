@@ -1,0 +1,19 @@
+package com.draroza.screenshot.activity;
+
+import android.widget.PopupWindow;
+
+/**
+ * Keeps the activity's menu-visible flag in sync however the popup closes.
+ */
+public final class MenuDismissListener implements PopupWindow.OnDismissListener {
+    public final PhotoViewerActivity activity;
+
+    public MenuDismissListener(PhotoViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss() {
+        activity.setMenuVisible(false);
+    }
+}

@@ -1,0 +1,42 @@
+package com.draroza.screenshot.activity;
+
+import android.view.View;
+
+public final class NextStepClickListener implements View.OnClickListener {
+    public final PhotoStripAdapter.PhotoItemHolder holder;
+    public final PhotoStripAdapter owner;
+    public final int position;
+
+    public NextStepClickListener(PhotoStripAdapter.PhotoItemHolder holder, PhotoStripAdapter owner, int position) {
+        this.holder = holder;
+        this.owner = owner;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PhotoStripAdapter.PhotoItemHolder holder2 = holder;
+        CropOverlayView2 overlayView2 = holder2.itemView;
+        // Puts this item into cut mode: hides the guide, shows the cut and cancel buttons, and
+        // opens the cutter. 8 is View.GONE and 0 is View.VISIBLE.
+        overlayView2.getGuideButton().setVisibility(8);
+        CropOverlayView2 overlayView3 = holder2.itemView;
+        overlayView3.getCutButton().setVisibility(0);
+        CropOverlayView2 overlayView4 = holder2.itemView;
+        overlayView4.getCancelButton().setVisibility(0);
+        CropOverlayView2 overlayView5 = holder2.itemView;
+        overlayView5.showCutter();
+        PhotoStripAdapter owner2 = owner;
+        int pos = position + 1;
+
+        // The next item also enters cut mode, but only shows cancel. It is skipped when it has no
+        // view (null) or is busy.
+        CropOverlayView2 itemView = owner2.itemViewFactory.invoke(pos);
+        if (itemView != null && !itemView.busy) {
+            itemView.getGuideButton().setVisibility(8);
+            itemView.getCutButton().setVisibility(8);
+            itemView.getCancelButton().setVisibility(0);
+            itemView.showCutter();
+        }
+    }
+}

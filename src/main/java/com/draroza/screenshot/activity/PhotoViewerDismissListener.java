@@ -1,0 +1,19 @@
+package com.draroza.screenshot.activity;
+
+import android.widget.PopupWindow;
+
+/**
+ * Clears the activity's popup-showing flag whenever the popup is dismissed.
+ */
+public final class PhotoViewerDismissListener implements PopupWindow.OnDismissListener {
+    public final PhotoViewerActivity activity;
+
+    public PhotoViewerDismissListener(PhotoViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss() {
+        activity.setPopupShowing(false);
+    }
+}

@@ -1,0 +1,65 @@
+package com.draroza.screenshot.service;
+
+import accessibility.IntentUtils;
+import com.draroza.screenshot.R;
+import app.capture2.CommonUtils2;
+import app.config.ConfigFetchListener;
+import strings.StringUtils;
+import app.support.ToastUtils;
+import app.screenshot.util.ScreenshotUtils;
+
+import android.accessibilityservice.AccessibilityService;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.Toast;
+
+public final class MyAccessibilityService extends AccessibilityService {
+    /**
+     * Set only while connected; null before connection and after destruction.
+     */
+    public static MyAccessibilityService instance;
+
+    /**
+     * Events are ignored; other code reaches the service through the static instance.
+     */
+    @Override
+    public final void onAccessibilityEvent(AccessibilityEvent event) {
+    }
+
+    @Override
+    public final void onInterrupt() {
+    }
+
+    @Override
+    public final void onServiceConnected() {
+        super.onServiceConnected();
+
+        instance = this;
+        // Sent after instance is set, so receivers see the connected state.
+        CommonUtils2.launchAction("ACTION_ACCESSIBILITY_STATE_CHANGED", IntentUtils.stateIntent(this));
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Cleared before the broadcast so receivers already see the service as gone.
+        instance = null;
+        CommonUtils2.launchAction("ACTION_ACCESSIBILITY_STATE_CHANGED", IntentUtils.stateIntent(this));
+
+        super.onDestroy();
+    }
+
+    /**
+     * Error code 3 gets its own message; any other code goes to concatIntStrings with "(code:" and
+     * ")".
+     */
+    public final void showError(int errorCode, String source) {
+        ToastUtils.showToast(
+                Toast.LENGTH_SHORT,
+                StringUtils.concat("[Accessibility service] ", getString(R.string.cant_capture))
+                        + (errorCode == 3
+                        ? " Too little time has elapsed since the last screenshot."
+                        : ConfigFetchListener.concatIntStrings(errorCode, "(code:", ")")),
+                false
+        );
+        ScreenshotUtils.logAnalyticsEvent(this, source);
+    }
+}
