@@ -4,9 +4,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import j4.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class FragmentViewFinder implements a_2 {
+public final class FragmentViewFinder implements Function0<Object> {
 
     public final int viewId;
 

@@ -3,7 +3,7 @@ package concurrent.task;
 import android.os.Handler;
 import android.os.Looper;
 
-import logging.ErrorLogger;
+import log.Logger;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
@@ -103,9 +103,9 @@ public final class CommonExecutors {
                 this.runnable.run();
             } catch (OutOfMemoryError th) {
                 System.gc();
-                ErrorLogger.logError("CommonExecutors", CommonExecutors.stackTraceOf(stackTraceElements), th);
+                Logger.logError("CommonExecutors", CommonExecutors.stackTraceOf(stackTraceElements), th);
             } catch (Exception th) {
-                ErrorLogger.logError("CommonExecutors", CommonExecutors.stackTraceOf(stackTraceElements), th);
+                Logger.logError("CommonExecutors", CommonExecutors.stackTraceOf(stackTraceElements), th);
             }
         }
     }

@@ -1,0 +1,34 @@
+package app.support;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.Toast;
+
+import app.util.AppUtils;
+import concurrent.task.CommonExecutors;
+
+/**
+ * Shows toasts from any thread on the application context. The flag asks for the long duration.
+ */
+public final class ToastUtils {
+
+    private ToastUtils() {
+    }
+
+    public static Toast makeToast(Context context, String text, int duration) {
+        return Toast.makeText(context, text, duration);
+    }
+
+    public static void showToastResource(int resId, boolean longDuration) {
+        showToast(Toast.LENGTH_SHORT, AppUtils.getAppContext().getString(resId), longDuration);
+    }
+
+    public static void showToast(int duration, String text, boolean longDuration) {
+        Runnable show = () -> makeToast(AppUtils.getAppContext(), text, longDuration ? Toast.LENGTH_LONG : duration).show();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            CommonExecutors.MAIN_HANDLER.post(show);
+        }
+    }
+}
