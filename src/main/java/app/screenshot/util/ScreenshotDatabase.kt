@@ -11,7 +11,7 @@ import android.util.Pair
 import app.screenshot.LinkTarget
 import app.util.AppUtils
 import database.BaseDatabaseHelper
-import logging.Logger
+import log.Logger
 import org.json.JSONObject
 import schema.BooleanColumn
 import schema.ColumnDef
@@ -23,7 +23,7 @@ import sql.SqlBuilder
 /**
  * Stores per-URI metadata for screenshots and videos in media_meta, keyed by the URI string.
  */
-class ScreenshotDatabase(
+internal class ScreenshotDatabase(
   context: Context, name: String, factory: SQLiteDatabase.CursorFactory?,
   version: Int,
 ) : BaseDatabaseHelper(context, name, factory, version) {
@@ -72,7 +72,7 @@ class ScreenshotDatabase(
   /**
    * Database version 3; raising it needs a matching case in onUpgrade.
    */
-  object InstanceHolder {
+  object Holder {
     @JvmField
     val instance = ScreenshotDatabase(AppUtils.getAppContext(), "screenshot.db", null, 3)
   }
