@@ -1,5 +1,6 @@
 package app.ads
 
+import android.app.Activity
 import android.content.Context
 import app.capture2.RemoteConfigManager
 import app.screenshot.util.ScreenshotSettings
@@ -19,6 +20,22 @@ object AppOpenAdGate {
     var isInitialized: Boolean = false
 
     var lastShownTime: Long = 0L
+
+    /**
+     * Set while an app open ad is on screen, so a second foreground event cannot queue another.
+     */
+    @JvmField
+    var isShowingAd: Boolean = false
+
+    /**
+     * The ads stand-in serves no ad, so none is ever loaded.
+     */
+    @JvmStatic
+    fun isAdLoaded(): Boolean = false
+
+    @JvmStatic
+    fun loadAd(activity: Activity) {
+    }
 
     /**
      * Checks the remote hours and showed time, and enables display if needed.

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.os.Build
 import app.config.ConfigFetchListener
 import app.dialog2.DialogHelper
-import app.logging.ErrorLogger
-import app.system.AppInfo
+import app.support.AppInfo
+import log.Logger as ErrorLogger
 import app.viewer.ActivityClickListener
 import app.viewer.ActivityFinishClickListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -19,6 +19,7 @@ object RemoteConfigManager {
     const val defaultFlag = 0
     var lastFetchMillis = System.currentTimeMillis()
     val fetchIntervalSeconds = TimeUnit.HOURS.toSeconds(12)
+    var configState = defaultFlag
 
     fun configureRemoteConfig() {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
@@ -60,7 +61,7 @@ object RemoteConfigManager {
                     break
                 } else if (token.indexOf('-') >= 0) {
                     try {
-                        val versionArr = token.split(*charArrayOf())
+                        val versionArr = token.split('-')
                             .map { it.trim().toInt() }
                         if (versionArr.size == 2 && versionArr[0] <= currentVersionCode && currentVersionCode <= versionArr[1]) {
                             blocked = true
@@ -75,7 +76,7 @@ object RemoteConfigManager {
                 checkVersionMessage = remoteConfig.getString("BLOCK_VERSIONS_MESSAGE")
                 DialogHelper.showConfirmDialog(
                     activity, activity.getString(R.string.dialog_title_info), checkVersionMessage,
-                    ActivityFinisher(activity),
+                    FinishOnClickListener(activity),
                     ActivityClickListener(activity, 1)
                 ).setCancelable(false)
                 return
