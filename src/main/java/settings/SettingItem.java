@@ -35,6 +35,11 @@ public abstract class SettingItem {
 
     public abstract String getDisplayValue();
 
+    /** True once a value was written under the key (a stored default counts too). */
+    public boolean hasStoredValue() {
+        return preferences().contains(key);
+    }
+
     public void resetToDefault() {
         if (dirty) {
             preferences().edit().remove(key).apply();

@@ -16,9 +16,9 @@ import docs.SafDocument;
 import docs.SafDocuments;
 import docs.UriPermissions;
 
-import logging.Logger;
+import log.Logger;
 
-import intents.IntentUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import drawing.TextStyle;
 
@@ -215,6 +215,7 @@ public abstract class ScreenshotSettings {
 
     // - Check For Update
     public static final LongSetting checkForUpdateTimestamp;
+    public static final BooleanSetting checkForUpdate;
 
     // - language
 
@@ -423,6 +424,8 @@ public abstract class ScreenshotSettings {
         stitchBgColor.dirty = true;
         checkForUpdateTimestamp = new LongSetting("checkForUpdateTimestamp");
         checkForUpdateTimestamp.dirty = true;
+        checkForUpdate = new BooleanSetting("checkForUpdate", true);
+        checkForUpdate.dirty = true;
         languageCode = new StringSetting("languageCode", "");
         languageCode.dirty = true;
 
@@ -484,7 +487,7 @@ public abstract class ScreenshotSettings {
      */
     public static void updateDirectoryNameAndNotify(String initName) {
         directoryName.setValue(initName);
-        CommonUtils2.launchAction("ACTION_NOTIFICATION_UPDATE", IntentUtils.getInstance(AppUtils.getAppContext()));
+        CommonUtils2.sendAction("ACTION_NOTIFICATION_UPDATE", LocalBroadcastManager.getInstance(AppUtils.getAppContext()));
     }
 
     public static final boolean isControlNotificationTypeOne(){
@@ -762,8 +765,8 @@ public abstract class ScreenshotSettings {
 
         if (codeBaseApp != null && codeBaseConfig > 0) {
 
-            String appName = codeBaseApp.label;
-            String appId = codeBaseApp.packageName;
+            String appName = codeBaseApp.getLabel();
+            String appId = codeBaseApp.getPackageName();
 
             switch (codeBaseConfig) {
                 default: {

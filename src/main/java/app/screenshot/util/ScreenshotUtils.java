@@ -43,6 +43,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.draroza.screenshot.R;
@@ -84,7 +85,7 @@ public final class ScreenshotUtils {
 
     public static boolean hasRequiredPermissions() {
         // In SAF mode no runtime permission is checked.
-        if (AppFlags.useSaf) {
+        if (AppFlags.useMediaStore) {
             return true;
         }
         String[] permissions = PermissionUtils.PERMISSIONS;
@@ -410,7 +411,7 @@ public final class ScreenshotUtils {
             // MB.
             if (availableMegaBytes > 0 && availableMegaBytes < ScreenshotSettings.warningStorageSize
                     .getValue()) {
-                String message = AppFlags.showSizeFirst
+                String message = AppFlags.shortLowStorageMessage
                         ? context.getString(R.string.message_low_storage_space_insufficient, availableMegaBytes)
                         : (context.getString(R.string.message_low_storage_space) + "\n\n"
                                 + context.getString(R.string.message_low_storage_space_insufficient, availableMegaBytes));
@@ -451,17 +452,17 @@ public final class ScreenshotUtils {
 
         if (!TextUtils.isEmpty(safSavePath)) {
 
-            b0.d_2 treeDoc = b0.a_2.e(context, Uri.parse(safSavePath));
+            DocumentFile treeDoc = DocumentFile.fromTreeUri(context, Uri.parse(safSavePath));
 
-            if (treeDoc.h() && b0.b_2.a(treeDoc.a, treeDoc.b)) {
-                b0.a_2 targetDoc = treeDoc.c(ScreenshotSettings.directoryName.getValue());
-                if (targetDoc == null || !targetDoc.h()) {
-                    targetDoc = treeDoc.l(directoryName);
+            if (treeDoc.exists() && treeDoc.canWrite()) {
+                DocumentFile targetDoc = treeDoc.findFile(ScreenshotSettings.directoryName.getValue());
+                if (targetDoc == null || !targetDoc.isDirectory()) {
+                    targetDoc = treeDoc.createDirectory(directoryName);
                 }
 
-                b0.a_2 createdFile = targetDoc.a(ext, fileName);
+                DocumentFile createdFile = targetDoc.createFile(ext, fileName);
 
-                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(createdFile.g(), "w");
+                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(createdFile.getUri(), "w");
                 // Types 3 and 4 go through the AVIF helpers; every other type uses Bitmap.compress
                 // with the format mapped from type.
                 if (type == 3) {
@@ -477,9 +478,9 @@ public final class ScreenshotUtils {
                 }
                 pfd.close();
                 // This is a content URI string, not a filesystem path.
-                resultPathRef.set(createdFile.g().toString());
+                resultPathRef.set(createdFile.getUri().toString());
             }
-        } else if (AppFlags.useSaf) {
+        } else if (AppFlags.useMediaStore) {
             /**
              * SAF data
              */
@@ -562,7 +563,7 @@ public final class ScreenshotUtils {
 
     public static void startCaptureService(Context context, String action) {
         Intent service;
-        if (AppFlags.useOverlayService) {
+        if (AppFlags.legacyCapture) {
             service = new Intent(context, OverlayWindowService.class);
         } else {
             service = new Intent(context, CaptureService.class);
@@ -598,7 +599,7 @@ public final class ScreenshotUtils {
         // start capture once service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !OverlayWindowService.U) {
             Intent service;
-            if (AppFlags.useOverlayService) {
+            if (AppFlags.legacyCapture) {
                 service = new Intent(context, OverlayWindowService.class);
             } else {
                 service = new Intent(context, CaptureService.class);
@@ -615,7 +616,7 @@ public final class ScreenshotUtils {
         Intent service;
         // The same flag picks the class, so flipping useOverlayService while running would target
         // the other service.
-        if (AppFlags.useOverlayService) {
+        if (AppFlags.legacyCapture) {
             service = new Intent(context, OverlayWindowService.class);
         } else {
             service = new Intent(context, CaptureService.class);
