@@ -3,6 +3,7 @@ package app.fingerprint
 import android.annotation.TargetApi
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
+import com.draroza.screenshot.R
 import android.os.CancellationSignal
 import android.widget.ImageView
 import android.widget.TextView

@@ -3,6 +3,7 @@ package app.fingerprint
 import android.annotation.TargetApi
 import android.content.Context
 import android.os.Build
+import com.draroza.screenshot.R
 import android.os.CancellationSignal
 import android.util.AttributeSet
 import android.view.View

@@ -3,7 +3,6 @@ package app.handlers;
 public final class ExitAppRunnable implements Runnable {
     @Override
     public final void run() {
-        System.runFinalizersOnExit(true);
         // Ends the whole process, so no activity callbacks run afterwards.
         System.exit(0);
     }

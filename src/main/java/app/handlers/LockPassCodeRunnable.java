@@ -18,7 +18,7 @@ public final class LockPassCodeRunnable implements Runnable {
     @Override
     public final void run() {
         PassCodeActivity activity = this.activity;
-        activity.locked = true;
+        activity.setConfirming(true);
         for (ImageView view : activity.dotViews) {
             view.setImageResource(2131230959);
         }

@@ -19,8 +19,8 @@ public final class ResetPassCodeRunnable implements Runnable {
     public final void run() {
         PassCodeActivity activity = this.activity;
         activity.subtitleView.setText(2131886612);
-        activity.inputCount = 0;
-        activity.locked = false;
+        activity.setDigitCount(0);
+        activity.setConfirming(false);
         ImageView[] views = activity.dotViews;
         for (ImageView view : views) {
             view.setImageResource(2131230959);

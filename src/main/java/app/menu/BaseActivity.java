@@ -4,10 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import app.ads.AdContainer;
 import app.handlers.TimeLimitHolder;
 import concurrent.task.AsyncSettings;
-import h.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import com.draroza.base.activity.PassCodeActivity;
 import lifecycle.ActivityDelegate;
 import lifecycle.LifecycleCallback;
@@ -20,7 +19,7 @@ import java.util.ArrayList;
  * Base screen that forwards pause, resume and destroy to registered callbacks and asks for the
  * pass code after ten minutes away.
  */
-public class BaseActivity extends d_2 {
+public class BaseActivity extends AppCompatActivity {
 
     public final ActivityDelegate delegate;
 
@@ -36,13 +35,10 @@ public class BaseActivity extends d_2 {
     }
 
     /**
-     * Unlike the no-argument constructor, this one passes 0 to super and makes the two extra
-     * registrations below.
+     * Unlike the no-argument constructor, this one passes 0 to super.
      */
     public BaseActivity(int contentLayoutId) {
         super(0);
-        g.b.c("androidx:appcompat", new h.b_2(this));
-        q(new h.c_2(this));
         delegate = new ActivityDelegate(this);
         lifecycleCallbacks = new ArrayList<>();
     }
@@ -182,7 +178,7 @@ public class BaseActivity extends d_2 {
         return false;
     }
 
-    public final void addLifecycleCallback(AdContainer callback) {
+    public final void addLifecycleCallback(LifecycleCallback callback) {
         // Duplicates are ignored, so each callback receives each event only once.
         if (!lifecycleCallbacks.contains(callback)) {
             lifecycleCallbacks.add(callback);

@@ -161,7 +161,7 @@ open class PassCodeActivity : BaseActivity() {
                     key += pinDigits[i].toString()
                 }
                 if (isSame) {
-                    AppSettings.enabledPasscode.value = CloseableUtils.encrypt(key)
+                    AppSettings.enabledPasscode.value = CloseableUtils.isNotEmpty(key)
                     AppSettings.userPasscode.value = key
                     finish()
                 } else {
