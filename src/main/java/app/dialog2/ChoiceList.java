@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 
-import app.support.Triple;
+import kotlin.Triple;
 import app.util.AppUtils;
 
 public final class ChoiceList {
@@ -57,7 +57,7 @@ public final class ChoiceList {
     public final int indexOfValue(int value) {
         for (int i = 0; i < this.items.size(); i++) {
             Triple t = this.items.get(i);
-            if (((Integer) t.third).intValue() == value) {
+            if (((Integer) t.getThird()).intValue() == value) {
                 return i;
             }
         }
@@ -72,10 +72,10 @@ public final class ChoiceList {
             Context appContext = AppUtils.getAppContext();
             this.labels = new String[this.items.size()];
             for (int i = 0; i < this.items.size(); i++) {
-                if (this.items.get(i).first != null) {
-                    this.labels[i] = (String) this.items.get(i).first;
+                if (this.items.get(i).getFirst() != null) {
+                    this.labels[i] = (String) this.items.get(i).getFirst();
                 } else {
-                    this.labels[i] = appContext.getString(((Integer) this.items.get(i).second).intValue());
+                    this.labels[i] = appContext.getString(((Integer) this.items.get(i).getSecond()).intValue());
                 }
             }
         }
@@ -87,7 +87,7 @@ public final class ChoiceList {
 
         for (int i = 0; i < this.items.size(); i++) {
             Triple t = this.items.get(i);
-            if (((Integer) t.third).intValue() == value) {
+            if (((Integer) t.getThird()).intValue() == value) {
                 idx = i;
                 break;
             }
@@ -108,7 +108,7 @@ public final class ChoiceList {
      * Out-of-range indexes throw; there is no -1 fallback here.
      */
     public final int getValueAt(int index) {
-        return (Integer) this.items.get(index).third;
+        return (Integer) this.items.get(index).getThird();
     }
 
     public final void showChoiceDialog(Context context, int titleResId, int selectedValue, ChoiceList.ChoiceCallback callback) {

@@ -2,6 +2,7 @@ package app.dialog2;
 
 import android.content.Context;
 
+import adapter.ItemViewBinder;
 import adapter.ItemViewFactory;
 
 /**
@@ -13,5 +14,10 @@ public final class ColorItemFactory implements ItemViewFactory<Integer> {
 
     public ColorItemFactory(Context context) {
         this.context = context;
+    }
+
+    @Override
+    public ItemViewBinder createBinder() {
+        return new ColorSwatchHolder(this);
     }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+
 public final class ColorPickerClickListener implements View.OnClickListener {
 
     public final AlertDialog dialog;
@@ -20,21 +22,21 @@ public final class ColorPickerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        com.jaredrummler.android.colorpicker.d_2.j_2 builder = new com.jaredrummler.android.colorpicker.d_2.j_2();
-        builder.a = 2131886253;
-        builder.b = 1;
-        builder.c = com.jaredrummler.android.colorpicker.d_2.E;
-        builder.d = -16777216;
-        builder.e = false;
-        builder.f = true;
-        builder.g = true;
-        builder.h = true;
-        builder.i = 1;
-        builder.b = 1;
-        com.jaredrummler.android.colorpicker.d_2 colorPickerDialog = builder.a();
+        ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+        builder.setDialogTitle(2131886253);
+        builder.setDialogType(ColorPickerDialog.TYPE_PRESETS);
+        builder.setPresets(ColorPickerDialog.MATERIAL_COLORS);
+        builder.setColor(-16777216);
+        builder.setShowAlphaSlider(false);
+        builder.setAllowPresets(true);
+        builder.setAllowCustom(true);
+        builder.setShowColorShades(true);
+        builder.setColorShape(1);
+        builder.setDialogType(ColorPickerDialog.TYPE_PRESETS);
+        ColorPickerDialog colorPickerDialog = builder.create();
         // This listener dismisses the palette dialog and reports the picked color as positive.
         ColorSelectedListener listener = new ColorSelectedListener(dialog, callback);
-        colorPickerDialog.c = listener;
+        colorPickerDialog.setColorPickerDialogListener(listener);
         // The cast holds only because createColorDialog attaches this listener when the context is
         // a FragmentActivity. Any other caller must keep that rule.
         colorPickerDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "color_picker_dialog");

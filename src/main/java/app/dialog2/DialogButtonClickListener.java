@@ -5,14 +5,12 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import listener.ConfirmClickListener;
-
 public final class DialogButtonClickListener implements View.OnClickListener {
 
     public final DialogInterface.OnClickListener listener;
     public final AlertDialog dialog;
 
-    public DialogButtonClickListener(ConfirmClickListener listener, AlertDialog dialog) {
+    public DialogButtonClickListener(DialogInterface.OnClickListener listener, AlertDialog dialog) {
         this.listener = listener;
         this.dialog = dialog;
     }

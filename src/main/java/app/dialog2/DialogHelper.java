@@ -21,7 +21,6 @@ import java.util.Arrays;
 
 import adapter.ItemAdapter;
 import com.draroza.screenshot.R;
-import listener.ConfirmClickListener;
 import settings.AppSettings;
 
 /**
@@ -304,7 +303,7 @@ public final class DialogHelper {
      * enables OK at once.
      */
     @SuppressLint("InflateParams")
-    public static AlertDialog showCountdownDialog(@NonNull Context context, ConfirmClickListener listener, int seconds) {
+    public static AlertDialog showCountdownDialog(@NonNull Context context, DialogInterface.OnClickListener listener, int seconds) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View form = inflater.inflate(R.layout.dialog_countdown, null, false);
         AlertDialog dialog = new AlertDialog.Builder(context).setView(form).create();

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.draroza.screenshot.R;
-import common.CloseableUtils;
+import util.CloseableUtils;
 import concurrent.task.CommonExecutors;
 
 public final class InputDialogBuilder {
@@ -87,7 +87,7 @@ public final class InputDialogBuilder {
         dialog.setCanceledOnTouchOutside(true);
         // Runs 200 ms later on the main thread, after show() below has run.
         CommonExecutors.postDelayedOnMain(
-                new com.google.firebase.crashlytics.internal.common.g_2(this, 1, dialog, editText), 200L);
+                new ShowKeyboardRunnable(dialog, editText), 200L);
 
         editText.requestFocus();
 

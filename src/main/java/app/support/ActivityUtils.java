@@ -23,4 +23,8 @@ public final class ActivityUtils
         return activity.isFinishing();
     }
 
+    public static boolean isFinishingOrDestroyed(Activity activity) {
+        return isActivityGone(activity);
+    }
+
 }

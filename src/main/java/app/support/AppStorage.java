@@ -2,12 +2,12 @@ package app.support;
 
 import android.content.Context;
 
-import app.compat.StorageBase;
+import androidx.core.app.NotificationCompat;
 
 /**
- * Adds nothing to StorageBase; the constructor only passes context and subdirectory through.
+ * Adds nothing to NotificationCompat.Builder; the constructor only passes context and channel id through.
  */
-public final class AppStorage extends StorageBase
+public final class AppStorage extends NotificationCompat.Builder
 {
     public AppStorage(Context ctx, String subDirectory) {
         super(ctx, subDirectory);

@@ -6,7 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
-import app.log.Logger;
+import kotlin.Triple;
+import log.Logger;
 import app.util.AppUtils;
 
 import java.io.BufferedReader;

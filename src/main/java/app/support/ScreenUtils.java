@@ -135,6 +135,11 @@ public final class ScreenUtils
         return (int)(dp * AppUtils.getAppContext().getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int dpToPx(float dp)
+    {
+        return dpToPxLegacy(dp);
+    }
+
     public static int dpToPx(Context ctx, float dp)
     {
         // Adding 0.5 before the cast rounds to nearest: 3dp at density 1.5 is 4.5 and gives 5.

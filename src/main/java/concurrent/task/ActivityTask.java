@@ -1,7 +1,5 @@
 package concurrent.task;
 
-import com.draroza.screenshot.activity.ZipAndShareRunnable;
-
 /**
  * Holds the runnable for RunnableTask, which casts itself to ActivityTask to run it.
  */
@@ -9,7 +7,7 @@ public final class ActivityTask extends CommonAsyncTask.RunnableTask {
 
     public final Runnable runnable;
 
-    public ActivityTask(ZipAndShareRunnable r) {
+    public ActivityTask(Runnable r) {
         runnable = r;
     }
 }

@@ -2,17 +2,16 @@ package concurrent.task;
 
 import android.app.Activity;
 
-import functions.Action;
-import functions.Function1;
-
-import core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.lang.ref.WeakReference;
 
-import coroutines.Builders;
-import coroutines.GlobalScope;
-
-import internal.MainDispatcherLoader;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Holds an action with success, error and completion callbacks. The activity is referenced weakly
@@ -30,7 +29,7 @@ public final class AsyncAction<T> {
     /**
      * The asynchronous imp of action.
      */
-    public final Action<T> action;
+    public final Function0<T> action;
     public Function1<? super T, Unit> onSuccess;
     public Function1<? super T, Unit> onComplete;
     public Function1<? super Throwable, Unit> onError;
@@ -39,8 +38,8 @@ public final class AsyncAction<T> {
      */
     public Throwable throwable;
 
-    public AsyncAction(Action<? extends T> action) {
-        this.action = (Action<T>) action;
+    public AsyncAction(Function0<? extends T> action) {
+        this.action = (Function0<T>) action;
         // Created at construction so a later failure can be reported together with the caller's
         // stack.
         callerStack = new RuntimeException("<<<< This is caller stacktrace >>>>");
@@ -49,7 +48,7 @@ public final class AsyncAction<T> {
     public static <T> void launch(AsyncAction<T> asyncAction) {
         // Launched on GlobalScope with the main dispatcher, so its lifetime is not tied to any
         // activity.
-        Builders.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, new AsyncActionBlock(asyncAction, null), 2);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new AsyncActionBlock((AsyncAction<Object>) asyncAction, null));
     }
 
 }

@@ -154,7 +154,7 @@ public abstract class CommonAsyncTask<Params, Progress, Result> implements TaskH
      * Captures the caller's stack for error reports and resets per-run state. It then calls
      * onPreExecute on the calling thread before submitting.
      */
-    public final void execute(Object... args) {
+    public final void execute(Params... args) {
         stackTrace = Thread.currentThread().getStackTrace();
         pendingProgress = -1;
         progressHolder = null;

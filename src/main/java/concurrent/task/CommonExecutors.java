@@ -63,6 +63,10 @@ public final class CommonExecutors {
         }
     }
 
+    public static void execute(Runnable runnable) {
+        EXECUTOR.execute(runnable);
+    }
+
     /**
      * Captures the submitter's stack so a failure on the pool can be logged with its origin.
      */

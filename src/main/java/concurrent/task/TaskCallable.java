@@ -2,7 +2,7 @@ package concurrent.task;
 
 import android.os.AsyncTask;
 
-import logging.ErrorLogger;
+import log.Logger;
 
 import java.util.concurrent.Callable;
 
@@ -27,7 +27,7 @@ public final class TaskCallable implements Callable<Object> {
             result = task.doInBackground(params);
         } catch (Throwable e) {
             try {
-                ErrorLogger.reportError("AsyncTaskEx", CommonAsyncTask.stackTraceOf(task), e);
+                Logger.reportError("AsyncTaskEx", CommonAsyncTask.stackTraceOf(task), e);
                 // After OutOfMemoryError, finalization and GC run to free memory before the result
                 // is posted.
                 if (e instanceof OutOfMemoryError) {
