@@ -30,11 +30,12 @@ import app.support.ScreenUtils
 import app.support.ToastUtils
 import com.draroza.screenshot.R
 import concurrent.task.CommonAsyncTask
-import logging.ErrorLogger
-import picker.PickerAdapter
-import picker.PickerItem
-import picker.PickerViewHolder
-import picker.ViewHolderFactory
+import androidx.documentfile.provider.DocumentFile
+import log.Logger as ErrorLogger
+import recycler.BaseHolder
+import recycler.HolderFactory
+import recycler.ListItem
+import recycler.PickerAdapter
 import java.io.File
 import java.io.FilenameFilter
 import java.util.ArrayList
@@ -46,24 +47,34 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 class PhotoGridPanel(val root: View) {
 
+    @JvmField
     val context: Context = root.context
+    @JvmField
     var title: String? = null
+    @JvmField
     var filter: String? = null
+    @JvmField
     var selectionMode = false
+    @JvmField
     var largeThumbs = false
     var selectedItem: PhotoItem? = null
     var folderPath: String? = null
     var loadTask: ThumbnailLoader? = null
+    @JvmField
     var listener: PanelListener? = null
+    @JvmField
     val imageCache = ThumbnailCache()
     val bigWidth: Int
     val bigHeight: Int
     val smallWidth: Int
     val smallHeight: Int
+    @JvmField
     val spacing: Int = context.resources.getDimension(R.dimen.spacing_small).toInt()
 
+    @JvmField
     val recyclerView: RecyclerView
     val progressBar: ProgressBar
+    @JvmField
     val adapter: PickerAdapter
 
     init {
@@ -88,8 +99,8 @@ class PhotoGridPanel(val root: View) {
         recyclerView = root.findViewById(R.id.panel_recycler)
         progressBar = root.findViewById(R.id.panel_progress)
 
-        adapter = PickerAdapter(object : ViewHolderFactory {
-            override fun createViewHolder(viewType: Int, view: View): PickerViewHolder<*> {
+        adapter = PickerAdapter(object : HolderFactory {
+            override fun create(viewType: Int, view: View): BaseHolder<*> {
                 return PhotoViewHolder(view)
             }
         })
@@ -131,14 +142,14 @@ class PhotoGridPanel(val root: View) {
         }
     }
 
-    fun reload(dir: File?, documentFolder: b0.a_2?, recursive: Boolean) {
+    fun reload(dir: File?, documentFolder: DocumentFile?, recursive: Boolean) {
         // Any running load is cancelled before a new one starts. A dir takes precedence over
         // documentFolder, and with neither there is no reload.
         loadTask?.cancel(false)
         if (dir != null) {
             title = dir.name
         } else if (documentFolder != null) {
-            title = documentFolder.f()
+            title = documentFolder.name
         } else {
             return
         }
@@ -244,7 +255,15 @@ class PhotoGridPanel(val root: View) {
      * Written as an object expression so that `this` is the listener itself, which is handed to
      * the delete dialog.
      */
-    val onDeleteClick: View.OnClickListener = object : View.OnClickListener {
+    val onDeleteClick: View.OnClickListener = DeleteClickListener()
+
+    /**
+     * A named class so that the delete dialog's listener can reach the panel through it.
+     */
+    inner class DeleteClickListener : View.OnClickListener {
+        @JvmField
+        val panel = this@PhotoGridPanel
+
         override fun onClick(v: View) {
             val tag = v.tag
             if (tag is PhotoItem) {
@@ -278,7 +297,7 @@ class PhotoGridPanel(val root: View) {
     private fun showDeleteConfirmation(owner: View.OnClickListener, item: PhotoItem, bitmap: Bitmap?) {
         val imageView = ImageView(context)
         imageView.setImageBitmap(bitmap)
-        val confirmListener = DeleteConfirmListener(owner, item)
+        val confirmListener = PhotoDeleteClickListener(owner as DeleteClickListener, item)
         val dialog = AlertDialog.Builder(context)
             .setMessage(R.string.gallery_select_delete_confirmation)
             .setNegativeButton(R.string.cancel, null as DialogInterface.OnClickListener?)
@@ -290,7 +309,7 @@ class PhotoGridPanel(val root: View) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED)
     }
 
-    inner class PhotoViewHolder(itemView: View) : PickerViewHolder<PickerItem>(itemView) {
+    inner class PhotoViewHolder(itemView: View) : BaseHolder<ListItem>(itemView) {
         val thumbnail: ImageView = itemView.findViewById(R.id.item_thumbnail)
         val checkBox: View = itemView.findViewById(R.id.item_check_box)
         val selectIndicator: View = itemView.findViewById(R.id.item_select_indicator)
@@ -306,7 +325,7 @@ class PhotoGridPanel(val root: View) {
             clickArea.setOnLongClickListener(onPhotoLongClick)
         }
 
-        override fun bind(item: PickerItem) {
+        override fun bind(item: ListItem) {
             val photoItem = item as PhotoItem
             clickArea.tag = photoItem
             val itemPath = photoItem.path
@@ -319,7 +338,7 @@ class PhotoGridPanel(val root: View) {
             } else {
                 // Not cached yet: clear the view and load the thumbnail in the background
                 thumbnail.setImageBitmap(null)
-                ThumbnailCache.executor.execute(imageCache.BitmapLoadTask(thumbnail, itemPath))
+                ThumbnailCache.EXECUTOR_QUEUE.execute(imageCache.ThumbnailTask(thumbnail, itemPath))
             }
 
             // The filter holds the path of the highlighted item, and the marker shows where the
@@ -363,12 +382,12 @@ class PhotoGridPanel(val root: View) {
      */
     inner class ThumbnailLoader : CommonAsyncTask<Void, Void?, List<PhotoItem>?> {
         val directory: File?
-        val documentFolder: b0.a_2?
+        val documentFolder: DocumentFile?
         val recursive: Boolean
         val searchTerms: Pair<String?, String?>?
         val fileFilter: FilenameFilter
 
-        constructor(dir: File?, documentFolder: b0.a_2?, recursive: Boolean, searchTerms: Pair<String?, String?>?) {
+        constructor(dir: File?, documentFolder: DocumentFile?, recursive: Boolean, searchTerms: Pair<String?, String?>?) {
             directory = dir
             this.documentFolder = documentFolder
             this.recursive = recursive
@@ -440,7 +459,7 @@ class PhotoGridPanel(val root: View) {
                     }
                 } catch (e: SQLException) {
                     // On a query error metaLists stays null, so the result is an empty list.
-                    ToastUtils.showText(0, e.toString(), false)
+                    ToastUtils.showToast(0, e.toString(), false)
                 } finally {
                     c?.close()
                 }
@@ -458,25 +477,25 @@ class PhotoGridPanel(val root: View) {
                 }
                 list = items
             } else if (documentFolder != null) {
-                val files = ArrayList<b0.a_2>()
+                val files = ArrayList<DocumentFile>()
                 if (recursive) {
                     // In recursive mode only the configured subfolders are listed, not the files
                     // directly inside documentFolder.
                     for (folder in ScreenshotSettings.getDirectoryList()) {
-                        val folderFile = documentFolder.c(folder)
-                        if (folderFile != null && folderFile.h()) {
-                            val folderFiles = folderFile.k()
+                        val folderFile = documentFolder.findFile(folder)
+                        if (folderFile != null && folderFile.isDirectory) {
+                            val folderFiles = folderFile.listFiles()
                             for (file in folderFiles) {
-                                if (isMediaFile(file.f())) {
+                                if (isMediaFile(file.name!!)) {
                                     files.add(file)
                                 }
                             }
                         }
                     }
                 } else {
-                    val folderFiles = documentFolder.k()
+                    val folderFiles = documentFolder.listFiles()
                     for (file in folderFiles) {
-                        if (isMediaFile(file.f())) {
+                        if (isMediaFile(file.name!!)) {
                             files.add(file)
                         }
                     }
@@ -484,7 +503,7 @@ class PhotoGridPanel(val root: View) {
                 java.util.Collections.sort(files, ItemDateComparator())
                 val items = ArrayList<PhotoItem>(files.size)
                 for (file in files) {
-                    items.add(PhotoItem(file.g().toString()))
+                    items.add(PhotoItem(file.uri.toString()))
                 }
                 list = items
             } else if (AppFlags.useMediaStore) {
@@ -588,7 +607,7 @@ class PhotoGridPanel(val root: View) {
             // and shows a toast.
             if (result != null && !result.isEmpty()) {
                 pickerAdapter.clear()
-                pickerAdapter.addAll(result as List<PickerItem?>?)
+                pickerAdapter.addAll(result)
                 if (listener != null) {
                     listener!!.onItemsLoaded(result)
                     // When nothing is highlighted, the newest-listed item is opened automatically.
@@ -601,7 +620,7 @@ class PhotoGridPanel(val root: View) {
                 if (listener != null) {
                     listener!!.onItemsLoaded(ArrayList())
                 }
-                ToastUtils.showTextRes(R.string.gallery_select_gallery_app_required, false)
+                ToastUtils.showToastResource(R.string.gallery_select_gallery_app_required, false)
             }
         }
 
@@ -663,9 +682,12 @@ class PhotoGridPanel(val root: View) {
     /**
      * While selected is false, selectedAt is 0 and order is not shown.
      */
-    class PhotoItem : PickerItem {
+    class PhotoItem : ListItem {
+        @JvmField
         val path: String
+        @JvmField
         val video: Boolean
+        @JvmField
         var selected = false
         var order = 0
         var selectedAt: Long = 0
@@ -687,5 +709,8 @@ class PhotoGridPanel(val root: View) {
         override fun getLayoutId(): Int {
             return R.layout.picker_photo_item
         }
+
+        override fun getKey(): Any = path
+
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 
 public final class SetThumbnailBitmapTask implements Runnable {
 
-    public final ThumbnailLoader.ThumbnailTask holder;
+    public final ThumbnailCache.ThumbnailTask holder;
 
-    public SetThumbnailBitmapTask(ThumbnailLoader.ThumbnailTask t) {
+    public SetThumbnailBitmapTask(ThumbnailCache.ThumbnailTask t) {
         this.holder = t;
     }
 
     @Override
     public void run() {
-        ThumbnailLoader.ThumbnailTask taskHolder = this.holder;
+        ThumbnailCache.ThumbnailTask taskHolder = this.holder;
         String expectedPath = taskHolder.path;
         View targetView = taskHolder.imageView;
         int tagId = 2131296962;

@@ -1,10 +1,6 @@
 package com.draroza.screenshot.activity;
 
-import a6.h0_2;
-import a6.n0_2;
-
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -46,7 +42,10 @@ import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
@@ -55,6 +54,7 @@ import com.android.vending.BillingHelper;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.mlkit.vision.common.InputImage;
+import app.viewer.VideoInfoDialog;
 import com.draroza.screenshot.R;
 import com.draroza.screenshot.service.IntentChooserReceiver;
 
@@ -64,49 +64,39 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
-import l3.MediaUtils;
-import l3.ToastHelper;
-import l3.Triple;
+import app.capture2.DocumentUris;
+import app.capture2.TextRecognizerHelper;
+import app.dialog2.ChoiceList;
+import app.dialog2.DialogHelper;
+import app.dialog2.InputDialogBuilder;
+import app.menu.BaseActivity;
+import app.menu.BaseApplication;
+import app.picker2.PickerDialog;
+import app.screenshot.util.AppFlags;
+import app.screenshot.util.ScreenshotDatabase;
+import app.screenshot.util.ScreenshotSettings;
+import app.screenshot.util.ScreenshotUtils;
+import app.support.ImageUtils;
+import app.support.ToastUtils;
+import app.support.Triple;
+import app.viewer.AutoResizeTextView;
+import app.viewer.ImageCollage;
+import app.viewer.ImageSaveDialog;
+import app.viewer.MultiActionClickListener;
+import app.viewer.PanelListener;
+import app.viewer.PhotoFragment;
+import app.viewer.PhotoGridPanel;
+import app.viewer.PhotoPage;
+import app.viewer.PhotoPagerAdapter;
+import app.viewer.SaveTracker;
+import app.viewer.ThumbnailCache;
+import concurrent.task.ActivityTask;
+import concurrent.task.CommonExecutors;
+import kotlin.jvm.functions.Function1;
+import log.Logger;
 
-import n3.EventLogger;
-
-import o3.f1_2;
-import o3.g1_2;
-import o3.h1_2;
-import o3.i1_2;
-import o3.j1_2;
-import o3.k1_2;
-import o3.l1_2;
-import o3.m1;
-import o3.n1_2;
-import o3.o1_2;
-import o3.p1_2;
-import o3.s1_2;
-import o3.t1_2;
-
-import r3.CombineOptions;
-import r3.GalleryCallback;
-import r3.GalleryController;
-import r3.PhotoFragment;
-import r3.PhotoPage;
-import r3.ThumbnailCache;
-import r3.VideoInfo;
-import r3.g_2;
-import r3.h_2;
-import r3.l0_2;
-import r3.s_2;
-import r3.t_2;
-import r3.u_2;
-import r3.v_2;
-import r3.w;
-
-import t3.SaveTracker;
-
-import y2.BaseActivity;
 
 public class PhotoViewerActivity extends BaseActivity {
     /**
@@ -144,20 +134,19 @@ public class PhotoViewerActivity extends BaseActivity {
      */
     public Triple<Integer, String, Snackbar> pendingDelete;
 
-    public m3.AutoResizeTextView subtitleView;
+    public AutoResizeTextView subtitleView;
     public View galleryToggleView;
     public View multipleButton;
     public RelativeLayout galleryLayout;
-    public GalleryController galleryAdapter;
-    public m3.PhotoPagerAdapter<PhotoPage> pagerAdapter;
+    public PhotoGridPanel galleryAdapter;
+    public PhotoPagerAdapter<PhotoPage> pagerAdapter;
     public RelativeLayout pagerLayout;
     public ViewPager viewPager;
 
-    public s3.AdController fullscreenController;
+    public ads.AdBannerHelper fullscreenController;
     public BillingHelper billingHelper;
     public String mediaDisplayName;
     public static final int NO_POSITION = 0;
-    public f1_2 permissionRequester;
 
     /**
      * Snapshot taken on entering full screen.
@@ -179,7 +168,7 @@ public class PhotoViewerActivity extends BaseActivity {
      */
     public static boolean isVideoPath(String str) {
         boolean endsWith = str.toLowerCase().endsWith(".mp4");
-        return (endsWith || !a6.p_2.r(str)) ? endsWith : str.indexOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()) == 0;
+        return (endsWith || !DocumentUris.isContentUri(str)) ? endsWith : str.indexOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()) == 0;
     }
 
     /**
@@ -187,8 +176,8 @@ public class PhotoViewerActivity extends BaseActivity {
      * viewer joins that task. Only the fallback context gets the new-task flags.
      */
     public static void start(Context context, String path, String uriString, boolean showConfirm) {
-        Activity topActivity = y2.ActivityTracker.topActivity;
-        boolean useTopActivity = topActivity != null && !l3.ActivityUtils.isClosing(topActivity);
+        Activity topActivity = BaseApplication.currentActivity;
+        boolean useTopActivity = topActivity != null && !app.support.ActivityUtils.isActivityGone(topActivity);
         Intent intent = createViewerIntent(useTopActivity ? topActivity : context, path, uriString, !useTopActivity, showConfirm);
         if (useTopActivity) {
             topActivity.startActivity(intent);
@@ -202,7 +191,7 @@ public class PhotoViewerActivity extends BaseActivity {
      */
     public final boolean checkFileExists() {
         if (TextUtils.isEmpty(this.currentPath)) {
-            ToastHelper.showRes(R.string.file_not_found, false);
+            ToastUtils.showToastResource(R.string.file_not_found, false);
             return false;
         }
         return true;
@@ -243,11 +232,11 @@ public class PhotoViewerActivity extends BaseActivity {
         this.pagerAdapter.notifyDataSetChanged();
         int newItem = this.viewPager.getCurrentItem();
         String newPath = this.pagerAdapter.getPath(newItem);
-        GalleryController controller = this.galleryAdapter;
+        PhotoGridPanel controller = this.galleryAdapter;
         if (controller != null) {
             controller.adapter.items.remove(currentItem);
             controller.adapter.notifyDataSetChanged();
-            this.galleryAdapter.setCurrent(newItem, newPath);
+            this.galleryAdapter.setFilter(newItem, newPath);
         }
         showPath(newPath, false);
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.delete, 0)
@@ -269,12 +258,12 @@ public class PhotoViewerActivity extends BaseActivity {
                         PhotoViewerActivity.this.pendingDelete = null;
                     }
                 });
-        snackbar.getView().setOnClickListener(new com.google.android.material.snackbar.a_2(this, snackbar));
+        snackbar.getView().setOnClickListener(new SnackbarActionListener(this, snackbar));
         snackbar.show();
         // Set after show(); the dismiss callback runs later on the main thread, so it sees this
         // entry.
         this.pendingDelete = new Triple<>(currentItem, deletedPath, snackbar);
-        EventLogger.log(this.activity, "viewer_item_delete");
+        ScreenshotUtils.logAnalyticsEvent(this.activity, "viewer_item_delete");
     }
 
     /**
@@ -294,38 +283,35 @@ public class PhotoViewerActivity extends BaseActivity {
             } catch (Exception e) {
             }
             if (!deleted) {
-                ToastHelper.showRes(R.string.error_unknown, false);
+                ToastUtils.showToastResource(R.string.error_unknown, false);
             }
-            if (n3.AppConfig.saveUrlInfo && deleted) {
-                b3.Database database = n3.UrlInfoStore.database;
-                n3.UrlInfoStore.Holder.INSTANCE.remove(uri);
+            if (AppFlags.saveUrlInfo && deleted) {
+                ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().deleteByUri(uri);
             }
             return deleted;
         }
-        if (v3.MediaStoreUtils.isMediaUri(uri)) {
+        if (app.capture2.MediaStoreUtils.isMediaUri(uri)) {
             AtomicBoolean requested = new AtomicBoolean(false);
-            boolean deleted = v3.MediaStoreUtils.deleteMediaOrRequest(this, uri, requested);
+            boolean deleted = app.capture2.MediaStoreUtils.deleteMediaOrRequest(this, uri, requested);
             if (!deleted && !requested.get()) {
-                ToastHelper.showRes(R.string.error_unknown, false);
+                ToastUtils.showToastResource(R.string.error_unknown, false);
             }
-            if (n3.AppConfig.saveUrlInfo && deleted) {
-                b3.Database database = n3.UrlInfoStore.database;
-                n3.UrlInfoStore.Holder.INSTANCE.remove(uri);
+            if (AppFlags.saveUrlInfo && deleted) {
+                ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().deleteByUri(uri);
             }
             return deleted;
         }
         boolean deleted = new File(str).delete();
         if (deleted) {
-            l3.FileUtils.scanFile(new File(str));
+            app.support.FileUtils.scanMediaFile(new File(str));
         }
         if (!deleted) {
-            ToastHelper.showRes(R.string.error_unknown, false);
+            ToastUtils.showToastResource(R.string.error_unknown, false);
         }
-        if (n3.AppConfig.saveUrlInfo && deleted) {
-            b3.Database database = n3.UrlInfoStore.database;
+        if (AppFlags.saveUrlInfo && deleted) {
             // For a plain path the URL info key is the file: URI built from the path. This matches
             // the key the media info dialog passes to bindInfoText for strings without "://".
-            n3.UrlInfoStore.Holder.INSTANCE.remove(Uri.fromFile(new File(str)));
+            ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().deleteByUri(Uri.fromFile(new File(str)));
         }
         return deleted;
     }
@@ -357,11 +343,11 @@ public class PhotoViewerActivity extends BaseActivity {
      * calls this with false. With load false the controller comes back empty, and the caller loads
      * it.
      */
-    public final GalleryController getGalleryAdapter(boolean load) {
+    public final PhotoGridPanel getGalleryAdapter(boolean load) {
         if (this.galleryAdapter == null) {
-            GalleryController controller = new GalleryController(this.galleryLayout);
+            PhotoGridPanel controller = new PhotoGridPanel(this.galleryLayout);
             this.galleryAdapter = controller;
-            controller.callback = this.galleryCallback;
+            controller.listener = this.galleryCallback;
             if (!load) {
                 return controller;
             }
@@ -370,34 +356,34 @@ public class PhotoViewerActivity extends BaseActivity {
                 try {
                     // A missing parent is turned into an exception so that it takes the same
                     // fallback as any other failure: the gallery opens on all folders.
-                    s0.a_2 parentFolder = a6.p_2.p(this, this.currentPath);
+                    DocumentFile parentFolder = DocumentUris.INSTANCE.resolveDocumentFile(this, this.currentPath);
                     if (parentFolder == null) {
                         throw new NullPointerException("parentFile is null");
                     }
-                    this.galleryAdapter.loadFolder(null, parentFolder, false);
-                    this.galleryAdapter.setCurrent(-1, this.currentPath);
-                    setSubtitle(parentFolder.e());
+                    this.galleryAdapter.reload(null, parentFolder, false);
+                    this.galleryAdapter.setFilter(-1, this.currentPath);
+                    setSubtitle(parentFolder.getName());
                 } catch (Exception e) {
                     initGalleryFolder(null);
                     setSubtitle(getString(R.string.all_folders));
                 }
-            } else if (v3.MediaStoreUtils.isMediaUri(uri)) {
-                String path = MediaUtils.getPath(this.activity, uri);
+            } else if (app.capture2.MediaStoreUtils.isMediaUri(uri)) {
+                String path = ImageUtils.getPathFromUri(this.activity, uri);
                 // For a MediaStore item the folder name is the parent directory of its resolved
                 // path, so ".../Screenshots/a.png" gives "Screenshots". With no path the default
                 // folder name is used.
-                String folderName = TextUtils.isEmpty(path) ? n3.Settings.getDefaultFolderName() : new File(path).getParentFile().getName();
-                this.galleryAdapter.loadMediaFolder(folderName, this.mediaDisplayName, false);
-                this.galleryAdapter.setCurrent(-1, this.currentPath);
+                String folderName = TextUtils.isEmpty(path) ? ScreenshotSettings.getShotPathOnScoped2("", false).getParentFile().getName() : new File(path).getParentFile().getName();
+                this.galleryAdapter.loadQuery(folderName, null, false);
+                this.galleryAdapter.setFilter(-1, this.currentPath);
                 setSubtitle(folderName);
             } else if (!TextUtils.isEmpty(this.currentPath)) {
                 File parentFile = new File(this.currentPath).getParentFile();
-                GalleryController current = this.galleryAdapter;
+                PhotoGridPanel current = this.galleryAdapter;
                 // selectedPath is cleared before the folder loads; setCurrent below marks the
                 // shown file.
-                current.selectedPath = null;
-                current.loadFolder(parentFile, null, false);
-                this.galleryAdapter.setCurrent(-1, this.currentPath);
+                current.filter = null;
+                current.reload(parentFile, null, false);
+                this.galleryAdapter.setFilter(-1, this.currentPath);
                 setSubtitle(parentFile.getName());
             } else {
                 initGalleryFolder(null);
@@ -409,9 +395,9 @@ public class PhotoViewerActivity extends BaseActivity {
 
     public final String getShareTarget() {
         if (isCurrentVideo()) {
-            return n3.Settings.recentVideoShareTarget.get();
+            return ScreenshotSettings.recentShareVideoIntent.getValue();
         }
-        return n3.Settings.recentImageShareTarget.get();
+        return ScreenshotSettings.recentShareImageIntent.getValue();
     }
 
     /**
@@ -422,21 +408,21 @@ public class PhotoViewerActivity extends BaseActivity {
      * the last load argument.
      */
     public final void initGalleryFolder(String name) {
-        String treeUri = n3.Settings.saveFolderUri.get();
-        s0.a_2 folder = null;
+        String treeUri = ScreenshotSettings.safSavePath.getValue();
+        DocumentFile folder = null;
         if (!treeUri.isEmpty()) {
             try {
-                s0.c_2 tree = s0.a_2.d(this.activity, Uri.parse(treeUri));
+                DocumentFile tree = DocumentFile.fromTreeUri(this.activity, Uri.parse(treeUri));
                 folder = tree;
                 try {
                     // The tree is used only when both checks pass; otherwise folder becomes null
                     // and a later source is tried.
-                    if (tree.g() && s0.b_2.a(tree.a, tree.b)) {
+                    if (tree.isDirectory() && tree.canRead()) {
                         if (!TextUtils.isEmpty(name)) {
-                            s0.a_2 child = folder.c(name);
+                            DocumentFile child = folder.findFile(name);
                             if (child == null) {
                                 // A subfolder that does not exist yet is created inside the tree.
-                                folder = tree.l(name);
+                                folder = tree.createDirectory(name);
                             } else {
                                 folder = child;
                             }
@@ -455,8 +441,8 @@ public class PhotoViewerActivity extends BaseActivity {
         File parentFile;
         // In MediaStore mode a File parent is never used, so with no tree folder the gallery reads
         // from MediaStore.
-        if (!n3.AppConfig.useMediaStore && folder == null) {
-            File saveFile = n3.Settings.getSaveFile(null, false);
+        if (!AppFlags.useMediaStore && folder == null) {
+            File saveFile = ScreenshotSettings.getShotPathOnScoped2("", false);
             if (TextUtils.isEmpty(name)) {
                 parentFile = saveFile.getParentFile();
             } else {
@@ -466,9 +452,10 @@ public class PhotoViewerActivity extends BaseActivity {
             parentFile = null;
         }
         if (parentFile == null && folder == null) {
-            getGalleryAdapter(false).loadMediaFolder(name, null, TextUtils.isEmpty(name));
+            getGalleryAdapter(false).loadQuery(name, null, TextUtils.isEmpty(name));
         } else {
-            getGalleryAdapter(false).loadFolder(parentFile, folder, TextUtils.isEmpty(name));
+            getGalleryAdapter(false).reload(parentFile, folder, TextUtils.isEmpty(name));
+
         }
     }
 
@@ -487,17 +474,17 @@ public class PhotoViewerActivity extends BaseActivity {
     public final void onPathRenamed(String oldPath, String newPath) {
         this.currentPath = newPath;
         updateShareButton();
-        GalleryController controller = this.galleryAdapter;
+        PhotoGridPanel controller = this.galleryAdapter;
         if (controller != null) {
             for (int i = 0; i < controller.adapter.items.size(); i++) {
-                GalleryController.Item item = (GalleryController.Item) controller.adapter.getItem(i);
+                PhotoGridPanel.PhotoItem item = (PhotoGridPanel.PhotoItem) controller.adapter.getItem(i);
                 if (TextUtils.equals(item.path, oldPath)) {
-                    GalleryController.Item renamed = new GalleryController.Item(newPath, item.isVideo);
+                    PhotoGridPanel.PhotoItem renamed = new PhotoGridPanel.PhotoItem(newPath, item.video);
                     renamed.selected = item.selected;
                     controller.adapter.items.remove(i);
                     controller.adapter.items.add(i, renamed);
-                    if (TextUtils.equals(controller.selectedPath, oldPath)) {
-                        controller.selectedPath = newPath;
+                    if (TextUtils.equals(controller.filter, oldPath)) {
+                        controller.filter = newPath;
                     }
                     controller.adapter.notifyDataSetChanged();
                     break;
@@ -533,7 +520,7 @@ public class PhotoViewerActivity extends BaseActivity {
     public final void reloadGallery() {
         try {
             if (!TextUtils.isEmpty(this.currentPath)) {
-                if (n3.Settings.showGallery.get()) {
+                if (ScreenshotSettings.showGalleryInViewer.getValue()) {
                     getGalleryAdapter(true).setVisible(true);
                 }
             } else {
@@ -550,8 +537,8 @@ public class PhotoViewerActivity extends BaseActivity {
      */
     public final void shareFile(ComponentName componentName) {
         boolean failed = false;
-        GalleryController controller = this.galleryAdapter;
-        if (controller != null && controller.multipleSelection) {
+        PhotoGridPanel controller = this.galleryAdapter;
+        if (controller != null && controller.selectionMode) {
             ArrayList<String> selectedPaths = getGalleryAdapter(true).getSelectedPaths(false);
             if (!selectedPaths.isEmpty()) {
                 shareMultiple(componentName, selectedPaths);
@@ -580,12 +567,12 @@ public class PhotoViewerActivity extends BaseActivity {
                         new Intent(this.activity, IntentChooserReceiver.class).putExtra("isVideo", isCurrentVideo()), 167772160);
                 startActivity(Intent.createChooser(shareIntent, this.activity.getString(R.string.share_image_using), broadcast.getIntentSender()));
             } catch (ActivityNotFoundException e) {
-                ToastHelper.showRes(R.string.activity_not_found_message, false);
+                ToastUtils.showToastResource(R.string.activity_not_found_message, false);
             } catch (SecurityException e) {
-                ToastHelper.showText(e.toString(), 0, false);
+                ToastUtils.showToast(0, e.toString(), false);
             }
         }
-        EventLogger.log(this, "viewer_share");
+        ScreenshotUtils.logAnalyticsEvent(this, "viewer_share");
     }
 
     /**
@@ -602,19 +589,19 @@ public class PhotoViewerActivity extends BaseActivity {
                 this.slideshowPopup = new PopupWindow(view, -1, -1);
                 this.slideshowPopup.setOutsideTouchable(true);
                 this.slideshowPopup.setBackgroundDrawable(new ColorDrawable(0));
-                this.slideshowPopup.setOnDismissListener(new j1_2(this));
-                view.setOnClickListener(new k1_2(this));
+                this.slideshowPopup.setOnDismissListener(new MenuDismissListener(this));
+                view.setOnClickListener(new DismissDialogListener(this));
             }
             this.slideshowPopup.showAtLocation(getWindow().getDecorView(), 0, 0, 0);
-            j3.MainHandler.HANDLER.postDelayed(this.slideshowRunnable, n3.Settings.slideshowDuration.get());
+            CommonExecutors.MAIN_HANDLER.postDelayed(this.slideshowRunnable, ScreenshotSettings.slideshowDelay.getValue());
         } else {
             setFullscreen(false);
-            j3.MainHandler.HANDLER.removeCallbacks(this.slideshowRunnable);
+            CommonExecutors.MAIN_HANDLER.removeCallbacks(this.slideshowRunnable);
         }
     }
 
     public final void setSubtitle(String str) {
-        m3.AutoResizeTextView view = this.subtitleView;
+        AutoResizeTextView view = this.subtitleView;
         if (view != null) {
             view.setVisibility(0);
             this.subtitleView.setTextSize(2, 15.0f);
@@ -631,12 +618,12 @@ public class PhotoViewerActivity extends BaseActivity {
         this.currentPath = str;
         updateShareButton();
         if (reload) {
-            GalleryController controller = this.galleryAdapter;
+            PhotoGridPanel controller = this.galleryAdapter;
             if (controller != null) {
-                ThumbnailCache thumbnailCache = controller.thumbnailCache;
+                ThumbnailCache thumbnailCache = controller.imageCache;
                 boolean removed;
-                if (thumbnailCache.memoryCache.get(str) != null) {
-                    thumbnailCache.memoryCache.remove(str);
+                if (thumbnailCache.cache.get(str) != null) {
+                    thumbnailCache.cache.remove(str);
                     removed = true;
                 } else {
                     removed = false;
@@ -666,7 +653,7 @@ public class PhotoViewerActivity extends BaseActivity {
         for (String path : paths) {
             try {
                 Uri uri;
-                if (a6.p_2.r(path)) {
+                if (DocumentUris.INSTANCE.isContentUri(path)) {
                     uri = Uri.parse(path);
                 } else {
                     Uri mediaUri = findMediaStoreUri(this.activity, path);
@@ -674,7 +661,7 @@ public class PhotoViewerActivity extends BaseActivity {
                 }
                 uris.add(uri);
             } catch (Exception e) {
-                c3.Logger.error("PhotoViewer", e);
+                Logger.error("PhotoViewer", e);
             }
         }
         intent.addFlags(1);
@@ -685,7 +672,7 @@ public class PhotoViewerActivity extends BaseActivity {
             }
             startActivity(Intent.createChooser(intent, this.activity.getString(R.string.share_image_using)));
         } catch (ActivityNotFoundException e) {
-            ToastHelper.showRes(R.string.activity_not_found_message, false);
+            ToastUtils.showToastResource(R.string.activity_not_found_message, false);
         }
     }
 
@@ -699,12 +686,12 @@ public class PhotoViewerActivity extends BaseActivity {
         if (fullscreen) {
             if (this.fullscreenPopup == null) {
                 View view = new View(this);
-                int size = l3.DisplayUtils.dpToPx(this, 20.0f);
+                int size = app.support.ScreenUtils.dipToPx(this, 20.0f);
                 this.fullscreenPopup = new PopupWindow(view, size, size);
                 this.fullscreenPopup.setOutsideTouchable(false);
                 this.fullscreenPopup.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.back_icon)));
-                this.fullscreenPopup.setOnDismissListener(new h1_2(this));
-                view.setOnClickListener(new i1_2(this));
+                this.fullscreenPopup.setOnDismissListener(new PhotoViewerDismissListener(this));
+                view.setOnClickListener(new DismissDialogClickListener(this));
             }
             this.fullscreenPopup.showAtLocation(getWindow().getDecorView(), 0, 0, 0);
             return;
@@ -722,7 +709,7 @@ public class PhotoViewerActivity extends BaseActivity {
      * pager takes weight 1.
      */
     public final void toggleGallery() {
-        boolean expand = !getGalleryAdapter(true).expanded;
+        boolean expand = !getGalleryAdapter(true).largeThumbs;
         if (expand) {
             this.pagerLayout.getLayoutParams().height = this.galleryToggleView.getHeight();
             ((LinearLayout.LayoutParams) this.pagerLayout.getLayoutParams()).weight = 0.0f;
@@ -736,32 +723,32 @@ public class PhotoViewerActivity extends BaseActivity {
             ((LinearLayout.LayoutParams) this.galleryLayout.getLayoutParams()).weight = 0.0f;
             this.viewPager.setVisibility(0);
         }
-        GalleryController galleryAdapter = getGalleryAdapter(true);
+        PhotoGridPanel galleryAdapter = getGalleryAdapter(true);
         galleryAdapter.setVisible(true);
-        galleryAdapter.expanded = expand;
+        galleryAdapter.largeThumbs = expand;
         if (expand) {
-            galleryAdapter.recyclerView.setLayoutManager(new GridLayoutManager(galleryAdapter.context));
+            galleryAdapter.recyclerView.setLayoutManager(new GridLayoutManager(galleryAdapter.context, 3));
             // All decorations are removed first so repeated toggles do not stack spacing. Only the
             // grid gets one, at twice the item spacing.
             while (galleryAdapter.recyclerView.getItemDecorationCount() > 0) {
                 galleryAdapter.recyclerView.removeItemDecorationAt(0);
             }
-            galleryAdapter.recyclerView.addItemDecoration(new w3.GridSpacingDecoration(galleryAdapter.itemSpacing * 2));
+            galleryAdapter.recyclerView.addItemDecoration(new app.imagepicker.GridSpacingDecoration(galleryAdapter.spacing * 2));
         } else {
             galleryAdapter.recyclerView.setLayoutManager(new LinearLayoutManager(galleryAdapter.context, 0, false));
             while (galleryAdapter.recyclerView.getItemDecorationCount() > 0) {
                 galleryAdapter.recyclerView.removeItemDecorationAt(0);
             }
         }
-        ThumbnailCache thumbnailCache = galleryAdapter.thumbnailCache;
+        ThumbnailCache thumbnailCache = galleryAdapter.imageCache;
         // Larger thumbnails in the expanded grid: 700x700 vs 250x250 pixels.
-        thumbnailCache.maxPixels = expand ? 490000L : 62500L;
+        thumbnailCache.maxSizeBytes = expand ? 490000L : 62500L;
         // Cached bitmaps were sized for the old pixel limit, so the cache is emptied and every
         // item binds again.
-        thumbnailCache.memoryCache.evictAll();
+        thumbnailCache.cache.evictAll();
         galleryAdapter.adapter.notifyDataSetChanged();
         // Keeps the focused item on screen after the layout manager is swapped.
-        int position = galleryAdapter.adapter.indexOf(galleryAdapter.focusPath);
+        int position = galleryAdapter.adapter.indexOf(galleryAdapter.filter);
         if (position >= 0) {
             galleryAdapter.recyclerView.scrollToPosition(position);
         }
@@ -780,10 +767,10 @@ public class PhotoViewerActivity extends BaseActivity {
             this.pagerAdapter.items.add(position, new PhotoPage(path, isVideo));
             this.pagerAdapter.notifyDataSetChanged();
             this.viewPager.setCurrentItem(position);
-            GalleryController controller = this.galleryAdapter;
+            PhotoGridPanel controller = this.galleryAdapter;
             if (controller != null) {
-                controller.insertItem(path, position, isVideo);
-                this.galleryAdapter.setCurrent(position, path);
+                controller.addItem(position, path, isVideo);
+                this.galleryAdapter.setFilter(position, path);
             }
             showPath(path, false);
         }
@@ -844,14 +831,14 @@ public class PhotoViewerActivity extends BaseActivity {
     public final class GalleryClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
-            if (PhotoViewerActivity.this.getGalleryAdapter(true).expanded) {
+            if (PhotoViewerActivity.this.getGalleryAdapter(true).largeThumbs) {
                 PhotoViewerActivity.this.toggleGallery();
                 return;
             }
-            boolean visible = !(PhotoViewerActivity.this.getGalleryAdapter(true).view.getVisibility() == 0);
+            boolean visible = !(PhotoViewerActivity.this.getGalleryAdapter(true).getRoot().getVisibility() == 0);
             PhotoViewerActivity.this.getGalleryAdapter(true).setVisible(visible);
-            n3.Settings.showGallery.set(visible);
-            EventLogger.log(PhotoViewerActivity.this.getApplicationContext(), "viewer_gallery");
+            ScreenshotSettings.showGalleryInViewer.setValue(visible);
+            ScreenshotUtils.logAnalyticsEvent(PhotoViewerActivity.this.getApplicationContext(), "viewer_gallery");
         }
     }
 
@@ -859,16 +846,16 @@ public class PhotoViewerActivity extends BaseActivity {
      * Slideshow durations are in milliseconds, from 3000 (three seconds) down to 500.
      */
     public PhotoViewerActivity() {
-        d3.UrlActionMenu.UrlActionMenuBuilder durationsBuilder = new d3.UrlActionMenu.UrlActionMenuBuilder();
-        durationsBuilder.add(R.string.three_second, 3000);
-        durationsBuilder.add(R.string.two_second, 2000);
-        durationsBuilder.add(R.string.one_half_second, 1500);
-        durationsBuilder.add(R.string.one_second, 1000);
-        durationsBuilder.add(R.string.half_second, 500);
-        this.slideshowDurations = durationsBuilder.build();
-        this.galleryCallback = new GalleryCallback() {
+        ChoiceList.ChoiceListBuilder durationsBuilder = new ChoiceList.ChoiceListBuilder();
+        durationsBuilder.addResItem(R.string.three_second, 3000);
+        durationsBuilder.addResItem(R.string.two_second, 2000);
+        durationsBuilder.addResItem(R.string.one_half_second, 1500);
+        durationsBuilder.addResItem(R.string.one_second, 1000);
+        durationsBuilder.addResItem(R.string.half_second, 500);
+        this.slideshowDelayOptions = durationsBuilder.build();
+        this.galleryCallback = new PanelCallbacks() {
             @Override
-            public final void onItemsLoaded(List<GalleryController.Item> list) {
+            public final void onItemsLoaded(List<PhotoGridPanel.PhotoItem> list) {
                 String firstPath;
                 if (PhotoViewerActivity.this.pagerAdapter.getCount() > 0) {
                     firstPath = PhotoViewerActivity.this.pagerAdapter.getPath(0);
@@ -878,11 +865,11 @@ public class PhotoViewerActivity extends BaseActivity {
                 PhotoViewerActivity.this.pagerAdapter.items.clear();
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
-                    GalleryController.Item item = list.get(i);
-                    PhotoViewerActivity.this.pagerAdapter.items.add(new PhotoPage(item.path, item.isVideo));
+                    PhotoGridPanel.PhotoItem item = list.get(i);
+                    PhotoViewerActivity.this.pagerAdapter.items.add(new PhotoPage(item.path, item.video));
                     if (TextUtils.equals(firstPath, item.path)) {
-                        PhotoViewerActivity.this.galleryAdapter.setCurrent(-1, firstPath);
-                        GalleryController controller = PhotoViewerActivity.this.galleryAdapter;
+                        PhotoViewerActivity.this.galleryAdapter.setFilter(-1, firstPath);
+                        PhotoGridPanel controller = PhotoViewerActivity.this.galleryAdapter;
                         if (i >= 0) {
                             controller.recyclerView.scrollToPosition(i);
                         }
@@ -892,11 +879,11 @@ public class PhotoViewerActivity extends BaseActivity {
             }
 
             @Override
-            public final void onItemDeleted(String deletedPath, String nextPath) {
-                m3.PhotoPagerAdapter<PhotoPage> adapter = PhotoViewerActivity.this.pagerAdapter;
+            public final void onPhotoDeleted(String deletedPath, String nextPath) {
+                PhotoPagerAdapter<PhotoPage> adapter = PhotoViewerActivity.this.pagerAdapter;
                 int size = adapter.items.size();
                 for (int i = 0; i < size; i++) {
-                    if (TextUtils.equals(deletedPath, ((m3.PageItem) adapter.items.get(i)).getPath())) {
+                    if (TextUtils.equals(deletedPath, ((PhotoPagerAdapter.PageItem) adapter.items.get(i)).getPath())) {
                         adapter.items.remove(i);
                         break;
                     }
@@ -904,7 +891,7 @@ public class PhotoViewerActivity extends BaseActivity {
                 PhotoViewerActivity.this.pagerAdapter.notifyDataSetChanged();
                 if (TextUtils.equals(deletedPath, PhotoViewerActivity.this.currentPath)) {
                     if (!TextUtils.isEmpty(nextPath)) {
-                        PhotoViewerActivity.this.galleryAdapter.setCurrent(-1, nextPath);
+                        PhotoViewerActivity.this.galleryAdapter.setFilter(-1, nextPath);
                     } else {
                         PhotoViewerActivity.this.currentPath = "";
                     }
@@ -916,7 +903,7 @@ public class PhotoViewerActivity extends BaseActivity {
             }
 
             @Override
-            public final void onItemClicked(String path) {
+            public final void onPhotoSelected(String path) {
                 // Clicking the item already shown does nothing.
                 if (!TextUtils.isEmpty(path) && !path.equals(PhotoViewerActivity.this.currentPath)) {
                     PhotoViewerActivity.this.showPath(path, false);
@@ -924,19 +911,26 @@ public class PhotoViewerActivity extends BaseActivity {
                     if (index >= 0) {
                         PhotoViewerActivity.this.viewPager.setCurrentItem(index);
                     }
-                    PhotoViewerActivity.this.galleryAdapter.setCurrent(-1, path);
+                    PhotoViewerActivity.this.galleryAdapter.setFilter(-1, path);
                 }
+            }
+
+            @Override
+            public final void onSelectionModeChanged(boolean selectionMode) {
+                // The multiple button and the menu titles follow the gallery's selection mode.
+                app.support.ViewHelper.setVisible(PhotoViewerActivity.this.multipleButton, selectionMode);
+                PhotoViewerActivity.this.invalidateOptionsMenu();
             }
         };
         this.galleryLongClickListener = new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view) {
                 PhotoViewerActivity.this.toggleGallery();
-                if (!n3.Settings.expandTooltipShown.get()) {
+                if (!ScreenshotSettings.photoviewerExpandTooltipShown.getValue()) {
                     PhotoViewerActivity.this.expandTooltipShown = true;
-                    n3.Settings.expandTooltipShown.set(true);
+                    ScreenshotSettings.photoviewerExpandTooltipShown.setValue(true);
                 }
-                EventLogger.log(PhotoViewerActivity.this.getApplicationContext(), "viewer_gallery_long_click");
+                ScreenshotUtils.logAnalyticsEvent(PhotoViewerActivity.this.getApplicationContext(), "viewer_gallery_long_click");
                 return true;
             }
         };
@@ -955,10 +949,10 @@ public class PhotoViewerActivity extends BaseActivity {
                 ArrayList items = PhotoViewerActivity.this.getGalleryAdapter(true).adapter.items;
                 int selectedCount = 0;
                 for (Object entry : items) {
-                    GalleryController.Item item = (GalleryController.Item) entry;
+                    PhotoGridPanel.PhotoItem item = (PhotoGridPanel.PhotoItem) entry;
                     if (item.selected) {
                         selectedCount++;
-                        if (!item.isVideo) {
+                        if (!item.video) {
                             hasSelectedImage.set(true);
                         }
                     }
@@ -976,16 +970,16 @@ public class PhotoViewerActivity extends BaseActivity {
                     public final boolean onMenuItemClick(MenuItem menuItem) {
                         int itemId = menuItem.getItemId();
                         if (itemId == R.id.stop_multiple_selection_mode) {
-                            PhotoViewerActivity.this.getGalleryAdapter(true).toggleMultipleSelection();
+                            PhotoViewerActivity.this.getGalleryAdapter(true).toggleSelectionMode();
                         } else if (itemId == R.id.select_all_images) {
                             PhotoViewerActivity.this.getGalleryAdapter(true).selectAll(false);
                         } else if (itemId == R.id.select_all_images_reverse) {
                             PhotoViewerActivity.this.getGalleryAdapter(true).selectAll(true);
                         } else if (itemId == R.id.delete_selected_images) {
-                            androidx.appcompat.app.e_2 dialog = d3.DialogHelper.showConfirm(PhotoViewerActivity.this.activity, R.string.delete_selected_confirm, null, new DialogInterface.OnClickListener() {
+                            AlertDialog dialog = DialogHelper.showConfirmDialogRes(PhotoViewerActivity.this.activity, R.string.delete_selected_confirm, null, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialogInterface, int which) {
-                                    GalleryController controller = PhotoViewerActivity.this.getGalleryAdapter(true);
+                                    PhotoGridPanel controller = PhotoViewerActivity.this.getGalleryAdapter(true);
                                     ArrayList galleryItems = controller.adapter.items;
                                     int lastRemoved = -1;
                                     boolean removedAny = false;
@@ -996,7 +990,7 @@ public class PhotoViewerActivity extends BaseActivity {
                                     // removed index. These files are deleted at once, with no
                                     // undo.
                                     for (int i = galleryItems.size() - 1; i >= 0; i--) {
-                                        GalleryController.Item item = (GalleryController.Item) galleryItems.get(i);
+                                        PhotoGridPanel.PhotoItem item = (PhotoGridPanel.PhotoItem) galleryItems.get(i);
                                         if (item.selected) {
                                             Uri uri = Uri.parse(item.path);
                                             boolean deleted;
@@ -1007,18 +1001,18 @@ public class PhotoViewerActivity extends BaseActivity {
                                                     deleted = DocumentsContract.deleteDocument(context.getContentResolver(), uri);
                                                 } catch (Exception e) {
                                                 }
-                                            } else if (v3.MediaStoreUtils.isMediaUri(uri)) {
-                                                deleted = v3.MediaStoreUtils.deleteMedia(controller.context, uri);
+                                            } else if (app.capture2.MediaStoreUtils.isMediaUri(uri)) {
+                                                deleted = app.capture2.MediaStoreUtils.deleteMedia(controller.context, uri);
                                             } else {
                                                 File file = new File(item.path);
                                                 deleted = file.delete();
                                                 if (deleted) {
-                                                    l3.FileUtils.scanFile(file);
+                                                    app.support.FileUtils.scanMediaFile(file);
                                                 }
                                             }
                                             if (deleted) {
                                                 galleryItems.remove(i);
-                                                if (TextUtils.equals(item.path, controller.selectedPath)) {
+                                                if (TextUtils.equals(item.path, controller.filter)) {
                                                     removedCurrent = true;
                                                 }
                                                 removedAny = true;
@@ -1036,59 +1030,59 @@ public class PhotoViewerActivity extends BaseActivity {
                                     // item. With [A, B, C, D] and B and C removed, A comes next;
                                     // with A removed, the new first item does. An empty gallery
                                     // gives "".
-                                    if (removedCurrent && controller.callback != null) {
+                                    if (removedCurrent && controller.listener != null) {
                                         String nextPath;
                                         if (!galleryItems.isEmpty()) {
                                             if (lastRemoved > 0) {
                                                 int previous = lastRemoved - 1;
                                                 if (previous < galleryItems.size()) {
-                                                    nextPath = ((GalleryController.Item) galleryItems.get(previous)).path;
+                                                    nextPath = ((PhotoGridPanel.PhotoItem) galleryItems.get(previous)).path;
                                                 } else {
-                                                    nextPath = ((GalleryController.Item) galleryItems.get(0)).path;
+                                                    nextPath = ((PhotoGridPanel.PhotoItem) galleryItems.get(0)).path;
                                                 }
                                             } else {
-                                                nextPath = ((GalleryController.Item) galleryItems.get(0)).path;
+                                                nextPath = ((PhotoGridPanel.PhotoItem) galleryItems.get(0)).path;
                                             }
                                         } else {
                                             nextPath = "";
                                         }
                                         // selectedPath still holds the removed item's path here,
                                         // and the callback compares it with currentPath.
-                                        controller.callback.onItemDeleted(controller.selectedPath, nextPath);
+                                        ((PanelCallbacks) controller.listener).onPhotoDeleted(controller.filter, nextPath);
                                     }
                                     // All failed deletes are reported together in one dialog.
                                     if (failedCount > 0) {
                                         Context context = controller.context;
-                                        d3.DialogHelper.showMessage(context, context.getString(R.string.multiple_files_not_deleted_fmt, Integer.valueOf(failedCount)), null);
+                                        DialogHelper.showMessageDialog(context, context.getString(R.string.multiple_files_not_deleted_fmt, Integer.valueOf(failedCount)), null);
                                     }
                                 }
                             });
-                            dialog.b(-1).setText(R.string.delete);
-                            dialog.b(-1).setTextColor(-65536);
+                            dialog.getButton(-1).setText(R.string.delete);
+                            dialog.getButton(-1).setTextColor(-65536);
                         } else if (itemId == R.id.share_selected_images) {
                             ArrayList<String> selectedPaths = PhotoViewerActivity.this.getGalleryAdapter(true).getSelectedPaths(false);
                             if (selectedPaths.isEmpty()) {
-                                ToastHelper.showRes(R.string.file_not_found, false);
+                                ToastUtils.showToastResource(R.string.file_not_found, false);
                             } else {
                                 PhotoViewerActivity.this.shareMultiple(null, selectedPaths);
                             }
                         } else if (itemId == R.id.zip_and_share_selected_images) {
                             BaseActivity host = PhotoViewerActivity.this.activity;
-                            d3.InputDialog inputDialog = new d3.InputDialog(host);
-                            inputDialog.setTitle(R.string.zip_filename);
-                            inputDialog.text = n3.Settings.zipFileName.get();
-                            inputDialog.onTextEntered = new d3.InputDialog.OnTextListener() {
+                            InputDialogBuilder inputDialog = new InputDialogBuilder(host);
+                            inputDialog.setTitleRes(R.string.zip_filename);
+                            inputDialog.prefillText = ScreenshotSettings.lastZipFilename.getValue();
+                            inputDialog.textCallback = new InputDialogBuilder.TextCallback() {
                                 @Override
-                                public final void onText(String text) {
-                                    String fileName = l3.FileUtils.sanitizeFileName(text);
-                                    n3.Settings.zipFileName.set(fileName);
+                                public final void onTextConfirmed(String text) {
+                                    String fileName = app.support.FileUtils.sanitizeFileName(text);
+                                    ScreenshotSettings.lastZipFilename.setValue(fileName);
                                     // The sanitized name is saved before ".zip" is added, so the
                                     // stored default has no suffix unless the user typed one.
                                     // "shot" becomes "shot.zip" and "a.ZIP" is kept. A name of
                                     // four characters or fewer always gets the suffix, so ".zip"
                                     // becomes ".zip.zip".
                                     if (fileName.length() <= 4 || !fileName.substring(fileName.length() - 4).equalsIgnoreCase(".zip")) {
-                                        fileName = android.support.v4.media.a_2.l(fileName, ".zip");
+                                        fileName = fileName + ".zip";
                                     }
                                     PhotoViewerActivity viewer = PhotoViewerActivity.this;
                                     ArrayList<String> selectedPaths = viewer.getGalleryAdapter(true).getSelectedPaths(false);
@@ -1107,47 +1101,41 @@ public class PhotoViewerActivity extends BaseActivity {
                                     }
                                     zipDir.mkdirs();
                                     String zipPath = new File(zipDir, fileName).getPath();
-                                    s1_2 zipJob = new s1_2(viewer, zipPath, selectedPaths);
-                                    ExecutorService executorService = j3.BackgroundTask.EXECUTOR;
-                                    j3.BackgroundTask<Void, Void, Void> task = new j3.SimpleBackgroundTask(zipJob);
-                                    task.attachProgress(viewer, -1);
+                                    ZipAndShareRunnable zipJob = new ZipAndShareRunnable(viewer, zipPath, selectedPaths);
+                                    ActivityTask task = new ActivityTask(zipJob);
+                                    task.showProgressDialog(viewer, -1);
                                     task.execute(new Void[]{null});
                                 }
                             };
                             inputDialog.show();
                         } else if (itemId == R.id.images_to_pdf) {
-                            EventLogger.log(PhotoViewerActivity.this.getApplicationContext(), "viewer_images_to_pdf_menu");
+                            ScreenshotUtils.logAnalyticsEvent(PhotoViewerActivity.this.getApplicationContext(), "viewer_images_to_pdf_menu");
                             Activity host = PhotoViewerActivity.this.activity;
-                            p1_2 onConfirm = new p1_2(this);
+                            ShareSelectedAction onConfirm = new ShareSelectedAction(PhotoViewerActivity.this);
                             View optionsView = host.getLayoutInflater().inflate(R.layout.write_to_pdf_options, null);
                             SeekBar seekBar = (SeekBar) optionsView.findViewById(R.id.seekbar);
                             TextView qualityView = (TextView) optionsView.findViewById(R.id.image_quality_pdf);
-                            qualityView.setText(String.valueOf(n3.Settings.pdfImageQuality.get()));
-                            seekBar.setProgress(n3.Settings.pdfImageQuality.get());
-                            seekBar.setOnSeekBarChangeListener(new s_2(qualityView));
+                            qualityView.setText(String.valueOf(ScreenshotSettings.writePdfImageQuality.getValue()));
+                            seekBar.setProgress(ScreenshotSettings.writePdfImageQuality.getValue());
+                            seekBar.setOnSeekBarChangeListener(new ImageSaveDialog.ProgressLabelListener(qualityView));
                             // Without an earlier reward and without premium, the positive button
                             // is labelled for a rewarded ad.
-                            int positiveText = !n3.Settings.pdfRewardGranted.get() && !p2.Billing.premium.get()
+                            int positiveText = new settings.LongSetting("rewardedItemExpiredTime").getValue() < System.currentTimeMillis() && !app.billing.RefundChecker.HAS_REMOVED_ADS.getValue()
                                     ? R.string.view_rewarded_ads : R.string.ok;
                             new AlertDialog.Builder(host)
                                     .setTitle(R.string.selected_images_to_pdf)
                                     .setView(optionsView).setNegativeButton(R.string.cancel, null)
-                                    .setPositiveButton(positiveText, new g1_2(onConfirm, 1)).show();
+                                    .setPositiveButton(positiveText, new MultiActionClickListener(onConfirm, 1)).show();
                         } else if (itemId == R.id.combine_images) {
                             Activity host = PhotoViewerActivity.this.activity;
-                            androidx.activity.e_2 onCombine = new androidx.activity.e_2(this, 1);
-                            View optionsView = host.getLayoutInflater().inflate(R.layout.combine_images_option, null);
-                            CombineOptions combineOptions = new CombineOptions(host, optionsView);
-                            new AlertDialog.Builder(host).setTitle(R.string.combine_images)
-                                    .setView(optionsView).setNegativeButton(R.string.cancel, null)
-                                    .setPositiveButton(R.string.ok, new r3.b_2(combineOptions, onCombine, 0)).show();
-                            EventLogger.log(PhotoViewerActivity.this.getApplicationContext(), "viewer_combine_images");
+                            ImageCollage.CombineDialogs.INSTANCE.showOptionsDialog(host, (Function1) new ActionCallback(PhotoViewerActivity.this, 0));
+                            ScreenshotUtils.logAnalyticsEvent(PhotoViewerActivity.this.getApplicationContext(), "viewer_combine_images");
                         }
                         return true;
                     }
                 });
                 popupMenu.show();
-                EventLogger.log(PhotoViewerActivity.this.getApplicationContext(), "viewer_multiple_menu");
+                ScreenshotUtils.logAnalyticsEvent(PhotoViewerActivity.this.getApplicationContext(), "viewer_multiple_menu");
             }
         };
         this.pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -1164,9 +1152,9 @@ public class PhotoViewerActivity extends BaseActivity {
                 // Keeps currentPath and the gallery's marked item in step with swipes.
                 String path = PhotoViewerActivity.this.pagerAdapter.getPath(position);
                 PhotoViewerActivity.this.showPath(path, false);
-                GalleryController controller = PhotoViewerActivity.this.galleryAdapter;
+                PhotoGridPanel controller = PhotoViewerActivity.this.galleryAdapter;
                 if (controller != null) {
-                    controller.setCurrent(position, path);
+                    controller.setFilter(position, path);
                 }
             }
         };
@@ -1179,9 +1167,8 @@ public class PhotoViewerActivity extends BaseActivity {
                 ViewPager viewPager = PhotoViewerActivity.this.viewPager;
                 int currentItem = viewPager.getCurrentItem();
                 if (currentItem < PhotoViewerActivity.this.pagerAdapter.getCount() - 1) {
-                    viewPager.w = false;
-                    viewPager.u(currentItem + 1, 0, true, false);
-                    j3.MainHandler.HANDLER.postDelayed(PhotoViewerActivity.this.slideshowRunnable, n3.Settings.slideshowDuration.get());
+                    viewPager.setCurrentItem(currentItem + 1, true);
+                    CommonExecutors.MAIN_HANDLER.postDelayed(PhotoViewerActivity.this.slideshowRunnable, ScreenshotSettings.slideshowDelay.getValue());
                     return;
                 }
                 PhotoViewerActivity.this.setSlideshow(false);
@@ -1218,7 +1205,7 @@ public class PhotoViewerActivity extends BaseActivity {
                         shareItem.setVisible(saved);
                     }
                     if (PhotoViewerActivity.this.savePending) {
-                        ToastHelper.showRes(PhotoViewerActivity.this.fileSaved ? R.string.file_saved_succeeded : R.string.file_saved_failed, false);
+                        ToastUtils.showToastResource(PhotoViewerActivity.this.fileSaved ? R.string.file_saved_succeeded : R.string.file_saved_failed, false);
                     }
                     if (PhotoViewerActivity.this.fileSaved) {
                         PhotoViewerActivity.this.reloadGallery();
@@ -1226,7 +1213,6 @@ public class PhotoViewerActivity extends BaseActivity {
                 }
             }
         };
-        this.permissionRequester = new f1_2(this);
     }
 
     /**
@@ -1249,7 +1235,7 @@ public class PhotoViewerActivity extends BaseActivity {
      * FileProvider. Flag 1 is added only for FileProvider URIs. If building the URI throws, the
      * intent carries a null stream.
      */
-    public static Intent createShareIntent(BaseActivity baseActivity, String str, boolean isVideo) {
+    public static Intent createShareIntent(Context baseActivity, String str, boolean isVideo) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType(isVideo ? "video/*" : "image/*");
         String absolutePath = baseActivity.getCacheDir().getAbsolutePath();
@@ -1259,7 +1245,8 @@ public class PhotoViewerActivity extends BaseActivity {
             intent.addFlags(1);
         } else {
             try {
-                if (a6.p_2.r(str)) {
+                if (DocumentUris.INSTANCE.isContentUri(str)) {
+
                     uri = Uri.parse(str);
                 } else {
                     Uri mediaUri = findMediaStoreUri(baseActivity, str);
@@ -1302,7 +1289,7 @@ public class PhotoViewerActivity extends BaseActivity {
      * row id appended, so id 42 gives ".../media/42". It returns null for an empty path, no match
      * or a query error. The cursor is closed on every way out.
      */
-    public static Uri findMediaStoreUri(BaseActivity baseActivity, String str) {
+    public static Uri findMediaStoreUri(Context baseActivity, String str) {
         Uri uri;
         if (TextUtils.isEmpty(str)) {
             return null;
@@ -1350,22 +1337,21 @@ public class PhotoViewerActivity extends BaseActivity {
     }
 
     public final void bindInfoText(TextView textView, Uri uri, String str) {
-        b3.Database database = n3.UrlInfoStore.database;
-        u3.UrlInfo urlInfo = n3.UrlInfoStore.Holder.INSTANCE.find(uri);
+        app.screenshot.LinkTarget urlInfo = ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().getWebBrowserInfo(uri);
         String url = null;
         String title;
-        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.url)) {
-            url = urlInfo.url;
-            title = urlInfo.title;
+        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.getUrl())) {
+            url = urlInfo.getUrl();
+            title = urlInfo.getName();
         } else {
             title = null;
         }
         String text = str;
         if (!TextUtils.isEmpty(url)) {
             if (!url.contains("://")) {
-                url = android.support.v4.media.a_2.n(new StringBuilder(), urlInfo.secure ? "https://" : "http://", url);
+                url = (urlInfo.getOpenInHttps() ? "https://" : "http://") + url;
             }
-            text = androidx.appcompat.widget.c_2.i(str, "\n\nURL: ", title, " ", url);
+            text = str + "\n\nURL: " + title + " " + url;
         }
         SpannableString spannableString = new SpannableString(text);
         if (!TextUtils.isEmpty(url)) {
@@ -1410,34 +1396,10 @@ public class PhotoViewerActivity extends BaseActivity {
         // loading text view, or null when there is no dialog. ownerRef is weak, so the task does
         // not keep a closed activity alive.
         if (requestCode == 104 && resultCode == -1) {
-            Uri data = intent.getData();
-            f3.LoadingHelper helper = this.loadingHelper;
             ArrayList<String> selectedPaths = getGalleryAdapter(true).getSelectedPaths(true);
-            helper.show();
-            e.n_2 dialog = helper.dialog;
-            TextView loadingText = dialog != null ? (TextView) dialog.findViewById(R.id.loading_text) : null;
-            t_2 job = new t_2(this, selectedPaths, data, loadingText);
-            j3.Task task = new j3.Task<>(job);
-            task.onSuccess = new u_2(selectedPaths, this, data);
-            task.onError = new v_2(this);
-            task.onComplete = new w(helper);
-            task.ownerRef = new WeakReference<>(this);
-            j3.Task.run(task);
-        } else if (requestCode == 105 && resultCode == -1) {
-            Uri data = intent.getData();
-            f3.LoadingHelper helper = this.loadingHelper;
-            ArrayList<String> selectedPaths = getGalleryAdapter(true).getSelectedPaths(true);
-            helper.show();
-            e.n_2 dialog = helper.dialog;
-            TextView loadingText = dialog != null ? (TextView) dialog.findViewById(R.id.loading_text) : null;
-            r3.c_2 job = new r3.c_2(this, selectedPaths, data, loadingText);
-            j3.Task task = new j3.Task<>(job);
-            task.onSuccess = new r3.f_2(selectedPaths, this, data);
-            task.onError = new g_2(this);
-            task.onComplete = new h_2(helper);
-            task.ownerRef = new WeakReference<>(this);
-            j3.Task.run(task);
+            app.viewer.ScreenshotExporter.ExportDialogs.startExport(this, intent.getData(), selectedPaths, null);
         }
+
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
@@ -1456,7 +1418,7 @@ public class PhotoViewerActivity extends BaseActivity {
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        s3.AdController adController = this.fullscreenController;
+        ads.AdBannerHelper adController = this.fullscreenController;
         if (adController != null) {
             adController.onOrientationChanged(configuration.orientation == 2);
         }
@@ -1467,11 +1429,11 @@ public class PhotoViewerActivity extends BaseActivity {
         Uri uri;
         super.onCreate(bundle);
         setContentView(R.layout.photo_viewer);
-        j3.Events.INSTANCE.register(this);
+        tasks.Events.bus.register(this);
         // The pager and its adapter are set up before the intent is read, because
         // insertPathAndShow adds pages to them.
         this.viewPager = (ViewPager) findViewById(R.id.view_pager);
-        this.pagerAdapter = new m3.PhotoPagerAdapter<>(h());
+        this.pagerAdapter = new PhotoPagerAdapter<>(getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this.pageChangeListener);
         this.galleryToggleView = findViewById(R.id.gallery);
@@ -1481,12 +1443,12 @@ public class PhotoViewerActivity extends BaseActivity {
         this.pagerLayout = (RelativeLayout) findViewById(R.id.pager_layout);
         this.multipleButton = findViewById(R.id.multiple);
         this.multipleButton.setOnClickListener(this.multipleClickListener);
-        this.multipleTooltipShown = n3.Settings.multipleTooltipShown.get();
-        this.expandTooltipShown = n3.Settings.expandTooltipShown.get();
+        this.multipleTooltipShown = ScreenshotSettings.photoviewerMultipleTooltipShown.getValue();
+        this.expandTooltipShown = ScreenshotSettings.photoviewerExpandTooltipShown.getValue();
         Intent intent = getIntent();
         if (intent == null) {
             finish();
-            ToastHelper.showRes(R.string.error_unknown, false);
+            ToastUtils.showToastResource(R.string.error_unknown, false);
             return;
         }
         // Content shared from another app arrives as a stream extra. In MediaStore mode the URI is
@@ -1497,26 +1459,26 @@ public class PhotoViewerActivity extends BaseActivity {
             Uri streamUri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
             if (streamUri == null) {
                 finish();
-                ToastHelper.showRes(R.string.error_unknown, false);
+                ToastUtils.showToastResource(R.string.error_unknown, false);
                 return;
             }
-            if (n3.AppConfig.useMediaStore) {
+            if (AppFlags.useMediaStore) {
                 this.currentPath = streamUri.toString();
-                this.mediaDisplayName = v3.MediaStoreUtils.getDisplayName(this.activity, streamUri);
+                this.mediaDisplayName = app.capture2.MediaStoreUtils.getDisplayName(this.activity, streamUri);
                 if (TextUtils.isEmpty(this.mediaDisplayName)) {
-                    String path = MediaUtils.getPath(this, streamUri);
-                    if (!TextUtils.isEmpty(path) && (uri = MediaUtils.getContentUri(this.activity, path)) != null) {
+                    String path = ImageUtils.getPathFromUri(this, streamUri);
+                    if (!TextUtils.isEmpty(path) && (uri = ImageUtils.getMediaUriForPath(this.activity, path)) != null) {
                         this.currentPath = uri.toString();
-                        this.mediaDisplayName = v3.MediaStoreUtils.getDisplayName(this.activity, uri);
+                        this.mediaDisplayName = app.capture2.MediaStoreUtils.getDisplayName(this.activity, uri);
                     }
                     if (TextUtils.isEmpty(this.mediaDisplayName)) {
                         finish();
-                        ToastHelper.showRes(R.string.error_unknown, false);
+                        ToastUtils.showToastResource(R.string.error_unknown, false);
                         return;
                     }
                 }
             } else {
-                this.currentPath = MediaUtils.getPath(this, streamUri);
+                this.currentPath = ImageUtils.getPathFromUri(this, streamUri);
             }
             this.showConfirm = true;
         } else {
@@ -1531,8 +1493,8 @@ public class PhotoViewerActivity extends BaseActivity {
             insertPathAndShow(this.currentPath);
             // && binds tighter than ||. The alert shows either for a string accepted by a6.p_2.r
             // that s0.b_2.c turns down, or for a plain path with no file on disk.
-            if (a6.p_2.r(this.currentPath) && !s0.b_2.c(this, Uri.parse(this.currentPath)) || !a6.p_2.r(this.currentPath) && !new File(this.currentPath).exists()) {
-                d3.DialogHelper.showAlertWithAction(this.activity, R.string.file_saved_failed, new DialogInterface.OnClickListener() {
+            if (DocumentUris.INSTANCE.isContentUri(this.currentPath) && !DocumentFile.fromSingleUri(this, Uri.parse(this.currentPath)).exists() || !DocumentUris.INSTANCE.isContentUri(this.currentPath) && !new File(this.currentPath).exists()) {
+                DialogHelper.showMessageDialogRes(this.activity, R.string.file_saved_failed, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         PhotoViewerActivity.this.finishAndRemoveTask();
@@ -1547,17 +1509,17 @@ public class PhotoViewerActivity extends BaseActivity {
         }
         // Added after currentPath is set, because the listener compares each result with it.
         SaveTracker.Holder.INSTANCE.addListener(this.fileChangeListener);
-        d1.a_2.a(this).c(new Intent("ACTION_PHOTO_VIEW_CHANGED").putExtra("is_show", false));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_PHOTO_VIEW_CHANGED").putExtra("is_show", false));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        k().x(toolbar);
-        m3.AutoResizeTextView titleView = new m3.AutoResizeTextView(this.activity);
-        titleView.setMaxTextSize(l3.DisplayUtils.dipToPixels(this.activity, 20.0f));
+        setSupportActionBar(toolbar);
+        AutoResizeTextView titleView = new AutoResizeTextView(this.activity);
+        titleView.setMaxTextSize(app.support.ScreenUtils.dipToPx(this.activity, 20.0f));
         titleView.setTextSize(1, 20.0f);
         titleView.setText(R.string.photo_viewer);
         titleView.setTextColor(-1);
         titleView.setGravity(16);
         titleView.setSingleLine();
-        this.subtitleView = new m3.AutoResizeTextView(this.activity);
+        this.subtitleView = new AutoResizeTextView(this.activity);
         this.subtitleView.setMaxTextSize((int) TypedValue.applyDimension(2, 15.0f, this.activity.getResources().getDisplayMetrics()));
         this.subtitleView.setTextSize(2, 15.0f);
         this.subtitleView.setTextColor(-1);
@@ -1568,35 +1530,33 @@ public class PhotoViewerActivity extends BaseActivity {
         linearLayout.setGravity(16);
         linearLayout.addView(titleView);
         linearLayout.addView(this.subtitleView);
-        e.a_2.a_3 layoutParams = new e.a_2.a_3(-1, -1);
-        l().p();
-        l().m(linearLayout, layoutParams);
-        l().o(true);
+        androidx.appcompat.app.ActionBar.LayoutParams layoutParams = new androidx.appcompat.app.ActionBar.LayoutParams(-1, -1);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setCustomView(linearLayout, layoutParams);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         reloadGallery();
         // The banner controller is used only when banners are enabled and the orientation is not
         // 2; otherwise the simple controller is used.
-        s3.AdController adController = (!v3.AdPolicy.isBannerEnabled() || getResources().getConfiguration().orientation == 2) ? new s3.SimpleAdController(false, this) : new s3.BannerAdController(this, null, "viewer", this.permissionRequester);
+        ads.AdBannerHelper adController = new ads.AdBannerHelper(false, this);
         this.fullscreenController = adController;
-        setAdController(adController);
-        if (!p2.Billing.premium.get()) {
-            s3.AdInitializer.init(this);
-            this.fullscreenController.show(true);
-            s3.InterstitialLoader.load(this);
+        addLifecycleCallback(adController);
+        if (!app.billing.RefundChecker.HAS_REMOVED_ADS.getValue()) {
+            this.fullscreenController.setEnabled(true);
         }
-        if (p2.Billing.isAvailable()) {
+        {
             if (this.billingHelper == null) {
                 this.billingHelper = new BillingHelper(this);
             }
-            this.billingHelper.checkPurchases(false);
+            this.billingHelper.queryPurchases(false);
         }
-        runOnUiThread(new androidx.activity.d(this, 12));
+        runOnUiThread(new app.viewer.DispatchRunnable(this, 3));
         if (getIntent().getBooleanExtra("from_controller", false)) {
-            EventLogger.log(this, "controller_viewer");
+            ScreenshotUtils.logAnalyticsEvent(this, "controller_viewer");
         }
         // Registered last, after the first item is in place; unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter("ACTION_PHOTO_VIEW_CHANGED");
         intentFilter.addAction("ACTION_SCREENSHOT_SUCCEEDED");
-        d1.a_2.a(this).b(this.mediaChangeReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.mediaChangeReceiver, intentFilter);
     }
 
     /**
@@ -1605,34 +1565,34 @@ public class PhotoViewerActivity extends BaseActivity {
      */
     @Override
     public final void onDestroy() {
-        j3.Events.INSTANCE.unregister(this);
+        tasks.Events.bus.unregister(this);
         SaveTracker.Holder.INSTANCE.removeListener(this.fileChangeListener);
-        GalleryController controller = this.galleryAdapter;
+        PhotoGridPanel controller = this.galleryAdapter;
         if (controller != null) {
-            ThumbnailCache thumbnailCache = controller.thumbnailCache;
-            ThumbnailCache.Loader loader = ThumbnailCache.loader;
+            ThumbnailCache thumbnailCache = controller.imageCache;
+            ThumbnailCache.ThumbnailExecutor loader = ThumbnailCache.EXECUTOR_QUEUE;
             synchronized (loader) {
-                loader.tasks.clear();
-                loader.requests.clear();
+                loader.queue.clear();
+                loader.pendingByView.clear();
             }
-            thumbnailCache.memoryCache.evictAll();
+            thumbnailCache.cache.evictAll();
         }
         BillingHelper helper = this.billingHelper;
         if (helper != null) {
             helper.onDestroy();
         }
-        d1.a_2.a(this).d(this.mediaChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.mediaChangeReceiver);
         super.onDestroy();
     }
 
-    @e4.h_2
-    public void onHaveRewardedItemEvent(p2.HaveRewardedItemEvent event) {
-        this.fullscreenController.hide();
+    @events.EventHandler
+    public void onHaveRewardedItemEvent(billing.PurchaseItemCompletedEvent event) {
+        this.fullscreenController.setEnabled(false);
     }
 
-    @e4.h_2
-    public void onOpenAppAdShowingEvent(s3.OpenAppAdShowingEvent event) {
-        this.fullscreenController.hide();
+    @events.EventHandler
+    public void onOpenAppAdShowingEvent(ads.OpenAppAdShowingEvent event) {
+        this.fullscreenController.setEnabled(false);
     }
 
     @Override
@@ -1641,30 +1601,30 @@ public class PhotoViewerActivity extends BaseActivity {
         if (itemId == R.id.menu_multiple_selection_mode) {
             // The tooltip shows only once per screen and only if it was never shown before. The
             // gallery is shown so the tooltip's anchor is visible.
-            if (!this.multipleTooltipShown && !n3.Settings.multipleTooltipShown.get()) {
+            if (!this.multipleTooltipShown && !ScreenshotSettings.photoviewerMultipleTooltipShown.getValue()) {
                 this.multipleTooltipShown = true;
                 BaseActivity context = this.activity;
-                EventLogger.showTooltip(context, this.galleryLayout, l3.DisplayUtils.getScreenWidth(context) / 4, -l3.DisplayUtils.dpToPx(this.activity, 5.0f), R.string.photoviewer_multiple_selection_tooltip, false);
+                ScreenshotUtils.showPopupTip(context, this.galleryLayout, app.support.ScreenUtils.getScreenWidth(context) / 4, -app.support.ScreenUtils.dipToPx(this.activity, 5.0f), R.string.photoviewer_multiple_selection_tooltip, false);
                 getGalleryAdapter(true).setVisible(true);
             }
-            getGalleryAdapter(true).toggleMultipleSelection();
-            EventLogger.log(this, "viewer_multiple");
+            getGalleryAdapter(true).toggleSelectionMode();
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_multiple");
             return true;
         } else if (itemId == R.id.menu_expand_gallery) {
             toggleGallery();
-            if (!this.expandTooltipShown && !n3.Settings.expandTooltipShown.get()) {
+            if (!this.expandTooltipShown && !ScreenshotSettings.photoviewerExpandTooltipShown.getValue()) {
                 this.expandTooltipShown = true;
                 // Posted 100 ms later, after toggleGallery has changed the layout.
-                j3.MainHandler.postDelayed(new Runnable() {
+                CommonExecutors.postDelayedOnMain(new Runnable() {
                     @Override
                     public final void run() {
                         PhotoViewerActivity viewer = PhotoViewerActivity.this;
                         BaseActivity context = viewer.activity;
-                        EventLogger.showTooltip(context, viewer.galleryToggleView, 0, -l3.DisplayUtils.dpToPx(context, 5.0f), R.string.photoviewer_expand_gallery_tooltip, true);
+                        ScreenshotUtils.showPopupTip(context, viewer.galleryToggleView, 0, -app.support.ScreenUtils.dipToPx(context, 5.0f), R.string.photoviewer_expand_gallery_tooltip, true);
                     }
                 }, 100L);
             }
-            EventLogger.log(this, "viewer_expand_gallery");
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_expand_gallery");
             return true;
         }
         String mimeType = "image/*";
@@ -1674,63 +1634,29 @@ public class PhotoViewerActivity extends BaseActivity {
             // the save result appear as a toast once it arrives.
             if (!this.fileSaved) {
                 this.savePending = true;
-                d3.DialogHelper.showAlert(this.activity, R.string.captured_screen_not_yet_saved);
+                DialogHelper.showMessageDialogRes(this.activity, R.string.captured_screen_not_yet_saved, null);
             } else if (checkFileExists()) {
                 String path;
-                if (a6.p_2.r(this.currentPath)) {
-                    path = MediaUtils.getPath(this, Uri.parse(this.currentPath));
+                if (DocumentUris.INSTANCE.isContentUri(this.currentPath)) {
+                    path = ImageUtils.getPathFromUri(this, Uri.parse(this.currentPath));
                 } else {
                     path = this.currentPath;
                 }
                 if (isCurrentVideo()) {
                     File videoFile = new File(path);
-                    VideoInfo videoInfo = new VideoInfo(this, videoFile);
-                    ComponentActivity owner = videoInfo.activity;
-                    androidx.lifecycle.h_2 lifecycle = owner.e_3;
-                    LifecycleCoroutineScopeImpl scope;
-                    // Gets the lifecycle's coroutine scope, creating it if there is none.
-                    // compareAndSet lets only one thread store a new scope; a thread that loses
-                    // the race reads the stored scope on the next pass. Only the thread that
-                    // stored the scope starts its registration job.
-                    while (true) {
-                        scope = (LifecycleCoroutineScopeImpl) lifecycle.a.get();
-                        if (scope != null) {
-                            break;
-                        }
-                        a6.h1_2 job = new a6.h1_2(null);
-                        e6.c_2 defaultDispatcher = h0_2.a;
-                        k5.f_2 coroutineContext = k5.f_2.b_2.a_2.c(job, d6.m_2.a.X());
-                        scope = new LifecycleCoroutineScopeImpl(lifecycle, coroutineContext);
-                        AtomicReference<Object> scopeRef = lifecycle.a;
-                        boolean stored;
-                        while (true) {
-                            if (scopeRef.compareAndSet(null, scope)) {
-                                stored = true;
-                                break;
-                            }
-                            if (scopeRef.get() != null) {
-                                stored = false;
-                                break;
-                            }
-                        }
-                        if (stored) {
-                            e6.c_2 dispatcher = h0_2.a;
-                            n0_2.x(scope, d6.m_2.a.X(), new androidx.lifecycle.j_2(scope, null), 2);
-                            break;
-                        }
-                    }
-                    n0_2.x(scope, null, new l0_2(videoInfo, null), 3);
+                    VideoInfoDialog videoInfo = new VideoInfoDialog(this, videoFile);
+                    videoInfo.launch(LifecycleOwnerKt.getLifecycleScope(this));
                 } else {
                     File file = new File(path);
                     // Reads only the size and MIME type into options; no pixels are decoded.
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(path, options);
-                    StringBuilder builder = f3.StringBuilderPool.obtain().append("Date: ");
+                    StringBuilder builder = util.StringBuilders.obtain().append("Date: ");
                     java.text.DateFormat dateFormat = java.text.DateFormat.getInstance();
                     long lastModified = file.lastModified();
                     StringBuilder info = builder.append(dateFormat.format(new Date(lastModified))).append("\n\n")
-                            .append("File size: ").append(n3.FormatUtils.formatSize(file.length())).append("\n\n")
+                            .append("File size: ").append(app.screenshot.util.TimeFormatter.formatFileSize(file.length())).append("\n\n")
                             .append("Resolution: ").append(options.outWidth).append("x").append(options.outHeight)
                             .append("\n\n").append("Type: ").append(options.outMimeType).append("\n\n")
                             .append("Directory: ").append(file.getParent());
@@ -1742,12 +1668,12 @@ public class PhotoViewerActivity extends BaseActivity {
                     } else {
                         uri = Uri.fromFile(new File(this.currentPath));
                     }
-                    String text = f3.StringBuilderPool.release(info);
-                    androidx.appcompat.app.e_2.a_2 dialogBuilder = new androidx.appcompat.app.e_2.a_2(this.activity)
+                    String text = util.StringBuilders.release(info);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity)
                             .setTitle(file.getName()).setPositiveButton(R.string.ok, null);
-                    e.d context = this.activity;
+                    Context context = this.activity;
                     TextView textView = new TextView(context);
-                    int padding = l3.DisplayUtils.dipToPixels(context, 25.0f);
+                    int padding = app.support.ScreenUtils.dipToPx(context, 25.0f);
                     textView.setPadding(padding, padding, padding, padding);
                     textView.setTextColor(context.getResources().getColor(R.color.dialog_text_color));
                     textView.setTextSize(15.0f);
@@ -1757,15 +1683,15 @@ public class PhotoViewerActivity extends BaseActivity {
                     dialogBuilder.show();
                 }
             }
-            EventLogger.log(this, "viewer_media_info");
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_media_info");
             return true;
         } else if (itemId == R.id.menu_item_drawing) {
             if (!this.fileSaved) {
                 this.savePending = true;
-                d3.DialogHelper.showAlert(this.activity, R.string.captured_screen_not_yet_saved);
+                DialogHelper.showMessageDialogRes(this.activity, R.string.captured_screen_not_yet_saved, null);
             } else if (checkFileExists()) {
                 if (isCurrentVideo()) {
-                    ToastHelper.showRes(R.string.video_not_supported, false);
+                    ToastUtils.showToastResource(R.string.video_not_supported, false);
                 } else {
                     BaseActivity context = this.activity;
                     String path = this.currentPath;
@@ -1775,12 +1701,12 @@ public class PhotoViewerActivity extends BaseActivity {
                     startActivityForResult(intent, 101);
                 }
             }
-            EventLogger.log(this, "viewer_drawing");
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_drawing");
             return true;
         } else if (itemId == R.id.menu_item_crop) {
             if (checkFileExists()) {
                 if (isCurrentVideo()) {
-                    ToastHelper.showRes(R.string.video_not_supported, false);
+                    ToastUtils.showToastResource(R.string.video_not_supported, false);
                 } else {
                     BaseActivity context = this.activity;
                     String path = this.currentPath;
@@ -1792,16 +1718,15 @@ public class PhotoViewerActivity extends BaseActivity {
                     startActivityForResult(intent, 100);
                 }
             }
-            EventLogger.log(this, "viewer_cropper");
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_cropper");
             return true;
         } else if (itemId == R.id.menu_item_os_editor) {
             if (!this.fileSaved) {
                 this.savePending = true;
-                d3.DialogHelper.showAlert(this.activity, R.string.captured_screen_not_yet_saved);
+                DialogHelper.showMessageDialogRes(this.activity, R.string.captured_screen_not_yet_saved, null);
             } else if (checkFileExists()) {
                 BaseActivity context = this.activity;
                 String path = this.currentPath;
-                int mode = MediaUtils.mode;
                 // The MIME type is chosen only by the ".mp4" suffix.
                 if (path.toLowerCase().endsWith(".mp4")) {
                     mimeType = "video/*";
@@ -1826,27 +1751,26 @@ public class PhotoViewerActivity extends BaseActivity {
                     }
                     started = true;
                 } catch (ActivityNotFoundException e) {
-                    c3.CrashReporter.report(e);
+                    Logger.report(e);
                 } catch (SecurityException e) {
-                    ToastHelper.showText(e.toString(), 0, false);
+                    ToastUtils.showToast(0, e.toString(), false);
                 }
                 if (!started) {
-                    d3.DialogHelper.showAlert(this.activity, R.string.activity_not_found_message);
+                    DialogHelper.showMessageDialogRes(this.activity, R.string.activity_not_found_message, null);
                 }
             }
-            EventLogger.log(this, "viewer_open_os_editor");
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_open_os_editor");
             return true;
         } else if (itemId == R.id.menu_item_os_cropper) {
             if (!this.fileSaved) {
                 this.savePending = true;
-                d3.DialogHelper.showAlert(this.activity, R.string.captured_screen_not_yet_saved);
+                DialogHelper.showMessageDialogRes(this.activity, R.string.captured_screen_not_yet_saved, null);
             } else if (checkFileExists()) {
                 if (isCurrentVideo()) {
-                    ToastHelper.showRes(R.string.video_not_supported, false);
+                    ToastUtils.showToastResource(R.string.video_not_supported, false);
                 } else {
                     BaseActivity context = this.activity;
                     String path = this.currentPath;
-                    int mode = MediaUtils.mode;
                     try {
                         Intent intent = new Intent("com.android.camera.action.CROP");
                         Uri inputUri;
@@ -1875,41 +1799,40 @@ public class PhotoViewerActivity extends BaseActivity {
                         }
                         started = true;
                     } catch (ActivityNotFoundException e) {
-                        c3.CrashReporter.report(e);
+                        Logger.report(e);
                     } catch (SecurityException e) {
-                        ToastHelper.showText(e.toString(), 0, false);
+                        ToastUtils.showToast(0, e.toString(), false);
                     }
                     if (!started) {
-                        d3.DialogHelper.showAlert(this.activity, R.string.activity_not_found_message);
+                        DialogHelper.showMessageDialogRes(this.activity, R.string.activity_not_found_message, null);
                     }
                 }
             }
-            EventLogger.log(this, "viewer_open_os_cropper");
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_open_os_cropper");
             return true;
         } else if (itemId == R.id.menu_item_os_viewer) {
             if (!this.fileSaved) {
                 this.savePending = true;
-                d3.DialogHelper.showAlert(this.activity, R.string.captured_screen_not_yet_saved);
+                DialogHelper.showMessageDialogRes(this.activity, R.string.captured_screen_not_yet_saved, null);
             } else if (checkFileExists()) {
                 Uri uri = null;
-                if (a6.p_2.r(this.currentPath)) {
+                if (DocumentUris.INSTANCE.isContentUri(this.currentPath)) {
                     uri = Uri.parse(this.currentPath);
                 } else if (!TextUtils.isEmpty(this.currentPath)) {
                     uri = Uri.fromFile(new File(this.currentPath));
                 }
-                if (!MediaUtils.openInViewer(this.activity, uri)) {
-                    d3.DialogHelper.showAlert(this.activity, R.string.activity_not_found_message);
+                if (!ImageUtils.openMedia(this.activity, uri)) {
+                    DialogHelper.showMessageDialogRes(this.activity, R.string.activity_not_found_message, null);
                 }
             }
-            EventLogger.log(this, "viewer_open_os_viewer");
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_open_os_viewer");
             return true;
         } else if (itemId == R.id.menu_text_recognition) {
             if (!this.fileSaved) {
                 this.savePending = true;
-                d3.DialogHelper.showAlert(this.activity, R.string.captured_screen_not_yet_saved);
+                DialogHelper.showMessageDialogRes(this.activity, R.string.captured_screen_not_yet_saved, null);
             } else if (checkFileExists()) {
-                f3.LoadingHelper helper = this.loadingHelper;
-                n1.TextRecognizer recognizer = new n1.TextRecognizer(this, helper);
+                TextRecognizerHelper recognizer = new TextRecognizerHelper(this, this.delegate);
                 String pathOrUri = this.currentPath;
                 InputImage image;
                 try {
@@ -1923,45 +1846,45 @@ public class PhotoViewerActivity extends BaseActivity {
                     }
                     image = InputImage.fromFilePath((Context) recognizer.context, uri);
                 } catch (IOException e) {
-                    ToastHelper.showText(e.getMessage(), 0, false);
-                    EventLogger.log(this, "viewer_ocr");
+                    ToastUtils.showToast(0, e.getMessage(), false);
+                    ScreenshotUtils.logAnalyticsEvent(this, "viewer_ocr");
                     return true;
                 }
                 recognizer.recognize(image);
             }
-            EventLogger.log(this, "viewer_ocr");
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_ocr");
             return true;
         } else if (itemId == R.id.menu_item_folder) {
-            p3.FolderDialog folderDialog = new p3.FolderDialog(this);
-            p3.FolderView folderView = folderDialog.content;
+            PickerDialog folderDialog = new PickerDialog(this);
+            app.picker2.OrderedListPanel folderView = folderDialog.panel;
             folderView.selectMode = true;
-            GalleryController controller = this.galleryAdapter;
+            PhotoGridPanel controller = this.galleryAdapter;
             if (controller != null) {
-                String currentFolder = controller.currentFolder;
+                String currentFolder = controller.title;
                 if (currentFolder != null) {
-                    folderView.selectedFolder = currentFolder;
+                    folderView.currentValue = currentFolder;
                 }
             }
-            folderView.onFolderSelected = new m1(this, folderDialog);
-            View manageFolderView = folderView.findView(R.id.manage_folder);
+            folderView.onItemClick = new PhotoViewerSelectListener(this, folderDialog);
+            View manageFolderView = folderView.root.findViewById(R.id.manage_folder);
             if (manageFolderView != null) {
                 manageFolderView.setVisibility(0);
-                manageFolderView.setOnClickListener(new n1_2(this, folderDialog));
+                manageFolderView.setOnClickListener(new OpenManageFolderClickListener(this, folderDialog));
             }
-            View allFoldersView = folderDialog.content.findView(R.id.all_folders);
+            View allFoldersView = folderDialog.panel.root.findViewById(R.id.all_folders);
             if (allFoldersView != null) {
                 allFoldersView.setVisibility(0);
-                allFoldersView.setOnClickListener(new o1_2(this, folderDialog));
+                allFoldersView.setOnClickListener(new ClearSelectionClickListener(this, folderDialog));
             }
             folderDialog.show();
-            EventLogger.log(this, "viewer_folder");
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_folder");
             return true;
         } else if (itemId == R.id.menu_rename) {
             if (!this.fileSaved) {
                 this.savePending = true;
-                d3.DialogHelper.showAlert(this.activity, R.string.captured_screen_not_yet_saved);
+                DialogHelper.showMessageDialogRes(this.activity, R.string.captured_screen_not_yet_saved, null);
             } else if (checkFileExists()) {
-                String path = a6.p_2.r(this.currentPath) ? MediaUtils.getPath(this, Uri.parse(this.currentPath)) : this.currentPath;
+                String path = DocumentUris.INSTANCE.isContentUri(this.currentPath) ? ImageUtils.getPathFromUri(this, Uri.parse(this.currentPath)) : this.currentPath;
                 File file = new File(path);
                 String absolutePath = file.getAbsolutePath();
                 String name = file.getName();
@@ -1969,44 +1892,44 @@ public class PhotoViewerActivity extends BaseActivity {
                 // the base part is edited.
                 String baseName = name.substring(0, name.lastIndexOf("."));
                 String extension = name.substring(name.lastIndexOf("."));
-                d3.InputDialog inputDialog = new d3.InputDialog(this);
-                inputDialog.setTitle(R.string.rename);
-                inputDialog.inputType = 1;
+                InputDialogBuilder inputDialog = new InputDialogBuilder(this);
+                inputDialog.setTitleRes(R.string.rename);
+                inputDialog.maxLines = 1;
                 inputDialog.hint = baseName;
-                inputDialog.text = baseName;
-                inputDialog.textCallback = new com.google.firebase.remoteconfig.internal.e_2(this, baseName, extension, file, absolutePath);
+                inputDialog.prefillText = baseName;
+                inputDialog.dialogCallback = new RenameDialogListener(this, baseName, extension, file, absolutePath);
                 inputDialog.show();
             }
-            EventLogger.log(this, "viewer_rename");
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_rename");
             return true;
         } else if (itemId == R.id.menu_fullscreen) {
             toggleFullscreenPopup();
-            EventLogger.log(this, "viewer_fullscreen");
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_fullscreen");
             return true;
         } else if (itemId == R.id.menu_item_start_slideshow) {
-            GalleryController controller = this.galleryAdapter;
+            PhotoGridPanel controller = this.galleryAdapter;
             // An expanded gallery hides the pager, so it is collapsed before the slideshow starts.
-            if (controller != null && controller.expanded) {
+            if (controller != null && controller.largeThumbs) {
                 toggleGallery();
             }
             setSlideshow(true);
-            EventLogger.log(this, "viewer_start_slideshow");
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_start_slideshow");
             return true;
         } else if (itemId == R.id.menu_item_slideshow_duration) {
             Context context = this.activity;
-            d3.DialogHelper.showSingleChoice(context, context.getString(R.string.slideshow_duration), this.slideshowDurations.getLabels(), this.slideshowDurations.indexOf(n3.Settings.slideshowDuration.get()), new l1_2(this));
-            EventLogger.log(this, "viewer_slideshow_duration");
+            DialogHelper.showSingleChoiceDialog(context, context.getString(R.string.slideshow_duration), this.slideshowDelayOptions.getLabels(), this.slideshowDelayOptions.indexOfValue(ScreenshotSettings.slideshowDelay.getValue()), new PhotoViewerOptionClickListener(this));
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_slideshow_duration");
             return true;
         } else if (itemId == R.id.menu_item_delete) {
             if (checkFileExists()) {
                 // Asks first only when showConfirm is set.
                 if (this.showConfirm) {
-                    d3.DialogHelper.showConfirm(this, R.string.delete_confirm, null, new t1_2(this));
+                    DialogHelper.showConfirmDialogRes(this, R.string.delete_confirm, null, new PhotoViewerClickListener(this));
                 } else {
                     deleteFile();
                 }
             }
-            EventLogger.log(this, "viewer_delete");
+            ScreenshotUtils.logAnalyticsEvent(this, "viewer_delete");
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -2016,18 +1939,18 @@ public class PhotoViewerActivity extends BaseActivity {
     public final boolean onPrepareOptionsMenu(Menu menu) {
         // Titles follow the gallery state; they keep their defaults until the gallery exists.
         if (this.galleryAdapter != null) {
-            menu.findItem(R.id.menu_multiple_selection_mode).setTitle(this.galleryAdapter.multipleSelection ? R.string.stop_multiple_selection : R.string.multiple_selection);
-            menu.findItem(R.id.menu_expand_gallery).setTitle(this.galleryAdapter.expanded ? R.string.shrink_gallery : R.string.expand_gallery);
+            menu.findItem(R.id.menu_multiple_selection_mode).setTitle(this.galleryAdapter.selectionMode ? R.string.stop_multiple_selection : R.string.multiple_selection);
+            menu.findItem(R.id.menu_expand_gallery).setTitle(this.galleryAdapter.largeThumbs ? R.string.shrink_gallery : R.string.expand_gallery);
         }
         return super.onPrepareOptionsMenu(menu);
     }
 
-    @e4.h_2
-    public void onPurchaseRefundedEvent(p2.PurchaseRefundedEvent event) {
-        androidx.appcompat.app.e_2 dialog = d3.DialogHelper.showConfirmMessage(this, null,
-                android.support.v4.media.a_2.p(getString(R.string.inapp_purchase_refunded_msg), "\n\n").append(event.details).toString(),
-                new g1_2(event, 0), null);
-        dialog.b(-2).setText(R.string.copy);
+    @events.EventHandler
+    public void onPurchaseRefundedEvent(billing.PurchaseRefundedEvent event) {
+        AlertDialog dialog = DialogHelper.showConfirmDialog(this, null,
+                getString(R.string.inapp_purchase_refunded_msg) + "\n\n" + event.orderId,
+                new MultiActionClickListener(event.orderId, 2), null);
+        dialog.getButton(-2).setText(R.string.copy);
         dialog.setCancelable(false);
     }
 
@@ -2044,9 +1967,9 @@ public class PhotoViewerActivity extends BaseActivity {
         this.shareMenuItem = menu.findItem(R.id.menu_item_share);
         this.shareActionView = this.shareMenuItem.getActionView();
         if (this.shareActionView != null) {
-            this.shareActionView.findViewById(R.id.share_button).setOnClickListener(new com.google.android.material.datepicker.d(this, 2));
+            this.shareActionView.findViewById(R.id.share_button).setOnClickListener(v -> shareFile(null));
             this.recentShareButton = this.shareActionView.findViewById(R.id.recent_share_button);
-            this.recentShareButton.setOnClickListener(new o3.a0_2(this, 2));
+            this.recentShareButton.setOnClickListener(new app.viewer.ActionClickListener(this, 4));
             this.recentShareImage = (ImageView) this.shareActionView.findViewById(R.id.recent_share_image);
             updateShareButton();
         }
@@ -2058,16 +1981,16 @@ public class PhotoViewerActivity extends BaseActivity {
      */
     public final void insertPathAndShow(String str) {
         boolean isVideo = isVideoPath(str);
-        m3.PhotoPagerAdapter<PhotoPage> adapter = this.pagerAdapter;
+        PhotoPagerAdapter<PhotoPage> adapter = this.pagerAdapter;
         adapter.items.add(0, new PhotoPage(str, isVideo));
         this.pagerAdapter.notifyDataSetChanged();
         this.viewPager.setCurrentItem(0);
         this.currentPath = str;
         updateShareButton();
-        GalleryController controller = this.galleryAdapter;
+        PhotoGridPanel controller = this.galleryAdapter;
         if (controller != null) {
-            controller.insertItem(str, 0, isVideo);
-            this.galleryAdapter.setCurrent(0, str);
+            controller.addItem(0, str, isVideo);
+            this.galleryAdapter.setFilter(0, str);
         }
     }
 
@@ -2081,28 +2004,28 @@ public class PhotoViewerActivity extends BaseActivity {
             return;
         }
         if (fullscreen) {
-            l().f();
-            this.fullscreenState = new FullscreenState(this.fullscreenController.isShowing(), getGalleryAdapter(true).view.getVisibility() == 0);
+            getSupportActionBar().hide();
+            this.fullscreenState = new FullscreenState(this.fullscreenController.isEnabled(), getGalleryAdapter(true).getRoot().getVisibility() == 0);
             getGalleryAdapter(true).setVisible(false);
-            this.fullscreenController.hide();
-            l3.ViewUtils.setVisible(this.galleryToggleView, false);
-            l3.ViewUtils.setVisible(this.multipleButton, false);
+            this.fullscreenController.setEnabled(false);
+            app.support.ViewHelper.setVisible(this.galleryToggleView, false);
+            app.support.ViewHelper.setVisible(this.multipleButton, false);
         } else {
-            l().w();
+            getSupportActionBar().show();
             FullscreenState state = this.fullscreenState;
             if (state != null) {
                 if (state.adShowing) {
-                    this.fullscreenController.show(false);
+                    this.fullscreenController.setEnabled(true);
                 }
                 if (this.fullscreenState.galleryVisible) {
                     getGalleryAdapter(true).setVisible(true);
                 }
                 this.fullscreenState = null;
             }
-            l3.ViewUtils.setVisible(this.galleryToggleView, true);
-            GalleryController controller = this.galleryAdapter;
+            app.support.ViewHelper.setVisible(this.galleryToggleView, true);
+            PhotoGridPanel controller = this.galleryAdapter;
             if (controller != null) {
-                l3.ViewUtils.setVisible(this.multipleButton, controller.multipleSelection);
+                app.support.ViewHelper.setVisible(this.multipleButton, controller.selectionMode);
             }
         }
         // The cutout mode and window flag are set only on API 28 and up, where
@@ -2120,6 +2043,29 @@ public class PhotoViewerActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(fullscreen ? 2054 : 0);
     }
 
+    /**
+     * The gallery's callbacks; its delete confirmation reports the removed and the next path here.
+     */
+    public interface PanelCallbacks extends PanelListener {
+        void onPhotoDeleted(String deletedPath, String nextPath);
+    }
+
+    /**
+     * Shows the named folder of the save folder in the gallery; null shows all folders.
+     */
+    public final void selectFolder(String name) {
+        initGalleryFolder(name);
+        getGalleryAdapter(true).setVisible(true);
+        setSubtitle(TextUtils.isEmpty(name) ? getString(R.string.all_folders) : name);
+    }
+
+    /**
+     * A combined image goes to the front of both lists and is shown.
+     */
+    public final void onCombineFinished(String path) {
+        insertPathAndShow(path);
+    }
+
     public View.OnClickListener multipleClickListener;
     public final BroadcastReceiver mediaChangeReceiver;
 
@@ -2127,9 +2073,10 @@ public class PhotoViewerActivity extends BaseActivity {
 
     public final Runnable slideshowRunnable;
 
-    public final d3.UrlActionMenu slideshowDurations;
+    public final ChoiceList slideshowDelayOptions;
 
-    public final GalleryCallback galleryCallback;
+    public final PanelCallbacks galleryCallback;
+
     public ViewPager.OnPageChangeListener pageChangeListener;
 
     public View.OnLongClickListener galleryLongClickListener;

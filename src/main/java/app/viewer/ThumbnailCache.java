@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import app.capture2.DocumentUris;
 import app.imagecodec.MiscCompat;
-import app.logging.ErrorLogger;
+import log.Logger;
 import app.screenshot.util.AppFlags;
 import app.support.ImageUtils;
 import app.util.AppUtils;
@@ -38,7 +38,7 @@ import java.util.concurrent.ExecutorService;
  * Decodes thumbnails on EXECUTOR, caches them by path, and applies them on the UI thread only if
  * the view still wants that path.
  */
-public final class ThumbnailLoader
+public final class ThumbnailCache
 {
     public static final ExecutorService EXECUTOR = CommonExecutors.EXECUTOR;
     /**
@@ -52,7 +52,7 @@ public final class ThumbnailLoader
      */
     public long maxSizeBytes = 62500L;
 
-    public ThumbnailLoader() {
+    public ThumbnailCache() {
         int memoryClassMB = ((ActivityManager) AppUtils.getAppContext().getSystemService("activity")).getMemoryClass();
         // The cache gets one eighth of the memory class, in bytes: 256 MB gives 33,554,432. The
         // int product comes before the divide and stays in range only below 2048 MB.
@@ -138,8 +138,8 @@ public final class ThumbnailLoader
         public final void run()
         {
             String path = this.path;
-            ThumbnailLoader thumbnailLoader = ThumbnailLoader.this;
-            if(DocumentUris.isContentUri(path))
+            ThumbnailCache thumbnailLoader = ThumbnailCache.this;
+            if(DocumentUris.INSTANCE.isContentUri(path))
             {
                 View view = imageView;
                 try
@@ -203,7 +203,7 @@ public final class ThumbnailLoader
                 catch(Exception e)
                 {
                     // The exception is logged, not rethrown, and bitmap stays null.
-                    ErrorLogger.logException(e);
+                    Logger.logException(e);
                 }
                 if(bitmap != null)
                 {
@@ -212,7 +212,7 @@ public final class ThumbnailLoader
                     // The key is the raw path string, so the same content spelled differently is
                     // cached twice.
                     cache.put(s1, bitmap);
-                    CommonExecutors.runOnUiThread(new SetThumbnailBitmapTaskAlt(this));
+                    CommonExecutors.runOnUiThread(new SetThumbnailBitmapTask(this));
                 }
             } else {
                 // No catch here: failures reach ThumbnailExecutorTask, which drops them.
@@ -309,7 +309,7 @@ public final class ThumbnailLoader
                 // view queues alongside it instead of replacing it.
                 pendingByView.remove(next.view);
                 running.add(next);
-                ThumbnailLoader.EXECUTOR.execute(next);
+                ThumbnailCache.EXECUTOR.execute(next);
             }
         }
 
@@ -348,7 +348,7 @@ public final class ThumbnailLoader
         {
 
             public final ImageView view;
-            public final ThumbnailLoader.ThumbnailTask task;
+            public final ThumbnailCache.ThumbnailTask task;
 
             @Override
             public final void run()
@@ -365,7 +365,7 @@ public final class ThumbnailLoader
                 scheduleNext(this);
             }
 
-            public ThumbnailExecutorTask(ImageView imageview, ThumbnailLoader.ThumbnailTask thumbnailtask)
+            public ThumbnailExecutorTask(ImageView imageview, ThumbnailCache.ThumbnailTask thumbnailtask)
             {
 
                 super();
