@@ -53,4 +53,14 @@ public final class FreehandItem extends CanvasItem {
     public final void dragTo(float x, float y) {
         basePath.lineTo(x, y);
     }
+
+    @Override
+    public final void draw(Canvas canvas) {
+        drawItem(canvas);
+    }
+
+    @Override
+    public final void transform(Matrix matrix) {
+        basePath.transform(matrix);
+    }
 }

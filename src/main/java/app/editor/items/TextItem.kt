@@ -13,8 +13,8 @@ import android.text.StaticLayout
 import android.text.TextPaint
 import android.text.style.BackgroundColorSpan
 import com.draroza.editor.CanvasView.ItemKind
-import shapes.Shape
-import shapes.TextStyle
+import base.Shape
+import drawing.TextStyle
 
 class TextItem(context: Context?) : Shape(context) {
     val textPaint                           = TextPaint()
@@ -48,7 +48,7 @@ class TextItem(context: Context?) : Shape(context) {
      * Alpha is copied to every paint. The layouts draw with these paint objects, so no rebuild is
      * needed.
      */
-    override fun setAlpha(alpha:Int){
+    override fun setPaintAlpha(alpha:Int){
         this.alpha                      = alpha
         textPaint.alpha                 = alpha
         outlinePaint.alpha              = alpha
@@ -79,7 +79,7 @@ class TextItem(context: Context?) : Shape(context) {
     }
 
 
-    override fun draw(canvas: Canvas, bounds: RectF) {
+    override fun drawInRect(canvas: Canvas, bounds: RectF) {
         // The !! layouts below must already have been built by rebuildLayouts.
         if (this@TextItem.text.isNullOrEmpty()) return
 
@@ -196,7 +196,7 @@ class TextItem(context: Context?) : Shape(context) {
         newOutlinePaint.typeface        = if (style.hasFlag(TextStyle.MONOSPACE)) Typeface.MONOSPACE else Typeface.DEFAULT
         newTextPaint.typeface           = if (style.hasFlag(TextStyle.MONOSPACE)) Typeface.MONOSPACE else Typeface.DEFAULT
 
-        this.alignment                  = style.alignment()
+        this.alignment                  = style.alignment
         this.monospaced                 = style.hasFlag(TextStyle.MONOSPACE)
 
         fillPaint.typeface              = if (monospaced) Typeface.MONOSPACE else Typeface.DEFAULT

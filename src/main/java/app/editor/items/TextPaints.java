@@ -18,7 +18,7 @@ public final class TextPaints {
 
     public StaticLayout textLayout;
     public StaticLayout glowLayout;
-    public StaticLayout outlineLayout;
+    public StaticLayout outerGlowLayout;
 
     public TextPaints() {
         // -1 is opaque white.

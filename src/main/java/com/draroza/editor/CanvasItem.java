@@ -6,6 +6,8 @@ import android.graphics.Matrix;
 public abstract class CanvasItem {
 
     public CanvasView.ItemKind state = CanvasView.ItemKind.READY;
+    // What the item is; CanvasView picks the items a touch may select by it.
+    public CanvasView.ItemKind kind = CanvasView.ItemKind.READY;
     public String text;
 
     public final Matrix matrix = new Matrix();
@@ -40,6 +42,26 @@ public abstract class CanvasItem {
     }
 
     public abstract void draw(Canvas canvas);
+
+    /** Maps the item's image-pixel geometry through matrix onto the canvas it is drawn on next. */
+    public void applyMatrix(Matrix matrix) {
+    }
+
+    public Matrix composeMatrix(Matrix matrix) {
+        return applyOffset(matrix);
+    }
+
+    public void drawItem(Canvas canvas) {
+        draw(canvas);
+    }
+
+    /** Extends the item to a new touch point (image pixels) while it is being drawn. */
+    public void dragTo(float x, float y) {
+    }
+
+    /** Frees what the item holds once it has left the canvas for good. */
+    public void release() {
+    }
 
     public abstract void transform(Matrix matrix);
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import app.editor.items.AltStickerItem;
-import model.BitmapHolder;
+import app.editor.model.BitmapHolder;
 import app.screenshot.util.ScreenshotUtils;
 
 import com.draroza.editor.CanvasView;
@@ -23,10 +23,10 @@ public final class StampClickListener implements View.OnClickListener {
             DrawingActivity activity = (DrawingActivity) context;
             CanvasView canvasView = activity.getCanvasView();
             int centerX, centerY;
-            BitmapHolder holder = canvasView.backgroundHolder;
+            BitmapHolder holder = canvasView.bottomBgImage;
             // Stamps are placed relative to the background bitmap when a holder exists, otherwise
             // relative to the base bitmap.
-            Bitmap baseBitmap = holder != null ? holder.bitmap : canvasView.baseBitmap;
+            Bitmap baseBitmap = holder != null ? holder.bitmap : canvasView.backgroundBitmap;
             centerX = baseBitmap.getWidth() / 2;
             // The anchor is horizontally centered and a quarter of the way down.
             centerY = baseBitmap.getHeight() / 4;
@@ -36,7 +36,7 @@ public final class StampClickListener implements View.OnClickListener {
             item.movable = false;
             item.resizable = false;
             item.setColor(canvasView.currentColor);
-            float scale = canvasView.stampScale;
+            float scale = canvasView.itemSize;
 
             float offsetX = centerX - bitmap.getWidth() / 2f;
             float offsetY = centerY - bitmap.getHeight() / 2f;
@@ -52,10 +52,10 @@ public final class StampClickListener implements View.OnClickListener {
             if (offsetY < 0) {
                 offsetY = random.nextInt(300);
             }
-            item.setStamp(bitmap, offsetX, offsetY, scale);
+            item.setImage(bitmap, offsetX, offsetY, scale);
             // Runs after setStamp, so the position set above is what the canvas matrix is applied
             // to.
-            item.transform(canvasView.canvasMatrix);
+            item.transform(canvasView.itemTransform);
             canvasView.addItem(item);
             canvasView.selectItem(item);
             canvasView.invalidate();
