@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ML Kit's TextRecognition entry point (ML Kit is not served).
+ */
+package com.google.mlkit.vision.text;
+
+public final class TextRecognition {
+    private TextRecognition() {
+    }
+
+    public static TextRecognizer getClient(TextRecognizerOptionsInterface options) {
+        return new TextRecognizer(options);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ML Kit's recogniser options (ML Kit is not served): each script names the
+ * Tesseract languages that read it.
+ */
+package com.google.mlkit.vision.text;
+
+public interface TextRecognizerOptionsInterface {
+    /** Tesseract language codes joined by '+', e.g. "eng" or "jpn+eng". */
+    String getTesseractLanguages();
+}
