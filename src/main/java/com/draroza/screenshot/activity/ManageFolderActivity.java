@@ -15,6 +15,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draroza.base.activity.SelectDirectoryActivity;
 import com.draroza.base.view.CommonSettingsView;
@@ -52,7 +54,7 @@ public class ManageFolderActivity extends BaseActivity {
         ScreenshotSettings.showOverlayFolder.set(true);
         ScreenshotSettings.showFolderIcon.set(enabled);
 
-        CommonUtils2.launchAction("ACTION_NOTIFICATION_UPDATE", s0.a_2.a(activity.activity));
+        CommonUtils2.launchAction("ACTION_NOTIFICATION_UPDATE", LocalBroadcastManager.getInstance(activity.activity));
     }
 
     public final View.OnClickListener legacyPathClickListener;
@@ -186,8 +188,8 @@ public class ManageFolderActivity extends BaseActivity {
                     // of the dialog.
                     try {
                         Uri uri = Uri.parse(stringSetting.get());
-                        b0.d_2 documentFile = b0.a_2.e(activity2.activity, uri);
-                        text = ImageUtils.getPathFromUri(activity2.activity, documentFile.b);
+                        DocumentFile documentFile = DocumentFile.fromTreeUri(activity2.activity, uri);
+                        text = ImageUtils.getPathFromUri(activity2.activity, documentFile.getUri());
                     } catch (Exception e) {
                         activity2.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), 108);
                         return;
@@ -232,7 +234,7 @@ public class ManageFolderActivity extends BaseActivity {
         keepFolderView = (CommonSettingsView) folderList.root.findViewById(R.id.checkbox_keep_folder);
         // When the option is hidden, the view may be missing from the layout, so it is
         // null-checked only on this branch.
-        if (AppFlags.hideKeepFolderOption) {
+        if (AppFlags.galleryHidingDisabled) {
             if (keepFolderView != null) {
                 keepFolderView.setVisibility(View.GONE);
             }
@@ -289,7 +291,7 @@ public class ManageFolderActivity extends BaseActivity {
                     overlayNotificationView.setChecked(checked);
                     ScreenshotSettings.showOverlayFolder.set(checked);
 
-                    CommonUtils2.launchAction("ACTION_NOTIFICATION_UPDATE", s0.a_2.a(activity));
+                    CommonUtils2.launchAction("ACTION_NOTIFICATION_UPDATE", LocalBroadcastManager.getInstance(activity));
                 } else {
                     PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
                     popupMenu.getMenu().add(R.string.menu_notficiation_hide).setOnMenuItemClickListener(new EnableNotificationMenuListener(ManageFolderActivity.this));
@@ -302,7 +304,7 @@ public class ManageFolderActivity extends BaseActivity {
         View addButton = findViewById(R.id.add_button);
         addButton.setOnClickListener(new ToolbarClickListener(this, 0));
 
-        x().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -319,7 +321,7 @@ public class ManageFolderActivity extends BaseActivity {
                 defaultPath = getDefaultSavePath();
             } else {
                 try {
-                    // A URI without a persisted permission, or one failing documentFile.m(), is
+                    // A URI without a persisted permission, or one failing documentFile.exists(), is
                     // cleared so later reads get the default. The thrown exception sends it to the
                     // catch below.
                     boolean hasPersistedPermission = DocumentUris.hasPersistedPermission(this, stringSetting.get());
@@ -328,14 +330,14 @@ public class ManageFolderActivity extends BaseActivity {
                         throw new RuntimeException("safSavePath invalid permission");
                     }
                     Uri uri = Uri.parse(stringSetting.get());
-                    b0.d_2 documentFile = b0.a_2.e(this, uri);
-                    if (!documentFile.m()) {
+                    DocumentFile documentFile = DocumentFile.fromTreeUri(this, uri);
+                    if (!documentFile.exists()) {
                         stringSetting.set("");
                         throw new RuntimeException("safSavePath not found");
                     }
-                    String name = documentFile.f();
+                    String name = documentFile.getName();
                     savePathView.setValueText(name);
-                    defaultPath = ImageUtils.getPathFromUri(this, documentFile.b);
+                    defaultPath = ImageUtils.getPathFromUri(this, documentFile.getUri());
                 } catch (Exception e) {
                     defaultPath = getDefaultSavePath();
                 }
@@ -368,7 +370,7 @@ public class ManageFolderActivity extends BaseActivity {
         String text = getString(R.string.settings_save_path_default_value);
         savePathView.setValueText(text);
         String parentPath;
-        if (AppFlags.usePicturesDirectory) {
+        if (AppFlags.usePublicPicturesDir) {
             parentPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                     .getAbsolutePath();
             parentPath = new File(parentPath, "ScreenshotTouch").getAbsolutePath();

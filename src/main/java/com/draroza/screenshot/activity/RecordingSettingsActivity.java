@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import broadcast.IntentUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.capture.ScaleUtils;
 import app.capture.StitchHelper;
 import app.capture2.CommonUtils2;
@@ -96,18 +96,21 @@ public class RecordingSettingsActivity extends BaseActivity {
      */
     public final AtomicInteger audioSourceIndex  = new AtomicInteger(0);
 
+    /** The bit-rate options of StitchHelper.sizeLimitBytes/sizeLimitLabel. */
+    static final int[] BIT_RATE_OPTIONS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+
     /**
      * Built in the constructor, so the audio options are fixed for the activity's lifetime. The
      * mic entry exists only from Android 10 (Q), so before Q a stored secondValue has no entry in
      * this list.
      */
     public RecordingSettingsActivity() {
-        List<Triple<String, Integer, Integer>> items = new ArrayList<>();
+        ArrayList<Triple<String, Integer, Integer>> items = new ArrayList<>();
         // Value 0 is the no-audio entry that onResume falls back to when RECORD_AUDIO is missing.
         items.add(new Triple<>(null, R.string.recording_audio_no, 0));
-        items.add(new Triple<>(null, R.string.recording_audio_internal, ScreenshotSettings.firstValue));
+        items.add(new Triple<>(null, R.string.recording_audio_internal, ScreenshotSettings.audioSourceEnabled));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            items.add(new Triple<>(null, R.string.recording_audio_mic, ScreenshotSettings.secondValue));
+            items.add(new Triple<>(null, R.string.recording_audio_mic, ScreenshotSettings.audioSourceApi29));
         }
         audioSourceOptions = new ChoiceList(items);
     }
@@ -139,7 +142,7 @@ public class RecordingSettingsActivity extends BaseActivity {
             guideTextView.setText(R.string.recording_stop_by_hidden_overlay_guide_q);
         }
 
-        x().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -162,16 +165,16 @@ public class RecordingSettingsActivity extends BaseActivity {
         int bitRate = ScreenshotSettings.recordingBitRate.getValue();
         // falls back to option 8 when no option matches the stored bit rate
         int bitRateOption = 8;
-        int[] options = androidx.datastore.preferences.protobuf.s_2.a(11);
+        int[] options = BIT_RATE_OPTIONS;
         // The preference stores bufferSizeFor(option), not the option itself. Each option is
         // converted and compared, and the first match wins.
         for (int i = 0, length = options.length; i < length; i++) {
-            if (StitchHelper.bufferSizeFor(options[i]) == bitRate) {
+            if (StitchHelper.sizeLimitBytes(options[i]) == bitRate) {
                 bitRateOption = options[i];
                 break;
             }
         }
-        bitRateView.setValueText(StitchHelper.sizeLabel(bitRateOption));
+        bitRateView.setValueText(StitchHelper.sizeLimitLabel(bitRateOption));
 
         // Without RECORD_AUDIO this only shows "no audio". The stored source is left unchanged.
         int audioSourceIndex = ScreenshotSettings.getRecordingAudioSource();
@@ -203,7 +206,7 @@ public class RecordingSettingsActivity extends BaseActivity {
         ScreenshotSettings.enableRecordingScreen.setValue(checked);
         // Tells the notification to pick up the new recording state.
         Intent intent = new Intent("ACTION_NOTIFICATION_UPDATE");
-        IntentUtils.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         ScreenshotUtils.logAnalyticsEvent(this, "recording_enable_recording");
     }
@@ -216,7 +219,7 @@ public class RecordingSettingsActivity extends BaseActivity {
         ScreenshotSettings.actionOnLongPressIcon.setValue(checked ? ScreenshotSettings.firstMode : 0);
 
         Intent intent = new Intent("ACTION_NOTIFICATION_UPDATE");
-        IntentUtils.getInstance(activity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
         ScreenshotUtils.logAnalyticsEvent(this, "recording_start_by_long_click_overlay");
     }
@@ -229,11 +232,11 @@ public class RecordingSettingsActivity extends BaseActivity {
 
         // The OS default recorder and mic audio conflict. Only confirming the dialog switches the
         // source to firstValue; otherwise the mic stays selected.
-        if (checked && ScreenshotSettings.getRecordingAudioSource() == ScreenshotSettings.secondValue) {
+        if (checked && ScreenshotSettings.getRecordingAudioSource() == ScreenshotSettings.audioSourceApi29) {
             DialogHelper.showConfirmDialog(this, null, getString(R.string.recording_audio_mic_alert_desc), null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    int index = ScreenshotSettings.firstValue;
+                    int index = ScreenshotSettings.audioSourceEnabled;
                     applyAudioSource(index);
                 }
             });
@@ -255,10 +258,10 @@ public class RecordingSettingsActivity extends BaseActivity {
     public void onClicRecordingBitRate() {
         // Labels come from sizeLabel, but the value saved is bufferSizeFor(size). This is why
         // onResume has to map the stored number back to an option.
-        List<Triple<String, Integer, Integer>> items = new ArrayList<>();
-        for (int size : androidx.datastore.preferences.protobuf.s_2.a(11)) {
-            String label = StitchHelper.sizeLabel(size);
-            int bufferSize = StitchHelper.bufferSizeFor(size);
+        ArrayList<Triple<String, Integer, Integer>> items = new ArrayList<>();
+        for (int size : BIT_RATE_OPTIONS) {
+            String label = StitchHelper.sizeLimitLabel(size);
+            int bufferSize = StitchHelper.sizeLimitBytes(size);
             items.add(new Triple<>(label, 0, bufferSize));
         }
         ChoiceList options = new ChoiceList(items);
@@ -300,7 +303,7 @@ public class RecordingSettingsActivity extends BaseActivity {
 
         // Mirror of the check in onClickRecordingByOsDefaultRecorderView. Here, confirming turns
         // the OS default recorder off instead.
-        if (sourcePosition == ScreenshotSettings.secondValue && ScreenshotSettings.recordingByOsDefaultRecorder.getValue()) {
+        if (sourcePosition == ScreenshotSettings.audioSourceApi29 && ScreenshotSettings.recordingByOsDefaultRecorder.getValue()) {
             DialogHelper.showConfirmDialog(this, null, getString(R.string.recording_audio_mic_alert_desc), null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -317,7 +320,7 @@ public class RecordingSettingsActivity extends BaseActivity {
         // compute the label height.
         Point screenSize = new Point();
         ScreenUtils.getRealScreenSize(this, screenSize);
-        List<Triple<String, Integer, Integer>> items = new ArrayList<>();
+        ArrayList<Triple<String, Integer, Integer>> items = new ArrayList<>();
         int[] sizes = ScaleUtils.SIZES;
         // Only the first 7 entries of SIZES are considered. Widths larger than the real screen
         // width are skipped.
@@ -431,7 +434,7 @@ public class RecordingSettingsActivity extends BaseActivity {
 
         // The guide is launched only when the feature is turned on, not when it is turned off.
         if (checked) {
-            CommonUtils2.launchAction("ACTION_SHOW_RED_RECODING_GUIDE", IntentUtils.getInstance(this));
+            CommonUtils2.launchAction("ACTION_SHOW_RED_RECODING_GUIDE", LocalBroadcastManager.getInstance(this));
         }
 
         ScreenshotUtils.logAnalyticsEvent(this, "recording_stop_by_hidden_overlay");
@@ -443,7 +446,7 @@ public class RecordingSettingsActivity extends BaseActivity {
         stopRecordingHiddenOverlayLeftPositionView.setChecked(checked);
         ScreenshotSettings.stopVideoRecordingHiddenOverlayLeftPosition.setValue(checked);
         // Sent on both check and uncheck, unlike the hidden-overlay toggle.
-        IntentUtils.getInstance(this).sendBroadcast(new Intent("ACTION_SHOW_RED_RECODING_GUIDE"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_SHOW_RED_RECODING_GUIDE"));
 
         ScreenshotUtils.logAnalyticsEvent(this, "recording_hidden_overlay_left_position");
     }

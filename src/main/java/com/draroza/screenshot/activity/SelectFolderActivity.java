@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -27,7 +28,6 @@ import com.draroza.screenshot.service.NotificationEventReceiver;
 import app.ads.NativeAdHolder;
 import app.ads.NativeAdLoader;
 import billing.PurchaseState;
-import broadcast.IntentUtils;
 import app.capture.CaptureManager;
 import app.capture.CaptureMethod;
 import app.capture.CaptureSettings;
@@ -59,7 +59,7 @@ public class SelectFolderActivity extends BaseActivity {
         window.setStatusBarColor(Color.TRANSPARENT);
 
         FolderPickerFragment dialog = new FolderPickerFragment();
-        dialog.show(t(), "dialog");
+        dialog.show(getSupportFragmentManager(), "dialog");
 
         // The extra only decides whether the controller analytics event is logged.
         if (getIntent().getBooleanExtra("from_controller", false)) {
@@ -77,7 +77,7 @@ public class SelectFolderActivity extends BaseActivity {
 
         @Override
         public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View root = inflater.inflate(R.layout.activity_select_directory, container, false);
+            View root = inflater.inflate(R.layout.activity_select_folder, container, false);
 
             folderPicker = new OrderedListPanel(root, false);
             folderPicker.onItemClick = new OrderedListPanel.OnItemActionListener() {
@@ -149,7 +149,7 @@ public class SelectFolderActivity extends BaseActivity {
             final CommonSettingsView folderSetting = (CommonSettingsView) folderPicker.root.findViewById(R.id.folder_overlay);
             ViewHelper.hide(folderSetting);
             ((LinearLayout.LayoutParams) folderSetting.getSubjectTextView().getLayoutParams()).leftMargin = 0;
-            View checkBoxView = folderSetting.findViewById(R.id.check_box);
+            View checkBoxView = folderSetting.findViewById(R.id.checkbox);
             checkBoxView.setPadding(ScreenUtils.dpToPx(getContext(), 5.0F), checkBoxView.getPaddingTop(), checkBoxView.getPaddingRight(), checkBoxView.getPaddingBottom());
             folderSetting.getSubjectTextView().setTextColor(0xFF888888);
             folderSetting.setChecked(ScreenshotSettings.showOverlayFolder.getValue());
@@ -159,7 +159,7 @@ public class SelectFolderActivity extends BaseActivity {
                     boolean checked = !folderSetting.checkBoxView.isChecked();
                     folderSetting.setChecked(checked);
                     ScreenshotSettings.showOverlayFolder.setValue(checked);
-                    CommonUtils2.launchAction("ACTION_NOTIFICATION_UPDATE", IntentUtils.getInstance(getContext()));
+                    CommonUtils2.launchAction("ACTION_NOTIFICATION_UPDATE", LocalBroadcastManager.getInstance(getContext()));
                 }
             });
 
@@ -168,7 +168,7 @@ public class SelectFolderActivity extends BaseActivity {
             if (FirebaseRemoteConfig.getInstance().getBoolean("NATIVE_ADS_SELECT_FOLDER") && !PurchaseState.purchased.getValue()) {
                 // limit the folder list to a third of the screen height to leave room for the ad
                 OrderedListPanel panel = folderPicker;
-                RecyclerView recyclerView = panel.recyclerView;
+                RecyclerView recyclerView = panel.list;
                 if (recyclerView instanceof MaxHeightRecyclerView) {
                     MaxHeightRecyclerView maxHeightRecyclerView = (MaxHeightRecyclerView) recyclerView;
                     Context context = panel.root.getContext();

@@ -7,6 +7,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+
+import gun0912.tedimagepicker.builder.listener.OnMultiSelectedListener;
 
 import app.capture.CaptureManager;
 import app.capture.CaptureMethod;
@@ -22,9 +25,9 @@ import settings.StringSetting;
  * depending on the role in use.
  */
 public final class SelectFolderResultListener
-        implements t3.a_2,
+        implements OnMultiSelectedListener,
         OrderedListPanel.OnItemActionListener,
-        SwipeRefreshLayout.f_2 {
+        SwipeRefreshLayout.OnRefreshListener {
 
     public final Object target;
 
@@ -56,7 +59,7 @@ public final class SelectFolderResultListener
     }
 
     @Override
-    public void d(ArrayList list) {
+    public void onSelected(List<? extends Uri> list) {
         final MainActivity activity = (MainActivity) this.target;
         final ArrayList<String> arrayList = new ArrayList<>();
         Iterator it = list.iterator();
@@ -67,5 +70,13 @@ public final class SelectFolderResultListener
         ScreenshotExporter.ExportDialogs.showQualityDialog(
                 activity.activity,
                 new PurchaseCheckTask(0, activity, arrayList));
+    }
+
+    /**
+     * Pull to refresh in the web browser reloads the page; onPageFinished stops the spinner.
+     */
+    @Override
+    public void onRefresh() {
+        ((WebBrowserActivity) this.target).webView.reload();
     }
 }

@@ -75,12 +75,12 @@ public class WaterMarkSettingsActivity extends BaseActivity {
     // order can change without affecting stored data.
     final ChoiceList.Builder positionBuilder = new ChoiceList.Builder();
     positionBuilder.addResItem(R.string.option_position_top_left, 1);
-    positionBuilder.addResItem(R.string.option_position_center, 5);
+    positionBuilder.addResItem(R.string.option_position_top_center, 5);
     positionBuilder.addResItem(R.string.option_position_top_right, 3);
-    positionBuilder.addResItem(R.string.option_position_bottom_left, 0);
-    positionBuilder.addResItem(R.string.option_position_top_center, 2);
-    positionBuilder.addResItem(R.string.option_position_center_left, 6);
-    positionBuilder.addResItem(R.string.option_position_center_right, 4);
+    positionBuilder.addResItem(R.string.option_position_center, 0);
+    positionBuilder.addResItem(R.string.option_position_bottom_left, 2);
+    positionBuilder.addResItem(R.string.option_position_bottom_center, 6);
+    positionBuilder.addResItem(R.string.option_position_bottom_right, 4);
     positionOptions = positionBuilder.build();
 
     // Alpha is on a 0–255 scale with percent labels. For example, 80% is 255 × 0.8 = 204.
@@ -148,7 +148,7 @@ public class WaterMarkSettingsActivity extends BaseActivity {
     layoutParams.weight = 0;
     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-    x().p(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   @Override
@@ -169,7 +169,7 @@ public class WaterMarkSettingsActivity extends BaseActivity {
       object.put("position", merge.position);
       object.put("textAlign", merge.textAlign);
       object.put("textAlpha", merge.textAlpha);
-      ScreenshotSettings.waterMarkSettings.setString(object.toString());
+      ScreenshotSettings.waterMarkSettings.setValue(object.toString());
     } catch (Exception ignored) {
     }
   }

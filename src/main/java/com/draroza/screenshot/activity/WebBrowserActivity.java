@@ -31,7 +31,9 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draroza.screenshot.R;
@@ -56,9 +58,7 @@ import app.task.ActionRunner;
 import app.viewer.ActionHandler;
 import concurrent.task.CommonAsyncTask;
 import concurrent.task.CommonExecutors;
-import logging.ErrorLogger;
-import logging.LogConfig;
-import logging.Logger;
+import log.Logger;
 import permissions.PermissionRequest;
 import permissions.PermissionUtils;
 import settings.StringSetting;
@@ -72,7 +72,7 @@ public class WebBrowserActivity extends BaseActivity {
     public WebView webView;
     public ProgressBar progressBar;
     public SwipeRefreshLayout swipeRefresh;
-    public h.a_2 actionBar;
+    public ActionBar actionBar;
     public MenuItem javaScriptMenuItem;
     public MenuItem desktopModeMenuItem;
     public boolean desktopMode = false;
@@ -81,10 +81,10 @@ public class WebBrowserActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        actionBar = x();
-        actionBar.p(true);
-        actionBar.s();
-        actionBar.v(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
 
         // Enable slow whole document draw for WebView
         WebView.enableSlowWholeDocumentDraw();
@@ -95,15 +95,15 @@ public class WebBrowserActivity extends BaseActivity {
         setContentView(R.layout.web_browser_activity);
 
         // Setup action bar view
-        actionBar.r(false);
-        actionBar.q();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         // Create and add URL EditText to action bar
         urlEditText = new EditText(this);
-        h.a_2.a_3 layoutParams = new h.a_2.a_3(
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        actionBar.n(urlEditText, layoutParams);
+        actionBar.setCustomView(urlEditText, layoutParams);
 
         // Setup toolbar custom widget
         Toolbar parent = (Toolbar) urlEditText.getParent();
@@ -248,7 +248,7 @@ public class WebBrowserActivity extends BaseActivity {
                     intent.putExtra(Intent.EXTRA_TEXT, url);
                     activity.startActivity(Intent.createChooser(intent, activity.getResources().getString(R.string.share)));
                 } catch (Exception e) {
-                    ToastUtils.showToast(R.string.message_capture_failed, false);
+                    ToastUtils.showToastResource(R.string.message_capture_failed, false);
                 }
                 return true;
             }
@@ -259,7 +259,7 @@ public class WebBrowserActivity extends BaseActivity {
 
             case R.id.menu_web_copy_url:
                 ScreenshotUtils.copyToClipboard(webView.getUrl());
-                ToastUtils.showToast(R.string.message_clipboard_copied, false);
+                ToastUtils.showToastResource(R.string.message_clipboard_copied, false);
                 return true;
 
             // Matching elements are collected before any are removed. Overflow is then reset on
@@ -292,8 +292,7 @@ public class WebBrowserActivity extends BaseActivity {
                 if (javaScriptMenuItem != null) {
                     boolean hasJavascriptChecked = javaScriptMenuItem.isChecked();
                     javaScriptMenuItem.setChecked(!hasJavascriptChecked);
-                    webView.getSettings().setJavaScriptEnabled(hasJavascriptChecked);
-                    ToastUtils.showToast(R.string.message_clipboard_copied, false);
+                    webView.getSettings().setJavaScriptEnabled(!hasJavascriptChecked);
                 }
                 return true;
 
@@ -360,7 +359,7 @@ public class WebBrowserActivity extends BaseActivity {
                     // Request code 102 must match onActivityResult.
                     startActivityForResult(Intent.createChooser(intent, getString(R.string.select_file)), 102);
                 } catch (Exception e) {
-                    ToastUtils.showToast(R.string.activity_not_found, false);
+                    ToastUtils.showToastResource(R.string.activity_not_found, false);
                 }
                 return true;
             }
@@ -471,8 +470,8 @@ public class WebBrowserActivity extends BaseActivity {
                 if (!ScreenshotSettings.checkAndNotifyLowStorage(this)) {
                     Picture picture = webView.capturePicture();
                     if (picture == null) {
-                        ToastUtils.showToast(R.string.message_capture_failed, false);
-                        if (LogConfig.Holder.instance.isLoggable(2)) {
+                        ToastUtils.showToastResource(R.string.message_capture_failed, false);
+                        if (Logger.isLoggable(2)) {
                         }
                         return;
                     }
@@ -594,16 +593,16 @@ public class WebBrowserActivity extends BaseActivity {
             }
 
             String savingMessage = WebBrowserActivity.this.activity.getString(R.string.message_saving_image);
-            DialogHelper.ProgressDialogHolder progressDialog;
+            DialogHelper.ProgressViewHolder progressDialog;
             // doInBackground runs off the main thread, so the text update normally goes through
             // the handler message. The direct set only happens when saveImage is called on the
             // main thread with a dialog showing.
-            if (Looper.myLooper() == Looper.getMainLooper() && (progressDialog = this.progressDialog) != null) {
-                progressDialog.messageView.setText(savingMessage);
+            if (Looper.myLooper() == Looper.getMainLooper() && (progressDialog = this.progressHolder) != null) {
+                progressDialog.statusText.setText(savingMessage);
             } else {
                 // Hand the message update over to the main thread
-                CommonAsyncTask.AsyncTaskResult result = new CommonAsyncTask.AsyncTaskResult<>(this, new String[]{savingMessage});
-                CommonAsyncTask.handler.obtainMessage(5, result).sendToTarget();
+                CommonAsyncTask.TaskResult result = new CommonAsyncTask.TaskResult<>(this, new String[]{savingMessage});
+                CommonAsyncTask.MAIN_HANDLER.obtainMessage(5, result).sendToTarget();
             }
 
             try {
@@ -636,15 +635,15 @@ public class WebBrowserActivity extends BaseActivity {
                         ScreenshotDatabase.Holder.instance.saveWebBrowserInfo(uri, this.listener);
                     }
                     return uri;
-                } else if (AppFlags.useScopedStorage) {
+                } else if (AppFlags.useMediaStore) {
                     SaveImageResult saveResult = SafUtils.saveBitmap(WebBrowserActivity.this.activity, this.bitmap, ScreenshotSettings.buildFileNameWithExtension(imageFileType, null), imageFileType, ScreenshotSettings.jpegFileQuality.getValue(), ScreenshotSettings.directoryName.getValue(), new ActionHandler(this, 2));
                     if (saveResult instanceof SaveImageSuccess) {
                         if (this.listener != null) {
-                            ScreenshotDatabase.Holder.instance.saveWebBrowserInfo(((SaveImageSuccess) saveResult).uri, this.listener);
+                            ScreenshotDatabase.Holder.instance.saveWebBrowserInfo(((SaveImageSuccess) saveResult).getUri(), this.listener);
                         }
-                        return ((SaveImageSuccess) saveResult).uri;
+                        return ((SaveImageSuccess) saveResult).getUri();
                     }
-                    this.error = new RuntimeException(saveResult.errorMessage);
+                    this.error = new RuntimeException(saveResult.getErrorMessage());
                     return null;
                 } else {
                     File shotFile = ScreenshotSettings.getShotFile(imageFileType, null);
@@ -709,18 +708,18 @@ public class WebBrowserActivity extends BaseActivity {
                 return null;
             }
             try {
-                b0.d_2 rootDir = b0.a_2.e(WebBrowserActivity.this.activity, Uri.parse(value));
-                if (!rootDir.h() || !b0.b_2.a(rootDir.a, rootDir.b)) {
+                DocumentFile rootDir = DocumentFile.fromTreeUri(WebBrowserActivity.this.activity, Uri.parse(value));
+                if (!rootDir.isDirectory() || !rootDir.canWrite()) {
                     return null;
                 }
                 StringSetting directoryName = ScreenshotSettings.directoryName;
-                b0.a_2 folder = rootDir.c(directoryName.getValue());
-                if (folder == null || !folder.h()) {
-                    folder = rootDir.l(directoryName.getValue());
+                DocumentFile folder = rootDir.findFile(directoryName.getValue());
+                if (folder == null || !folder.isDirectory()) {
+                    folder = rootDir.createDirectory(directoryName.getValue());
                 }
-                b0.a_2 documentFile = folder.a(ScreenshotSettings.getImageMimeType(imageFileType), ScreenshotSettings.buildFileNameWithExtension(imageFileType, null));
-                this.uriString = documentFile.g().toString();
-                ParcelFileDescriptor openFileDescriptor = WebBrowserActivity.this.activity.getContentResolver().openFileDescriptor(documentFile.g(), "w");
+                DocumentFile documentFile = folder.createFile(ScreenshotSettings.getImageMimeType(imageFileType), ScreenshotSettings.buildFileNameWithExtension(imageFileType, null));
+                this.uriString = documentFile.getUri().toString();
+                ParcelFileDescriptor openFileDescriptor = WebBrowserActivity.this.activity.getContentResolver().openFileDescriptor(documentFile.getUri(), "w");
                 Bitmap.CompressFormat compressFormat = ScreenshotSettings.getCompressFormat(imageFileType);
                 boolean saved;
                 if (Build.VERSION.SDK_INT >= 28 && imageFileType == 3) {
@@ -738,9 +737,9 @@ public class WebBrowserActivity extends BaseActivity {
                 // success. A PNG failure throws a plain RuntimeException, so the generic catch
                 // below logs it and returns null, and saveImage then falls back to its other save
                 // paths. Only CompressFailedException reaches the retry dialog.
-                if (!saved || documentFile.j() == 0) {
+                if (!saved || documentFile.length() == 0) {
                     this.uriString = null;
-                    documentFile.b();
+                    documentFile.delete();
                     if (compressFormat == Bitmap.CompressFormat.PNG) {
                         throw new RuntimeException("bitmap.compress to PNG failed");
                     }
@@ -761,11 +760,11 @@ public class WebBrowserActivity extends BaseActivity {
                 } catch (Exception ignored) {
                 }
                 publishProgress(new Void[]{null});
-                return documentFile.g();
+                return documentFile.getUri();
             } catch (CompressFailedException cfe) {
                 throw cfe;
             } catch (Exception e4) {
-                ErrorLogger.report(e4);
+                Logger.report(e4);
                 return null;
             }
         }

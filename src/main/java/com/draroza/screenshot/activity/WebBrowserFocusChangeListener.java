@@ -14,7 +14,7 @@ public final class WebBrowserFocusChangeListener implements View.OnFocusChangeLi
     public final void onFocusChange(View v, boolean hasFocus) {
         // Only losing focus matters; gaining focus does nothing.
         if (!hasFocus) {
-            WebBrowserActivity.onUrlFocusLost(this.activity);
+            WebBrowserActivity.syncUrlBar(this.activity);
         }
     }
 }
