@@ -15,8 +15,9 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
-            instance = new FirebaseApp(context.getApplicationContext());
+        Context applicationContext = context.getApplicationContext();
+        if (instance == null || instance.applicationContext != applicationContext) {
+            instance = new FirebaseApp(applicationContext);
         }
         return instance;
     }

@@ -21,6 +21,7 @@ object RemoteConfigManager {
     val fetchIntervalSeconds = TimeUnit.HOURS.toSeconds(12)
     var configState = defaultFlag
 
+    @JvmStatic
     fun configureRemoteConfig() {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val configSettings = FirebaseRemoteConfigSettings.Builder()

@@ -49,7 +49,7 @@ public class MyApplication extends BaseApplication implements LifecycleObserver 
 
   @Override
   public final Object getDatabase() {
-    return ScreenshotDatabase.Holder.INSTANCE;
+    return ScreenshotDatabase.Holder.instance;
   }
 
   @Override
@@ -81,7 +81,7 @@ public class MyApplication extends BaseApplication implements LifecycleObserver 
       registerActivityLifecycleCallbacks(new CaptureActivityCallbacks());
     }
 
-    if (AppFlags.supportsAppLanguage) {
+    if (AppFlags.languageSelectable) {
       String languageCode = ScreenshotSettings.languageCode.getValue();
       AppLocales localeList = languageCode.isEmpty() ? AppLocales.EMPTY : AppLocales.fromTags(languageCode);
       ThemeHelper.setLocales(localeList);
@@ -89,7 +89,7 @@ public class MyApplication extends BaseApplication implements LifecycleObserver 
 
     // Registers this object as a process lifecycle observer, so onForegroundApp runs each time the
     // app comes to the foreground.
-    ProcessLifecycleOwner.t.j.a(this);
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
     // This background task is started only when ads have not been removed.
     if (!RefundChecker.HAS_REMOVED_ADS.getValue()) {
@@ -123,7 +123,7 @@ public class MyApplication extends BaseApplication implements LifecycleObserver 
     if (hours <= 0L) return;
 
     // show the ad at most once within the configured number of hours
-    long lastShownTime = ScreenshotSettings.lastAppOpenAdTime.getValue();
+    long lastShownTime = ScreenshotSettings.openAppAdShowedTime.getValue();
     // 0 means no ad has been shown yet, so there is no wait. Example: hours 4, last shown at
     // 10:00, next allowed after 14:00. At exactly 14:00 the ad is still skipped because the test
     // is <=.

@@ -2,6 +2,7 @@ package com.draroza.screenshot;
 
 import androidx.lifecycle.GeneratedAdapter;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MethodCallsLogger;
 
 /**
@@ -15,7 +16,7 @@ public class MyApplication_LifecycleAdapter implements GeneratedAdapter {
   }
 
   @Override
-  public final void a(Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+  public final void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
     boolean hasLogger = logger != null;
     // There is no ON_ANY handler, so these calls do nothing.
     if (onAny) {
@@ -24,7 +25,7 @@ public class MyApplication_LifecycleAdapter implements GeneratedAdapter {
     if (event == Lifecycle.Event.ON_START) {
       // With no logger the call always happens. With a logger it happens only when logger.a
       // accepts this method name.
-      if (!hasLogger || logger.a("onForegroundApp")) {
+      if (!hasLogger || logger.approveCall("onForegroundApp", 1)) {
         app.onForegroundApp();
       }
       return;
