@@ -1,0 +1,38 @@
+// Stand-in for Play Billing (com.android.billingclient, not served on Maven Central); see BillingClient.
+package com.android.billingclient.api;
+
+import java.util.Collections;
+import java.util.List;
+
+public class Purchase {
+
+    public interface PurchaseState {
+        int UNSPECIFIED_STATE = 0;
+        int PURCHASED = 1;
+        int PENDING = 2;
+    }
+
+    private final String productId;
+    private final String orderId;
+    private final String purchaseToken;
+    private final int purchaseState;
+    boolean acknowledged;
+
+    /** A purchase as a test sets it up (see BillingClient.addPurchaseForTest). */
+    public Purchase(String productId, String orderId, String purchaseToken, int purchaseState) {
+        this.productId = productId;
+        this.orderId = orderId;
+        this.purchaseToken = purchaseToken;
+        this.purchaseState = purchaseState;
+    }
+
+    public List<String> getProducts() { return Collections.singletonList(productId); }
+
+    public String getOrderId() { return orderId; }
+
+    public String getPurchaseToken() { return purchaseToken; }
+
+    public int getPurchaseState() { return purchaseState; }
+
+    public boolean isAcknowledged() { return acknowledged; }
+}
