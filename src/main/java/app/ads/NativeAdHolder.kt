@@ -13,7 +13,7 @@ class NativeAdHolder(
     val activity: Activity,
     stub: ViewStub?,
     val screenName: String?,
-    val failedListener: NativeAdFailedListener,
+    val failedListener: Callback,
 ) : AdContainer() {
 
     /**

@@ -1,0 +1,27 @@
+// Stand-in for the app's banner-ad container over Google Mobile Ads (not served on Maven Central):
+// it follows its screen's orientation and the enabled state the screen sets, and gets no fill, so
+// no banner ever shows.
+package ads;
+
+import android.app.Activity;
+
+import app.ads.AdContainer;
+
+public class BannerAdContainer extends AdContainer {
+
+    public final Activity activity;
+    private boolean enabled;
+
+    public BannerAdContainer(boolean enabled, Activity activity) {
+        this.enabled = enabled;
+        this.activity = activity;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}
