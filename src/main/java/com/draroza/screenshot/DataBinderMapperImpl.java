@@ -3,9 +3,9 @@ package com.draroza.screenshot;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import binding.DataBinderMapper;
-import binding.DataBindingComponent;
-import binding.ViewDataBinding;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +56,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     Integer tmpVal = LayoutIdLookup.tagLayoutIds.get(tag);
     return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public final String convertBrIdToString(int localId) {
+    // The app declares no bindable properties of its own; the dependency mappers name theirs.
+    return null;
   }
 
   public static final class LayoutIdLookup {
