@@ -15,7 +15,7 @@ public final class ChoiceList {
         void onChoiceSelected(int index, int value, String label);
     }
 
-    public static final class ChoiceListBuilder {
+    public static class ChoiceListBuilder {
 
         /**
          * Each Triple holds literal text or null, a string resource id, and the value. Text wins
@@ -23,18 +23,21 @@ public final class ChoiceList {
          */
         public final ArrayList<Triple<String, Integer, Integer>> items = new ArrayList<>();
 
-        public final void addResItem(int resId, int value) {
+        public final ChoiceListBuilder addResItem(int resId, int value) {
             this.items.add(new Triple<String, Integer, Integer>(null, resId, value));
+            return this;
         }
 
-        public final void addTextItem(int value, String text) {
+        public final ChoiceListBuilder addTextItem(int value, String text) {
             this.items.add(new Triple<String, Integer, Integer>(text, 0, value));
+            return this;
         }
 
-        public final void addItemIf(int resId, int value, boolean cond) {
+        public final ChoiceListBuilder addItemIf(int resId, int value, boolean cond) {
             if (cond) {
                 this.items.add(new Triple<String, Integer, Integer>(null, resId, value));
             }
+            return this;
         }
 
         public final ChoiceList build() {
@@ -42,6 +45,10 @@ public final class ChoiceList {
             // built ChoiceList.
             return new ChoiceList(items);
         }
+    }
+
+    /** The builder under its short name. */
+    public static final class Builder extends ChoiceListBuilder {
     }
 
     public final ArrayList<Triple<String, Integer, Integer>> items;
@@ -109,6 +116,30 @@ public final class ChoiceList {
      */
     public final int getValueAt(int index) {
         return (Integer) this.items.get(index).getThird();
+    }
+
+    public final int indexOf(int value) {
+        return indexOfValue(value);
+    }
+
+    public final String[] labels() {
+        return getLabels();
+    }
+
+    public final String getLabel(int value) {
+        return getLabelForValue(value);
+    }
+
+    public final int getValue(int index) {
+        return getValueAt(index);
+    }
+
+    public final int valueAt(int index) {
+        return getValueAt(index);
+    }
+
+    public final void showDialog(Context context, int titleResId, int selectedValue, ChoiceList.ChoiceCallback callback) {
+        showChoiceDialog(context, titleResId, selectedValue, callback);
     }
 
     public final void showChoiceDialog(Context context, int titleResId, int selectedValue, ChoiceList.ChoiceCallback callback) {

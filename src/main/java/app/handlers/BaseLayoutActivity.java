@@ -27,8 +27,8 @@ public abstract class BaseLayoutActivity extends BaseActivity implements ActionH
 
             // A title is applied only when the extra is present and non-empty.
             if (CloseableUtils.isNotEmpty(defaultTitle)) {
-                x().y(defaultTitle);
-                x().p(true);
+                getSupportActionBar().setTitle(defaultTitle);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 

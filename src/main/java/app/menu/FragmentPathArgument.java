@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import j4.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class FragmentPathArgument implements a_2 {
+public final class FragmentPathArgument implements Function0<Object> {
 
     public final Fragment fragment;
 

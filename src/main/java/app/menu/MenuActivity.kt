@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import app.compat.PermissionRequester
+import androidx.core.app.ActivityCompat
 import java.lang.reflect.Method
 
 abstract class MenuActivity(
@@ -25,6 +25,11 @@ abstract class MenuActivity(
     val permissionCallbacks = HashMap<Int, (Boolean, Boolean) -> Unit>()
 
     open fun onViewCreated(view: View, savedInstanceState: Bundle?) {}
+
+    /** The action bar's home button: leaves the screen unless a subclass does otherwise. */
+    open fun onHomeSelected() {
+        finish()
+    }
 
     /**
      * A callback registered for this request code receives the result instead of the superclass;
@@ -108,7 +113,7 @@ abstract class MenuActivity(
             it(
                 granted,
                 !granted && permissions.any { s ->
-                    PermissionRequester.shouldShowRationale(this, s)
+                    ActivityCompat.shouldShowRequestPermissionRationale(this, s)
                 }
             )
             if (permissionCallbacks.remove(requestCode) != null) {

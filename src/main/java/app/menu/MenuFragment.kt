@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.support.ViewHelper
 import app.viewer.VideoFragment
+import com.draroza.base.OnMenuClick
 import com.draroza.screenshot.activity.PhotoViewerActivity
 import java.lang.reflect.Method
 
@@ -25,7 +26,13 @@ abstract class MenuFragment : Fragment(), Controller {
     var menuVisible = true
 
     var menu: Menu? = null
-    private val menuMap by lazy(com.google.firebase.sessions.c_2(this, 1))
+    private val menuMap by lazy {
+        HashMap<Int, Method>().apply {
+            for (method in this@MenuFragment.javaClass.declaredMethods) {
+                method.getAnnotation(OnMenuClick::class.java)?.let { put(it.menuId, method) }
+            }
+        }
+    }
 
     final override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         if (menuResId != 0) {

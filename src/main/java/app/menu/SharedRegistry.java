@@ -2,7 +2,7 @@ package app.menu;
 
 import java.util.HashMap;
 
-import services.SharedService;
+import android.database.sqlite.SQLiteOpenHelper;
 
 public final class SharedRegistry {
 
@@ -24,7 +24,7 @@ public final class SharedRegistry {
 
     public HashMap<Integer, Object> instances;
 
-    public static SharedService getInstance() {
+    public static SQLiteOpenHelper getInstance() {
         SharedRegistry registry = Holder.INSTANCE;
         HashMap<Integer, Object> map = registry.instances;
         // Key 1 holds the shared service. A null from create() is stored, so it is recreated on
@@ -34,6 +34,6 @@ public final class SharedRegistry {
             instance = BaseApplication.serviceFactory.create();
             map.put(1, instance);
         }
-        return (SharedService) instance;
+        return (SQLiteOpenHelper) instance;
     }
 }

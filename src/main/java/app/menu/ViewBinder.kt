@@ -2,8 +2,9 @@ package app.menu
 
 import android.app.Activity
 import android.view.View
+import app.support.LongClickInvoker
 import com.draroza.base.OnClick
-import com.draroza.editor.ui.ReflectiveListener
+import com.draroza.base.OnLongClick
 
 object ViewBinder {
     /**
@@ -29,7 +30,7 @@ object ViewBinder {
             method.getAnnotation(
                 OnLongClick::class.java
             )?.let {
-                view.findViewById<View>(it.viewId)?.setOnLongClickListener(ReflectiveListener(1, method, handler))
+                view.findViewById<View>(it.viewId)?.setOnLongClickListener(LongClickInvoker(method.parameterTypes.size == 1, method, handler))
             }
             method.getAnnotation(
                 OnClick::class.java

@@ -2,9 +2,9 @@ package app.menu;
 
 import android.view.View;
 
-import j4.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class ViewFinder implements a_2 {
+public final class ViewFinder implements Function0<View> {
 
     public final int viewId;
 
@@ -19,7 +19,7 @@ public final class ViewFinder implements a_2 {
      * {@inheritDoc}
      */
     @Override
-    public final Object invoke() {
+    public final View invoke() {
         // Looks the view up on every call and returns null when neither the view nor a descendant
         // has this id.
         return view.findViewById(viewId);

@@ -15,7 +15,7 @@ import app.dialog2.DialogHelper;
 import app.menu.BaseActivity;
 import app.support.FileUtils;
 
-import ui.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 
 import java.io.File;
 
@@ -39,7 +39,7 @@ public class TestViewerActivity extends BaseActivity {
 		textView = (TextView) findViewById(R.id.text_view);
 
 		Intent intent = getIntent();
-		ActionBarHelper actionBar = getActionBarHelper();
+		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
 			actionBar.setTitle(intent.getStringExtra("title"));
 		}

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.draroza.base.R;
 
-import text.StringUtils;
+import util.CloseableUtils;
 
 import app.menu.BaseActivity;
 
@@ -31,11 +31,11 @@ public class WebViewActivity extends BaseActivity {
 		// Both the title and the url are optional.
 		if(intent != null) {
 			String title = intent.getStringExtra("title");
-			if(StringUtils.isNotEmpty(title)) {
-				getActionBarHelper().setTitle(title);
+			if(CloseableUtils.isNotEmpty(title)) {
+				getSupportActionBar().setTitle(title);
 			}
 			String url = intent.getStringExtra("url");
-			if(StringUtils.isNotEmpty(url)) {
+			if(CloseableUtils.isNotEmpty(url)) {
 				webView.loadUrl(url);
 			}
 		}

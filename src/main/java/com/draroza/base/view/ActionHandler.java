@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.draroza.base.activity.SettingsClickListener;
 import com.draroza.base.activity.WebViewActivity;
 
 import log.Logger;
@@ -81,7 +80,7 @@ public class ActionHandler {
 	}
 
 	public interface ActionHost {
-		SettingsClickListener getController();
+		ActionHandler getController();
 	}
 
 }

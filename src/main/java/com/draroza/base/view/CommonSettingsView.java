@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draroza.base.R;
-import com.draroza.base.activity.SettingsClickListener;
 
 import app.menu.AttrIds;
 
@@ -24,7 +23,7 @@ import settings.BooleanSetting;
 
 import app.support.ViewHelper;
 
-import utils.CloseableUtils;
+import util.CloseableUtils;
 
 /**
  * A settings row configured from XML attributes. Clicks go to the controller of a context that
@@ -70,9 +69,9 @@ public class CommonSettingsView extends FrameLayout implements View.OnClickListe
 
 		descriptionView = findViewById(R.id.description_text);
 
-		// Each number passed to the TypedArray is a position in AttrIds.secondaryAttrs, so
+		// Each number passed to the TypedArray is a position in R.styleable.CommonSettingsView, so
 		// reordering that array changes what every read below returns.
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.secondaryAttrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonSettingsView);
 		if (a != null) {
 			// Each optional part is shown only for a non-empty value; otherwise it keeps its
 			// layout default.
@@ -178,7 +177,7 @@ public class CommonSettingsView extends FrameLayout implements View.OnClickListe
 			// drives the checkbox; other items drive the value text.
 			if (context instanceof ActionHandler.ActionHost) {
 				ActionHandler.ActionHost actionHost = (ActionHandler.ActionHost) context;
-				SettingsClickListener controller = actionHost.getController();
+				ActionHandler controller = actionHost.getController();
 				SettingItem item = setting;
 				if (item != null) {
 					if (item instanceof BooleanSetting) {
@@ -243,7 +242,7 @@ public class CommonSettingsView extends FrameLayout implements View.OnClickListe
 		// Clicks do nothing unless the context is an ActionHost.
 		if (getContext() instanceof ActionHandler.ActionHost) {
 			ActionHandler.ActionHost actionHost = (ActionHandler.ActionHost) getContext();
-			SettingsClickListener controller = actionHost.getController();
+			ActionHandler controller = actionHost.getController();
 			controller.handleAction(actionKey, setting, this, actionTarget);
 		}
 	}
