@@ -21,6 +21,14 @@ public final class CloseableUtils {
         return text != null && text.toString().trim().length() > 0;
     }
 
+    public static String concat(String... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (String part : parts) {
+            builder.append(part);
+        }
+        return builder.toString();
+    }
+
     /** A builder that starts with first followed by second. */
     public static StringBuilder newBuilder(String first, String second) {
         return new StringBuilder(first).append(second);

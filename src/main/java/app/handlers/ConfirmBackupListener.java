@@ -18,8 +18,8 @@ public final class ConfirmBackupListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         BackupDataActivity activity = this.activity;
-        // The live data file at activity.filePath is passed first and the backup file second,
+        // The live data file at activity.databasePath is passed first and the backup file second,
         // opposite to the restore copy.
-        activity.copyAndFinish(new File(activity.filePath), this.backupFile);
+        activity.copyBackup(new File(activity.databasePath), this.backupFile);
     }
 }

@@ -1,6 +1,6 @@
 package app.handlers;
 
-import files.FileNameUtils;
+import util.CloseableUtils;
 
 import java.text.DecimalFormat;
 
@@ -29,6 +29,6 @@ public final class FileSizeFormatter {
         // Two decimals at most, trailing zeros dropped.
         DecimalFormat formatter = new DecimalFormat("#.##");
 
-        return FileNameUtils.concat(formatter.format(readableSize), " ", UNITS[unitIndex]);
+        return CloseableUtils.concat(formatter.format(readableSize), " ", UNITS[unitIndex]);
     }
 }

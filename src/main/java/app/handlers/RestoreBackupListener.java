@@ -7,7 +7,7 @@ import app.menu.SharedRegistry;
 import app.support.FileUtils;
 import app.support.ToastUtils;
 import com.draroza.base.activity.BackupDataActivity;
-import logging.Logger;
+import log.Logger;
 
 import java.io.File;
 
@@ -26,10 +26,10 @@ public final class RestoreBackupListener implements DialogInterface.OnClickListe
         BackupDataActivity activity = this.activity;
         try {
             // Close the database before its file is overwritten
-            SharedRegistry.getDatabaseHelper().getWritableDatabase().close();
+            SharedRegistry.getInstance().getWritableDatabase().close();
             // Backup is the source and the live data file the destination. This is the reverse of
             // the copy in ConfirmBackupListener.
-            FileUtils.copyFile(backupFile, new File(activity.filePath));
+            FileUtils.copyFile(backupFile, new File(activity.databasePath));
             // Not cancelable, so the only way out is the relaunch that follows the overwrite.
             DialogHelper.showAlertDialog(activity.activity, 2131886687, new RestartAppListener(activity)).setCancelable(false);
         } catch (Exception e) {

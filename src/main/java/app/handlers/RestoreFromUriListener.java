@@ -8,7 +8,7 @@ import app.dialog2.DialogHelper;
 import app.menu.SharedRegistry;
 import app.support.ToastUtils;
 import com.draroza.base.activity.BackupDataActivity;
-import logging.Logger;
+import log.Logger;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -30,8 +30,8 @@ public final class RestoreFromUriListener implements DialogInterface.OnClickList
         BackupDataActivity activity = this.activity;
         try {
             // Close the database before its file is overwritten
-            SharedRegistry.getDatabaseHelper().getWritableDatabase().close();
-            File file = new File(activity.filePath);
+            SharedRegistry.getInstance().getWritableDatabase().close();
+            File file = new File(activity.databasePath);
             // Opens the picked document read-only. The content resolver decides how the uri is
             // reached.
             ParcelFileDescriptor descriptor = activity.getContentResolver().openFileDescriptor(uri, "r");

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.config.PermissionCompat;
-import app.context.AppContextHolder;
+import androidx.core.content.ContextCompat;
+import app.util.AppUtils;
 import app.dialog2.DialogHelper;
 import app.handlers.CancelActivityListener;
 import app.handlers.ConfirmBackupListener;
@@ -21,7 +21,7 @@ import app.handlers.FinishActivityListener;
 import app.handlers.RequestStoragePermissionListener;
 import app.handlers.RestoreBackupListener;
 import app.handlers.RestoreFromUriListener;
-import app.log.Logger;
+import log.Logger;
 import app.menu.BaseActivity;
 import app.menu.SharedRegistry;
 import app.support.AppInfo;
@@ -71,14 +71,14 @@ public class BackupDataActivity extends BaseActivity implements View.OnClickList
         // activity.
         if (requestCode == 101) {
             String[] permissions = PermissionUtils.PERMISSIONS;
-            Context appContext = AppContextHolder.getAppContext();
+            Context appContext = AppUtils.getAppContext();
             int index = 0;
             while (true) {
                 if (index >= 2) {
                     updateBackupPath();
                     break;
                 }
-                if (PermissionCompat.checkSelfPermission(appContext, permissions[index]) != 0) {
+                if (ContextCompat.checkSelfPermission(appContext, permissions[index]) != 0) {
                     DialogHelper.showMessageDialogRes(this.activity, 2131886240, new FinishActivityListener(this)).setCancelable(false);
                     break;
                 }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.draroza.base.R;
 
-import backend.Logger;
+import log.Logger;
 import app.dialog2.ChoiceList;
 import app.dialog2.DialogHelper;
 import app.handlers.FileSizeFormatter;
@@ -84,20 +84,20 @@ public class FileBrowserActivity extends BaseActivity {
 		if(internal != null) {
 			if(internal) {
 				currentPath = "/data/data/" + getPackageName();
-				getActionBarHelper().setTitle("Internal storage");
+				getSupportActionBar().setTitle("Internal storage");
 			} else {
 				// Parent of the app's external cache directory, which is the app's own folder on
 				// shared storage.
 				currentPath = getExternalCacheDir().getParent();
-				getActionBarHelper().setTitle("External storage");
+				getSupportActionBar().setTitle("External storage");
 			}
 		} else {
 			currentPath = getIntent().getStringExtra("extra_path");
 			// The title is the last path segment, so ".../files" gives "files". With no "/" at
 			// all, lastIndexOf gives -1 and the whole string is used.
 			String title = currentPath.substring(currentPath.lastIndexOf("/") + 1);
-			getActionBarHelper().setTitle(title);
-			getActionBarHelper().setDisplayHomeAsUp(true);
+			getSupportActionBar().setTitle(title);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		try {
