@@ -65,6 +65,8 @@ public final class BitmapCache {
    public final class CacheEntry {
       public Bitmap bitmap;
       public boolean recyclable;
+      /** Set once the save task has written (true) or dropped (false) the image of this key. */
+      public boolean saved;
    }
 
    public interface Callback {

@@ -1,11 +1,11 @@
 package app.capture
 
-import B.p_2
-import B.s_2
+import androidx.core.app.NotificationCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import accessibility.AccessibilityScreenshot
-import accessibility.NodeSnapshot
-import accessibility.NodeTree
+import app.screenshot.FrameworkCalls
+import app.screenshot.BrowserUtils
+import app.screenshot.AppLabel as NodeTree
 import app.screenshot.ScreenshotCallback
 
 import android.accessibilityservice.AccessibilityService
@@ -65,8 +65,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.math.min
 
-import logging.LogConfig
-import logging.Logger
+import log.Logger
 
 import permissions.PermissionUtils
 
@@ -76,23 +75,21 @@ import recorder.ScreenRecorder
 import recorder.VideoEncodeConfig
 import recorder.VideoEncoder
 
-import storage.BroadcastUtils
-import storage.DocumentFinder
+import app.capture2.CommonUtils2
+import app.capture2.CommonUtils
 import storage.MediaStoreWriter
-import storage.PendingMediaEntry
-import storage.StorageException
+import app.capture2.UriResultSuccess as PendingMediaEntry
+import app.capture2.CaptureException as StorageException
 
-import strings.StringBuilderPool
+import util.StringBuilders as StringBuilderPool
 
-import support.ExceptionHandler
 
-import threading.MainThread
+import concurrent.task.CommonExecutors
 
-import util.DisplayUtils
+import app.support.ScreenUtils as DisplayUtils
 import app.support.FileUtils
-import util.NotificationBuilder
 import app.support.ToastUtils
-import util.UriUtils
+import app.support.ImageUtils
 
 /**
  *
@@ -146,9 +143,9 @@ class CaptureManager(context: Context) {
     overlayService?.also {
       if (ScreenshotSettings.showOverlayIcon.value) {
         if (initial) {
-          it.show(false)
+          it.showOverlay(true)
         } else {
-          it.hide()
+          it.hideOverlay()
         }
       }
     } ?: run {
@@ -156,7 +153,7 @@ class CaptureManager(context: Context) {
         overlayConnector.bind(object : OverlayServiceBinder.BindListener {
           override fun onBound(service: OverlayWindowService) {
             overlayService = service
-            service.show(false)
+            service.showOverlay(true)
           }
 
           override fun onUnbound() {
@@ -187,7 +184,7 @@ class CaptureManager(context: Context) {
    * silently.
    */
   fun startCapture(req: CaptureSettings) {
-    if (ScreenshotSettings.isControlNotificationTypeOne(context)) {
+    if (ScreenshotSettings.checkAndNotifyLowStorage(context)) {
       return
     }
     if (capturing) {
@@ -235,7 +232,7 @@ class CaptureManager(context: Context) {
       mediaProjection.registerCallback(projectionCallback, mainHandler)
     }
     if (request != null && request!!.paused) {
-      if (!ScreenshotSettings.useMediaRecorder.value) {
+      if (!ScreenshotSettings.recordingByOsDefaultRecorder.value) {
         screenRecorder = createScreenRecorder(mediaProjection, request!!.fileName, false)
         // Without a stored grant intent, scheduleCapture falls back to CaptureScreenActivity to
         // ask again.
@@ -264,7 +261,7 @@ class CaptureManager(context: Context) {
       if (virtualDisplay != null) {
         try {
           mediaRecorder!!.start()
-          s0.a_2.a(context).c(Intent("ACTION_NOTIFICATION_UPDATE"))
+          LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("ACTION_NOTIFICATION_UPDATE"))
         } catch (e: Exception) {
           ToastUtils.showToastResource(R.string.error_capturing_screen, false)
           updateOverlay(true)
@@ -293,8 +290,8 @@ class CaptureManager(context: Context) {
     filename: String?
   ): MediaRecorder? {
     val mContext = context
-    ScreenshotUtils.logEvent(mContext, "capture_manager_media_recorder")
-    val enableAudioRecording = ScreenshotSettings.recordingAudio() > 0 && PermissionUtils.hasPermission(
+    ScreenshotUtils.logAnalyticsEvent(mContext, "capture_manager_media_recorder")
+    val enableAudioRecording = ScreenshotSettings.getRecordingAudioSource() > 0 && PermissionUtils.hasPermission(
       android.Manifest.permission.RECORD_AUDIO
     )
     // Set the resolution as given in the settings
@@ -397,18 +394,18 @@ class CaptureManager(context: Context) {
       // The output target is chosen in this order: the document found for the name, then a
       // MediaStore pending entry, then a plain file. The first that yields a descriptor wins, and
       // errors opening the document are swallowed so the next option is tried.
-      val storageInfo = DocumentFinder.find(
+      val storageInfo = CommonUtils.findVideoDocumentFile(
         mContext, filename
       )
       if (storageInfo != null) {
         try {
           val pfd = mContext.contentResolver.openFileDescriptor(
             storageInfo
-              .g(), "w"
+              .uri, "w"
           )!!
           output = pfd.fileDescriptor
           if (request != null) {
-            request!!.uriString = storageInfo.g().toString()
+            request!!.uriString = storageInfo.uri.toString()
           }
         } catch (e2: Exception) {
         }
@@ -433,7 +430,7 @@ class CaptureManager(context: Context) {
         recorder.setOutputFile(output)
       } else {
         // Set the output file
-        outputFile = ScreenshotSettings.getShotFile(filename, true)
+        outputFile = ScreenshotSettings.getShotPathOnScoped2(filename, true)
         recorder.setOutputFile(outputFile.absolutePath)
         if (request != null) {
           request!!.filePath = outputFile.absolutePath
@@ -465,14 +462,14 @@ class CaptureManager(context: Context) {
       // Any recorder error ends the capture through finishCapture, which also publishes a pending
       // MediaStore entry.
       recorder.setOnErrorListener { _, what, extra ->
-        ScreenshotUtils.logEvent(
+        ScreenshotUtils.logAnalyticsEvent(
           context, "capture_manager_media_recorder_error1"
         )
         ToastUtils.showToastResource(R.string.error_capturing_screen, false)
         val msg = String.format(
           "MediaRecorder.OnError what=%d extra=%d", what, extra
         )
-        if (LogConfig.Filter.current.isEnabled(4)) {
+        if (Logger.isLoggable(4)) {
           Logger.log(2, TAG, null, msg, null)
         }
         finishCapture()
@@ -504,7 +501,7 @@ class CaptureManager(context: Context) {
       }
       return recorder
     } catch (e: Exception) {
-      ScreenshotUtils.logEvent(mContext, "capture_manager_media_recorder_error0")
+      ScreenshotUtils.logAnalyticsEvent(mContext, "capture_manager_media_recorder_error0")
       // When MediaRecorder setting is wrong, log what is happened
       if (outputFile != null) {
         val file = outputFile
@@ -568,7 +565,7 @@ class CaptureManager(context: Context) {
     isShaking: Boolean
   ): ScreenRecorder? {
     val mContext = context
-    ScreenshotUtils.logEvent(mContext, "capture_manager_screen_recorder")
+    ScreenshotUtils.logAnalyticsEvent(mContext, "capture_manager_screen_recorder")
     // Set the resolution as given in the settings
     val displayWidth = ScaleUtils.pointFor(
       ScreenshotSettings.recordingResolutionWidth.value
@@ -596,7 +593,7 @@ class CaptureManager(context: Context) {
         val videoCodecSettingFlagSetting = ScreenshotSettings.videoCodecSettingFlag
         if (videoCodecSettingFlagSetting.value == -1) {
           try {
-            ScreenshotUtils.detectVideoCodecs()
+            ScreenshotUtils.chooseAvcEncoder()
             codecName = avcVideoCodecNameSetting.value
           } catch (e: Exception) {
             videoCodecSettingFlagSetting.setValue(-2)
@@ -615,7 +612,7 @@ class CaptureManager(context: Context) {
     )
 
     val audioRecordInfo =
-      if ((ScreenshotSettings.recordingAudio() > 0 &&
+      if ((ScreenshotSettings.getRecordingAudioSource() > 0 &&
           PermissionUtils.hasPermission(android.Manifest.permission.RECORD_AUDIO))
       )
         AudioEncodeConfig()
@@ -624,19 +621,19 @@ class CaptureManager(context: Context) {
 
     var output: FileDescriptor? = null
     var outputFile: File? = null
-    val storageInfo = DocumentFinder.find(
+    val storageInfo = CommonUtils.findVideoDocumentFile(
       mContext, fileName
     )
     if (storageInfo != null) {
       try {
         val pfd = mContext.contentResolver.openFileDescriptor(
           storageInfo
-            .g(), "w"
+            .uri, "w"
         )!!
         output = pfd.fileDescriptor
         try {
           if (request != null) {
-            request!!.uriString = storageInfo.g().toString()
+            request!!.uriString = storageInfo.uri.toString()
           }
         } catch (ignored: Exception) {
         }
@@ -669,7 +666,7 @@ class CaptureManager(context: Context) {
 
     if (output == null) {
       // Set the output file
-      outputFile = ScreenshotSettings.getShotFile(fileName, true)
+      outputFile = ScreenshotSettings.getShotPathOnScoped2(fileName, true)
       if (request != null) {
         request!!.filePath = outputFile.absolutePath
       }
@@ -728,16 +725,16 @@ class CaptureManager(context: Context) {
       val imageUri = request!!.uriString
       val mContext = context
       // Prefers the file path. For a content uri the path is resolved and may be null.
-      val openablePath = imagePath ?: UriUtils.getPath(mContext, Uri.parse(imageUri))
+      val openablePath = imagePath ?: ImageUtils.getPathFromUri(mContext, Uri.parse(imageUri))
       if (!ScreenshotSettings.shouldHideImageFromGallery() && imagePath != null) {
-        FileUtils.publish(File(imagePath))
+        FileUtils.scanMediaFile(File(imagePath))
       }
 
       val actionAfterCapture = ScreenshotSettings.actionAfterCapture
       val shouldShow = actionAfterCapture.value != 3
 
       if (openablePath != null) {
-        ScreenshotUtils.scanFile(mContext, File(openablePath))
+        FileUtils.scanMediaFile(File(openablePath))
       }
       val notificationScreenshotSetting = ScreenshotSettings.showNotificationScreenshot
       if (notificationScreenshotSetting.value) {
@@ -748,19 +745,19 @@ class CaptureManager(context: Context) {
         val pendingIntentDelete =
           PendingIntent.getBroadcast(
             mContext, baseRequestCode,
-            NotificationEventReceiver.deleteIntent(
-              mContext, imagePath, imageUri
+            NotificationEventReceiver.createDeleteMediaIntent(
+              mContext, imagePath, imageUri, 2
             ),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
           )
 
         val pendingIntent =
-          if (AppFlags.editViaActivity){
+          if (AppFlags.openViewerInActivity){
             PendingIntent.getActivity(
               mContext,
               baseRequestCode + 1,
-              NotificationEventReceiver.editActivityIntent(
-                mContext, imagePath, imageUri, true, 2
+              PhotoViewerActivity.createViewerIntent(
+                mContext, imagePath, imageUri, true, false
               ),
               PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -768,8 +765,8 @@ class CaptureManager(context: Context) {
             PendingIntent.getBroadcast(
               mContext,
               baseRequestCode + 1,
-              NotificationEventReceiver.editBroadcastIntent(
-                mContext, imagePath, imageUri, true, 2
+              NotificationEventReceiver.createOpenViewerIntent(
+                mContext, imagePath, imageUri
               ),
               PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -779,42 +776,42 @@ class CaptureManager(context: Context) {
         val pendingIntentShare = PendingIntent.getBroadcast(
           mContext,
           baseRequestCode + 2,
-          NotificationEventReceiver.shareIntent(
-            mContext, imagePath, imageUri, 2
+          NotificationEventReceiver.createShareMediaIntent(
+            mContext, imagePath, imageUri, true, 2
           ),
           PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        val builder: s_2 = NotificationBuilder(
+        val builder = NotificationCompat.Builder(
           mContext, mContext.packageName
         )
-        val actions = builder.b
-        builder.t.icon = R.drawable.ic_stat_notification_screenshot
-        builder.f(mContext.getString(R.string.notification_screenshot_title))
-        builder.f = s_2.b(
+        val actions = builder.mActions
+        builder.setSmallIcon(R.drawable.ic_stat_notification_screenshot)
+        builder.setTicker(mContext.getString(R.string.notification_screenshot_title))
+        builder.setContentText(
           mContext.getString(R.string.notification_screenshot_title)
         )
-        builder.e = s_2.b(
+        builder.setContentTitle(
           mContext.getString(R.string.notification_screenshot_long_text)
         )
-        builder.g = pendingIntentDelete
-        builder.c(16, true)
-        builder.o = -1
-        builder.i = ScreenshotSettings.notificationIcon()
+        builder.setContentIntent(pendingIntentDelete)
+        builder.setAutoCancel(true)
+        builder.setColor(-1)
+        builder.setPriority(ScreenshotSettings.getStatusBarOffset())
         actions.add(
-          p_2(
+          NotificationCompat.Action(
             R.drawable.ic_fluent_edit,
             mContext.getString(R.string.edit_screenshot),
             pendingIntent
           )
         )
         actions.add(
-          p_2(
+          NotificationCompat.Action(
             R.drawable.ic_fluent_share,
             mContext.getString(R.string.share), pendingIntentShare
           )
         )
-        val notification = builder.a()
+        val notification = builder.build()
         val nm = mContext.getSystemService(Context.NOTIFICATION_SERVICE)
           as NotificationManager
         // Fixed id 2, so each recording's notification replaces the previous one.
@@ -826,11 +823,11 @@ class CaptureManager(context: Context) {
       if (actionAfterCapture.value == 4 ||
         actionAfterCapture.value == 2
       ) {
-        PhotoViewerActivity.show(
+        PhotoViewerActivity.start(
           mContext, imagePath, imageUri, false
         )
       } else if (actionAfterCapture.value == 3) {
-        UriUtils.openUri(
+        ImageUtils.openMedia(
           mContext,
           if (!TextUtils.isEmpty(imagePath)) Uri.fromFile(File(imagePath)) else Uri.parse(imageUri)
         )
@@ -841,7 +838,7 @@ class CaptureManager(context: Context) {
           ToastUtils.showToast(0, body, false)
         }
 
-        s0.a_2.a(mContext).c(
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(
           Intent(
             "ACTION_PHOTO_VIEW_CHANGED"
           ).putExtra("is_show", true)
@@ -869,8 +866,8 @@ class CaptureManager(context: Context) {
       request!!.fileName = null
 
       // Counts only recordings that reached this point with an output.
-      ScreenshotSettings.recordingCount.setValue(
-        ScreenshotSettings.recordingCount.value + 1
+      ScreenshotSettings.videoRecordingCount.setValue(
+        ScreenshotSettings.videoRecordingCount.value + 1
       )
       refreshNotification()
     }
@@ -1057,10 +1054,10 @@ class CaptureManager(context: Context) {
                 image.close()
                 image = reader.acquireNextImage()
                 if (image != null) {
-                  ScreenshotUtils.logEvent(context, "app201_black_second")
+                  ScreenshotUtils.logAnalyticsEvent(context, "app201_black_second")
                 }
               } else {
-                ScreenshotUtils.logEvent(context, "app201_black_first")
+                ScreenshotUtils.logAnalyticsEvent(context, "app201_black_first")
               }
               bfb.recycle()
             } else {
@@ -1077,9 +1074,9 @@ class CaptureManager(context: Context) {
           retryTask = task
           backgroundHandler.postDelayed(task, 3000)
           val mContext = context
-          BroadcastUtils.send("ACTION_START_SCREENSHOT_ANDROID13", s0.a_2.a(mContext))
+          CommonUtils2.launchAction("ACTION_START_SCREENSHOT_ANDROID13", LocalBroadcastManager.getInstance(mContext))
           skipped = true
-          ScreenshotUtils.logEvent(mContext, "app201_black_skip")
+          ScreenshotUtils.logAnalyticsEvent(mContext, "app201_black_skip")
           return
         }
       }
@@ -1102,7 +1099,7 @@ class CaptureManager(context: Context) {
         // timing is logged; this reader is still closed in finally.
         if (!detachReader(this@CaptureManager, reader)) {
           val msg = readerTimingInfo()
-          if (LogConfig.Filter.current.isEnabled(4)) {
+          if (Logger.isLoggable(4)) {
             Logger.log(2, "CaptureManager.imageReaderDiff", null, msg, null)
           }
         }
@@ -1130,14 +1127,14 @@ class CaptureManager(context: Context) {
           val svc = MyAccessibilityService.instance
           if (svc != null) {
             try {
-              accessibilityNodeInfo = NodeSnapshot.capture(svc.rootInActiveWindow)
+              accessibilityNodeInfo = BrowserUtils.getUrlFromNode(svc.rootInActiveWindow)
             } catch (ignored: Exception) {
             }
           }
         }
 
         SaveImageTask(
-          context, request, bitmap,
+          context, request, bitmap!!,
           accessibilityNodeInfo
         ).execute(null)
       } catch (e: NoSuchMethodError) {
@@ -1192,13 +1189,13 @@ class CaptureManager(context: Context) {
   fun scheduleCapture(req: CaptureSettings) {
     request = req
     if (ScreenshotSettings.showOverlayIcon.value) {
-      overlayService?.hide()
+      overlayService?.hideOverlay()
     }
     // The overlay is hidden first, and the capture runs at least 100 ms later. delayMs 0 becomes
     // 100; 500 stays 500.
     mainHandler.postDelayed(
       {
-        if (AppFlags.accessibilityCapture && request != null && !request!!.paused &&
+        if (AppFlags.overlayAvailable && request != null && !request!!.paused &&
           (request!!.useHighRes || ScreenshotSettings.captureByAccessibility.value)
         ) {
           val svc = MyAccessibilityService.instance
@@ -1218,27 +1215,27 @@ class CaptureManager(context: Context) {
               var accessibilityNodeInfo: NodeTree? = null
               if (AppFlags.nodeInfoForAccessibilityShot) {
                 try {
-                  accessibilityNodeInfo = NodeSnapshot.capture(
+                  accessibilityNodeInfo = BrowserUtils.getUrlFromNode(
                     svc.rootInActiveWindow
                   )
                 } catch (ignored: Exception) {
                 }
               }
-              AccessibilityScreenshot.take(
+              FrameworkCalls.takeScreenshot(
                 svc, svc.applicationContext.mainExecutor,
                 ScreenshotCallback(svc, current, accessibilityNodeInfo)
               )
-              ScreenshotUtils.logEvent(svc, "accessibility_shot")
+              ScreenshotUtils.logAnalyticsEvent(svc, "accessibility_shot")
               return@postDelayed
             }
             val performed = svc.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT)
             if (!performed) {
-              svc.reportError(-1, "accessibility_error_power_vol")
+              svc.showError(-1, "accessibility_error_power_vol")
             }
-            MainThread.handler.postDelayed(
+            CommonExecutors.MAIN_HANDLER.postDelayed(
               { getInstance(svc).updateOverlay(true) }, if (performed) 1000L else 0L
             )
-            ScreenshotUtils.logEvent(svc, "accessibility_power_vol")
+            ScreenshotUtils.logAnalyticsEvent(svc, "accessibility_power_vol")
             return@postDelayed
           }
         }
@@ -1258,7 +1255,7 @@ class CaptureManager(context: Context) {
             )
 
             if (projection == null) {
-              CaptureScreenActivity.start(
+              CaptureScreenActivity.launch(
                 mContext, request!!.mode
               )
               return@postDelayed
@@ -1279,13 +1276,13 @@ class CaptureManager(context: Context) {
             Logger.error(TAG, "2", e)
             projectionIntent = null
             releaseResources(false)
-            CaptureScreenActivity.start(
+            CaptureScreenActivity.launch(
               mContext, request!!.mode
             )
             return@postDelayed
           }
           if (request!!.paused) {
-            if (!ScreenshotSettings.useMediaRecorder.value) {
+            if (!ScreenshotSettings.recordingByOsDefaultRecorder.value) {
               screenRecorder = createScreenRecorder(
                 projection!!, request!!.fileName, true
               )
@@ -1317,7 +1314,7 @@ class CaptureManager(context: Context) {
             if (virtualDisplay != null) {
               try {
                 mediaRecorder!!.start()
-                s0.a_2.a(mContext).c(
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(
                   Intent("ACTION_NOTIFICATION_UPDATE")
                 )
               } catch (e: Exception) {
@@ -1340,7 +1337,7 @@ class CaptureManager(context: Context) {
           if (virtualDisplay != null) return@postDelayed // done.
         }
 
-        CaptureScreenActivity.start(
+        CaptureScreenActivity.launch(
           mContext, request!!.mode
         )
       }, (if (req.delayMs < 100) 100 else req.delayMs).toLong()
@@ -1350,7 +1347,7 @@ class CaptureManager(context: Context) {
   fun refreshNotification() {
     // POWER-triggered captures never refresh the notification.
     if (request != null && (request!!.mode == CaptureTrigger.POWER)) return
-    ScreenshotUtils.updateNotification(context)
+    LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("ACTION_NOTIFICATION_UPDATE"))
   }
 
   fun stopRecording() {
@@ -1387,8 +1384,8 @@ class CaptureManager(context: Context) {
         val req =
           CaptureSettings(CaptureTrigger.NOTIFICATION)
         val name =
-          ScreenshotSettings.getFileBaseName(
-            ScreenshotSettings.filenameFormat.value,
+          ScreenshotSettings.buildFileBaseName(
+            ScreenshotSettings.appendAppIdToFilenameFlag.value,
             null
           ) + ".mp4"
         // The name always ends in ".mp4", so paused is always true here. paused is what sends
@@ -1458,9 +1455,9 @@ class CaptureManager(context: Context) {
       projection = null
       // Only sent when a projection existed and the caller asked for it.
       if (AppFlags.android13Workaround && hideDotView) {
-        BroadcastUtils.send(
+        CommonUtils2.launchAction(
           "ACTION_HIDE_DOT_VIEW_ANDROID13",
-          s0.a_2.a(context)
+          LocalBroadcastManager.getInstance(context)
         )
       }
       if (AppFlags.singleUseProjection) {
@@ -1474,15 +1471,15 @@ class CaptureManager(context: Context) {
     updateOverlay(true)
     releaseResources(false)
     val mContext = context
-    BroadcastUtils.send(
-      "ACTION_NOTIFICATION_UPDATE", s0.a_2.a(
+    CommonUtils2.launchAction(
+      "ACTION_NOTIFICATION_UPDATE", LocalBroadcastManager.getInstance(
         mContext
       )
     )
 
     // hasAudio holds toggleCapture's isShaking value.
     if (request != null && request!!.hasAudio) {
-      ScreenshotUtils.onRecordingStopped(mContext)
+      ScreenshotUtils.stopCaptureService(mContext)
     }
 
     // On API 29 and up, IS_PENDING 0 publishes the entry, and the descriptor is closed after the
@@ -1498,9 +1495,9 @@ class CaptureManager(context: Context) {
             mContext.contentResolver.update(storageInfo.uri, values, null, null)
             storageInfo.descriptor.close()
           } catch (e: UnsupportedOperationException) {
-            ExceptionHandler.handle(e)
+            Logger.logException(e)
           } catch (e: IllegalStateException) {
-            ExceptionHandler.handle(e)
+            Logger.logException(e)
           }
         }
       }

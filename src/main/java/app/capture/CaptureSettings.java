@@ -6,15 +6,15 @@ import app.screenshot.util.ScreenshotSettings;
 import java.io.Serializable;
 
 /**
- * Serializable, so the mode and storageInfo values must be serializable too for writing to
- * succeed.
+ * Serializable, so the mode must be serializable too; storageInfo (an open MediaStore entry) is
+ * not written.
  */
 public final class CaptureSettings implements Serializable {
    public final CaptureMethod mode;
    public int delayMs;
-   public String path;
-   public String format;
-   public UriResultSuccess storageInfo;
+   public String filePath;
+   public String uriString;
+   public transient UriResultSuccess storageInfo;
    public boolean hasAudio;
    public String fileName;
    public boolean paused;

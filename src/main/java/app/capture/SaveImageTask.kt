@@ -26,9 +26,8 @@ import app.capture2.CommonUtils2
 import app.capture2.SafUtils
 import app.capture2.SaveImageSuccess
 import app.capture2.CaptureException
-import app.lifecycle.ActivityTracker
-import app.logging.ErrorLogger
-import app.logging.LogConfig
+import app.menu.BaseApplication as ActivityTracker
+import log.Logger as ErrorLogger
 import app.screenshot.AppLabel
 import app.screenshot.LinkTarget
 import app.screenshot.util.AppFlags
@@ -39,7 +38,6 @@ import app.screenshot.util.ShotPathException
 import app.screenshot.util.StorageFullException
 import app.screenshot.util.TextWatermark
 import app.support.ActivityUtils
-import app.support.AppStorage
 import app.support.FileUtils
 import app.support.ImageUtils
 import app.support.ScreenUtils
@@ -166,7 +164,7 @@ open class SaveImageTask(
                     if (destination == 4) {
                         // The viewer and the crop screen read the bitmap from this cache under the
                         // same key, because the file may not be fully written yet.
-                        BitmapCache.Holder.instance.put(path, bitmap)
+                        BitmapCache.Holder.INSTANCE.put(path, bitmap)
                         // prefer the visible activity so the crop screen opens in its task
                         val currentActivity: Activity? = ActivityTracker.currentActivity
                         val useActivity =
@@ -186,7 +184,7 @@ open class SaveImageTask(
                             context.startActivity(data)
                         }
                     } else {
-                        BitmapCache.Holder.instance.put(path, bitmap)
+                        BitmapCache.Holder.INSTANCE.put(path, bitmap)
                         PhotoViewerActivity.start(context, filePath, uriString, false)
                     }
                 }
@@ -307,7 +305,7 @@ open class SaveImageTask(
 
                 // Only file type 0 may keep its alpha channel, and only when imagePngHasAlpha is
                 // set. All other types drop it.
-                val fileType = ScreenshotSettings.validImageFileType
+                val fileType = ScreenshotSettings.getValidImageFileType()
                 if (fileType == 0) {
                     if (!ScreenshotSettings.imagePngHasAlpha.value) bitmap.setHasAlpha(false)
                 } else {
@@ -319,7 +317,7 @@ open class SaveImageTask(
                 var savedUri = saveToDocumentUri(fileType, callbackData)
                 if (savedUri != null) {
                     if (listener != null) {
-                        ScreenshotDatabase.instance.saveWebBrowserInfo(savedUri, listener)
+                        ScreenshotDatabase.Holder.instance.saveWebBrowserInfo(savedUri, listener)
                         BitmapLoader.writeExifMetadata(context, savedUri, listener, fileType)
                     }
                     return savedUri
@@ -327,12 +325,12 @@ open class SaveImageTask(
 
                 // With SAF enabled the result is returned either way. A failure here never falls
                 // through to the plain file path.
-                if (AppFlags.useSaf) {
+                if (AppFlags.useMediaStore) {
                     val screenshotsDirectoryName = ScreenshotSettings.directoryName.value
                     val result = SafUtils.saveToSaf(
                         context,
                         bitmap,
-                        ScreenshotSettings.getFileNameWithExt(fileType, callbackData),
+                        ScreenshotSettings.buildFileNameWithExtension(fileType, callbackData),
                         fileType,
                         ScreenshotSettings.jpegFileQuality.value,
                         screenshotsDirectoryName,
@@ -340,8 +338,8 @@ open class SaveImageTask(
                     )
                     return if (result is SaveImageSuccess) {
                         if (listener != null) {
-                            savedUri = result.uri
-                            ScreenshotDatabase.instance.saveWebBrowserInfo(savedUri, listener)
+                            savedUri = result.uri!!
+                            ScreenshotDatabase.Holder.instance.saveWebBrowserInfo(savedUri, listener)
                             BitmapLoader.writeExifMetadata(context, savedUri, listener, fileType)
                         }
                         result.uri
@@ -378,7 +376,7 @@ open class SaveImageTask(
                     output.close()
                 }
                 if (listener != null) {
-                    ScreenshotDatabase.instance.saveWebBrowserInfo(Uri.fromFile(destination), listener)
+                    ScreenshotDatabase.Holder.instance.saveWebBrowserInfo(Uri.fromFile(destination), listener)
                     BitmapLoader.writeExifMetadata(context, Uri.fromFile(destination), listener, fileType)
                 }
                 // Reached only after the file was fully written.
@@ -426,7 +424,7 @@ open class SaveImageTask(
                 }
                 val image = parent!!.createFile(
                     ScreenshotSettings.getImageMimeType(fileType),
-                    ScreenshotSettings.getFileNameWithExt(fileType, appLabel)
+                    ScreenshotSettings.buildFileNameWithExtension(fileType, appLabel)
                 )!!
                 // Set before writing so the preview and viewer can start from the URI.
                 uriString = image.uri.toString()
@@ -480,12 +478,12 @@ open class SaveImageTask(
         var notificationId = 0
         if (uri != null) {
             val path = if (!TextUtils.isEmpty(filePath)) filePath else uriString
-            val cache = BitmapCache.Holder.instance
+            val cache = BitmapCache.Holder.INSTANCE
             // A viewer may mark the path deleted while the save runs. The check is repeated under
             // the lock after the media scan, so a delete that arrives during the scan still
             // removes the file.
             val contains = synchronized(cache) {
-                cache.deletedPaths.contains(path)
+                cache.keys.contains(path)
             }
             if (!contains) {
                 if (!ScreenshotSettings.shouldHideImageFromGallery() && !TextUtils.isEmpty(filePath)) {
@@ -494,8 +492,8 @@ open class SaveImageTask(
                 synchronized(cache) {
                     // a path marked as deleted while saving is removed again
                     val saved: Boolean
-                    if (cache.deletedPaths.contains(path)) {
-                        cache.deletedPaths.remove(path)
+                    if (cache.keys.contains(path)) {
+                        cache.keys.remove(path)
                         // Listeners are told saved = false, and the cache entry is dropped either
                         // way.
                         File(path).delete()
@@ -503,11 +501,11 @@ open class SaveImageTask(
                     } else {
                         saved = true
                     }
-                    cache.entries[path]?.saved = saved
+                    cache.cache[path]?.saved = saved
                     for (cacheListener in cache.listeners) {
-                        cacheListener.onSaveFinished(path, saved)
+                        cacheListener.onResult(path, saved)
                     }
-                    cache.entries.remove(path)
+                    cache.cache.remove(path)
                 }
             }
 
@@ -574,7 +572,7 @@ open class SaveImageTask(
                 )
                 val contentTitle = context.getString(R.string.capture_complete)
 
-                val builder = AppStorage(context, context.packageName)
+                val builder = NotificationCompat.Builder(context, context.packageName)
                 builder.setContentTitle(contentTitle)
                 builder.setContentIntent(
                     PendingIntent.getBroadcast(
@@ -607,7 +605,7 @@ open class SaveImageTask(
                 builder.addAction(deleteAction)
 
                 builder.setColor(Color.WHITE)
-                builder.setPriority(ScreenshotSettings.statusBarOffset)
+                builder.setPriority(ScreenshotSettings.getStatusBarOffset())
 
                 if (previewBitmap != null) {
                     builder.setLargeIcon(previewBitmap)
@@ -746,7 +744,7 @@ open class SaveImageTask(
             6 -> 0.15
             7 -> 0.1
             else -> {
-                if (LogConfig.Holder.instance.isLoggable(4)) {
+                if (ErrorLogger.isLoggable(4)) {
                     ErrorLogger.log(2, TAG, null, null, null)
                 }
                 return this.bitmap

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import app.support.ToastUtils
+import androidx.heifwriter.HeifWriter
 import com.draroza.avifenc.AvifEncoder
 import java.io.FileDescriptor
 
@@ -30,10 +31,10 @@ object AvifUtils {
             val uri = Uri.parse(pathOrUri)
             // A null descriptor gives null. The descriptor is closed once decoding ends.
             context.contentResolver.openFileDescriptor(uri, "r")?.use { pfd ->
-                AvifEncoder.decodeFileDescriptor(pfd.fileDescriptor)
+                AvifEncoder.INSTANCE.decodeFileDescriptor(pfd.fileDescriptor)
             }
         } else {
-            AvifEncoder.decodeFile(pathOrUri)
+            AvifEncoder.INSTANCE.decodeFile(pathOrUri)
         }
     }
 
@@ -47,7 +48,7 @@ object AvifUtils {
             } else {
                 bitmap.copy(Bitmap.Config.ARGB_8888, false)
             })!!
-            val success = AvifEncoder.encodeToFileDescriptor(b8Bitmap, fd, quality, 8)
+            val success = AvifEncoder.INSTANCE.encodeToFileDescriptor(b8Bitmap, fd, quality, 8)
             // Only the temporary copy is recycled; the caller's bitmap is never touched.
             if (b8Bitmap != bitmap) b8Bitmap.recycle()
             success
@@ -65,7 +66,7 @@ object AvifUtils {
             } else {
                 bitmap.copy(Bitmap.Config.ARGB_8888, false)
             })!!
-            val success = AvifEncoder.encodeToFile(b8Bitmap, path, quality, 8)
+            val success = AvifEncoder.INSTANCE.encodeToFile(b8Bitmap, path, quality, 8)
             if (b8Bitmap != bitmap) b8Bitmap.recycle()
             success
         } catch (e: Exception) {
@@ -77,18 +78,12 @@ object AvifUtils {
     @JvmStatic
     fun writeAvifFd(bitmap: Bitmap, fd: FileDescriptor, quality: Int): Boolean {
         return try {
-            // Exactly one of path and descriptor is given; the other is null.
-            val builder = l0.h_2.a_2(null, fd, bitmap.width, bitmap.height)
-            builder.b(quality)
-            val writer = builder.a()
-            // A second start throws, which is caught below and reported as a toast.
-            if (writer.x) {
-                throw IllegalStateException("Already started")
-            }
-            writer.x = true
-            writer.t.i_2.start()
-            writer.h(bitmap)
-            writer.i()
+            val builder = HeifWriter.Builder(fd, bitmap.width, bitmap.height, HeifWriter.INPUT_MODE_BITMAP)
+            builder.setQuality(quality)
+            val writer = builder.build()
+            writer.start()
+            writer.addBitmap(bitmap)
+            writer.stop(0)
             writer.close()
             true
         } catch (e: Exception) {
@@ -101,16 +96,12 @@ object AvifUtils {
     @JvmStatic
     fun writeAvifFile(bitmap: Bitmap, path: String, quality: Int): Boolean {
         return try {
-            val builder = l0.h_2.a_2(path, null, bitmap.width, bitmap.height)
-            builder.b(quality)
-            val writer = builder.a()
-            if (writer.x) {
-                throw IllegalStateException("Already started")
-            }
-            writer.x = true
-            writer.t.i_2.start()
-            writer.h(bitmap)
-            writer.i()
+            val builder = HeifWriter.Builder(path, bitmap.width, bitmap.height, HeifWriter.INPUT_MODE_BITMAP)
+            builder.setQuality(quality)
+            val writer = builder.build()
+            writer.start()
+            writer.addBitmap(bitmap)
+            writer.stop(0)
             writer.close()
             true
         } catch (e: Exception) {

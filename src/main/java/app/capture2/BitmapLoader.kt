@@ -71,16 +71,16 @@ class BitmapLoader(val appContext: Context) {
      */
     fun readOrientationMatrix(pathOrUri: String): Matrix? {
         return try {
-            val exif: h0.a_2 = if (pathOrUri.contains("://")) {
+            val exif: androidx.exifinterface.media.ExifInterface = if (pathOrUri.contains("://")) {
                 // If the resolver gives no stream, the whole function returns null, not just this
                 // branch.
                 appContext.contentResolver.openInputStream(Uri.parse(pathOrUri))?.use { inputStream ->
-                    h0.a_2(inputStream)
+                    androidx.exifinterface.media.ExifInterface(inputStream)
                 } ?: return null
             } else {
-                h0.a_2(pathOrUri)
+                androidx.exifinterface.media.ExifInterface(pathOrUri)
             }
-            val orientation = exif.c(0)
+            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
             val matrix = Matrix()
             when (orientation) {
                 // Null lets callers skip the extra bitmap copy.
@@ -173,8 +173,8 @@ class BitmapLoader(val appContext: Context) {
                     // scaleFactor.
                     options.inSampleSize = ImageUtils.computeSampleSize(
                         width, height,
-                        ScreenshotSettings.MAX_BITMAP_WIDTH.intValue(),
-                        ScreenshotSettings.MAX_BITMAP_HEIGHT.intValue(),
+                        ScreenshotSettings.canvasMaxBitmapWidth.value,
+                        ScreenshotSettings.canvasMaxBitmapHeight.value,
                         scaleFactor,
                     )
                 }
@@ -209,8 +209,8 @@ class BitmapLoader(val appContext: Context) {
                 } else 1
                 return ImageUtils.computeSampleSize(
                     width, height,
-                    ScreenshotSettings.MAX_BITMAP_WIDTH.intValue(),
-                    ScreenshotSettings.MAX_BITMAP_HEIGHT.intValue(),
+                    ScreenshotSettings.canvasMaxBitmapWidth.value,
+                    ScreenshotSettings.canvasMaxBitmapHeight.value,
                     scaleFactor,
                 )
             }
@@ -227,18 +227,18 @@ class BitmapLoader(val appContext: Context) {
                 // File URIs are written by path. Any other URI needs a read-write descriptor, and
                 // a null descriptor skips the write silently.
                 if (imageUri.scheme == ContentResolver.SCHEME_FILE) {
-                    val exif = h0.a_2(imageUri.path!!).apply {
-                        D(ExifInterface.TAG_SOFTWARE, "Screenshot touch")
-                        D(ExifInterface.TAG_IMAGE_DESCRIPTION, urlWithProtocol)
+                    val exif = androidx.exifinterface.media.ExifInterface(imageUri.path!!).apply {
+                        setAttribute(ExifInterface.TAG_SOFTWARE, "Screenshot touch")
+                        setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, urlWithProtocol)
                     }
-                    exif.z()
+                    exif.saveAttributes()
                 } else {
                     context.contentResolver.openFileDescriptor(imageUri, "rw")?.use { pfd ->
-                        val exif = h0.a_2(pfd.fileDescriptor).apply {
-                            D(ExifInterface.TAG_SOFTWARE, "Screenshot touch")
-                            D(ExifInterface.TAG_IMAGE_DESCRIPTION, urlWithProtocol)
+                        val exif = androidx.exifinterface.media.ExifInterface(pfd.fileDescriptor).apply {
+                            setAttribute(ExifInterface.TAG_SOFTWARE, "Screenshot touch")
+                            setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, urlWithProtocol)
                         }
-                        exif.z()
+                        exif.saveAttributes()
                     }
                 }
             } catch (ignore: Exception) {

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.documentfile.provider.DocumentFile
 import app.screenshot.util.ScreenshotSettings
 import com.bumptech.glide.Glide
-import media.gif.GifOptions
+import com.bumptech.glide.load.resource.gif.GifOptions
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.IOException
@@ -51,7 +51,7 @@ object CommonUtils {
     fun loadUriIntoView(imageView: ImageView, uri: Uri) {
         Glide.with(imageView.context)
             .load(uri)
-            .B()
+            .dontAnimate()
             .set(GifOptions.DISABLE_ANIMATION, true)
             .into(imageView)
     }
@@ -76,7 +76,7 @@ object CommonUtils {
             } else {
                 parentDoc = savePathDoc.createDirectory(directoryNameValue)
             }
-            val videoDoc = parentDoc?.createFile("video/mp4", videoFileName)
+            val videoDoc = parentDoc?.createFile("video/mp4", videoFileName!!)
             return videoDoc
         } catch (ignore: Exception) {
         }

@@ -1,15 +1,12 @@
 package app.capture2
 
 import android.content.Intent
-import android.os.Bundle
 import android.text.Editable
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ads.Callback
-import com.google.android.gms.internal.mlkit_vision_text_common.zzct
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.material.textfield.TextInputLayout
-import com.google.firebase.encoders.FieldDescriptor
-import zzz.zzt
 
 class CommonUtils2 : OnCompleteListener<Any?>, TextInputLayout.LengthCounter, Callback {
 
@@ -34,13 +31,6 @@ class CommonUtils2 : OnCompleteListener<Any?>, TextInputLayout.LengthCounter, Ca
         @JvmStatic
         fun lengthPlus(first: Int, second: Int, text: String): Int = text.length + first + second
 
-        @JvmStatic
-        fun withTag(tag: Int, builder: FieldDescriptor.Builder): FieldDescriptor {
-            val property = zzct()
-            property.zza(tag)
-            return builder.withProperty(property.zzb()).build()
-        }
-
         /**
          * A null separator is appended as "null". For example, ("x", 1, 2, "-") gives "x1-2".
          */
@@ -59,13 +49,8 @@ class CommonUtils2 : OnCompleteListener<Any?>, TextInputLayout.LengthCounter, Ca
         }
 
         @JvmStatic
-        fun putCurrentTime(bundle: Bundle, key: String?) {
-            bundle.putLong(key, zzt.zzk().currentTimeMillis())
-        }
-
-        @JvmStatic
-        fun sendAction(action: String?, broadcaster: s0.a_2) {
-            broadcaster.c(Intent(action))
+        fun launchAction(action: String?, broadcaster: LocalBroadcastManager) {
+            broadcaster.sendBroadcast(Intent(action))
         }
     }
 
@@ -76,5 +61,5 @@ class CommonUtils2 : OnCompleteListener<Any?>, TextInputLayout.LengthCounter, Ca
 
     override fun call() {}
 
-    override fun countLength(editable: Editable?): Int = TextInputLayout.c(editable)
+    override fun countLength(editable: Editable?): Int = editable?.length ?: 0
 }

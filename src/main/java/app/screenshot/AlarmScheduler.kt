@@ -1,6 +1,6 @@
 package app.screenshot
 
-import B.h_2
+import androidx.core.app.AlarmManagerCompat
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
@@ -22,12 +22,12 @@ internal object AlarmScheduler {
         // From API 31 exact alarms need permission; without it, set() may be deferred.
         if (Build.VERSION.SDK_INT >= 31) {
             if (minute.canScheduleExactAlarms()) {
-                h_2.b(minute, 0, j, broadcast)
+                AlarmManagerCompat.setExactAndAllowWhileIdle(minute, 0, j, broadcast)
             } else {
                 minute.set(0, j, broadcast)
             }
         } else {
-            h_2.b(minute, 0, j, broadcast)
+            AlarmManagerCompat.setExactAndAllowWhileIdle(minute, 0, j, broadcast)
         }
     }
 }

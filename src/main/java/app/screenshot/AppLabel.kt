@@ -5,7 +5,7 @@ package app.screenshot
  * null) gives "WhatsApp", ("com.whatsapp", "Chat") gives "Chat", and an unlisted package with a
  * null label gives null.
  */
-internal class AppLabel(
+class AppLabel(
     val packageName: String,
     label: String?,
     val link: LinkTarget?,

@@ -66,7 +66,7 @@ public final class AssistantSession extends VoiceInteractionSession {
         // With no screenshot delivered, fall back to the delayed notification capture.
         if (bitmap != null) {
             new SaveImageTask(getContext(), new CaptureSettings(CaptureMethod.OVERLAY), bitmap, null).execute(new Void[]{null});
-            ScreenshotUtils.vibrateAfterCapture(getContext());
+            ScreenshotUtils.vibrate2(getContext());
             finish();
             return;
         }

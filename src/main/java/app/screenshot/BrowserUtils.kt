@@ -99,8 +99,8 @@ object BrowserUtils {
         uri: Uri?,
     ) {
         val linkTargetSafe =
-            ScreenshotDatabase.Holder
-                .getWebBrowserInfo(uri) ?: return
+            ScreenshotDatabase.Holder.instance
+                .getWebBrowserInfo(uri ?: return) ?: return
         val str = linkTargetSafe.packageName
         val string = linkTargetSafe.url
         val strV = string.contains("://", false)

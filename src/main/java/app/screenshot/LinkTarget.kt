@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * openInHttps picks the scheme added to a url that has none.
  */
-internal class LinkTarget(
+class LinkTarget(
     val name: String?,
     val packageName: String,
     val url: String,

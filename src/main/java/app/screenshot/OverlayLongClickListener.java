@@ -28,18 +28,18 @@ public final class OverlayLongClickListener implements View.OnLongClickListener 
         int action = ScreenshotSettings.actionOnLongPressIcon.get();
         // Record toggles recording; other values go through the chain below, and an unknown value
         // does nothing.
-        if (action != ScreenshotSettings.longPressRecord) {
-            if (action != ScreenshotSettings.longPressCapture) {
-                if (action == ScreenshotSettings.longPressOpenApp) {
+        if (action != ScreenshotSettings.firstMode) {
+            if (action != ScreenshotSettings.secondMode) {
+                if (action == ScreenshotSettings.thirdMode) {
                     context.startActivity(new Intent(context, MainActivity.class).addFlags(872415232));
-                } else if (action == ScreenshotSettings.longPressOpenViewer) {
+                } else if (action == ScreenshotSettings.fourthMode) {
                     context.startActivity(PhotoViewerActivity.createIntent(context, true));
-                } else if (action == ScreenshotSettings.longPressStop) {
+                } else if (action == ScreenshotSettings.fifthMode) {
                     // Stopping the service also clears userStartedService.
                     context.stopSelf();
                     ScreenshotSettings.userStartedService.set(false);
                 }
-            } else if (AppFlags.accessibilityScreenshotSupported && MyAccessibilityService.instance != null) {
+            } else if (AppFlags.overlayAvailable && MyAccessibilityService.instance != null) {
                 CaptureSettings captureSettings = new CaptureSettings(CaptureMethod.OVERLAY);
                 captureSettings.useHighRes = true;
                 CaptureManager.getInstance(context).startCapture(captureSettings);

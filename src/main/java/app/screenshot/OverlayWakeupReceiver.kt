@@ -18,7 +18,7 @@ internal class OverlayWakeupReceiver : BroadcastReceiver() {
         context: Context,
         intent: Intent,
     ) {
-        if (OverlayWindowService.isEnabled()) {
+        if (OverlayWindowService.isServiceEnabled()) {
             // From API 26, starting the service from the background can throw. A retry is then
             // scheduled through the alarm about 3 seconds later.
             if (Build.VERSION.SDK_INT >= 26) {

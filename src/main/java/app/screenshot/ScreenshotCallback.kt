@@ -14,7 +14,7 @@ import com.draroza.screenshot.service.MyAccessibilityService
  */
 internal class ScreenshotCallback(
     private val service: MyAccessibilityService,
-    private val callback: CaptureSettings,
+    private val callback: CaptureSettings?,
     private val packageInfo: AppLabel?,
 ) : AccessibilityService.TakeScreenshotCallback {
     override fun onFailure(errorCode: Int) {

@@ -9,10 +9,10 @@ import android.os.Handler;
 public final class AssistDismissListener implements DialogInterface.OnDismissListener {
 
     public final Handler handler;
-    public final AssistScreenshotActivity.CountdownRunnable dismissRunnable;
+    public final Runnable dismissRunnable;
     public final AssistScreenshotActivity activity;
 
-    public AssistDismissListener(Handler handler, AssistScreenshotActivity.CountdownRunnable dismissRunnable, AssistScreenshotActivity activity) {
+    public AssistDismissListener(Handler handler, Runnable dismissRunnable, AssistScreenshotActivity activity) {
         this.handler = handler;
         this.dismissRunnable = dismissRunnable;
         this.activity = activity;

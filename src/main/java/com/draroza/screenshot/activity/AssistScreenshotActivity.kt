@@ -5,13 +5,13 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
 import androidx.appcompat.app.AlertDialog
-import app.AppContextHelper
+import app.util.AppUtils as AppContextHelper
 import app.capture.CaptureManager
 import app.capture.CaptureMethod
 import app.capture.CaptureSettings
 import app.capture.SaveImageTask
 import com.draroza.screenshot.R
-import compat.ActivityContext
+import androidx.appcompat.app.AppCompatActivity as ActivityContext
 import app.dialog2.DialogHelper
 import app.screenshot.util.ScreenshotSettings
 import app.screenshot.util.ScreenshotUtils
@@ -44,7 +44,7 @@ class AssistScreenshotActivity : ActivityContext() {
                     getString(R.string.app_name),
                     getString(R.string.capture_confirm_description),
                     null,
-                    AssistClickListener(this, 0)
+                    DialogClickAction(this, 0)
                 )
             } catch (e: Exception) {
                 // If the dialog cannot be shown, the capture goes ahead after 500 ms instead of

@@ -28,7 +28,7 @@ import concurrent.task.CommonExecutors;
 import app.util.AppUtils;
 import log.Logger;
 import screenshot.ScreenshotStarter;
-import util.ActivityUtils;
+import app.support.ActivityUtils;
 import app.support.ToastUtils;
 
 import com.draroza.screenshot.R;
@@ -134,7 +134,7 @@ public class CaptureScreenActivity extends BaseActivity {
     // Other request codes are only logged. The activity still finishes below.
     if (requestCode == 100) {
       if (resultCode == RESULT_OK) {
-        if (AppFlags.useOverlayService) {
+        if (AppFlags.legacyCapture) {
           CaptureSettings settings = CaptureManager.getInstance(activity).request;
           // The security dialog appears only when capture is not paused and the dialog has not
           // been marked shown. One dismissFlag is shared by the dismiss listener and all three
@@ -183,7 +183,7 @@ public class CaptureScreenActivity extends BaseActivity {
   }
 
   public final void startCapture(int resultCode, Intent data) {
-    if (AppFlags.useOverlayService) {
+    if (AppFlags.legacyCapture) {
       if (overlayService != null) {
         overlayService.hideOverlay();
       }

@@ -283,8 +283,8 @@ class MainActivity : BaseActivity() {
       .addResItem(R.string.action_none, 0)
       .addResItem(R.string.action_after_capture_toast, 1)
       .addResItem(R.string.action_after_capture_preview, 2)
-      .addResItem(R.string.action_after_capture_share, 4)
-      .addResItem(R.string.action_after_capture_vibrate, 5)
+      .addResItem(R.string.action_after_capture_crop, 4)
+      .addResItem(R.string.action_after_capture_drawing, 5)
       .addResItem(R.string.action_after_capture_open_viewer, 3)
       .build()
 

@@ -11,13 +11,13 @@ import app.screenshot.util.ScreenshotUtils
 import app.util.AppUtils
 import com.draroza.screenshot.service.NotificationEventReceiver
 import concurrent.task.CommonExecutors
-import h.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Invisible step for notification actions: "extra_action" picks what to do, and the activity
  * always finishes at the end of onCreate.
  */
-class NotificationEventActivity : d_2() {
+class NotificationEventActivity : AppCompatActivity() {
     companion object {
         const val NO_ACTION = 0
     }

@@ -10,11 +10,10 @@ import android.os.Build
 import android.os.IBinder
 import app.capture.CaptureManager
 import app.screenshot.util.ScreenshotUtils
-import B.D_2
-import B.E_2
-import B.s_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
 import com.draroza.screenshot.R
-import log.ErrorLogger
+import log.Logger as ErrorLogger
 
 /**
  * Foreground service that obtains the media projection and hands it to the capture manager. */
@@ -30,12 +29,12 @@ class MediaProjectionService : Service() {
       notification = OverlayWindowService.createRecordingVideoNotification(this)
     } else {
       val builder =
-        s_2(this, "${packageName}.service")
-      builder.e = s_2.b(getString(R.string.notification_video_recording_text))
-      builder.f = s_2.b(getString(R.string.info_finalize_recording))
-      builder.t.icon = R.drawable.ic_baseline_screen_share_24
-      builder.r = 1
-      notification = builder.a()
+        NotificationCompat.Builder(this, "${packageName}.service")
+      builder.setContentTitle(getString(R.string.notification_video_recording_text))
+      builder.setContentText(getString(R.string.info_finalize_recording))
+      builder.setSmallIcon(R.drawable.ic_baseline_screen_share_24)
+      builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
+      notification = builder.build()
     }
 
     val foregroundServiceType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -45,13 +44,13 @@ class MediaProjectionService : Service() {
     }
     if (Build.VERSION.SDK_INT >= 34) {
       // Android 14+
-      E_2.a(
+      ServiceCompat.startForeground(
         this, 2,
         notification, foregroundServiceType
       )
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       // Android 10+
-      D_2.a(
+      ServiceCompat.startForeground(
         this, 2,
         notification, foregroundServiceType
       )

@@ -1,10 +1,8 @@
 package com.draroza.screenshot.service;
 
-import accessibility.IntentUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.draroza.screenshot.R;
 import app.capture2.CommonUtils2;
-import app.config.ConfigFetchListener;
-import strings.StringUtils;
 import app.support.ToastUtils;
 import app.screenshot.util.ScreenshotUtils;
 
@@ -35,29 +33,28 @@ public final class MyAccessibilityService extends AccessibilityService {
 
         instance = this;
         // Sent after instance is set, so receivers see the connected state.
-        CommonUtils2.launchAction("ACTION_ACCESSIBILITY_STATE_CHANGED", IntentUtils.stateIntent(this));
+        CommonUtils2.launchAction("ACTION_ACCESSIBILITY_STATE_CHANGED", LocalBroadcastManager.getInstance(this));
     }
 
     @Override
     public final void onDestroy() {
         // Cleared before the broadcast so receivers already see the service as gone.
         instance = null;
-        CommonUtils2.launchAction("ACTION_ACCESSIBILITY_STATE_CHANGED", IntentUtils.stateIntent(this));
+        CommonUtils2.launchAction("ACTION_ACCESSIBILITY_STATE_CHANGED", LocalBroadcastManager.getInstance(this));
 
         super.onDestroy();
     }
 
     /**
-     * Error code 3 gets its own message; any other code goes to concatIntStrings with "(code:" and
-     * ")".
+     * Error code 3 gets its own message; any other code is shown as "(code:N)".
      */
     public final void showError(int errorCode, String source) {
         ToastUtils.showToast(
                 Toast.LENGTH_SHORT,
-                StringUtils.concat("[Accessibility service] ", getString(R.string.cant_capture))
+                "[Accessibility service] " + getString(R.string.cant_capture)
                         + (errorCode == 3
                         ? " Too little time has elapsed since the last screenshot."
-                        : ConfigFetchListener.concatIntStrings(errorCode, "(code:", ")")),
+                        : "(code:" + errorCode + ")"),
                 false
         );
         ScreenshotUtils.logAnalyticsEvent(this, source);

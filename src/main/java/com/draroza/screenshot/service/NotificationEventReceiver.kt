@@ -13,6 +13,8 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.text.TextUtils
 import androidx.core.content.FileProvider
+import androidx.documentfile.provider.DocumentFile
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.capture.CaptureManager
 import app.capture.CaptureMethod
 import app.capture.CaptureSettings
@@ -31,7 +33,7 @@ import com.draroza.screenshot.activity.MainActivity
 import com.draroza.screenshot.activity.NotificationEventActivity
 import com.draroza.screenshot.activity.PhotoViewerActivity
 import concurrent.task.CommonExecutors
-import log.ErrorLogger
+import log.Logger as ErrorLogger
 import log.Logger
 import java.io.File
 
@@ -146,7 +148,7 @@ open class NotificationEventReceiver : BroadcastReceiver() {
               }
             } else {
               try {
-                b0.a_2.d(context, registeredUri).b()
+                DocumentFile.fromSingleUri(context, registeredUri)?.delete()
               } catch (e: Exception) {
               }
             }
@@ -206,7 +208,7 @@ open class NotificationEventReceiver : BroadcastReceiver() {
         val path = intent.getStringExtra("path")
         if (TextUtils.isEmpty(path) == false || TextUtils.isEmpty(uriStr) == false) {
           val showConfirm = intent.getBooleanExtra("showConfirm", false)
-          PhotoViewerActivity.startViewer(context, path, uriStr, showConfirm)
+          PhotoViewerActivity.start(context, path, uriStr, showConfirm)
         }
         ScreenshotUtils.logAnalyticsEvent(context, "controller_item_viewer")
       }
@@ -403,7 +405,7 @@ open class NotificationEventReceiver : BroadcastReceiver() {
       }
       ScreenshotSettings.userStartedService.set(false)
 
-      CommonUtils2.launchAction("stopService", s0.a_2.a(context))
+      CommonUtils2.launchAction("stopService", LocalBroadcastManager.getInstance(context))
     }
   }
 }

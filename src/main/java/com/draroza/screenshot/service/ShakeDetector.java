@@ -145,19 +145,19 @@ public final class ShakeDetector implements SensorEventListener {
                     OverlayWindowService.ShakeHandler handler = (OverlayWindowService.ShakeHandler) listener;
                     // listener must be an OverlayWindowService.ShakeHandler or the cast throws.
                     OverlayWindowService service = handler.service;
-                    if (CaptureManager.getInstance(service).isCapturing()) {
-                        // While capturing, a shake can only stop capture: once per request and not
+                    if (CaptureManager.getInstance(service).isRecording()) {
+                        // While recording, a shake can only stop the recording: once per request and not
                         // within 1 s of the last shake-started capture.
                         if (System.currentTimeMillis() - handler.lastShakeTime > 1000L
-                                && ScreenshotSettings.shakeToStop.get() && !handler.stopRequested) {
+                                && ScreenshotSettings.stopVideoRecordingByShaking.get() && !handler.stopRequested) {
                             // Set before stopCapture so further shakes do not repeat the stop.
                             handler.stopRequested = true;
-                            CaptureManager.getInstance(service).stopCapture();
+                            CaptureManager.getInstance(service).stopRecording();
                         }
                         // A shake during capture never starts another capture.
                         return;
                     }
-                    if (!ScreenshotSettings.shakeToCapture.get()) {
+                    if (!ScreenshotSettings.captureByShaking.get()) {
                         return;
                     }
                     // skip while locked, while the screen is off or right after the last shake
@@ -172,7 +172,7 @@ public final class ShakeDetector implements SensorEventListener {
                     handler.lastShakeTime = System.currentTimeMillis();
                     // Settings are set before startCapture so this capture is tagged as
                     // shake-triggered.
-                    CaptureManager.getInstance(service).setCaptureSettings(new CaptureSettings(CaptureMethod.SHAKING));
+                    CaptureManager.getInstance(service).setRequest(new CaptureSettings(CaptureMethod.SHAKING));
                     service.startCapture(false);
                     ScreenshotUtils.logAnalyticsEvent(service.getApplicationContext(), "capture_from_shaking");
                 }

@@ -1,0 +1,161 @@
+package app.capture2
+
+import android.app.Activity
+import android.app.RecoverableSecurityException
+import android.content.ContentValues
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.provider.DocumentsContract
+import android.provider.MediaStore
+import app.screenshot.util.ScreenshotSettings
+import app.support.ToastUtils
+import log.Logger
+import java.io.FileDescriptor
+import java.io.FileOutputStream
+
+/**
+ * Images written under scoped storage: a MediaStore entry in Pictures/ScreenshotTouch/<folder>,
+ * kept pending while its bytes are written, and the documents such entries or picked trees hold.
+ */
+object SafUtils {
+
+    /**
+     * Writes the bitmap as image type fileType (0 PNG, 1 JPG, 2 WEBP, 3 HEIF, 4 AVIF). callback
+     * gets the new entry's uri before the bytes are written, so a preview can start from it.
+     */
+    @JvmStatic
+    fun saveToSaf(
+        context: Context, bitmap: Bitmap, fileName: String, fileType: Int, quality: Int,
+        directoryName: String, callback: ((Uri) -> Any?)?,
+    ): SaveImageResult {
+        val mimeType = ScreenshotSettings.getImageMimeType(fileType)
+        return writeEntry(context, bitmap, fileName, mimeType, "ScreenshotTouch/$directoryName", callback) { fd ->
+            when (fileType) {
+                3 -> AvifUtils.writeAvifFd(bitmap, fd, quality)
+                4 -> AvifUtils.encodeAvifFd(bitmap, fd, quality)
+                else -> FileOutputStream(fd).use { bitmap.compress(ScreenshotSettings.getCompressFormat(fileType), quality, it) }
+            }
+        }
+    }
+
+    /** Writes the bitmap, scaled to width x height, under displayName as mimeType. */
+    @JvmStatic
+    fun saveBitmapToFile(
+        context: Context, bitmap: Bitmap, displayName: String, width: Int, height: Int, mimeType: String,
+        callback: ((Uri) -> Unit)?,
+    ): SaveImageResult {
+        val scaled = if (width > 0 && height > 0 && (width != bitmap.width || height != bitmap.height)) {
+            Bitmap.createScaledBitmap(bitmap, width, height, true)
+        } else {
+            bitmap
+        }
+        val quality = ScreenshotSettings.editorSaveQuality.value
+        return writeEntry(context, scaled, displayName, mimeType, "ScreenshotTouch/" + ScreenshotSettings.directoryName.value, callback) { fd ->
+            when (mimeType) {
+                "image/heif", "image/heic" -> AvifUtils.writeAvifFd(scaled, fd, quality)
+                "image/avif" -> AvifUtils.encodeAvifFd(scaled, fd, quality)
+                else -> FileOutputStream(fd).use { scaled.compress(ScreenshotSettings.getCompressFormat(typeOfMime(mimeType)), quality, it) }
+            }
+        }
+    }
+
+    @JvmStatic
+    fun typeOfMime(mimeType: String): Int = when (mimeType) {
+        "image/png" -> 0
+        "image/webp" -> 2
+        else -> 1
+    }
+
+    private fun writeEntry(
+        context: Context, bitmap: Bitmap, displayName: String, mimeType: String, folder: String,
+        callback: ((Uri) -> Any?)?, write: (FileDescriptor) -> Boolean,
+    ): SaveImageResult {
+        val relativePath = "Pictures/$folder"
+        val nowMillis = System.currentTimeMillis()
+        val values = ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
+            put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
+            put(MediaStore.MediaColumns.DATE_ADDED, nowMillis / 1000)
+            put(MediaStore.MediaColumns.DATE_MODIFIED, nowMillis / 1000)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                put(MediaStore.MediaColumns.DATE_TAKEN, nowMillis)
+                put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath)
+                put(MediaStore.MediaColumns.IS_PENDING, 1)
+            }
+        }
+        val resolver = context.contentResolver
+        val uri = try {
+            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+        } catch (e: Exception) {
+            Logger.logException(e)
+            null
+        } ?: return SaveImageResult("MediaStore failed to provide a file")
+        try {
+            callback?.invoke(uri)
+            val written = resolver.openFileDescriptor(uri, "w")?.use { write(it.fileDescriptor) } ?: false
+            if (!written) {
+                resolver.delete(uri, null, null)
+                return SaveImageResult("Could not write $displayName")
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.clear()
+                values.put(MediaStore.MediaColumns.IS_PENDING, 0)
+                resolver.update(uri, values, null, null)
+            }
+        } catch (e: Exception) {
+            ScreenshotSettings.throwIfNoSpaceLeft(e)
+            Logger.logException(e)
+            return SaveImageResult(e.message ?: e.toString())
+        }
+        return SaveImageSuccess(bitmap, mimeType, uri, displayName, "$relativePath/$displayName")
+    }
+
+    /** Deletes a picked document or a MediaStore entry; false when nothing was deleted. */
+    @JvmStatic
+    fun deleteDocument(context: Context, uri: Uri): Boolean {
+        return try {
+            if (DocumentsContract.isDocumentUri(context, uri)) {
+                DocumentsContract.deleteDocument(context.contentResolver, uri)
+            } else {
+                context.contentResolver.delete(uri, null, null) > 0
+            }
+        } catch (e: Exception) {
+            Logger.logException(e)
+            false
+        }
+    }
+
+    /** Content the app writes through a resolver rather than a file path. */
+    @JvmStatic
+    fun isSafUri(uri: Uri?): Boolean = uri != null && "content" == uri.scheme
+
+    /** Renames a document or a MediaStore entry; third is true when it was renamed. */
+    @JvmStatic
+    fun renameSafDocument(activity: Activity, uri: Uri, newName: String): Triple<Uri?, String, Boolean> {
+        if (DocumentsContract.isDocumentUri(activity, uri)) {
+            val renamed = DocumentsContract.renameDocument(activity.contentResolver, uri, newName)
+            return Triple(renamed, newName, renamed != null)
+        }
+        val values = ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, newName) }
+        return Triple(uri, newName, activity.contentResolver.update(uri, values, null, null) > 0)
+    }
+
+    /**
+     * Tells the user a write to someone else's image failed. Under scoped storage the system may
+     * offer to grant the write: that request is shown instead of the message.
+     */
+    @JvmStatic
+    fun reportError(activity: Activity, e: Exception) {
+        Logger.logException(e)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && e is RecoverableSecurityException) {
+            try {
+                activity.startIntentSenderForResult(e.userAction.actionIntent.intentSender, 0, null, 0, 0, 0)
+                return
+            } catch (ignored: Exception) {
+            }
+        }
+        ToastUtils.showToast(0, e.message ?: e.toString(), false)
+    }
+}
