@@ -1074,7 +1074,7 @@ class CaptureManager(context: Context) {
           retryTask = task
           backgroundHandler.postDelayed(task, 3000)
           val mContext = context
-          CommonUtils2.launchAction("ACTION_START_SCREENSHOT_ANDROID13", LocalBroadcastManager.getInstance(mContext))
+          CommonUtils2.sendAction("ACTION_START_SCREENSHOT_ANDROID13", LocalBroadcastManager.getInstance(mContext))
           skipped = true
           ScreenshotUtils.logAnalyticsEvent(mContext, "app201_black_skip")
           return
@@ -1455,7 +1455,7 @@ class CaptureManager(context: Context) {
       projection = null
       // Only sent when a projection existed and the caller asked for it.
       if (AppFlags.android13Workaround && hideDotView) {
-        CommonUtils2.launchAction(
+        CommonUtils2.sendAction(
           "ACTION_HIDE_DOT_VIEW_ANDROID13",
           LocalBroadcastManager.getInstance(context)
         )
@@ -1471,7 +1471,7 @@ class CaptureManager(context: Context) {
     updateOverlay(true)
     releaseResources(false)
     val mContext = context
-    CommonUtils2.launchAction(
+    CommonUtils2.sendAction(
       "ACTION_NOTIFICATION_UPDATE", LocalBroadcastManager.getInstance(
         mContext
       )

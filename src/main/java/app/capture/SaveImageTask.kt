@@ -126,7 +126,7 @@ open class SaveImageTask(
                     // service does not keep the preview alive.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         OverlayWindowService.previewBitmapRef = WeakReference(previewBitmap)
-                        CommonUtils2.launchAction("ACTION_CAPTURE_TOAST_VIEW", LocalBroadcastManager.getInstance(context))
+                        CommonUtils2.sendAction("ACTION_CAPTURE_TOAST_VIEW", LocalBroadcastManager.getInstance(context))
                     } else {
                         val imageView = ImageView(context)
                         val imagePadding = ScreenUtils.dpToPxLegacy(10f)

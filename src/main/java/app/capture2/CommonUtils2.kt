@@ -49,7 +49,7 @@ class CommonUtils2 : OnCompleteListener<Any?>, TextInputLayout.LengthCounter, Ca
         }
 
         @JvmStatic
-        fun launchAction(action: String?, broadcaster: LocalBroadcastManager) {
+        fun sendAction(action: String?, broadcaster: LocalBroadcastManager) {
             broadcaster.sendBroadcast(Intent(action))
         }
     }

@@ -33,14 +33,14 @@ public final class MyAccessibilityService extends AccessibilityService {
 
         instance = this;
         // Sent after instance is set, so receivers see the connected state.
-        CommonUtils2.launchAction("ACTION_ACCESSIBILITY_STATE_CHANGED", LocalBroadcastManager.getInstance(this));
+        CommonUtils2.sendAction("ACTION_ACCESSIBILITY_STATE_CHANGED", LocalBroadcastManager.getInstance(this));
     }
 
     @Override
     public final void onDestroy() {
         // Cleared before the broadcast so receivers already see the service as gone.
         instance = null;
-        CommonUtils2.launchAction("ACTION_ACCESSIBILITY_STATE_CHANGED", LocalBroadcastManager.getInstance(this));
+        CommonUtils2.sendAction("ACTION_ACCESSIBILITY_STATE_CHANGED", LocalBroadcastManager.getInstance(this));
 
         super.onDestroy();
     }

@@ -405,7 +405,7 @@ open class NotificationEventReceiver : BroadcastReceiver() {
       }
       ScreenshotSettings.userStartedService.set(false)
 
-      CommonUtils2.launchAction("stopService", LocalBroadcastManager.getInstance(context))
+      CommonUtils2.sendAction("stopService", LocalBroadcastManager.getInstance(context))
     }
   }
 }
