@@ -484,7 +484,7 @@ public abstract class ScreenshotSettings {
      */
     public static void updateDirectoryNameAndNotify(String initName) {
         directoryName.setValue(initName);
-        CommonUtils2.sendAction("ACTION_NOTIFICATION_UPDATE", IntentUtils.getInstance(AppUtils.getAppContext()));
+        CommonUtils2.launchAction("ACTION_NOTIFICATION_UPDATE", IntentUtils.getInstance(AppUtils.getAppContext()));
     }
 
     public static final boolean isControlNotificationTypeOne(){
