@@ -80,7 +80,7 @@ import app.screenshot.util.ScreenshotSettings;
 import app.screenshot.util.ScreenshotUtils;
 import app.support.ImageUtils;
 import app.support.ToastUtils;
-import app.support.Triple;
+import kotlin.Triple;
 import app.viewer.AutoResizeTextView;
 import app.viewer.ImageCollage;
 import app.viewer.ImageSaveDialog;
@@ -209,13 +209,13 @@ public class PhotoViewerActivity extends BaseActivity {
             // The earlier pending delete is finished before a new one starts. If it fails, that
             // item is put back and this call returns without removing anything, so the user has to
             // ask again.
-            if (!deleteFileAtPath(pending.second)) {
+            if (!deleteFileAtPath(pending.getSecond())) {
                 undoDelete();
                 restored = true;
             } else {
                 restored = false;
             }
-            Snackbar snackbar = this.pendingDelete.third;
+            Snackbar snackbar = this.pendingDelete.getThird();
             // Cleared before dismiss() so the snackbar's onDismissed callback finds no pending
             // delete and does not try to delete the same path a second time.
             this.pendingDelete = null;
@@ -252,7 +252,7 @@ public class PhotoViewerActivity extends BaseActivity {
                         // this finds null and leaves the file alone. Otherwise the file is deleted
                         // here, and a failed delete puts the item back.
                         Triple<Integer, String, Snackbar> current = PhotoViewerActivity.this.pendingDelete;
-                        if (current != null && !PhotoViewerActivity.this.deleteFileAtPath(current.second)) {
+                        if (current != null && !PhotoViewerActivity.this.deleteFileAtPath(current.getSecond())) {
                             PhotoViewerActivity.this.undoDelete();
                         }
                         PhotoViewerActivity.this.pendingDelete = null;
@@ -761,8 +761,8 @@ public class PhotoViewerActivity extends BaseActivity {
     public final void undoDelete() {
         Triple<Integer, String, Snackbar> pending = this.pendingDelete;
         if (pending != null) {
-            String path = pending.second;
-            int position = pending.first.intValue();
+            String path = pending.getSecond();
+            int position = pending.getFirst().intValue();
             boolean isVideo = isVideoPath(path);
             this.pagerAdapter.items.add(position, new PhotoPage(path, isVideo));
             this.pagerAdapter.notifyDataSetChanged();

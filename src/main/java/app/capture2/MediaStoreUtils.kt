@@ -1,0 +1,75 @@
+package app.capture2
+
+import android.app.Activity
+import android.app.RecoverableSecurityException
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * MediaStore rows of the viewer: which URIs are MediaStore's, their names, their folders, and
+ * deleting them.
+ */
+object MediaStoreUtils {
+
+    @JvmStatic
+    fun isMediaUri(uri: Uri?): Boolean = uri != null && MediaStore.AUTHORITY == uri.authority
+
+    /**
+     * The row's display name, or null when it cannot be read.
+     */
+    @JvmStatic
+    fun getDisplayName(context: Context, uri: Uri): String? {
+        return try {
+            context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)?.use {
+                if (it.moveToFirst()) it.getString(0) else null
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    @JvmStatic
+    fun deleteMedia(context: Context, uri: Uri): Boolean {
+        return try {
+            context.contentResolver.delete(uri, null, null) > 0
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    /**
+     * Deletes the row, or, where the system wants the user's consent for a row of another app,
+     * asks for it and sets requested; the answer comes back as an activity result.
+     */
+    @JvmStatic
+    fun deleteMediaOrRequest(activity: Activity, uri: Uri, requested: AtomicBoolean): Boolean {
+        return try {
+            activity.contentResolver.delete(uri, null, null) > 0
+        } catch (e: SecurityException) {
+            val sender = when {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ->
+                    MediaStore.createDeleteRequest(activity.contentResolver, listOf(uri)).intentSender
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && e is RecoverableSecurityException ->
+                    e.userAction.actionIntent.intentSender
+                else -> return false
+            }
+            activity.startIntentSenderForResult(sender, 106, null, 0, 0, 0)
+            requested.set(true)
+            false
+        }
+    }
+
+    /**
+     * The MediaStore relative path of a folder under Pictures: "Pictures/Screenshot/" for
+     * "Screenshot", "Pictures/" for no name.
+     */
+    @JvmStatic
+    fun toRelativePath(folderName: String?): String {
+        return if (folderName.isNullOrBlank()) Environment.DIRECTORY_PICTURES + "/"
+        else Environment.DIRECTORY_PICTURES + "/" + folderName + "/"
+    }
+}
