@@ -81,12 +81,12 @@ class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickList
 
             4 -> {
                 val theTarget = target as PhotoViewerActivity
-                val componentString = theTarget.componentString
+                val componentString = theTarget.shareTarget
                 // An empty componentString clears the selection by passing null.
                 if (!TextUtils.isEmpty(componentString)) {
-                    theTarget.selectComponent(ComponentName.unflattenFromString(componentString))
+                    theTarget.shareFile(ComponentName.unflattenFromString(componentString))
                 } else {
-                    theTarget.selectComponent(null)
+                    theTarget.shareFile(null)
                 }
             }
 

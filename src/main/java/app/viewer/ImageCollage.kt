@@ -10,8 +10,8 @@ import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
-import app.dialog.ProgressDialogHelper
-import app.viewer.FormatSpinner
+import app.viewer.ImageSaveDialog.FormatSpinner
+import lifecycle.ActivityDelegate
 import app.screenshot.util.ScreenshotSettings
 import concurrent.task.AsyncAction
 import org.json.JSONObject
@@ -133,11 +133,11 @@ object ImageCollage {
 
         fun startCombine(
             activity: Activity,
-            helper: ProgressDialogHelper,
+            helper: ActivityDelegate,
             imagePaths: ArrayList<String>,
             combineOption: CombineOption
         ) {
-            helper.show()
+            helper.begin()
             val dialogView = helper.dialog
             // This stays null when the helper has no dialog, and the task then receives null.
             val progressText: TextView? =

@@ -4,7 +4,8 @@ import android.content.DialogInterface;
 
 import com.draroza.screenshot.activity.PhotoViewerActivity;
 
-import app.adapter.PickerAdapter;
+import app.viewer.PhotoGridPanel.DeleteClickListener;
+import recycler.PickerAdapter;
 
 /**
  * Confirms deleting a photo: removes it from the panel's adapter and reports
@@ -12,9 +13,9 @@ import app.adapter.PickerAdapter;
  */
 public final class PhotoDeleteClickListener implements DialogInterface.OnClickListener {
     public final DeleteClickListener deleteListener;
-    public final PhotoListPanel.PhotoItem item;
+    public final PhotoGridPanel.PhotoItem item;
 
-    public PhotoDeleteClickListener(DeleteClickListener deleteListener, PhotoListPanel.PhotoItem photoItem) {
+    public PhotoDeleteClickListener(DeleteClickListener deleteListener, PhotoGridPanel.PhotoItem photoItem) {
         this.deleteListener = deleteListener;
         this.item = photoItem;
     }
@@ -24,16 +25,16 @@ public final class PhotoDeleteClickListener implements DialogInterface.OnClickLi
         DeleteClickListener predicate = this.deleteListener;
         String str = this.item.path;
         // The list stays untouched unless the activity reports that the delete succeeded.
-        if (((PhotoViewerActivity) predicate.panel.context).deletePhoto(str, true)) {
+        if (((PhotoViewerActivity) predicate.panel.context).deleteFileAtPath(str)) {
             PickerAdapter iAdapter = predicate.panel.adapter;
-            PhotoListPanel.PhotoItem item = this.item;
+            PhotoGridPanel.PhotoItem item = this.item;
             // The index is taken before removal so the item that moves into that slot can be shown
             // next.
             int index = iAdapter.items.indexOf(item);
             // An item already missing from the adapter is not removed or reported.
             if (index >= 0) {
                 PickerAdapter adapter = predicate.panel.adapter;
-                PhotoListPanel.PhotoItem removed = this.item;
+                PhotoGridPanel.PhotoItem removed = this.item;
                 synchronized (adapter.lock) {
                     adapter.items.remove(removed);
                 }
@@ -47,12 +48,12 @@ public final class PhotoDeleteClickListener implements DialogInterface.OnClickLi
                 // Example: deleting index 2 of 3 leaves size 2, so index 1 is chosen. Deleting the
                 // only item passes an empty path.
                 if (index < size2) {
-                    String f = ((PhotoListPanel.PhotoItem) predicate.panel.adapter.getItem(index)).path;
+                    String f = ((PhotoGridPanel.PhotoItem) predicate.panel.adapter.getItem(index)).path;
                     str2 = f;
                 } else {
                     int i = index - 1;
                     if (i >= 0 && i < predicate.panel.adapter.items.size()) {
-                        String g = ((PhotoListPanel.PhotoItem) predicate.panel.adapter.getItem(i)).path;
+                        String g = ((PhotoGridPanel.PhotoItem) predicate.panel.adapter.getItem(i)).path;
                         str2 = g;
                     }
                 }

@@ -2,7 +2,7 @@ package app.viewer
 
 import android.content.DialogInterface
 import android.widget.Spinner
-import app.viewer.FormatSpinner
+import app.viewer.ImageSaveDialog.FormatSpinner
 import app.screenshot.util.ScreenshotSettings
 import org.json.JSONObject
 

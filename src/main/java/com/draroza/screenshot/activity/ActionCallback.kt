@@ -11,8 +11,8 @@ class ActionCallback(private val gContext: Any, private val code: Int) : (Any?) 
     override fun invoke(p1: Any?): Any? {
         when (code) {
             0 -> {
-                val activity = (gContext as PhotoViewerActivity.CombineAction.OptionCallback).gContext.gContext
-                ImageCollage.CombineDialogs.startCombine(activity, activity.storage, activity.getSelection(true).getFiles(true), p1 as ImageCollage.CombineOption)
+                val activity = gContext as PhotoViewerActivity
+                ImageCollage.CombineDialogs.startCombine(activity, activity.delegate, activity.getGalleryAdapter(true).getSelectedPaths(true), p1 as ImageCollage.CombineOption)
                 return null
             }
             else -> {

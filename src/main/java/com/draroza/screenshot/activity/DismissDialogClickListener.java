@@ -13,6 +13,6 @@ public final class DismissDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.popup.dismiss();
+        activity.fullscreenPopup.dismiss();
     }
 }

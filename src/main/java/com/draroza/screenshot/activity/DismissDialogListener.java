@@ -14,6 +14,6 @@ public final class DismissDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.moreMenu.dismiss();
+        activity.slideshowPopup.dismiss();
     }
 }

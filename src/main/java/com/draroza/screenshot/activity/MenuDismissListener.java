@@ -14,6 +14,6 @@ public final class MenuDismissListener implements PopupWindow.OnDismissListener 
 
     @Override
     public final void onDismiss() {
-        activity.setMenuVisible(false);
+        activity.setSlideshow(false);
     }
 }

@@ -14,6 +14,6 @@ public final class PhotoViewerClickListener implements DialogInterface.OnClickLi
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    activity.onDialogConfirmed();
+    activity.deleteFile();
   }
 }

@@ -14,6 +14,6 @@ public final class PhotoViewerDismissListener implements PopupWindow.OnDismissLi
 
     @Override
     public final void onDismiss() {
-        activity.setPopupShowing(false);
+        activity.setFullscreen(false);
     }
 }

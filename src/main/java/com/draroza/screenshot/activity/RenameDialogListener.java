@@ -10,7 +10,7 @@ import java.io.File;
 
 import app.capture2.SafUtils;
 import app.dialog2.InputDialogBuilder;
-import app.log.ErrorLogger;
+import log.Logger;
 import app.support.FileUtils;
 import app.support.ToastUtils;
 import app.util.FileNameUtils;
@@ -63,35 +63,35 @@ public final class RenameDialogListener implements InputDialogBuilder.DialogText
             } else {
                 // Tried in order: a document URI, then a SAF URI, then a plain file rename.
                 Uri currentSafUri = Uri.parse(
-                        viewer.currentUri
+                        viewer.currentPath
                 );
-                if (DocumentsContract.isDocumentUri(viewer.baseActivity, currentSafUri)) {
+                if (DocumentsContract.isDocumentUri(viewer.activity, currentSafUri)) {
                     try {
                         Uri renamedUri = DocumentsContract.renameDocument(
-                                viewer.baseActivity.getContentResolver(),
+                                viewer.activity.getContentResolver(),
                                 currentSafUri, newFileName);
                         b0.c_2 df = b0.a_2.d(
-                                viewer.baseActivity,
+                                viewer.activity,
                                 renamedUri
                         );
-                        viewer.updateMediaPath(
-                                viewer.currentUri,
+                        viewer.onPathRenamed(
+                                viewer.currentPath,
                                 df.b.toString());
                         // Dismissed only after the rename and path update succeed; on an exception
                         // the error is logged and the dialog stays open.
                         dialog.dismiss();
                     } catch (Exception e) {
-                        ErrorLogger.logError(e);
+                        Logger.logError(e);
                     }
                 } else if (SafUtils.isSafUri(currentSafUri)) {
                     try {
                         boolean result = (Boolean) SafUtils.renameSafDocument(
-                                viewer.baseActivity,
+                                viewer.activity,
                                 currentSafUri, newFileName
                         ).c;
                         // A false result leaves the dialog open without a message.
                         if (result) {
-                            viewer.updateMediaPath(
+                            viewer.onPathRenamed(
                                     mediaPath,
                                     newFile.getAbsolutePath());
                             dialog.dismiss();
@@ -109,7 +109,7 @@ public final class RenameDialogListener implements InputDialogBuilder.DialogText
                     FileUtils.scanMediaFile(newFile);
                     // Updated after the scan, so the viewer switches to the new path once the
                     // media store knows it.
-                    viewer.updateMediaPath(mediaPath, newFile.getAbsolutePath());
+                    viewer.onPathRenamed(mediaPath, newFile.getAbsolutePath());
                     dialog.dismiss();
                 } else {
                     // A plain file rename that fails keeps the dialog open.

@@ -9,18 +9,16 @@ import app.viewer.ScreenshotExporter;
  * Menu action that exports the paths of the selected items to activity.exportTarget.
  */
 public final class ShareSelectedAction implements Function0 {
-  public final PhotoViewerActivity.OptionsMenu.ShareMenuItem item;
+  public final PhotoViewerActivity activity;
 
-  public ShareSelectedAction(PhotoViewerActivity.OptionsMenu.ShareMenuItem shareMenuItem) {
-    item = shareMenuItem;
+  public ShareSelectedAction(PhotoViewerActivity activity) {
+    this.activity = activity;
   }
 
   @Override
   public final Object invoke() {
-    final PhotoViewerActivity activity = item.menu.activity;
-    final SelectionList selection = activity.getSelection(true);
-    final ArrayList<String> paths = selection.getPaths(true);
-    ScreenshotExporter.ExportDialogs.startExport(activity, activity.exportTarget, paths, null);
+    final ArrayList<String> paths = activity.getGalleryAdapter(true).getSelectedPaths(true);
+    ScreenshotExporter.ExportDialogs.startExport(activity, null, paths, null);
     // Function0 needs a return value, so this returns null.
     return null;
   }

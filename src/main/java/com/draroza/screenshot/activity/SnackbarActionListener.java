@@ -21,7 +21,7 @@ public final class SnackbarActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.undoChange();
+        activity.undoDelete();
         snackbar.dismiss();
         ScreenshotUtils.logAnalyticsEvent(activity.getApplicationContext(), "viewer_snackbar");
     }
