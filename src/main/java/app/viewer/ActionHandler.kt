@@ -3,7 +3,7 @@ package app.viewer
 import android.app.Activity
 import android.net.Uri
 import app.dialog2.DialogHelper
-import app.progress.ProgressHolder
+import util.DialogController as ProgressHolder
 import com.draroza.screenshot.activity.WebBrowserActivity
 
 class ActionHandler(
@@ -25,7 +25,7 @@ class ActionHandler(
             return Unit
         }
         1 -> {
-            (target as ProgressHolder).dismiss()
+            (target as ProgressHolder).dismissProgressDialog()
             return Unit
         }
         }

@@ -11,7 +11,7 @@ import app.capture2.OutputStreamResult
 import app.capture2.OutputStreamResultSuccess
 import app.screenshot.util.AppFlags
 import app.screenshot.util.ScreenshotSettings
-import u4.G_2
+import log.Logger as G_2
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Date
@@ -22,7 +22,7 @@ class PdfExporter(
     private val activity : Activity,
     private val files : ArrayList<FileModel>,
     private val names : ArrayList<CharSequence>,
-    private val statusView : TextView,
+    private val statusView : TextView?,
     private val resultPath: AtomicReference<String>
 ) : () -> Int {
     override operator fun invoke() : Int {
@@ -32,7 +32,7 @@ class PdfExporter(
         // an absolute path. ShareDialogHandler tells the two apart by "://".
         if (AppFlags.useMediaStore) {
             val directory = Environment.DIRECTORY_DOCUMENTS + "/ScreenshotTouch/"
-            val fileName = ScreenshotSettings.getImageFilename(5, null)
+            val fileName = ScreenshotSettings.buildFileNameWithExtension(5, null)
             val collection = MediaStore.Files.getContentUri("external")
             val dateNowMillis = Date().time
             // DATE_ADDED and DATE_MODIFIED take seconds, while DATE_TAKEN takes milliseconds. For
@@ -65,22 +65,22 @@ class PdfExporter(
             val uri: Uri? = try {
                 activity.contentResolver.insert(collection, values)
             } catch (e: UnsupportedOperationException) {
-                G_2.F(e)
+                G_2.logException(e)
                 null
             } catch (e: IllegalStateException) {
-                G_2.F(e)
+                G_2.logException(e)
                 null
             } catch (e: SecurityException) {
-                G_2.F(e)
+                G_2.logException(e)
                 null
             }
             // Both failure results use code 2. Nothing is written and the count stays 0.
             val result: OutputStreamResult = if (uri == null) {
-                OutputStreamResult("MediaStore failed to provide a file", 2)
+                OutputStreamResult("MediaStore failed to provide a file", false)
             } else {
                 val outputStream = activity.contentResolver.openOutputStream(uri)
                 if (outputStream == null) {
-                    OutputStreamResult("Could not open output stream from MediaStore", 2)
+                    OutputStreamResult("Could not open output stream from MediaStore", false)
                 } else {
                     OutputStreamResultSuccess(outputStream, uri, values, relativePath)
                 }
@@ -107,9 +107,9 @@ class PdfExporter(
                             // the count is still returned.
                             activity.contentResolver.update(result.uri, result.values, null, null)
                         } catch (e: UnsupportedOperationException) {
-                            G_2.F(e)
+                            G_2.logException(e)
                         } catch (e: IllegalStateException) {
-                            G_2.F(e)
+                            G_2.logException(e)
                         }
                     }
                 }
@@ -122,7 +122,7 @@ class PdfExporter(
                 appDir.mkdirs()
             }
             appDir =
-                File(appDir, ScreenshotSettings.getImageFilename(5, null))
+                File(appDir, ScreenshotSettings.buildFileNameWithExtension(5, null))
 
             FileOutputStream(appDir).use { fos ->
                 exportedCount = exporter.exportBitmaps(

@@ -285,8 +285,8 @@ public class PhotoViewerActivity extends BaseActivity {
             if (!deleted) {
                 ToastUtils.showToastResource(R.string.error_unknown, false);
             }
-            if (AppFlags.saveUrlInfo && deleted) {
-                ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().deleteByUri(uri);
+            if (AppFlags.saveSourceUrl && deleted) {
+                ScreenshotDatabase.Holder.instance.deleteByUri(uri);
             }
             return deleted;
         }
@@ -296,8 +296,8 @@ public class PhotoViewerActivity extends BaseActivity {
             if (!deleted && !requested.get()) {
                 ToastUtils.showToastResource(R.string.error_unknown, false);
             }
-            if (AppFlags.saveUrlInfo && deleted) {
-                ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().deleteByUri(uri);
+            if (AppFlags.saveSourceUrl && deleted) {
+                ScreenshotDatabase.Holder.instance.deleteByUri(uri);
             }
             return deleted;
         }
@@ -308,10 +308,10 @@ public class PhotoViewerActivity extends BaseActivity {
         if (!deleted) {
             ToastUtils.showToastResource(R.string.error_unknown, false);
         }
-        if (AppFlags.saveUrlInfo && deleted) {
+        if (AppFlags.saveSourceUrl && deleted) {
             // For a plain path the URL info key is the file: URI built from the path. This matches
             // the key the media info dialog passes to bindInfoText for strings without "://".
-            ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().deleteByUri(Uri.fromFile(new File(str)));
+            ScreenshotDatabase.Holder.instance.deleteByUri(Uri.fromFile(new File(str)));
         }
         return deleted;
     }
@@ -1337,7 +1337,7 @@ public class PhotoViewerActivity extends BaseActivity {
     }
 
     public final void bindInfoText(TextView textView, Uri uri, String str) {
-        app.screenshot.LinkTarget urlInfo = ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().getWebBrowserInfo(uri);
+        app.screenshot.LinkTarget urlInfo = ScreenshotDatabase.Holder.instance.getWebBrowserInfo(uri);
         String url = null;
         String title;
         if (urlInfo != null && !TextUtils.isEmpty(urlInfo.getUrl())) {

@@ -45,53 +45,51 @@ public final class PhotoViewerMenuListener implements ChoiceList.ChoiceCallback 
         // Here `index` is the chosen row, not the field of the same name.
         if (index == 0) {
             BrowserUtils.openUrl(
-                    viewer.baseActivity,
+                    viewer.activity,
                     uri
             );
-            ScreenshotUtils.logAnalyticsEvent(viewer.baseActivity, "viewer_goto_website2");
+            ScreenshotUtils.logAnalyticsEvent(viewer.activity, "viewer_goto_website2");
         } else if (index == 1) {
             ScreenshotUtils.copyToClipboard(url);
             ToastUtils.showToastResource(2131886293, false);
-            ScreenshotUtils.logAnalyticsEvent(viewer.baseActivity, "viewer_copy_url");
+            ScreenshotUtils.logAnalyticsEvent(viewer.activity, "viewer_copy_url");
         } else if (resId == 2131886203) {
             // Saves a copy of the link target with name, package and url unchanged; only the last
             // flag differs (false here, true in the https branch).
-            ScreenshotDatabase.Holder.INSTANCE
+            ScreenshotDatabase.Holder.instance
                     .saveWebBrowserInfo(
                             uri,
                             new LinkTarget(
-                                    info.name,
-                                    info.packageName,
-                                    info.url,
+                                    info.getName(),
+                                    info.getPackageName(),
+                                    info.getUrl(),
                                     false
                             )
                     );
             // Runs after the save so the title is refreshed once the new choice is stored.
-            viewer.applyLinkState(
+            viewer.bindInfoText(
                     titleView,
                     uri,
-                    this.index,
                     title
             );
-            ScreenshotUtils.logAnalyticsEvent(viewer.baseActivity, "viewer_to_http");
+            ScreenshotUtils.logAnalyticsEvent(viewer.activity, "viewer_to_http");
         } else if (resId == 2131886204) {
-            ScreenshotDatabase.Holder.INSTANCE
+            ScreenshotDatabase.Holder.instance
                     .saveWebBrowserInfo(
                             uri,
                             new LinkTarget(
-                                    info.name,
-                                    info.packageName,
-                                    info.url,
+                                    info.getName(),
+                                    info.getPackageName(),
+                                    info.getUrl(),
                                     true
                             )
                     );
-            viewer.applyLinkState(
+            viewer.bindInfoText(
                     titleView,
                     uri,
-                    this.index,
                     title
             );
-            ScreenshotUtils.logAnalyticsEvent(viewer.baseActivity, "viewer_to_https");
+            ScreenshotUtils.logAnalyticsEvent(viewer.activity, "viewer_to_https");
         }
     }
 }

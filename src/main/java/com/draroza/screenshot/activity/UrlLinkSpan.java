@@ -10,12 +10,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.draroza.screenshot.R;
 
-import d3.UrlActionMenu;
-import d3.UrlActionMenuListener;
-
-import o3.UrlLinkClickAction;
-
-import u3.UrlInfo;
+import app.dialog2.ActivityChoiceClickListener;
+import app.dialog2.ChoiceList;
+import app.screenshot.LinkTarget;
 
 /**
  * Link span whose tap opens a dialog of URL actions titled with the URL, and which draws in the
@@ -26,11 +23,11 @@ public final class UrlLinkSpan extends ClickableSpan {
     private final TextView textView;
     private final Uri uri;
     private final PhotoViewerActivity activity;
-    private final UrlInfo urlInfo;
+    private final LinkTarget urlInfo;
     private final String displayText;
     private final String url;
 
-    public UrlLinkSpan(Uri uri, TextView textView, PhotoViewerActivity activity, UrlInfo clickURLSpanInfo, String displayText, String url) {
+    public UrlLinkSpan(Uri uri, TextView textView, PhotoViewerActivity activity, LinkTarget clickURLSpanInfo, String displayText, String url) {
         this.activity = activity;
         this.textView = textView;
         this.uri = uri;
@@ -44,23 +41,23 @@ public final class UrlLinkSpan extends ClickableSpan {
         final PhotoViewerActivity act = activity;
         final TextView textView = this.textView;
         final Uri linkedUri = this.uri;
-        final UrlInfo info = this.urlInfo;
+        final LinkTarget info = this.urlInfo;
         final String displayText = this.displayText;
         final String urlText = this.url;
 
         // Switching between http and https is only offered when the link text itself carries no scheme
-        final boolean hasProtocol = info.url.contains("://");
-        UrlActionMenu.UrlActionMenuBuilder urlActionMenuBuilder = new UrlActionMenu.UrlActionMenuBuilder();
-        urlActionMenuBuilder.addItem(R.string.go_to_website, R.string.go_to_website);
-        urlActionMenuBuilder.addItem(R.string.copy_url, R.string.copy_url);
-        urlActionMenuBuilder.addConditionalItem(R.string.change_to_http, R.string.change_to_http, !hasProtocol && urlText.contains("https://"));
-        urlActionMenuBuilder.addConditionalItem(R.string.change_to_https, R.string.change_to_https, !hasProtocol && urlText.contains("http://"));
-        UrlActionMenu urlActionMenu = urlActionMenuBuilder.build();
+        final boolean hasProtocol = info.getUrl().contains("://");
+        ChoiceList.ChoiceListBuilder urlActionMenuBuilder = new ChoiceList.ChoiceListBuilder();
+        urlActionMenuBuilder.addResItem(R.string.go_to_website, R.string.go_to_website);
+        urlActionMenuBuilder.addResItem(R.string.copy_url, R.string.copy_url);
+        urlActionMenuBuilder.addItemIf(R.string.change_to_http, R.string.change_to_http, !hasProtocol && urlText.contains("https://"));
+        urlActionMenuBuilder.addItemIf(R.string.change_to_https, R.string.change_to_https, !hasProtocol && urlText.contains("http://"));
+        ChoiceList urlActionMenu = urlActionMenuBuilder.build();
 
-        UrlLinkClickAction urlLinkClickAction = new UrlLinkClickAction(linkedUri, textView, act, info, urlText, displayText);
-        new AlertDialog.Builder(act.context)
+        PhotoViewerMenuListener urlLinkClickAction = new PhotoViewerMenuListener(0, info, linkedUri, textView, act, urlText, displayText);
+        new AlertDialog.Builder(act.activity)
                 .setTitle(urlText)
-                .setItems(urlActionMenu.getItems(), new UrlActionMenuListener(urlActionMenu, urlLinkClickAction))
+                .setItems(urlActionMenu.getLabels(), new ActivityChoiceClickListener(urlActionMenu, urlLinkClickAction))
                 .show();
     }
 
@@ -71,7 +68,7 @@ public final class UrlLinkSpan extends ClickableSpan {
         // would overwrite the color set below.
         super.updateDrawState(tp);
 
-        tp.setColor(t.context.getResources().getColor(R.color.link_url_color));
+        tp.setColor(t.activity.getResources().getColor(R.color.link_url_color));
         tp.setUnderlineText(true);
     }
 }
