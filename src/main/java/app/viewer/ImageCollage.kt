@@ -145,8 +145,8 @@ object ImageCollage {
             val worker = StitchImagesTask(activity, imagePaths, combineOption, progressText)
             val task = AsyncAction(worker)
             task.onSuccess = CombineResultHandler(activity, imagePaths)
-            task.onError = ActionHandler(activity, 0)
-            task.onComplete = ActionHandler(helper, 1)
+            task.onError = ActionHandler(activity, 0) as (Throwable) -> Unit
+            task.onComplete = ActionHandler(helper, 1) as (CombineResult) -> Unit
             // Held weakly so the running task does not keep a finished activity alive.
             task.activityRef = WeakReference(activity)
             AsyncAction.launch(task)
