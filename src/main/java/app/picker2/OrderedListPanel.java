@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.screenshot.util.ScreenshotSettings;
+import com.draroza.screenshot.R;
 import app.support.ViewHelper;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import log.Logger;
 import recycler.BaseHolder;
 import recycler.HolderFactory;
 import recycler.ListItem;
@@ -75,57 +76,7 @@ public final class OrderedListPanel {
         if (editable) {
             final ReorderCallback reorderCallback = new ReorderCallback(this, this.adapter);
             dragHelper = new ItemTouchHelper(reorderCallback);
-            // attach the drag helper to the list, detaching it from a previous list first
-            final RecyclerView list = this.list;
-            final RecyclerView attached = this.dragHelper.r;
-            // Nothing is detached or re-registered when the helper already holds this same list,
-            // so listeners and decorations are never added twice.
-            if (attached != list) {
-                final RecyclerView.OnItemTouchListener touchListener = this.dragHelper.z;
-                if (attached != null) {
-                    attached.removeItemDecoration(this.dragHelper);
-                    this.dragHelper.r.removeOnItemTouchListener(touchListener);
-                    this.dragHelper.r.removeOnChildAttachStateChangeListener(this.dragHelper);
-
-                    for (int i = this.dragHelper.p.size() - 1; i >= 0; --i) {
-                        final ItemTouchHelper.RecoverAnimation animation = (ItemTouchHelper.RecoverAnimation) this.dragHelper.p.get(0);
-                        animation.g.cancel();
-                        ItemTouchHelper.Callback.a(animation.e);
-                    }
-
-                    this.dragHelper.p.clear();
-                    this.dragHelper.w = null;
-                    if (this.dragHelper.t != null) {
-                        this.dragHelper.t.recycle();
-                        this.dragHelper.t = null;
-                    }
-                    if (this.dragHelper.y != null) {
-                        this.dragHelper.y.c = false;
-                        this.dragHelper.y = null;
-                    }
-                    if (this.dragHelper.x != null) {
-                        this.dragHelper.x = null;
-                    }
-                }
-                // The new list is stored before the null check, so passing null leaves the helper
-                // detached with no listeners.
-                this.dragHelper.r = list;
-                if (list != null) {
-                    final Resources resources = list.getResources();
-                    // Both dimensions are read from the list's own resources, so they follow that
-                    // list's display density.
-                    this.dragHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                    this.dragHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                    // The touch slop is taken from the list's context, so it matches the device's
-                    // scaled value.
-                    this.dragHelper.q = ViewConfiguration.get(this.dragHelper.r.getContext()).getScaledTouchSlop();
-                    this.dragHelper.r.addItemDecoration(this.dragHelper);
-                    this.dragHelper.r.addOnItemTouchListener(touchListener);
-                    this.dragHelper.r.addOnChildAttachStateChangeListener(this.dragHelper);
-                    this.dragHelper.y = this.dragHelper.new ItemTouchHelperGestureListener();
-                    this.dragHelper.x = new GestureDetectorCompat(this.dragHelper.r.getContext(), this.dragHelper.y);
-                }
-            }
+            dragHelper.attachToRecyclerView(this.list);
         }
     }
 

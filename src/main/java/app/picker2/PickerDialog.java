@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.support.ScreenUtils;
+import com.draroza.screenshot.R;
 import app.util.AppUtils;
 
 public final class PickerDialog extends Dialog {
