@@ -50,7 +50,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.vending.BillingHelper;
+import app.billing.BillingManager;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.mlkit.vision.common.InputImage;
@@ -144,7 +144,7 @@ public class PhotoViewerActivity extends BaseActivity {
     public ViewPager viewPager;
 
     public ads.AdBannerHelper fullscreenController;
-    public BillingHelper billingHelper;
+    public BillingManager billingHelper;
     public String mediaDisplayName;
     public static final int NO_POSITION = 0;
 
@@ -1545,7 +1545,7 @@ public class PhotoViewerActivity extends BaseActivity {
         }
         {
             if (this.billingHelper == null) {
-                this.billingHelper = new BillingHelper(this);
+                this.billingHelper = new BillingManager(this);
             }
             this.billingHelper.queryPurchases(false);
         }
@@ -1577,7 +1577,7 @@ public class PhotoViewerActivity extends BaseActivity {
             }
             thumbnailCache.cache.evictAll();
         }
-        BillingHelper helper = this.billingHelper;
+        BillingManager helper = this.billingHelper;
         if (helper != null) {
             helper.onDestroy();
         }
