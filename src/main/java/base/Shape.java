@@ -83,9 +83,10 @@ public abstract class Shape extends CanvasItem {
         return bounds.contains(px, py) || onHandle(px, py);
     }
 
-    /** The resize handle is the bottom-right corner, 48 px across at scale 1 of the canvas. */
+    /** The resize handle is the bottom-right corner: up to 24 px around it, a quarter of the box at most. */
     private boolean onHandle(float px, float py) {
-        return resizable && Math.abs(px - bounds.right) < 24f && Math.abs(py - bounds.bottom) < 24f;
+        float reach = Math.min(24f, Math.min(bounds.width(), bounds.height()) / 4f);
+        return resizable && Math.abs(px - bounds.right) < reach && Math.abs(py - bounds.bottom) < reach;
     }
 
     /** One finger: a press on the corner resizes, elsewhere it moves. Coordinates are image pixels. */
