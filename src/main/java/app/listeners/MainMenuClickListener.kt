@@ -1,7 +1,7 @@
 package app.listeners
 
 import android.view.View
-import com.draroza.editor.ui.ColorPaletteFragment
+import com.draroza.editor.ui.StampPickerFragment
 import com.draroza.editor.ui.EmojiFragment
 import com.draroza.editor.ui.StickerFragment
 import com.draroza.screenshot.activity.DrawingActivity
@@ -37,7 +37,7 @@ internal class MainMenuClickListener(
             }
             // kind2: ColorPaletteFragment.Host
             2 -> {
-                target as ColorPaletteFragment.Host
+                target as StampPickerFragment.ColorSwatchPanel
                 DialogHelper.createColorDialog(
                     target.context,
                     com.google.firebase.crashlytics.internal.common.o_2(target, 3)

@@ -5,9 +5,9 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.os.bundleOf
 import com.draroza.base.view.CommonSettingsView
-import com.draroza.editor.ui.ColorPaletteFragment
+import com.draroza.editor.ui.StampPickerFragment
 import com.draroza.editor.ui.StickerFragment
-import com.draroza.editor.ui.TextEditorFragment
+import com.draroza.editor.ui.TextStyleFragment
 import com.draroza.screenshot.activity.DrawingActivity
 import app.dialog2.DialogHelper
 import app.screenshot.util.ScreenshotSettings
@@ -40,7 +40,7 @@ internal class MultiActionClickListener(
             }
             // kind2: ColorPaletteFragment.Host
             2 -> {
-                target as ColorPaletteFragment.Host
+                target as StampPickerFragment.ColorSwatchPanel
                 DialogHelper.createColorDialog(
                     target.context,
                     com.google.android.material.bottomsheet.a_2(target, 3)
@@ -56,9 +56,9 @@ internal class MultiActionClickListener(
             }
             // kind4: TextEditorFragment
             4 -> {
-                target as TextEditorFragment
+                target as TextStyleFragment
                 val context = target.requireContext()
-                val editInput = target.editInput
+                val editInput = target.textInput
                 val imm =
                     context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // Flags 0 hides the keyboard even if it was shown explicitly. The token comes from
@@ -68,6 +68,9 @@ internal class MultiActionClickListener(
                 // The panel closes only when the host is a DrawingActivity. Other hosts just lose
                 // the keyboard.
                 if (activity is DrawingActivity) {
+                    // The typed text is what the canvas writes next, and what a selected text item shows.
+                    activity.drawingSettings.text = editInput.text.toString()
+                    activity.getCanvasView().setText(activity.drawingSettings.text)
                     activity.closePanelIfOpen()
                 }
             }

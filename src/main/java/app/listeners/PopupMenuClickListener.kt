@@ -4,11 +4,11 @@ import android.text.Layout
 import android.view.View
 import android.widget.PopupMenu
 import android.widget.PopupWindow
-import com.draroza.editor.ui.AlignmentMenuListener
-import com.draroza.editor.ui.TextEditorFragment
+import com.draroza.editor.ui.TextStyleMenuListener
+import com.draroza.editor.ui.TextStyleFragment
 import com.draroza.screenshot.R
 import app.screenshot.util.ScreenshotSettings
-import app.editor.TextStyle
+import drawing.TextStyle
 
 /**
  * kind picks the branch; target must be the type that branch casts to. Kinds other than 0 and 1
@@ -33,7 +33,7 @@ internal class PopupMenuClickListener(
             }
             // kind1: TextEditorFragment
             1 -> {
-                target as TextEditorFragment
+                target as TextStyleFragment
                 val popup = PopupMenu(target.requireContext(), v)
                 val menu = popup.menu
                 // The alignment items use ids 1 to 3 in group 1, and AlignmentMenuListener
@@ -53,8 +53,8 @@ internal class PopupMenuClickListener(
                 menu.setGroupCheckable(1, true, true)
                 menu.add(0, 4, 0, R.string.action_option)
                     .setCheckable(true)
-                    .setChecked(target.textStyle.hasStyle(TextStyle.STYLE_OPTION))
-                popup.setOnMenuItemClickListener(AlignmentMenuListener(target))
+                    .setChecked(target.textStyle.hasFlag(TextStyle.FLAG_EXTRA))
+                popup.setOnMenuItemClickListener(TextStyleMenuListener(target))
                 popup.show()
             }
 

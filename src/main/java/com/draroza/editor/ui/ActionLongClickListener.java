@@ -31,7 +31,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
         try {
             switch (kind) {
                 case 0:
-                    StickerPicker.StickerAdapter adapter = (StickerPicker.StickerAdapter) target;
+                    StickerFragment.StickerAdapter adapter = (StickerFragment.StickerAdapter) target;
                     int pos;
                     String tag = (String) view.getTag();
                     if (tag != null) {

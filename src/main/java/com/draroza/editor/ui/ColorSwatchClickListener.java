@@ -18,7 +18,7 @@ public final class ColorSwatchClickListener implements View.OnClickListener {
         TextStyleFragment fragment = toolbar.getFragment();
 
         CanvasView canvasView = fragment.getCanvasView();
-        fragment.textStyle.color = color;
+        fragment.textStyle.effectColor = color;
         canvasView.setTextStyle(fragment.textStyle);
         // The preview is refreshed after the style changes, so it shows the new color.
         toolbar.updateColorPreview();

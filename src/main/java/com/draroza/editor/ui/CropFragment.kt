@@ -15,6 +15,7 @@ import app.capture2.TextRecognizerHelper
 import app.support.ToastUtils
 import com.canhub.cropper.CropImageView
 import com.google.mlkit.vision.common.InputImage
+import com.draroza.screenshot.R
 import com.draroza.screenshot.activity.CropImageActivity
 import com.draroza.screenshot.activity.DrawingActivity
 
@@ -74,18 +75,18 @@ class CropFragment : Fragment() {
         }
         CropLoader.loadInto(cropView, snapshot!!)
         setHasOptionsMenu(true)
-        root.setBackgroundColor(getDrawingActivity().drawingSettings.backgroundColor)
+        root.setBackgroundColor(getDrawingActivity().drawingSettings.baseColor)
         return root
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (CropImageActivity.AspectRatioHelper.onAspectRatioItemSelected(activity, item, cropView)) {
+        if (CropImageActivity.AspectRatioHelper.onAspectRatioItemSelected(requireActivity(), item, cropView)) {
             return true
         }
         if (item.itemId == R.id.action_done) {
             val cropRect = cropView.cropRect
             if (cropRect == null) {
-                ToastUtils.show(R.string.error_operation_failed, false)
+                ToastUtils.showToastResource(R.string.error_operation_failed, false)
             } else {
                 val originalBitmap = getDrawingActivity().getCanvasView().getOriginalBitmap()
                 val f = snapshot
@@ -122,7 +123,7 @@ class CropFragment : Fragment() {
                         snapshot = null
                     }
                 } else {
-                    ToastUtils.show(R.string.error_operation_failed, false)
+                    ToastUtils.showToastResource(R.string.error_operation_failed, false)
                 }
             }
             return true
@@ -142,7 +143,7 @@ class CropFragment : Fragment() {
         if (item.itemId == R.id.action_ocr) {
             val croppedImage = cropView.getCroppedImage()
             if (croppedImage != null) {
-                TextRecognizerHelper(getDrawingActivity(), getDrawingActivity().recognitionListener).recognize(InputImage.fromBitmap(croppedImage, 0))
+                TextRecognizerHelper(getDrawingActivity(), getDrawingActivity().progress).recognize(InputImage.fromBitmap(croppedImage, 0))
             }
             return true
         }

@@ -6,10 +6,10 @@ import java.io.File;
 import java.util.List;
 
 public final class DeleteFileListener implements DialogInterface.OnClickListener {
-    public final StickerPicker.StickerAdapter adapter;
+    public final StickerFragment.StickerAdapter adapter;
     public final int position;
 
-    public DeleteFileListener(StickerPicker.StickerAdapter adapter, int position) {
+    public DeleteFileListener(StickerFragment.StickerAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -20,6 +20,7 @@ import app.viewer.ClickDispatcher
 import app.screenshot.util.ScreenshotSettings
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.draroza.screenshot.R
 import com.draroza.screenshot.activity.DrawingActivity
 import pager.TabPagerAdapter
 import tabs.TabItem
@@ -225,7 +226,7 @@ class EmojiFragment : Fragment() {
             // owner stays null when the host is not a DrawingActivity.
             val activity = getActivity()
             if (activity is DrawingActivity) {
-                emojiAdapter.owner = activity.t().B("emoji") as EmojiFragment?
+                emojiAdapter.owner = activity.supportFragmentManager.findFragmentByTag("emoji") as EmojiFragment?
             }
             return inflate
         }

@@ -100,9 +100,9 @@ public class StampPickerFragment extends Fragment {
         lp.height = ScreenUtils.dpToPx(context, height);
         panel.setLayoutParams(lp);
 
-        v.findViewById(R.id.apply).setOnClickListener(new com.google.android.material.datepicker.d_2(this, 1));
+        v.findViewById(R.id.apply).setOnClickListener(new ActionClickListener(this, 2));
         v.findViewById(R.id.reload).setOnClickListener(new ViewClickListener(this, 2));
-        v.findViewById(R.id.close).setOnClickListener(new ActionClickListener(this, 2));
+        v.findViewById(R.id.close).setOnClickListener(new ViewClickListener(this, 3));
 
         recyclerView = v.findViewById(R.id.grid);
         // With 10 columns, the 30 built-in stamps fill exactly three rows.

@@ -25,6 +25,7 @@ import app.support.ScreenUtils
 import app.viewer.ActionClickListener
 import app.viewer.ClickDispatcher
 import app.viewer.ClickHandler
+import com.draroza.screenshot.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import filters.StickerNameFilter
@@ -116,8 +117,8 @@ class StickerFragment : Fragment() {
     }
 
     class StickerAdapter(
-        private val context: Context,
-        private val paths: List<String>?
+        @JvmField val context: Context,
+        @JvmField val paths: List<String>?
     ) :
         RecyclerView.Adapter<StickerAdapter.StickerViewHolder>() {
 
@@ -169,7 +170,7 @@ class StickerFragment : Fragment() {
                 if (str.contains("://")) {
                     holder.itemView.setOnLongClickListener(null)
                 } else {
-                    holder.itemView.setOnLongClickListener(LongClickListener(0, this, str))
+                    holder.itemView.setOnLongClickListener(ActionLongClickListener(0, this, str))
                 }
             } else {
                 // The first stream only measures the image to choose a sample size. The resource
@@ -238,16 +239,16 @@ class StickerFragment : Fragment() {
             if (paths != null) {
                 root.findViewById<View>(R.id.deleteAllBtn).visibility = View.VISIBLE
                 root.findViewById<View>(R.id.deleteAllBtn).setOnClickListener(
-                    MultiActionClickListener(this@StickerPageFragment, 3))
+                    ClickDispatcher(this@StickerPageFragment, 2))
                 infoText.setText(R.string.hint_sticker_editing)
                 infoText.setOnClickListener(MainMenuClickListener(this@StickerPageFragment, 3))
                 root.findViewById<View>(R.id.addBtn).visibility = View.VISIBLE
                 root.findViewById<View>(R.id.addBtn).setOnClickListener(
-                    ClickDispatcher(this@StickerPageFragment, 2))
+                    MultiActionClickListener(this@StickerPageFragment, 3))
             } else {
                 // Attribution for the built-in set, shown only on that tab.
                 infoText.setText("Online communication stickers created by DinosoftLabs - Flaticon")
-                infoText.setOnClickListener(com.google.android.material.datepicker.d_2(this@StickerPageFragment, 2))
+                infoText.setOnClickListener(MainMenuClickListener(this@StickerPageFragment, 3))
             }
             return root
         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import app.dialog2.DialogHelper;
-import model.TextStyle;
+import drawing.TextStyle;
 import listeners.FragmentClickListener;
 import app.listeners.MultiActionClickListener;
 import app.listeners.PopupMenuClickListener;
@@ -147,7 +147,7 @@ public class TextStyleFragment extends Fragment {
         public final void updateColorPreview() {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.OVAL);
-            drawable.setColor(textStyle.color);
+            drawable.setColor(textStyle.effectColor);
             colorView.setBackground(drawable);
         }
 
@@ -291,7 +291,7 @@ public class TextStyleFragment extends Fragment {
                     // was.
                     if (confirmed) {
                         CanvasView canvasView = getCanvasView();
-                        textStyle.color = color;
+                        textStyle.effectColor = color;
                         canvasView.setTextStyle(textStyle);
                         updateColorPreview();
                     }

@@ -4,7 +4,7 @@ import android.text.Layout;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import model.TextStyle;
+import drawing.TextStyle;
 
 public final class TextStyleMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final TextStyleFragment fragment;

@@ -33,11 +33,12 @@ import app.capture2.SafUtils
 import app.capture2.SaveBitmapToFileJob
 import app.capture2.SaveImageSuccess
 import app.capture2.TextRecognizerHelper
+import app.progress.ProgressHelper
 import app.crop.CropActionHandler
 import app.dialog2.DialogHelper
 import app.menu.MenuActivity
 import app.billing.RefundChecker
-import app.log.Logger
+import log.Logger
 import app.screenshot.util.AppFlags
 import app.screenshot.util.ScreenshotSettings
 import app.screenshot.util.ScreenshotUtils
@@ -64,14 +65,23 @@ class CropImageActivity : MenuActivity(
     R.layout.activity_crop_image,
     R.menu.menu_crop
 ) {
+    val context: Context
+        get() = this
+
     private var currentBitmap: Bitmap? = null
     private var orientationController: NativeAdController? = null
     private lateinit var cropImageView: CropImageView
-    private var imageLoaded: Boolean = false
-    private var quality: Int = -1
-    private var imagePath: String? = null
+    @JvmField
+    var imageLoaded: Boolean = false
+    @JvmField
+    var quality: Int = -1
+    @JvmField
+    var imagePath: String? = null
 
     private val imageListener = CropCompleteListener2(this)
+
+    /** Spinner over the screen while the crop is saved or read. */
+    val helper = ProgressHelper(this)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         AppUtils.initAppContext(this)
@@ -80,7 +90,7 @@ class CropImageActivity : MenuActivity(
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         imagePath = intent.getStringExtra("path")
         if (imagePath == null) {
-            ToastUtils.showToastResource(R.string.ev, false)
+            ToastUtils.showToastResource(R.string.common_message_error, false)
             finish()
             return
         }
@@ -91,8 +101,8 @@ class CropImageActivity : MenuActivity(
         AspectRatioHelper.applyAspectRatio(cropImageView)
         cropImageView.setGuidelines(CropImageView.Guidelines.ON)
         // With a cached bitmap, imageLoaded stays false here, so OCR, save and save-as show
-        // R.string.ga until it is set elsewhere.
-        currentBitmap = BitmapCache.getBitmap(imagePath!!)
+        // R.string.drawing_save_disabled until it is set elsewhere.
+        currentBitmap = BitmapCache.Holder.INSTANCE.getBitmap(imagePath!!)
         if (currentBitmap != null) {
             imageLoaded = false
             cropImageView.setImageBitmap(currentBitmap)
@@ -106,7 +116,7 @@ class CropImageActivity : MenuActivity(
                 lifecycleScope.launch {
                     // The progress bar is looked up inside cropImageView. It is hidden again even
                     // when decoding returns null, and then no image is set.
-                    val cr = cropImageView.findViewById<View>(R.id.cropProgressBar)
+                    val cr = cropImageView.findViewById<View>(R.id.CropProgressBar)
                     cr.visibility = View.VISIBLE
                     val decoded =
                         withContext(Dispatchers.IO) { AvifUtils.decodeAvif(context, imagePath!!) }
@@ -143,11 +153,11 @@ class CropImageActivity : MenuActivity(
         }
         // Registered on both load routes and removed in onDestroy. The early finish above skips
         // this.
-        BitmapCache.addListener(imageListener)
+        BitmapCache.Holder.INSTANCE.addListener(imageListener)
 
         // Ads and the orientation controller exist only while ads have not been removed, so
         // orientationController may stay null.
-        if (!RefundChecker.HAS_REMOVED_ADS.e()) {
+        if (!RefundChecker.HAS_REMOVED_ADS.value) {
             orientationController = NativeAdController(false, this)
             addLifecycleCallback(orientationController!!)
 
@@ -180,9 +190,9 @@ class CropImageActivity : MenuActivity(
                     val shareCacheDir = File(context.cacheDir, "share")
                     shareCacheDir.mkdirs()
                     val sharePath = File(shareCacheDir, shareFileName).absolutePath
-                    lifecycleScope.launch(
-                        block = ShareSelectedCoroutine(null, croppedBitmap, this, sharePath)
-                    )
+                    lifecycleScope.launch {
+                        ShareSelectedCoroutine(croppedBitmap, this@CropImageActivity, sharePath).run()
+                    }
                 }
 
                 ScreenshotUtils.logAnalyticsEvent(this, "cropper_share_selected")
@@ -193,11 +203,11 @@ class CropImageActivity : MenuActivity(
             R.id.e7 -> {
                 when {
                     !imageLoaded -> {
-                        ToastUtils.showToastResource(R.string.ga, false)
+                        ToastUtils.showToastResource(R.string.drawing_save_disabled, false)
                     }
 
                     TextUtils.isEmpty(imagePath) -> {
-                        ToastUtils.showToastResource(R.string.ev, false)
+                        ToastUtils.showToastResource(R.string.common_message_error, false)
                     }
 
                     else -> {
@@ -226,27 +236,27 @@ class CropImageActivity : MenuActivity(
             R.id.e4 -> {
                 when {
                     !imageLoaded -> {
-                        ToastUtils.showToastResource(R.string.ga, false)
+                        ToastUtils.showToastResource(R.string.drawing_save_disabled, false)
                     }
 
                     // The seek bar starts at the stored editor quality, and the positive button
                     // hands the seek bar to DialogClickHandler.
-                    ScreenshotSettings.showConfirmWhenEditorSaving.e() -> {
+                    ScreenshotSettings.showConfirmWhenEditorSaving.value -> {
                         val inflater = LayoutInflater.from(context)
-                        val dialogView = inflater.inflate(R.layout.x_set_quality, null)
-                        val seekBar = dialogView.findViewById<SeekBar>(R.id.f3)
-                        val textView = dialogView.findViewById<TextView>(R.id.bn)
-                        val savedQuality = ScreenshotSettings.editorSaveQuality.e()
+                        val dialogView = inflater.inflate(R.layout.drawing_jpeg_quality, null)
+                        val seekBar = dialogView.findViewById<SeekBar>(R.id.jpeg_quality)
+                        val textView = dialogView.findViewById<TextView>(R.id.tv_jpeg_quality)
+                        val savedQuality = ScreenshotSettings.editorSaveQuality.value
                         textView.text = savedQuality.toString()
                         seekBar.progress = savedQuality
                         seekBar.setOnSeekBarChangeListener(SeekBarTextListener(textView))
                         AlertDialog.Builder(context)
-                            .setTitle(R.string.vo)
-                            .setMessage(R.string.vs)
+                            .setTitle(R.string.common_action_save__)
+                            .setMessage(R.string.drawing_jpeg_quality_tip)
                             .setView(dialogView)
-                            .setNegativeButton(R.string.d0, null)
+                            .setNegativeButton(R.string.common_action_no, null)
                             .setPositiveButton(
-                                R.string.vo,
+                                R.string.common_action_save__,
                                 DialogClickHandler(4, seekBar, this)
                             )
                             .show()
@@ -268,7 +278,7 @@ class CropImageActivity : MenuActivity(
                         CropActionHandler(this, 1)
                     )
                 } else {
-                    ToastUtils.showToastResource(R.string.ga, false)
+                    ToastUtils.showToastResource(R.string.drawing_save_disabled, false)
                 }
 
                 ScreenshotUtils.logAnalyticsEvent(this, "cropper_save_as")
@@ -408,7 +418,7 @@ class CropImageActivity : MenuActivity(
                     else -> {
                         withContext(Dispatchers.IO) {
                             BitmapSaver.saveBitmap(
-                                bitmap, path, ScreenshotSettings.imagePngHasAlpha.e(), getQuality()
+                                bitmap, path, ScreenshotSettings.imagePngHasAlpha.value, getQuality()
                             )
                         }
                         // This branch always reports true. A failure here only surfaces as an
@@ -429,7 +439,7 @@ class CropImageActivity : MenuActivity(
         // endSave runs in finally so the save state is cleared on success, on a false result and
         // on an exception.
         lifecycleScope.launch {
-            helper.beginSave()
+            helper.show()
 
             // A false result is reported inside saveAndFinish, and a thrown exception is reported
             // by showSaveError.
@@ -441,7 +451,7 @@ class CropImageActivity : MenuActivity(
                     croppedBitmap, ex
                 )
             } finally {
-                helper.endSave()
+                helper.hide()
             }
         }
     }
@@ -460,7 +470,7 @@ class CropImageActivity : MenuActivity(
      */
     object AspectRatioHelper {
         fun applyAspectRatio(cropImageView: CropImageView) {
-            when (ScreenshotSettings.cropRatioValue.e()) {
+            when (ScreenshotSettings.cropRatioValue.value) {
                 "1:1" -> cropImageView.setAspectRatio(
                     1,
                     1
@@ -499,37 +509,37 @@ class CropImageActivity : MenuActivity(
             when (item.itemId) {
                 R.id.bottom_bar_ratio_16_9 -> {
                     cropImageView.setAspectRatio(16, 9)
-                    ScreenshotSettings.cropRatioValue.f("16:9")
+                    ScreenshotSettings.cropRatioValue.value = "16:9"
                     ScreenshotUtils.logAnalyticsEvent(context, "cropper_ratio_16_9")
                     return true
                 }
                 R.id.bottom_bar_ratio_1_1 -> {
                     cropImageView.setAspectRatio(1, 1)
-                    ScreenshotSettings.cropRatioValue.f("1:1")
+                    ScreenshotSettings.cropRatioValue.value = "1:1"
                     ScreenshotUtils.logAnalyticsEvent(context, "cropper_ratio_1_1")
                     return true
                 }
                 R.id.bottom_bar_ratio_3_4 -> {
                     cropImageView.setAspectRatio(3, 4)
-                    ScreenshotSettings.cropRatioValue.f("3:4")
+                    ScreenshotSettings.cropRatioValue.value = "3:4"
                     ScreenshotUtils.logAnalyticsEvent(context, "cropper_ratio_3_4")
                     return true
                 }
                 R.id.bottom_bar_ratio_4_3 -> {
                     cropImageView.setAspectRatio(4, 3)
-                    ScreenshotSettings.cropRatioValue.f("4:3")
+                    ScreenshotSettings.cropRatioValue.value = "4:3"
                     ScreenshotUtils.logAnalyticsEvent(context, "cropper_ratio_4_3")
                     return true
                 }
                 R.id.bottom_bar_ratio_9_16 -> {
                     cropImageView.setAspectRatio(9, 16)
-                    ScreenshotSettings.cropRatioValue.f("9:16")
+                    ScreenshotSettings.cropRatioValue.value = "9:16"
                     ScreenshotUtils.logAnalyticsEvent(context, "cropper_ratio_9_16")
                     return true
                 }
                 R.id.bottom_bar_ratio_custom -> {
                     cropImageView.clearAspectRatio()
-                    ScreenshotSettings.cropRatioValue.f("free")
+                    ScreenshotSettings.cropRatioValue.value = "free"
                     ScreenshotUtils.logAnalyticsEvent(context, "cropper_ration_custom")
                     return true
                 }
@@ -569,7 +579,7 @@ class CropImageActivity : MenuActivity(
                     }
 
                     val sPath = newPath.absolutePath
-                    val msg2 = activity.getString(R.string.vn)
+                    val msg2 = activity.getString(R.string.common_message_changed_save_path)
                     val msg = "$msg2\n\n$sPath"
                     val dialog = DialogHelper.showConfirmDialog(
                         activity.context,
@@ -582,14 +592,14 @@ class CropImageActivity : MenuActivity(
                     // button, since confirming writes to that existing file.
                     if (newPath.length() > 0L) {
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                            .setText(R.string.gt)
+                            .setText(R.string.common_action_overwrite)
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                             .setTextColor(Color.RED)
                     }
                 } catch (e: Exception) {
                     DialogHelper.showMessageDialogRes(
                         activity.context,
-                        R.string.ev,
+                        R.string.common_message_error,
                         null
                     )
                     Logger.logError(
@@ -600,7 +610,7 @@ class CropImageActivity : MenuActivity(
             } else {
                 DialogHelper.showMessageDialogRes(
                     activity.context,
-                    R.string.ev,
+                    R.string.common_message_error,
                     null
                 )
                 Logger.logError(
@@ -622,8 +632,8 @@ class CropImageActivity : MenuActivity(
             val result = activity.innerSaveFile(path, bitmap, errorRef, saveUrl)
             if (!result) {
                 if (!errorRef.get()) {
-                    val title = activity.getString(R.string.ux)
-                    val msg = activity.getString(R.string.uu)
+                    val title = activity.getString(R.string.common_message_image_permission_denied)
+                    val msg = activity.getString(R.string.common_message_image_permission_denied_info)
                     DialogHelper.showInfoDialog(activity, title, msg)
                 }
                 return
@@ -658,7 +668,7 @@ class CropImageActivity : MenuActivity(
      * Removing the listener stops BitmapCache from keeping a reference to this finished activity.
      */
     override fun onDestroy() {
-        BitmapCache.removeListener(imageListener)
+        BitmapCache.Holder.INSTANCE.removeListener(imageListener)
         super.onDestroy()
     }
 }

@@ -3,6 +3,8 @@ package com.draroza.screenshot.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * Drags the top and bottom crop edges of a CropOverlayView2 vertically. All values are view
  * pixels.
@@ -42,9 +44,9 @@ public final class CropTouchListener implements View.OnTouchListener {
                 // Keep the top edge at least handleGap above the bottom edge.
                 int gap = panel.cropBottom - panel.handleGap;
                 if (gap < 0) {
-                    panel.cropTop = p4.d_2.m(newTop, gap, 0);
+                    panel.cropTop = RangesKt.coerceIn(newTop, gap, 0);
                 } else {
-                    panel.cropTop = p4.d_2.m(newTop, 0, gap);
+                    panel.cropTop = RangesKt.coerceIn(newTop, 0, gap);
                 }
                 // Afterwards cropTop lies in [0, imageHeight - minHeight]; with height 1000 and
                 // minHeight 40 it is at most 960.
@@ -59,9 +61,9 @@ public final class CropTouchListener implements View.OnTouchListener {
                 // Keep the bottom edge at least handleGap below the top edge.
                 int gap = panel.cropTop + panel.handleGap;
                 if (gap > imageHeight) {
-                    panel.cropBottom = p4.d_2.m(newBottom, imageHeight, gap);
+                    panel.cropBottom = RangesKt.coerceIn(newBottom, imageHeight, gap);
                 } else {
-                    panel.cropBottom = p4.d_2.m(newBottom, gap, imageHeight);
+                    panel.cropBottom = RangesKt.coerceIn(newBottom, gap, imageHeight);
                 }
                 // Afterwards cropBottom lies in [minHeight, imageHeight].
                 if (panel.cropBottom < panel.minHeight) panel.cropBottom = panel.minHeight;

@@ -34,6 +34,7 @@ import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -41,24 +42,25 @@ import kotlinx.coroutines.withContext
 import app.task.ActionRunner
 import app.ads.NativeAdLoader
 import ads.OrientationHelper
-import app.appContext
-import app.initAppContext
+import app.util.AppUtils.appContext
+import app.util.AppUtils.initAppContext
 import app.menu.MenuActivity
-import base.OnLongClick
-import base.findLazyView
+import com.draroza.base.OnLongClick
+import app.menu.ViewBinder.findLazyView
 import app.billing.RefundChecker
 import app.capture.BitmapCache
 import colorpicker.ColorSelectListener
 import app.screenshot.util.AppFlags
 import app.screenshot.util.ScreenshotSettings
-import config.logAnalyticsEvent
-import config.requestPermissionsIfNeeded
+import app.screenshot.util.ScreenshotUtils.logAnalyticsEvent
+import app.screenshot.util.ScreenshotUtils.requestPermissionsIfNeeded
 import app.dialog2.ChoiceList
-import dialog.createColorDialog
-import dialog.showConfirmDialog
-import dialog.showInfoDialog
-import dialog.showMessageDialogRes
-import dialog.showSingleChoiceDialog
+import app.dialog2.DialogHelper
+import app.dialog2.DialogHelper.createColorDialog
+import app.dialog2.DialogHelper.showConfirmDialog
+import app.dialog2.DialogHelper.showInfoDialog
+import app.dialog2.DialogHelper.showMessageDialogRes
+import app.dialog2.DialogHelper.showSingleChoiceDialog
 import app.capture2.AvifUtils
 import app.capture2.BitmapLoader
 import app.capture2.HeifAvifDescriptorSaveJob
@@ -69,14 +71,17 @@ import app.capture2.ReplaceBitmapSuspend
 import app.capture2.SafUtils
 import app.capture2.SaveBitmapToFileJob
 import app.capture2.SaveImageSuccess
-import imaging.isContentUri
+import app.capture2.DocumentUris
 import app.listeners.PopupMenuClickListener
 import log.Logger
 import app.support.FileUtils
 import app.support.ImageUtils
 import app.support.ScreenUtils
-import util.showToastResource
-import util.showToastWithGravity
+import app.support.ToastUtils.showToastResource
+import app.support.ToastUtils.showToast
+import android.widget.Toast
+import app.progress.ProgressHelper
+import kotlin.jvm.internal.Ref
 import app.viewer.DialogClickHandler
 import app.viewer.DialogClickListener
 import app.viewer.ImageSaveDialog
@@ -86,9 +91,9 @@ import com.draroza.editor.CanvasView.ItemKind
 import com.draroza.editor.CanvasView.ShapeType
 import com.draroza.editor.ui.CropFragment
 import com.draroza.editor.ui.EmojiFragment
-import com.draroza.editor.ui.StampFragment
+import com.draroza.editor.ui.StampPickerFragment
 import com.draroza.editor.ui.StickerFragment
-import com.draroza.editor.ui.TextFragment
+import com.draroza.editor.ui.TextStyleFragment
 import com.draroza.screenshot.R
 
 import gun0912.tedimagepicker.builder.TedImagePicker
@@ -109,6 +114,9 @@ import org.json.JSONObject
  * the activity finishes with RESULT_OK and the saved location in the "path" extra.
  */
 class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_activity) {
+    val context: Context
+        get() = this
+
     /* Content URI or file path of the edited image */
     var imagePath: String? = null
 
@@ -133,14 +141,19 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
     private val optionRowThird = findLazyView<View>(R.id.ll_editor_option_third)
     private val colorPalette = findLazyView<LinearLayout>(R.id.ll_editor_color)
 
+    @JvmField
     val drawingSettings = ScreenshotSettings.getDrawingSettings()
     /**
      * A negative value means no override; see getJpegQuality.
      */
     var jpegQualityOverride = -1
-    val densityListener = BitmapCacheListener(this)
+    val densityListener = PathChangeListener(this)
+
+    /** Spinner over the screen while an image loads, saves or is shared. */
+    val progress = ProgressHelper(this)
 
     /** Thickness choices */
+    @JvmField
     val strokeWidthOptions = ChoiceList.ChoiceListBuilder().apply {
         // Stroke widths; the largest, 90, is also the top of the seek-bar range in applyMode.
         addTextItem(90, "90")
@@ -157,6 +170,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
     }.build()
 
     /** Text size choices */
+    @JvmField
     val textSizeOptions = ChoiceList.ChoiceListBuilder().apply {
         // Spans 30..250, the same range the text seek bar covers.
         addTextItem(250, "250")
@@ -171,6 +185,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
     }.build()
 
     /** Blur radius choices */
+    @JvmField
     val blurRadiusOptions = ChoiceList.ChoiceListBuilder().apply {
         // Multiples of 5 from 5 to 25, the only values the blur seek bar can produce.
         addTextItem(25, "25")
@@ -181,6 +196,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
     }.build()
 
     /** Opacity choices */
+    @JvmField
     val opacityOptions = ChoiceList.ChoiceListBuilder().apply {
         // Values are alpha 0..255, each the label's share of 255. For example, 50% is 128 and 90%
         // is about 230.
@@ -205,10 +221,11 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
     var blurTipShown = false
     var fitCenterTipShown = false
 
+    @JvmField
     var orientationHelper: OrientationHelper? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        initAppContext()
+        initAppContext(this)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -230,7 +247,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
             return
         }
 
-        val bitmapCache = BitmapCache.instance
+        val bitmapCache = BitmapCache.Holder.INSTANCE
         // A cached bitmap is used directly without decoding. The image then counts as not loaded
         // from a URI, which blocks save, save as and share.
         val cachedBitmap = bitmapCache.getBitmap(imagePath!!)
@@ -266,7 +283,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
                     if (AvifUtils.isAvifImage(context, path)) {
                         return@withContext AvifUtils.decodeAvif(context, imagePath!!)
                     }
-                    if (imagePath.isContentUri()) {
+                    if (DocumentUris.isContentUri(imagePath)) {
                         val uri = Uri.parse(imagePath)
                         try {
                             // A null descriptor throws here and is caught below, ending in a null
@@ -363,7 +380,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
                     if (!showErrAndFinish) {
                         // Content URIs rely only on the flag set during decoding. For plain paths,
                         // a missing file on disk also selects the not-found message.
-                        if (!imagePath.isContentUri()) {
+                        if (!DocumentUris.isContentUri(imagePath)) {
                             // from File
                             if (!File(imagePath!!).exists()) {
                                 // File not found
@@ -461,7 +478,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
         canvasView.value.setTextSize(drawingSettings.textSize)
         canvasView.value.setTextOpacity(drawingSettings.textOpacity)
 
-        canvasView.value.setPaintStrokeWidth(drawingSettings.thickness)
+        canvasView.value.setPaintStrokeWidth(drawingSettings.thickness.toFloat())
         canvasView.value.setPaintStrokeColor(drawingSettings.color)
         colorPreview.value.setBackgroundColor(drawingSettings.color)
         canvasView.value.setOpacity(drawingSettings.opacity)
@@ -495,7 +512,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
         // Build palette color swatches
         val colorSize = ScreenUtils.dpToPx(this, 20f)
         // One listener serves every swatch; each view's tag carries its color.
-        val colorClickListener = PaletteClickListener(this, 0)
+        val colorClickListener = OptionClickListener(this, 0)
         PALETTE.forEach { color ->
             val view = View(this@DrawingActivity)
             view.layoutParams = LinearLayout.LayoutParams(colorSize, colorSize)
@@ -516,7 +533,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
             helper.rotateAction = ActionRunner(this, 6)
             orientationHelper = helper
             addLifecycleCallback(helper)
-            NativeAdLoader.load(this, ContextHolder(this))
+            NativeAdLoader.load(this, DrawingFinishRunnable(this))
         }
     }
 
@@ -555,7 +572,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
                 // stroke width of 1, never 0.
                 val paintStrokeWidth = progress + 1
                 activity.getCanvasView().setPaintStrokeWidth(paintStrokeWidth.toFloat())
-                activity.drawingSettings.thickness = paintStrokeWidth.toFloat()
+                activity.drawingSettings.thickness = paintStrokeWidth
                 activity.getValueLabel().text = paintStrokeWidth.toString()
             } else if (mode === ItemKind.TEXT) {
                 // Inverse of applyMode's progress = textSize - 30.
@@ -636,8 +653,8 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
 
                 else -> {
                     val fos = FileOutputStream(fd.fileDescriptor)
-                    val compressFormat = ScreenshotSettings.getImageCompressFormat(ft)
-                    val saved = withContext(Dispatchers.IO, SaveBitmapCoroutine(bitmap, compressFormat, this, fos))
+                    val compressFormat = ScreenshotSettings.getCompressFormat(ft)
+                    val saved = withContext(Dispatchers.IO, SaveBitmapCoroutine(bitmap, compressFormat, this, fos, null) as suspend CoroutineScope.() -> Boolean)
                     fos.close()
                     saved
                 }
@@ -672,7 +689,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
                 else -> {
                     // The generic encoder's outcome is not checked; this branch always reports
                     // success.
-                    withContext(Dispatchers.IO, SaveBitmapContinuation(bitmap, this, path))
+                    withContext(Dispatchers.IO, SaveBitmapContinuation(null, bitmap, this, path) as suspend CoroutineScope.() -> Unit)
                     true
                 }
             }
@@ -691,7 +708,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
             val q = getJpegQuality()
             val saveResult = withContext(
                 Dispatchers.IO,
-                SaveBitmapToFileJob(context, bitmap, fileName, ft, q, parentFolder, SaveCallback(0)),
+                SaveBitmapToFileJob(context, bitmap, fileName, ft, q, parentFolder, IgnoreUriCallback()),
             )
             if (saveResult is SaveImageSuccess) {
                 saveResult.uri?.let { uri.set(it.toString()) }
@@ -706,7 +723,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
             4 -> withContext(Dispatchers.IO, HeifAvifSaveJob(bitmap, path, getJpegQuality()))
 
             else -> {
-                withContext(Dispatchers.IO, SaveBitmapAltContinuation(bitmap, this, path))
+                withContext(Dispatchers.IO, SaveBitmapContinuation(null, bitmap, this, path) as suspend CoroutineScope.() -> Unit)
                 true
             }
         }
@@ -935,7 +952,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
         } ?: run {
             supportFragmentManager.beginTransaction().apply {
                 setReorderingAllowed(true)
-                add(R.id.option_panel, TextFragment(), "text")
+                add(R.id.option_panel, TextStyleFragment(), "text")
                 commit()
             }
         }
@@ -1016,7 +1033,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
         } ?: run {
             supportFragmentManager.beginTransaction().apply {
                 setReorderingAllowed(true)
-                add(R.id.option_panel, StampFragment(), "stamp")
+                add(R.id.option_panel, StampPickerFragment(), "stamp")
                 commit()
             }
         }
@@ -1235,7 +1252,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
     }
 
     fun showMessage(resId: Int) {
-        showToastWithGravity(Gravity.CENTER, getString(resId), false)
+        showToast(Toast.LENGTH_SHORT, getString(resId), false)
     }
 
     /** Shows the current color in the preview: text color for the text tool, drawing color otherwise. */
@@ -1279,7 +1296,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
     }
 
     override fun onDestroy() {
-        BitmapCache.instance.removeListener(densityListener)
+        BitmapCache.Holder.INSTANCE.removeListener(densityListener)
         // Stored with a floor of 2048 and read back as the decode limits in onViewCreated.
         ScreenshotSettings.canvasMaxBitmapWidth.value = Math.max(
             getCanvasView().getCanvasMaxBitmapWidth(),
@@ -1306,7 +1323,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
             R.id.canvas_menu_shared -> {
                 TedImagePicker.Builder(WeakReference<Context>(this))
                     .showCameraTile(false)
-                    .start(ImagePickedCallback(this))
+                    .start(UriShareInvoker(this))
             }
 
             R.id.canvas_menu_redo -> {
@@ -1349,14 +1366,14 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
                 if (!loadedFromUri) {
                     showToastResource(R.string.drawing_save_disabled, false)
                 } else if (getCanvasView().hasChanges()) {
-                    if (ScreenshotSettings.showSaveQualityDialog.value) {
+                    if (ScreenshotSettings.showConfirmWhenEditorSaving.value) {
                         // Ask for the save quality (0-100)
                         val dialogView = LayoutInflater.from(context).inflate(R.layout.drawing_jpeg_quality, null)
                         // Starts at the stored saveQuality; DialogClickHandler receives the seek
                         // bar to read the chosen value.
                         val seekBar: SeekBar = dialogView.findViewById(R.id.jpeg_quality)
                         val labelView: TextView = dialogView.findViewById(R.id.tv_jpeg_quality)
-                        val saveQuality = ScreenshotSettings.saveQuality.value
+                        val saveQuality = ScreenshotSettings.editorSaveQuality.value
                         labelView.text = saveQuality.toString()
                         seekBar.progress = saveQuality
                         seekBar.setOnSeekBarChangeListener(SeekBarLabelListener(labelView))
@@ -1382,7 +1399,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
                     showToastResource(R.string.drawing_save_disabled, false)
                 } else if (getCanvasView().hasChanges()) {
                     val fileNameListener = ImageSaveDialog(context, imagePath)
-                    fileNameListener.showSaveDialog { filePath -> saveImageToPath(filePath) }
+                    fileNameListener.showSaveDialog(SaveToPathCallback(this))
                 } else {
                     showToastResource(R.string.drawing_saved, false)
                 }
@@ -1411,7 +1428,12 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
             }
 
             R.id.canvas_menu_color -> {
-                val colorListener = com.google.android.material.bottomsheet.a_2(this, 4)
+                val colorListener = DialogHelper.ColorCallback { color, positive ->
+                    if (positive) {
+                        getCanvasView().setBaseColor(color)
+                        drawingSettings.baseColor = color
+                    }
+                }
                 createColorDialog(context, colorListener)
 
                 logAnalyticsEvent(this, "drawing_bg_color")
@@ -1439,20 +1461,20 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
                         Logger.debug("DrawingActivity", "saveFile() saveBitmap is null")
                         showToastResource(R.string.common_message_error, false)
                     } else {
-                        val fileName = ScreenshotSettings.getImageFilename(ScreenshotSettings.getValidImageFileType(), null)
+                        val fileName = ScreenshotSettings.buildFileNameWithExtension(ScreenshotSettings.getValidImageFileType(), null)
                         val cacheDir = context.cacheDir
                         // Shared copies go to cacheDir/share, created on demand.
                         val shareFileDir = File(cacheDir, "share").apply {
                             mkdirs()
                         }
                         val shareFilePath = File(shareFileDir, fileName).absolutePath
-                        lifecycleScope.launch(block = ShareBitmapCoroutine(this, shareFilePath, saveBitmap))
+                        lifecycleScope.launch { shareBitmapCoroutine(this@DrawingActivity, shareFilePath, Ref.ObjectRef<Bitmap>().apply { element = saveBitmap }) }
                     }
                 } else {
                     try {
                         // An unchanged image is shared straight from imagePath without
                         // re-encoding.
-                        val intent = PhotoViewerActivity.createIntent(context, imagePath, false)
+                        val intent = PhotoViewerActivity.createShareIntent(this, imagePath, false)
                         startActivity(Intent.createChooser(intent, context.getString(R.string.share_text_image)))
                     } catch (e: ActivityNotFoundException) {
                         showToastResource(R.string.common_message_error_no_activity, false)
@@ -1474,8 +1496,8 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
             // Written on every pause so tool choices survive. If writing fails, the previously
             // stored JSON stays.
             val json = JSONObject()
-            ScreenshotSettings.DrawingSettings.writeJson(drawingSettings, json)
-            ScreenshotSettings.drawingSettingsJson.value = json.toString()
+            ScreenshotSettings.DrawingSettings.toJson(drawingSettings, json)
+            ScreenshotSettings.drawingSettings.value = json.toString()
         } catch (e: Exception) {
         }
     }
@@ -1503,7 +1525,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
         // null as well.
         val targetPath = (if (TextUtils.isEmpty(path)) this.imagePath else path)!!
         lifecycleScope.launch {
-            saveResultAndFinish(bitmap, this@DrawingActivity, targetPath)
+            saveFileCoroutine(this@DrawingActivity, targetPath, Ref.ObjectRef<Bitmap>().apply { element = bitmap })
         }
     }
 
@@ -1517,6 +1539,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
 
     companion object {
         // Colors offered in the palette row
+        @JvmField
         val PALETTE = intArrayOf(
             -16777216, // 0
             -12303292, // 1
@@ -1606,7 +1629,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
                 val realPath = if (u.isNotEmpty()) u else path
 
                 // Media Scanning
-                if (!realPath.isContentUri()) {
+                if (!DocumentUris.isContentUri(realPath)) {
                     // Content URIs are skipped. File paths are broadcast for media scanning unless
                     // images are hidden from the gallery.
                     if (!ScreenshotSettings.shouldHideImageFromGallery()) {

@@ -1,11 +1,13 @@
 package com.draroza.screenshot.activity
 
 import android.graphics.Bitmap
-import app.logging.Logger
+import log.Logger
+import androidx.lifecycle.lifecycleScope
 import app.support.ToastUtils
+import kotlinx.coroutines.launch
 import com.draroza.screenshot.R
 
-internal class HandleSaveExceptionCoroutine(private val bitmap: Bitmap,
+class HandleSaveExceptionCoroutine(private val bitmap: Bitmap,
                                             private val activity: CropImageActivity,
                                             private val path: String) {
     suspend fun run() {
@@ -20,5 +22,10 @@ internal class HandleSaveExceptionCoroutine(private val bitmap: Bitmap,
         } finally {
             activity.delegate.end()
         }
+    }
+
+    /** Runs the save in the activity's lifecycle scope; Java callers start it this way. */
+    fun launch() {
+        activity.lifecycleScope.launch { run() }
     }
 }

@@ -54,11 +54,8 @@ public final class MultiDialogClickListener implements DialogInterface.OnClickLi
             // Other codes expect a CropImageActivity, a String and the cropped Bitmap, which a
             // coroutine saves.
             default:
-                androidx.lifecycle.n_2 lifecycleScope = I1.b_2.d((CropImageActivity) activity);
                 String str = (String) serializable;
-                u4.e_2.b(lifecycleScope, null, new SaveCroppedImageCoroutine(null,
-                                (Bitmap) parcelable, (CropImageActivity) activity, str),
-                        3);
+                new HandleSaveExceptionCoroutine((Bitmap) parcelable, (CropImageActivity) activity, str).launch();
                 break;
         }
     }

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 
 import java.io.FileOutputStream;
 
-import continuation.DebugMetadata;
-import continuation.SuspendLambda;
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lang.Results;
-import lang.Unit;
-import scope.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Body of a coroutine block inside innerSaveFile. It compresses the bitmap into the stream and
@@ -48,7 +48,7 @@ public final class SaveBitmapCoroutine extends SuspendLambda implements Function
   public final Object invokeSuspend(Object result) {
     CoroutineSingletons coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
     // A failed result is rethrown before anything is written.
-    Results.throwOnFailure(result);
+    ResultKt.throwOnFailure(result);
     // Quality comes from the activity. Lossless formats ignore it. The stream is not closed here.
     return Boolean.valueOf(this.bitmap.compress(this.format, this.activity.getJpegQuality(), this.stream));
   }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 suspend fun saveFileCoroutine(
     activity: DrawingActivity,
     path: String,
-    bitmap: Ref.ObjectRef<Bitmap?>
+    bitmap: Ref.ObjectRef<Bitmap>
 ) {
     activity.progress.show()
     try {

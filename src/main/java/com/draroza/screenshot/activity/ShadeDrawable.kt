@@ -17,8 +17,8 @@ internal class ShadeDrawable(private val cropView: CropOverlayView2) : Drawable(
     }
 
     override fun draw(canvas: Canvas) {
-        canvas.drawRect(0f, 0f, cropView.width.toFloat(), cropView.cropTop, shadePaint)
-        canvas.drawRect(0f, cropView.cropBottom, cropView.width.toFloat(), cropView.height.toFloat(), shadePaint)
+        canvas.drawRect(0f, 0f, cropView.width.toFloat(), cropView.cropTop.toFloat(), shadePaint)
+        canvas.drawRect(0f, cropView.cropBottom.toFloat(), cropView.width.toFloat(), cropView.height.toFloat(), shadePaint)
     }
 
     override fun setAlpha(alpha: Int) {}

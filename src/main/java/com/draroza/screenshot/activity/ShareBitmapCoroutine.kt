@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 suspend fun shareBitmapCoroutine(
     activity: DrawingActivity,
     path: String?,
-    bitmap: Ref.ObjectRef<Bitmap?>
+    bitmap: Ref.ObjectRef<Bitmap>
 ) {
     activity.progress.show()
     try {
