@@ -5,7 +5,7 @@ import android.app.Dialog;
 import com.draroza.screenshot.R;
 
 import app.dialog2.InputDialogBuilder;
-import picker.PickerAdapter;
+import recycler.PickerAdapter;
 import app.support.FileUtils;
 import app.support.ToastUtils;
 import app.picker2.OrderedListPanel;

@@ -35,7 +35,7 @@ import permissions.PermissionRequest;
 import permissions.PermissionUtils;
 import app.support.ScreenUtils;
 import app.support.ToastUtils;
-import app.support.Triple;
+import kotlin.Triple;
 import app.support.ViewBinder;
 import app.support.ViewHelper;
 import app.menu.BaseActivity;

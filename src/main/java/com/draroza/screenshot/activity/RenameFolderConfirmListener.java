@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.screenshot.util.ScreenshotSettings;
 import app.dialog2.InputDialogBuilder;
-import picker.PickerAdapter;
+import recycler.PickerAdapter;
 import app.support.FileUtils;
 import app.support.ToastUtils;
 import app.picker2.OrderedListPanel;

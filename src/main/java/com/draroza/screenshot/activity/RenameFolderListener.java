@@ -22,7 +22,7 @@ public final class RenameFolderListener implements OrderedListPanel.OnItemAction
         builder.maxLines = 1;
         builder.prefillText = text;
         // The position goes to the confirm step so a name clash with the same folder is allowed.
-        builder.callback = new RenameFolderConfirmListener(this, position);
+        builder.dialogCallback = new RenameFolderConfirmListener(this, position);
         builder.show();
     }
 }

@@ -31,7 +31,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 builder.setTitleRes(R.string.settings_directory_name);
                 // Folder names are single-line; FolderNameInputListener checks the text.
                 builder.maxLines = 1;
-                builder.callback = new FolderNameInputListener(manageFolderActivity);
+                builder.dialogCallback = new FolderNameInputListener(manageFolderActivity);
                 builder.show();
                 break;
             }

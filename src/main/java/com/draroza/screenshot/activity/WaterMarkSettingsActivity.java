@@ -20,7 +20,7 @@ import app.dialog2.ChoiceList;
 import app.dialog2.DialogHelper;
 import app.dialog2.InputDialogBuilder;
 import app.menu.BaseActivity;
-import app.support.Triple;
+import kotlin.Triple;
 import app.support.ViewBinder;
 import app.screenshot.util.ScreenshotSettings;
 import app.screenshot.util.ScreenshotUtils;
@@ -73,7 +73,7 @@ public class WaterMarkSettingsActivity extends BaseActivity {
     // Values are the stored position codes, listed in display order rather than numeric order.
     // Labels and indexes are always looked up by value or by the same list index, so the display
     // order can change without affecting stored data.
-    final ChoiceList.Builder positionBuilder = new ChoiceList.Builder();
+    final ChoiceList.ChoiceListBuilder positionBuilder = new ChoiceList.ChoiceListBuilder();
     positionBuilder.addResItem(R.string.option_position_top_left, 1);
     positionBuilder.addResItem(R.string.option_position_top_center, 5);
     positionBuilder.addResItem(R.string.option_position_top_right, 3);
@@ -84,7 +84,7 @@ public class WaterMarkSettingsActivity extends BaseActivity {
     positionOptions = positionBuilder.build();
 
     // Alpha is on a 0–255 scale with percent labels. For example, 80% is 255 × 0.8 = 204.
-    final ChoiceList.Builder bgAlphaBuilder = new ChoiceList.Builder();
+    final ChoiceList.ChoiceListBuilder bgAlphaBuilder = new ChoiceList.ChoiceListBuilder();
     bgAlphaBuilder.addTextItem(255, "100%");
     bgAlphaBuilder.addTextItem(230, "90%");
     bgAlphaBuilder.addTextItem(204, "80%");
@@ -113,7 +113,7 @@ public class WaterMarkSettingsActivity extends BaseActivity {
     textSizeOptions = new ChoiceList(sizeList);
 
     // Uses the same scale and labels as the background alpha list.
-    final ChoiceList.Builder textAlphaBuilder = new ChoiceList.Builder();
+    final ChoiceList.ChoiceListBuilder textAlphaBuilder = new ChoiceList.ChoiceListBuilder();
     textAlphaBuilder.addTextItem(255, "100%");
     textAlphaBuilder.addTextItem(230, "90%");
     textAlphaBuilder.addTextItem(204, "80%");
