@@ -2,8 +2,10 @@ package com.draroza.screenshot.activity;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import coroutine.CoroutineLauncher;
-import lifecycle.LifecycleScopes;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * On confirmation, saves the given bitmap to path in a coroutine.
@@ -26,13 +28,13 @@ public final class SaveBitmapDialogClickListener implements DialogInterface.OnCl
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int[] colors = DrawingActivity.COLORS;
+        int[] colors = DrawingActivity.PALETTE;
         DrawingActivity activity = drawingActivity;
-        androidx.lifecycle.n_2 scope = LifecycleScopes.get(activity);
         String path = this.path;
         Bitmap bitmap = this.bitmap;
         // The save runs in the activity's lifecycle scope rather than inside the click handler.
-        CoroutineLauncher.launch(scope, null, new SaveBitmapCoroutine(null, bitmap, activity, path), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> SaveErrorCoroutineKt.saveErrorCoroutine(bitmap, activity, path, continuation));
     }
 
 }

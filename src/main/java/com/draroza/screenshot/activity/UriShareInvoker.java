@@ -17,7 +17,7 @@ public final class UriShareInvoker implements Function1<Uri, Unit> {
 
     @Override
     public Unit invoke(Uri uri) {
-        int[] colors = DrawingActivity.COLORS;
+        int[] colors = DrawingActivity.PALETTE;
         String.valueOf(uri);
         DrawingActivity activity = drawingActivity;
 
