@@ -50,7 +50,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.vending.BillingHelper;
+import app.billing.BillingManager;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.mlkit.vision.common.InputImage;
@@ -80,7 +80,7 @@ import app.screenshot.util.ScreenshotSettings;
 import app.screenshot.util.ScreenshotUtils;
 import app.support.ImageUtils;
 import app.support.ToastUtils;
-import app.support.Triple;
+import kotlin.Triple;
 import app.viewer.AutoResizeTextView;
 import app.viewer.ImageCollage;
 import app.viewer.ImageSaveDialog;
@@ -144,7 +144,7 @@ public class PhotoViewerActivity extends BaseActivity {
     public ViewPager viewPager;
 
     public ads.AdBannerHelper fullscreenController;
-    public BillingHelper billingHelper;
+    public BillingManager billingHelper;
     public String mediaDisplayName;
     public static final int NO_POSITION = 0;
 
@@ -209,13 +209,13 @@ public class PhotoViewerActivity extends BaseActivity {
             // The earlier pending delete is finished before a new one starts. If it fails, that
             // item is put back and this call returns without removing anything, so the user has to
             // ask again.
-            if (!deleteFileAtPath(pending.second)) {
+            if (!deleteFileAtPath(pending.getSecond())) {
                 undoDelete();
                 restored = true;
             } else {
                 restored = false;
             }
-            Snackbar snackbar = this.pendingDelete.third;
+            Snackbar snackbar = this.pendingDelete.getThird();
             // Cleared before dismiss() so the snackbar's onDismissed callback finds no pending
             // delete and does not try to delete the same path a second time.
             this.pendingDelete = null;
@@ -252,7 +252,7 @@ public class PhotoViewerActivity extends BaseActivity {
                         // this finds null and leaves the file alone. Otherwise the file is deleted
                         // here, and a failed delete puts the item back.
                         Triple<Integer, String, Snackbar> current = PhotoViewerActivity.this.pendingDelete;
-                        if (current != null && !PhotoViewerActivity.this.deleteFileAtPath(current.second)) {
+                        if (current != null && !PhotoViewerActivity.this.deleteFileAtPath(current.getSecond())) {
                             PhotoViewerActivity.this.undoDelete();
                         }
                         PhotoViewerActivity.this.pendingDelete = null;
@@ -285,8 +285,8 @@ public class PhotoViewerActivity extends BaseActivity {
             if (!deleted) {
                 ToastUtils.showToastResource(R.string.error_unknown, false);
             }
-            if (AppFlags.saveUrlInfo && deleted) {
-                ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().deleteByUri(uri);
+            if (AppFlags.saveSourceUrl && deleted) {
+                ScreenshotDatabase.Holder.instance.deleteByUri(uri);
             }
             return deleted;
         }
@@ -296,8 +296,8 @@ public class PhotoViewerActivity extends BaseActivity {
             if (!deleted && !requested.get()) {
                 ToastUtils.showToastResource(R.string.error_unknown, false);
             }
-            if (AppFlags.saveUrlInfo && deleted) {
-                ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().deleteByUri(uri);
+            if (AppFlags.saveSourceUrl && deleted) {
+                ScreenshotDatabase.Holder.instance.deleteByUri(uri);
             }
             return deleted;
         }
@@ -308,10 +308,10 @@ public class PhotoViewerActivity extends BaseActivity {
         if (!deleted) {
             ToastUtils.showToastResource(R.string.error_unknown, false);
         }
-        if (AppFlags.saveUrlInfo && deleted) {
+        if (AppFlags.saveSourceUrl && deleted) {
             // For a plain path the URL info key is the file: URI built from the path. This matches
             // the key the media info dialog passes to bindInfoText for strings without "://".
-            ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().deleteByUri(Uri.fromFile(new File(str)));
+            ScreenshotDatabase.Holder.instance.deleteByUri(Uri.fromFile(new File(str)));
         }
         return deleted;
     }
@@ -761,8 +761,8 @@ public class PhotoViewerActivity extends BaseActivity {
     public final void undoDelete() {
         Triple<Integer, String, Snackbar> pending = this.pendingDelete;
         if (pending != null) {
-            String path = pending.second;
-            int position = pending.first.intValue();
+            String path = pending.getSecond();
+            int position = pending.getFirst().intValue();
             boolean isVideo = isVideoPath(path);
             this.pagerAdapter.items.add(position, new PhotoPage(path, isVideo));
             this.pagerAdapter.notifyDataSetChanged();
@@ -1337,7 +1337,7 @@ public class PhotoViewerActivity extends BaseActivity {
     }
 
     public final void bindInfoText(TextView textView, Uri uri, String str) {
-        app.screenshot.LinkTarget urlInfo = ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().getWebBrowserInfo(uri);
+        app.screenshot.LinkTarget urlInfo = ScreenshotDatabase.Holder.instance.getWebBrowserInfo(uri);
         String url = null;
         String title;
         if (urlInfo != null && !TextUtils.isEmpty(urlInfo.getUrl())) {
@@ -1545,7 +1545,7 @@ public class PhotoViewerActivity extends BaseActivity {
         }
         {
             if (this.billingHelper == null) {
-                this.billingHelper = new BillingHelper(this);
+                this.billingHelper = new BillingManager(this);
             }
             this.billingHelper.queryPurchases(false);
         }
@@ -1577,7 +1577,7 @@ public class PhotoViewerActivity extends BaseActivity {
             }
             thumbnailCache.cache.evictAll();
         }
-        BillingHelper helper = this.billingHelper;
+        BillingManager helper = this.billingHelper;
         if (helper != null) {
             helper.onDestroy();
         }
