@@ -3,4 +3,4 @@ package app.billing
 /**
  * data for order info
  */
-class OrderInfo constructor(val orderInfo: String)
+open class OrderInfo constructor(val orderInfo: String)

@@ -118,6 +118,20 @@ public final class ScreenshotUtils {
         }
     }
 
+    /**
+     * The service channel, and the channel of the capture and recording notifications, whose id is
+     * the package name.
+     */
+    public static void createNotificationChannels(Context context) {
+        createServiceChannel(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = NotificationChannelCompat
+                    .createChannel(context.getPackageName(), context.getString(R.string.channel_name_capture));
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(channel);
+        }
+    }
+
     public static void addHomeShortcut(Context context, String id, String label, @NonNull Intent intent, int iconResId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);

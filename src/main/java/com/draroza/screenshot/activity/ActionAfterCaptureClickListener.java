@@ -34,7 +34,7 @@ public final class ActionAfterCaptureClickListener implements View.OnClickListen
                         // have changed.
                         ScreenshotSettings.actionAfterCapture.setValue(activity.actionAfterCaptureOptions.valueAt(which));
                         activity.actionAfterCaptureView.setValueText(activity.actionAfterCaptureOptions.labels()[which]);
-                        activity.updateSettingView(activity.actionAfterCaptureView);
+                        activity.updateDependentVisibility(activity.actionAfterCaptureView);
                         dialog.dismiss();
                     }
                 }

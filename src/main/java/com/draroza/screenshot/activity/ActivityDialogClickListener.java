@@ -31,7 +31,7 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
                 // Turn off accessibility capture, then refresh so the shown capture mode follows
                 // the stored setting.
                 ScreenshotSettings.captureByAccessibility.setValue(false);
-                ((MainActivity) activity).refreshCaptureMode();
+                ((MainActivity) activity).refreshAccessibilityRow();
                 break;
 
             case 1:
@@ -43,7 +43,7 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
                 }
 
                 BillingManager billingManager = mainActivity.billingManager;
-                billingManager.connect(true, new DeferredAction(billingManager, 1));
+                billingManager.runWhenReady(true, new DeferredAction(billingManager, 1));
                 ScreenshotUtils.logAnalyticsEvent(mainActivity, "setting_remove_ads_purchase");
                 break;
 

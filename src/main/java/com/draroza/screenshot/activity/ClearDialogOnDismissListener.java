@@ -13,6 +13,6 @@ public final class ClearDialogOnDismissListener implements DialogInterface.OnDis
   public final void onDismiss(DialogInterface dialog) {
     // Drops the reference once the dialog closes, so a dismissed dialog is not kept as the active
     // one.
-    activity.activeDialog = null;
+    activity.removeAdsDialog = null;
   }
 }

@@ -24,7 +24,7 @@ public final class LicenseKeyCallback implements InputDialogBuilder.TextCallback
     @Override
     public void onTextConfirmed(String text) {
         final MainActivity mainActivity = activity;
-        final androidx.appcompat.app.e_2 dialog = DialogHelper.showCountdownDialog(mainActivity, null, 0);
+        final androidx.appcompat.app.AlertDialog dialog = DialogHelper.showCountdownDialog(mainActivity, null, 0);
         // The key is trimmed before it is sent. The countdown dialog is dismissed on both success
         // and error.
         LicenseVerifier.requestLicense(text.trim(), new SafeCallback<String>() {

@@ -40,6 +40,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.TooltipCompat
 import androidx.core.app.ActivityCompat
@@ -60,24 +61,25 @@ import com.draroza.screenshot.service.OverlayWindowService
 import gun0912.tedimagepicker.builder.TedImagePicker
 import io.apptik.widget.MultiSlider
 import app.viewer.DialogClickListener
-import actions.MultiActionClickListener
+import app.viewer.MultiActionClickListener
 import app.ads.AdContainer
-import ads.AdsInitializer
+import app.ads.Callback
+import ads.AdInitializer
 import ads.BannerAdContainer
-import ads.NativeAdContainer
+import app.ads.NativeAdHolder as NativeAdContainer
 import ads.OpenAppAdShowingEvent
 import app.util.AppUtils
 import app.screenshot.AppLabel
 import app.billing.BillingManager
 import billing.PurchaseItemCompletedEvent
 import billing.PurchaseRefundedEvent
-import billing.Purchases
+import app.billing.RefundChecker
 import camera.ImageCaptureHelper
 import app.capture.CaptureManager
-import common.BroadcastUtils
+import app.capture2.CommonUtils2
 import app.capture2.CommonUtils
 import app.capture2.DelegatingCallback
-import common.MainStartupRunnable
+import app.capture2.ActionRunnable as MainStartupRunnable
 import app.capture2.RemoteConfigManager
 import common.UpdateChecker
 import app.screenshot.util.AppFlags
@@ -104,7 +106,7 @@ import app.listeners.PhotoClickListener
 import app.listeners.PopupMenuClickListener
 import listeners.SliderValueListener
 import listeners.StorageWarningState
-import listeners.ToggleOptionClickListener
+import app.listeners.MultiActionClickListener as ToggleOptionClickListener
 import permissions.PermissionRequest
 import permissions.PermissionUtils
 import prefs.AppPrefs
@@ -113,12 +115,12 @@ import startup.StartupLoader
 import startup.StartupState
 import app.support.ImageUtils
 import app.support.LicenseVerifier
-import support.MarketUtils
+import app.support.ActivityFinisher
 import app.support.ScreenUtils
 import app.support.ToastUtils
-import app.support.Triple
+import kotlin.Triple
 import app.support.ViewBinder
-import support.ViewUtils
+import app.support.ViewHelper as ViewUtils
 import concurrent.task.CommonExecutors
 import tasks.Events
 import app.menu.BaseActivity
@@ -179,6 +181,7 @@ class MainActivity : BaseActivity() {
   @ViewById(R.id.png_has_alpha)
   lateinit var pngHasAlphaView: CommonSettingsView
 
+  @JvmField
   var removeAdsDialog: AlertDialog? = null
   var adContainer: AdContainer? = null
 
@@ -279,7 +282,8 @@ class MainActivity : BaseActivity() {
    * Values are what gets stored, and the list order is only for display. "Open viewer" keeps value
    * 3 although it is listed last. Changing a value breaks saved settings.
    */
-  val actionAfterCaptureChoices = ChoiceList.ChoiceListBuilder()
+  @JvmField
+  val actionAfterCaptureOptions = ChoiceList.ChoiceListBuilder()
       .addResItem(R.string.action_none, 0)
       .addResItem(R.string.action_after_capture_toast, 1)
       .addResItem(R.string.action_after_capture_preview, 2)
@@ -288,7 +292,8 @@ class MainActivity : BaseActivity() {
       .addResItem(R.string.action_after_capture_open_viewer, 3)
       .build()
 
-  val delayBeforeCaptureChoices = ChoiceList.ChoiceListBuilder()
+  @JvmField
+  val delayBeforeCaptureOptions = ChoiceList.ChoiceListBuilder()
       .addResItem(R.string.seconds_3, 3000)
       .addResItem(R.string.seconds_2, 2000)
       .addResItem(R.string.seconds_1_5, 1500)
@@ -301,7 +306,8 @@ class MainActivity : BaseActivity() {
    * Display order runs from one size to the other, while the stored values are 2, 1, 0, 3, 4. Keep
    * each value paired with its label.
    */
-  val overlayIconSizeChoices = ChoiceList.ChoiceListBuilder()
+  @JvmField
+  val iconSizeOptions = ChoiceList.ChoiceListBuilder()
       .addResItem(R.string.icon_size1, 2)
       .addResItem(R.string.icon_size2, 1)
       .addResItem(R.string.icon_size3, 0)
@@ -314,7 +320,8 @@ class MainActivity : BaseActivity() {
    * when the device flags support them. These numbers are the ones tested in
    * updateDependentVisibility.
    */
-  val imageFormatChoices = run {
+  @JvmField
+  val imageFileTypeOptions = run {
     val choices = ArrayList<Triple<String?, Int, Int>>()
     choices.add(Triple("PNG", 0, 0))
     choices.add(Triple("JPG", 0, 1))
@@ -363,6 +370,7 @@ class MainActivity : BaseActivity() {
    * The second long-press action is offered only when overlays are available. Its value is still a
    * possible stored setting, and getLabel is looked up by value.
    */
+  @JvmField
   val longPressChoices = ChoiceList.ChoiceListBuilder()
       .addResItem(R.string.action_none, 0)
       .addResItem(R.string.long_press_action_first, ScreenshotSettings.firstMode)
@@ -380,10 +388,13 @@ class MainActivity : BaseActivity() {
   lateinit var excludeStatusBarChoices: ChoiceList
   var hasNavigationBar = false
 
+  @JvmField
   val overlayServiceBinder = OverlayServiceBinder(this)
+  @JvmField
   var billingManager: BillingManager? = null
-  val jobSchedulingHolder = com.google.android.datatransport.runtime.scheduling.jobscheduling.j_2(this)
+  val jobSchedulingHolder = Callback { adContainer?.hideAd() }
   var finishAfterRun: Boolean = false
+  @JvmField
   val appendAppIdChoices = ChoiceList(
       arrayListOf(
           Triple<String?, Int, Int>(null, R.string.append_appid_none, 0),
@@ -397,6 +408,7 @@ class MainActivity : BaseActivity() {
    * Position i in languageCodes pairs with the choice of value i in languageChoices. A stored code
    * with no match falls back to position 0.
    */
+  @JvmField
   val languageCodes = arrayOf("", "en", "ar", "de", "es", "fr", "in", "ja", "ko", "ru", "tr", "zh")
   val languageChoices =
       ChoiceList.ChoiceListBuilder()
@@ -484,7 +496,7 @@ class MainActivity : BaseActivity() {
           AlertDialog.Builder(activity)
               .setMessage(buildPermissionMessage())
               .setNegativeButton(R.string.cancel, null)
-              .setPositiveButton(R.string.open_settings, MainDialogClickListener(this, 0))
+              .setPositiveButton(R.string.open_settings, MainPermissionClickListener(this, 0))
               .setCancelable(false)
               .show()
         }
@@ -561,7 +573,7 @@ class MainActivity : BaseActivity() {
       AlertDialog.Builder(this)
           .setTitle(R.string.permission_xiaomi_title)
           .setMessage(msg)
-          .setNeutralButton(R.string.ok, DismissClickListener())
+          .setNeutralButton(R.string.ok, MainActivityNoOpDialogListener(this))
           .setNegativeButton(
               R.string.open_settings,
               DialogInterface.OnClickListener { _, _ ->
@@ -639,9 +651,9 @@ class MainActivity : BaseActivity() {
     AlertDialog.Builder(this)
         .setTitle(R.string.title_information)
         .setMessage(R.string.enable_accessibility_service_option)
-        .setNegativeButton(R.string.open_accessibility_settings, StartupHintClickListener(this, 1))
+        .setNegativeButton(R.string.open_accessibility_settings, MainDialogClickListener(this, 1))
         .setPositiveButton(R.string.start_now, ActivityDialogClickListener(this, 0))
-        .setNeutralButton(R.string.open_settings, StartupHintCloseListener(this, 1))
+        .setNeutralButton(R.string.open_settings, MainPermissionClickListener(this, 0))
         .show()
   }
 
@@ -657,7 +669,7 @@ class MainActivity : BaseActivity() {
     }
   }
 
-  fun openAccessibilitySettings() {
+  fun enableAccessibilityService() {
     try {
       val accessibilityIntent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
       startActivity(accessibilityIntent)
@@ -681,7 +693,7 @@ class MainActivity : BaseActivity() {
             .setTitle(R.string.enable_accessibility_service)
             .setMessage(R.string.enable_accessibility_service_hint)
             .setNegativeButton(R.string.cancel, null)
-            .setNeutralButton(R.string.help, MainDialogClickListener(this, 1))
+            .setNeutralButton(R.string.help, MainPermissionClickListener(this, 1))
             .setPositiveButton(R.string.enable_now, MultiActionClickListener(this, 4))
             .show()
       }
@@ -690,7 +702,7 @@ class MainActivity : BaseActivity() {
     } else {
       val projectionManager = getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
       try {
-        if (AppFlags.useMediaProjectionConfig) {
+        if (AppFlags.supportsProjectionConfig) {
           startActivityForResult(
               projectionManager.createScreenCaptureIntent(MediaProjectionConfig.createConfigForDefaultDisplay()),
               REQUEST_SCREEN_CAPTURE
@@ -850,7 +862,7 @@ class MainActivity : BaseActivity() {
 
     // Quality and PNG alpha options depend on the image type
     if (view === imageFileTypeView) {
-      // Quality applies to types 1 to 4 (JPG, WEBP, HEIF, AVIF as numbered in imageFormatChoices).
+      // Quality applies to types 1 to 4 (JPG, WEBP, HEIF, AVIF as numbered in imageFileTypeOptions).
       // The PNG alpha row applies only to type 0 and is also hidden in minimised mode. The quality
       // row ignores minimised mode.
       val v = if (ScreenshotSettings.getValidImageFileType() == 1 ||
@@ -962,7 +974,7 @@ class MainActivity : BaseActivity() {
               .setMessage(R.string.image_stitch_completed_text)
               .setNeutralButton(R.string.cancel, null)
               .setNegativeButton(R.string.share, ShareChooserClickListener(this, intentDsc))
-              .setPositiveButton(R.string.view, StitchResultClickListener(this, 0))
+              .setPositiveButton(R.string.view, MainDialogClickListener(this, 0))
               .setCancelable(false)
               .show()
         }
@@ -1015,8 +1027,8 @@ class MainActivity : BaseActivity() {
   @Click(R.id.clear_data)
   fun onCLickResetAllSettingsToDefault(view: View?) {
     val listener = DialogInterface.OnClickListener { _, _ ->
-      synchronized(SettingItem.lock) {
-        for (item in SettingItem.registry.values) {
+      synchronized(SettingItem.LOCK) {
+        for (item in SettingItem.ITEMS.values) {
           item.resetToDefault()
         }
       }
@@ -1034,7 +1046,7 @@ class MainActivity : BaseActivity() {
         }
       }
       TextWatermark.defaults.loadFromPrefs()
-      BroadcastUtils.sendLocalBroadcast(
+      CommonUtils2.sendAction(
           "ACTION_RESET_ALL_SETTINGS_TO_DEFAULT",
           LocalBroadcastManager.getInstance(this@MainActivity)
       )
@@ -1105,27 +1117,27 @@ class MainActivity : BaseActivity() {
       if (value == R.string.shortcut_start_service) {
         val intent = Intent(activity, ShortcutReceiverActivity::class.java).putExtra("type", "startService")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-        ScreenshotUtils.createShortcut(activity, "startService", getString(R.string.start_service_label), intent, R.drawable.ic_shortcut_start)
+        ScreenshotUtils.addHomeShortcut(activity, "startService", getString(R.string.start_service_label), intent, R.drawable.ic_shortcut_start)
       } else if (value == R.string.shortcut_start_stop_service) {
         val intent = Intent(activity, ShortcutReceiverActivity::class.java).putExtra("type", "startStopService")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-        ScreenshotUtils.createShortcut(activity, "startStopService", getString(R.string.start_stop_service_label), intent, R.drawable.ic_shortcut_start)
+        ScreenshotUtils.addHomeShortcut(activity, "startStopService", getString(R.string.start_stop_service_label), intent, R.drawable.ic_shortcut_start)
       } else if (value == R.string.shortcut_stop_service) {
         val intent = Intent(activity, ShortcutReceiverActivity::class.java).putExtra("type", "stopService")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-        ScreenshotUtils.createShortcut(activity, "stopService", getString(R.string.stop_service_label), intent, R.drawable.ic_shortcut_stop)
+        ScreenshotUtils.addHomeShortcut(activity, "stopService", getString(R.string.stop_service_label), intent, R.drawable.ic_shortcut_stop)
       } else if (value == R.string.shortcut_capture_screen) {
         val intent = Intent(activity, ShortcutReceiverActivity::class.java).putExtra("type", "captureScreen")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-        ScreenshotUtils.createShortcut(activity, "captureScreen", getString(R.string.capture_screen), intent, R.drawable.ic_shortcut_capture)
+        ScreenshotUtils.addHomeShortcut(activity, "captureScreen", getString(R.string.capture_screen), intent, R.drawable.ic_shortcut_capture)
       } else if (value == R.string.shortcut_recording_screen) {
         val intent = Intent(activity, ShortcutReceiverActivity::class.java).putExtra("type", "recordingScreen")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-        ScreenshotUtils.createShortcut(activity, "recordingScreen", getString(R.string.recording_screen), intent, R.drawable.ic_shortcut_capture)
+        ScreenshotUtils.addHomeShortcut(activity, "recordingScreen", getString(R.string.recording_screen), intent, R.drawable.ic_shortcut_capture)
       } else if (value == R.string.shortcut_photo_viewer) {
         val intent = Intent(activity, ShortcutReceiverActivity::class.java).putExtra("type", "photoViewer")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-        ScreenshotUtils.createShortcut(activity, "photoViewer", getString(R.string.photo_viewer), intent, R.drawable.ic_shortcut_viewer)
+        ScreenshotUtils.addHomeShortcut(activity, "photoViewer", getString(R.string.photo_viewer), intent, R.drawable.ic_shortcut_viewer)
       }
     }
     AlertDialog.Builder(this).setItems(labels, listener).show()
@@ -1135,7 +1147,7 @@ class MainActivity : BaseActivity() {
   @Click(R.id.dark_mode_view)
   fun onClickDarkMode(view: View?) {
     val value = ScreenshotSettings.darkMode.getValue()
-    val listener = DarkModeChangeListener(value)
+    val listener = SelectionChangeListener(value)
     darkModeChoices.showDialog(this, R.string.dark_mode, value, listener)
     ScreenshotUtils.logAnalyticsEvent(this, "setting_dark_mode")
   }
@@ -1144,7 +1156,7 @@ class MainActivity : BaseActivity() {
   fun onClickDeveloperAnotherApps(view: View?) {
     val handler = actionHandler
     val settingsView = developerAnotherAppsView
-    handler.show(settingsView.actionTitle, settingsView.actionUrl, settingsView, settingsView.actionExtra)
+    handler.handleAction(settingsView.actionParamTitle, null, settingsView, settingsView.actionParamUrl)
     ScreenshotUtils.logAnalyticsEvent(this, "setting_developer_other_apps")
   }
 
@@ -1252,18 +1264,18 @@ class MainActivity : BaseActivity() {
     // Slider range is 1 to 1024 for both thresholds. Thumb 0 is the block threshold in red, and
     // thumb 1 is the warning threshold. The dialog saves the values only through the Save button.
     blockView.setOnClickListener(ControlOptionClickListener(blockView, 0))
-    val blockThreshold = ScreenshotSettings.blockCapturingThresholdMb
+    val blockThreshold = ScreenshotSettings.blockCapturingStorageSize
     blockText.text = getString(R.string.block_capturing_storage_text, blockThreshold.getValue())
     warningView.setChecked(ScreenshotSettings.warningWhenStorageLow.getValue())
     warningView.setOnClickListener(ToggleOptionClickListener(warningView, 0))
-    val warningThreshold = ScreenshotSettings.warningThresholdMb
+    val warningThreshold = ScreenshotSettings.warningStorageSize
     warningText.text = getString(R.string.warning_storage_text, warningThreshold.getValue())
     slider.setMin(1)
     slider.setMax(1024)
-    slider.b(1).c(warningThreshold.getValue())
-    slider.b(0).c(blockThreshold.getValue())
-    slider.b(0).f = ColorDrawable(Color.RED)
-    slider.b(1).f = ColorDrawable(-0x5b00)
+    slider.getThumb(1).setValue(warningThreshold.getValue())
+    slider.getThumb(0).setValue(blockThreshold.getValue())
+    slider.getThumb(0).setRange(ColorDrawable(Color.RED))
+    slider.getThumb(1).setRange(ColorDrawable(-0x5b00))
     slider.setOnThumbValueChangeListener(SliderValueListener(blockText, state, warningText))
     AlertDialog.Builder(this)
         .setTitle(R.string.low_storage_title)
@@ -1282,10 +1294,10 @@ class MainActivity : BaseActivity() {
     val recordingView = mainView.findViewById<CommonSettingsView>(R.id.enable_recording_screen_view)
     val overlayStatusView = mainView.findViewById<CommonSettingsView>(R.id.show_overlay_icon_status_view)
     val autoClose = mainView.findViewById<CommonSettingsView>(R.id.auto_close_notification_view)
-    showStatusView.setChecked(ScreenshotSettings.showNotificationStatus.getValue())
+    showStatusView.setChecked(ScreenshotSettings.showGalleryButton.getValue())
     recordingView.setChecked(ScreenshotSettings.enableRecordingScreen.getValue())
-    overlayStatusView.setChecked(ScreenshotSettings.showOverlayIconStatus.getValue())
-    autoClose.setChecked(ScreenshotSettings.autoCloseNotification.getValue())
+    overlayStatusView.setChecked(ScreenshotSettings.showButtonText.getValue())
+    autoClose.setChecked(ScreenshotSettings.showFolderButton.getValue())
 
     showStatusView.setOnClickListener(NotificationOptionClickListener(showStatusView, notificationUpdater, 0))
     recordingView.setOnClickListener(NotificationToggleClickListener(recordingView, notificationUpdater))
@@ -1478,7 +1490,7 @@ class MainActivity : BaseActivity() {
     excludeStatusBarChoices = excludeBuilder.build()
     Events.bus.register(this)
     setContentView(R.layout.activity_main)
-    ViewBinder.bind(this)
+    ViewBinder.bindAnnotations(this)
     // 86400000 ms is 24 hours. abs() means a clock set backwards by a day or more also triggers a
     // fresh background load instead of waiting.
     if (Math.abs(System.currentTimeMillis() - AppPrefs.lastStartupLoadTime.getValue()) >= 86400000L) {
@@ -1573,14 +1585,14 @@ class MainActivity : BaseActivity() {
     adContainer = container
     addLifecycleCallback(container)
 
-    val hasRemovedAds = Purchases.hasRemovedAds
+    val hasRemovedAds = RefundChecker.HAS_REMOVED_ADS
     // The remove-ads row is hidden and ad setup skipped when removal is already recorded.
     if (hasRemovedAds.getValue()) {
       removeAdsView.visibility = View.GONE
     } else {
-      AdsInitializer.init(this, com.google.android.material.timepicker.b_2(this, 2))
+      AdInitializer.init(this, Callback { adContainer?.refresh() })
     }
-    if (Purchases.shouldQueryPurchases()) {
+    if (RefundChecker.shouldCheckRefund()) {
       if (billingManager == null) {
         billingManager = BillingManager(this)
       }
@@ -1592,11 +1604,10 @@ class MainActivity : BaseActivity() {
     if (!hasRemovedAds.getValue()) removeAdsView.setOnLongClickListener(
         View.OnLongClickListener {
           // A few long presses open the promotion key input
-          if (!Purchases.hasRemovedAds.getValue() && ++promoTapCount >= 3) {
+          if (!RefundChecker.HAS_REMOVED_ADS.getValue() && ++promoTapCount >= 3) {
             val builder = InputDialogBuilder(this@MainActivity)
             builder.title = "Enter Promotion Key"
-            builder.inputType = 1
-            builder.callback = LicenseKeyCallback(this@MainActivity)
+            builder.textCallback = LicenseKeyCallback(this@MainActivity)
             builder.show()
           }
           true
@@ -1701,13 +1712,13 @@ class MainActivity : BaseActivity() {
     layout.gravity = Gravity.CENTER_VERTICAL
     layout.addView(titleView)
 
-    val params = h.a_2.a_3(-1, -1)
-    x().q()
-    x().n(layout, params)
+    val params = ActionBar.LayoutParams(-1, -1)
+    supportActionBar!!.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
+    supportActionBar!!.setCustomView(layout, params)
 
     if (TextUtils.isEmpty(ScreenshotSettings.avcVideoCodecName.getValue())) {
-      CommonExecutors.execute(com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(1))
-    }
+      CommonExecutors.EXECUTOR.execute { ScreenshotUtils.chooseAvcEncoder() }
+      }
     if (intent.getBooleanExtra("from_controller", false)) ScreenshotUtils.logAnalyticsEvent(
         this,
         "controller_settings"
@@ -1728,21 +1739,21 @@ class MainActivity : BaseActivity() {
           DialogHelper.showConfirmDialogRes(
               activity,
               R.string.screenshot_count_100_message,
-              ScreenshotCountCancelListener(),
+              ConfirmFlagDialogClickListener(),
               ScreenshotCountConfirmListener(this)
           ).setCancelable(false)
           ScreenshotUtils.logAnalyticsEvent(this, "screenshot_exceeded_100")
           dialogShown = true
         } else if (count.getValue() <= 200 || ScreenshotSettings.removeAdsDialogShown.getValue() ||
-            Purchases.hasRemovedAds.getValue() ||
-            LicenseVerifier.verifyResponse(LicenseVerifier.promoKey.getValue())) {
+            RefundChecker.HAS_REMOVED_ADS.getValue() ||
+            LicenseVerifier.verifyResponse(LicenseVerifier.PROMO_PRODUCT.getValue())) {
           dialogShown = false
         } else {
           DialogHelper.showConfirmDialogRes(
               activity,
               R.string.screenshot_count_200_message,
-              RemoveAdsCancelListener(),
-              RemoveAdsConfirmListener(this)
+              SetFlagTrueDialogClickListener(),
+              RemoveAdsDialogClickListener(this)
           ).setCancelable(false)
           ScreenshotUtils.logAnalyticsEvent(this, "screenshot_exceeded_200")
           dialogShown = true
@@ -1760,7 +1771,7 @@ class MainActivity : BaseActivity() {
         // negative one, turns the periodic update check off.
         val intervalDays = FirebaseRemoteConfig.getInstance().getLong("CHECK_FOR_UPDATE_INTERVAL_DAYS")
         if (intervalDays > 0L) {
-          val lastCheck = ScreenshotSettings.lastUpdateCheckTime.getValue()
+          val lastCheck = ScreenshotSettings.checkForUpdateTimestamp.getValue()
           // A lastCheck of 0 or less means no check has been recorded. For example, an interval of
           // 7 days makes the next check due 604800000 ms after lastCheck.
           if (lastCheck <= 0L || System.currentTimeMillis() >= TimeUnit.DAYS.toMillis(intervalDays) + lastCheck) {
@@ -1872,8 +1883,8 @@ class MainActivity : BaseActivity() {
       ScreenshotUtils.logAnalyticsEvent(this, "main_toggle_settings")
     } else if (item.itemId == R.id.menu_stitch_images) {
       val builder = TedImagePicker.Builder(WeakReference<Context>(this))
-      builder.i = false
-      builder.c(com.google.android.material.bottomsheet.a_2(this, 5))
+      builder.showCameraTile(false)
+      builder.startMultiImage { uris -> startActivityForResult(Intent(this, StitchActivity::class.java).putStringArrayListExtra("uriList", ArrayList(uris.map { it.toString() })), REQUEST_STITCH_IMAGES) }
       ScreenshotUtils.logAnalyticsEvent(this, "main_stitch_images")
     } else if (item.itemId == R.id.menu_viewer) {
       startActivity(PhotoViewerActivity.newViewerIntent(this, false))
@@ -1890,9 +1901,7 @@ class MainActivity : BaseActivity() {
       }
       ScreenshotUtils.logAnalyticsEvent(this, "main_share_app")
     } else if (item.itemId == R.id.menu_rate_app) {
-      if (!MarketUtils.openAppPage(this)) {
-        ToastUtils.showToastResource(R.string.error_activity_not_found, false)
-      }
+      ActivityFinisher.finishAndRate(this)
       ScreenshotUtils.logAnalyticsEvent(this, "main_app_rating")
     } else if (item.itemId == R.id.menu_help_tips) {
       try {
@@ -1906,13 +1915,13 @@ class MainActivity : BaseActivity() {
     } else if (item.itemId != R.id.menu_settings) {
       if (item.itemId == R.id.menu_images_to_pdf) {
         val builder = TedImagePicker.Builder(WeakReference<Context>(this))
-        builder.i = false
-        builder.c(SelectFolderResultListener(this))
+        builder.showCameraTile(false)
+        builder.startMultiImage(SelectFolderResultListener(this))
         ScreenshotUtils.logAnalyticsEvent(this, "main_images_to_pdf")
       } else if (item.itemId == R.id.menu_combine_images) {
         val builder = TedImagePicker.Builder(WeakReference<Context>(this))
-        builder.i = false
-        builder.c(DelegatingCallback(this))
+        builder.showCameraTile(false)
+        builder.startMultiImage(DelegatingCallback(this))
         ScreenshotUtils.logAnalyticsEvent(this, "main_combine_images")
       }
     }
@@ -2010,7 +2019,7 @@ class MainActivity : BaseActivity() {
     super.onResume()
     showOverlayIconView.setChecked(ScreenshotSettings.showOverlayIcon.getValue())
     var i = ScreenshotSettings.iconSizeType.getValue()
-    overlayIconSizeView.setValueText(overlayIconSizeChoices.getLabel(i))
+    overlayIconSizeView.setValueText(iconSizeOptions.getLabel(i))
     overlayIconAlphaView.setValueText(ScreenshotSettings.iconAlpha.getValue().toString() + "%")
     directoryNameView.setValueText(".../" + ScreenshotSettings.directoryName.getValue())
     var flag = ScreenshotSettings.filenamePrefix.getValue()
@@ -2026,10 +2035,10 @@ class MainActivity : BaseActivity() {
     imageFileQualityView.setValueText(ScreenshotSettings.jpegFileQuality.getValue().toString() + "%")
     captureByShakingView.setChecked(ScreenshotSettings.captureByShaking.getValue())
     i = ScreenshotSettings.delayBeforeCapture.getValue()
-    delayBeforeCaptureView.setValueText(delayBeforeCaptureChoices.getLabel(i))
+    delayBeforeCaptureView.setValueText(delayBeforeCaptureOptions.getLabel(i))
     vibrateWhenCaptureView.setChecked(ScreenshotSettings.vibrateWhenCapture.getValue())
     i = ScreenshotSettings.actionAfterCapture.getValue()
-    actionAfterCaptureView.setValueText(actionAfterCaptureChoices.getLabel(i))
+    actionAfterCaptureView.setValueText(actionAfterCaptureOptions.getLabel(i))
     val versionName: String?
     try {
       val info = AppUtils.getAppContext().packageManager.getPackageInfo(AppUtils.getAppContext().packageName, 0)
@@ -2070,7 +2079,7 @@ class MainActivity : BaseActivity() {
     // The overlay icon is told the screen resumed only for normal launches, not auto-activated
     // ones.
     if (!startedFromAutoActivate) {
-      BroadcastUtils.sendLocalBroadcast("ACTION_OVERLAY_ICON_RESUME", LocalBroadcastManager.getInstance(this))
+      CommonUtils2.sendAction("ACTION_OVERLAY_ICON_RESUME", LocalBroadcastManager.getInstance(this))
     }
 
     // The stored code is mapped back to its list position so the row shows the matching language

@@ -24,7 +24,7 @@ public final class MainAppIdClickListener implements DialogInterface.OnClickList
 
         // which indexes both the label array and the stored flag, so their order must match.
         activity.appendAppIdTofFilenameView.setValueText(
-                activity.appIdChoices.getLabels()[which]);
+                activity.appendAppIdChoices.getLabels()[which]);
         ScreenshotSettings.appendAppIdToFilenameFlag.setValue(which);
 
         // Any value above 0 needs the accessibility service; the prompt appears only when it is

@@ -1,5 +1,13 @@
 package com.draroza.screenshot.activity;
 
+import android.app.Activity;
+
+import androidx.core.os.LocaleListCompat;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Intent;
 import android.os.Build;
 
@@ -24,12 +32,12 @@ public final class MainLanguageChangeListener implements ChoiceList.ChoiceCallba
         final String str = activity.languageCodes[pos0];
         if (!str.equals(this.currentLanguage)) {
             ScreenshotSettings.languageCode.setValue(str);
-            h.f_2.v(str.isEmpty() ? J.j_2.b : J.j_2.a(str));
+            AppCompatDelegate.setApplicationLocales(str.isEmpty() ? LocaleListCompat.getEmptyLocaleList() : LocaleListCompat.forLanguageTags(str));
             activity.changeLanguageView.setValueText(name);
 
-            CommonUtils2.launchAction(
+            CommonUtils2.sendAction(
                     "ACTION_NOTIFICATION_UPDATE",
-                    s0.a_2.a(activity));
+                    LocalBroadcastManager.getInstance(activity));
 
             // Restart the app from its launch intent in a cleared task so every screen is rebuilt
             // in the new language.
@@ -45,8 +53,8 @@ public final class MainLanguageChangeListener implements ChoiceList.ChoiceCallba
                 // From API 34 a separate path is taken; older versions suppress the transition
                 // with overridePendingTransition(0, 0).
                 if (Build.VERSION.SDK_INT >= 34) {
-                    A0.f_2.g(activity);
-                    A0.h_2.e(activity);
+                    activity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN, 0, 0);
+                    activity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, 0, 0);
                 } else {
                     activity.overridePendingTransition(0, 0);
                 }

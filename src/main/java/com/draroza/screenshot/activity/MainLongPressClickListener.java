@@ -1,5 +1,7 @@
 package com.draroza.screenshot.activity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -54,9 +56,9 @@ public final class MainLongPressClickListener implements DialogInterface.OnClick
                     ScreenshotSettings.actionOnLongPressIcon.setValue(value);
                     activity.longPressIconView.setValueText(choices.getLabelForValue(value));
                     // Refresh the notification so it reflects the new long-press action.
-                    CommonUtils2.launchAction(
+                    CommonUtils2.sendAction(
                             "ACTION_NOTIFICATION_UPDATE",
-                            s0.a_2.a(activity.activity));
+                            LocalBroadcastManager.getInstance(activity.activity));
                 }
 
                 // The list dialog closes in both branches.

@@ -1,5 +1,7 @@
 package com.draroza.screenshot.activity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.DialogInterface;
 
 import com.draroza.screenshot.service.MyAccessibilityService;
@@ -32,9 +34,9 @@ public final class MainNotificationClickListener implements DialogInterface.OnCl
                 actionOnLongPressIcon.setValue(firstMode);
 
                 activity.longPressIconView.setValueText(activity.longPressChoices.getLabelForValue(firstMode));
-                CommonUtils2.launchAction(
+                CommonUtils2.sendAction(
                         "ACTION_NOTIFICATION_UPDATE",
-                        s0.a_2.a(activity.activity));
+                        LocalBroadcastManager.getInstance(activity.activity));
                 if (MyAccessibilityService.instance == null) {
                     activity.enableAccessibilityService();
                 }
@@ -44,7 +46,7 @@ public final class MainNotificationClickListener implements DialogInterface.OnCl
             default:
                 ScreenshotSettings.captureByAccessibility.setValue(true);
 
-                activity.refreshCaptureMode();
+                activity.refreshAccessibilityRow();
                 if (MyAccessibilityService.instance == null) {
                     activity.enableAccessibilityService();
                 }

@@ -1,5 +1,7 @@
 package com.draroza.screenshot.activity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.DialogInterface;
 
 import app.capture2.CommonUtils2;
@@ -27,9 +29,9 @@ public final class MainNotificationResetClickListener implements DialogInterface
                 if (notificationMult.getValue() == ScreenshotSettings.secondMode) {
                     notificationMult.setValue(ScreenshotSettings.firstMode);
                     activity.longPressIconView.setValueText(activity.longPressChoices.getLabelForValue(ScreenshotSettings.firstMode));
-                    CommonUtils2.launchAction(
+                    CommonUtils2.sendAction(
                             "ACTION_NOTIFICATION_UPDATE",
-                            s0.a_2.a(activity.activity));
+                            LocalBroadcastManager.getInstance(activity.activity));
                 }
                 break;
 

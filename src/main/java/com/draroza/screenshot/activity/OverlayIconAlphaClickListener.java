@@ -50,7 +50,7 @@ public final class OverlayIconAlphaClickListener implements View.OnClickListener
                 activity.overlayIconAlphaView.setValueText(selectedValue + "%");
 
                 // Only a bound service is unpaused and refreshed with the new alpha.
-                OverlayWindowService service = activity.serviceBinder.service;
+                OverlayWindowService service = activity.overlayServiceBinder.service;
                 if (service != null) {
                   ScreenshotSettings.overlayPaused.setValue(false);
                   service.refreshOverlay();

@@ -33,7 +33,7 @@ public final class OverlayIconSizeClickListener implements View.OnClickListener 
 
                 // Only a bound service is unpaused and refreshed. Otherwise just the setting and
                 // the label change.
-                OverlayWindowService service = activity.serviceBinder.service;
+                OverlayWindowService service = activity.overlayServiceBinder.service;
                 if (service != null) {
                   ScreenshotSettings.overlayPaused.setValue(false);
                   service.refreshOverlay();

@@ -19,10 +19,10 @@ public final class OverlayIconToggleListener implements View.OnClickListener {
   public final void onClick(View v) {
     // The row was clicked, not the switch, so the new state is the inverse of the switch's current
     // state.
-    final boolean checked = !activity.showOverlayIconView.switchView.isChecked();
+    final boolean checked = !activity.showOverlayIconView.checkBoxView.isChecked();
     activity.showOverlayIconView.setChecked(checked);
     ScreenshotSettings.showOverlayIcon.setValue(checked);
-    OverlayWindowService service = activity.serviceBinder.service;
+    OverlayWindowService service = activity.overlayServiceBinder.service;
     // Without a bound service, only the stored setting and the row display change.
     if (service != null) {
       if (checked) {
@@ -32,9 +32,9 @@ public final class OverlayIconToggleListener implements View.OnClickListener {
       }
     }
 
-    activity.refreshItem(activity.showOverlayIconView);
+    activity.updateDependentVisibility(activity.showOverlayIconView);
     // Both rows are redrawn after the setting is stored.
-    activity.refreshItem(activity.lockOverlayIconView);
+    activity.updateDependentVisibility(activity.lockOverlayIconView);
 
     ScreenshotUtils.logAnalyticsEvent(activity.getApplicationContext(), "setting_overlay_icon_show");
   }

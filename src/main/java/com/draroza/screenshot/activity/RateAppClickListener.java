@@ -18,7 +18,6 @@ public final class RateAppClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        String[] permissions = MainActivity.PERMISSIONS;
         final MainActivity activity = mainActivity;
         ActivityFinisher.finishAndRate(activity.activity);
         ScreenshotUtils.logAnalyticsEvent(activity.getApplicationContext(), "setting_app_rating");

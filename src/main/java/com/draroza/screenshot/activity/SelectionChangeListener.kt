@@ -1,6 +1,6 @@
 package com.draroza.screenshot.activity
 
-import compat.ThemeHelper
+import ui.ThemeHelper
 import app.dialog2.ChoiceList
 import app.screenshot.util.ScreenshotSettings
 

@@ -28,19 +28,17 @@ public final class StartStopClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    // Set before either branch runs, so it is recorded for both start and stop.
-    activity.serviceToggled = true;
     final boolean isStarted = OverlayWindowService.isRunning;
     // OverlayWindowService.isRunning is read even when the stop branch targets CaptureService.
     if (isStarted) {
-      if (AppFlags.useOverlayService) {
-        activity.serviceBinder.context.stopService(new Intent(activity.serviceBinder.context, OverlayWindowService.class));
+      if (AppFlags.legacyCapture) {
+        activity.overlayServiceBinder.context.stopService(new Intent(activity.overlayServiceBinder.context, OverlayWindowService.class));
       } else {
-        activity.serviceBinder.context.stopService(new Intent(activity.serviceBinder.context, CaptureService.class));
+        activity.overlayServiceBinder.context.stopService(new Intent(activity.overlayServiceBinder.context, CaptureService.class));
       }
 
       // Here the argument is always false because isStarted was true.
-      activity.updateServiceState(!isStarted);
+      activity.updateServiceButton(!isStarted);
       ScreenshotSettings.userStartedService.setValue(false);
       ScreenshotUtils.logAnalyticsEvent(activity.getApplicationContext(), "main_stop_service");
     } else {
@@ -72,7 +70,7 @@ public final class StartStopClickListener implements View.OnClickListener {
                 .setPositiveButton(R.string.ok, new StartServiceAfterPermissionListener(activity))
                 .show();
       } else {
-        activity.startScreenshotService();
+        activity.requestStartPermissions();
         ScreenshotUtils.logAnalyticsEvent(activity.getApplicationContext(), "main_start_service");
       }
     }

@@ -17,7 +17,7 @@ public final class VibrateWhenCaptureClickListener implements View.OnClickListen
         MainActivity activity = mainActivity;
         // The whole row acts as the toggle. The new value is the inverse of the checkbox, and the
         // view and setting both take it.
-        boolean newValue = !activity.vibrateWhenCaptureView.checkBox.isChecked();
+        boolean newValue = !activity.vibrateWhenCaptureView.checkBoxView.isChecked();
         activity.vibrateWhenCaptureView.setChecked(newValue);
         ScreenshotSettings.vibrateWhenCapture.setValue(newValue);
         ScreenshotUtils.logAnalyticsEvent(activity.getApplicationContext(), "setting_vibrate_when_capture");

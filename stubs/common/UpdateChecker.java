@@ -1,0 +1,17 @@
+// Stand-in for the app's update check over Google Play's in-app updates (not served on Maven
+// Central): it notes the time of the check, and the store never reports a newer version.
+package common;
+
+import android.app.Activity;
+
+import app.screenshot.util.ScreenshotSettings;
+
+public class UpdateChecker {
+
+    public final Activity activity;
+
+    public UpdateChecker(Activity activity) {
+        this.activity = activity;
+        ScreenshotSettings.checkForUpdateTimestamp.setValue(System.currentTimeMillis());
+    }
+}
