@@ -11,7 +11,7 @@ public final class SendCommentCallback extends SafeCallback {
     public final SendCommentActivity activity;
     public final Dialog dialog;
 
-    public SendCommentCallback(SendCommentActivity activity, androidx.appcompat.app.e_2 dialog) {
+    public SendCommentCallback(SendCommentActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

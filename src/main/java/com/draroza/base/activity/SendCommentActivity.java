@@ -16,13 +16,13 @@ import app.menu.BaseActivity;
 import app.support.ActivityFinisher;
 import app.support.ToastUtils;
 
-import app.ContextHolder;
+import app.util.AppUtils;
 
-import text.StringUtils;
+import util.CloseableUtils;
 
-import J2.m_2;
-import J2.u_2;
-import J2.v_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import network.ResponseHandler;
 
@@ -41,7 +41,7 @@ public class SendCommentActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_send_comment);
-		getActionBarHelper().setDisplayHomeAsUp(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		commentInput = (EditText) findViewById(R.id.comment_input);
 		commentInput.setText(lastCommentPref.getValue());
@@ -63,7 +63,7 @@ public class SendCommentActivity extends BaseActivity {
 		if(item.getItemId() == 1) {
 			String commentText = commentInput.getText().toString();
 			// An empty comment only shows a toast, and nothing is sent.
-			if(StringUtils.isEmpty(commentText)) {
+			if(CloseableUtils.isEmpty(commentText)) {
 				ToastUtils.showToastResource(R.string.msg_put_comment_first, false);
 			} else {
 				// The dialog is handed to the callback along with this activity.
@@ -74,7 +74,7 @@ public class SendCommentActivity extends BaseActivity {
 
 				// values covered by the security key
 				String[] signedValues = new String[3];
-				String appId = ContextHolder.getContext().getPackageName();
+				String appId = AppUtils.getAppContext().getPackageName();
 				signedValues[0] = appId;
 				String appVersion = String.valueOf(ActivityFinisher.versionName());
 				signedValues[1] = appVersion;
@@ -90,23 +90,23 @@ public class SendCommentActivity extends BaseActivity {
 				// must match the fields sent below.
 				String securityKey = BackendClient.createSecurityKey(String.valueOf(requestId), signedValues);
 
-				m_2 formBuilder = new m_2();
-				formBuilder.a("appId", appId);
-				formBuilder.a("appVersion", appVersion);
-				formBuilder.a("osVersion", osVersion);
-				formBuilder.a("tag", "COMMENT");
-				formBuilder.a("message", "COMMENT");
-				formBuilder.a("text", commentText);
+				FormBody.Builder formBuilder = new FormBody.Builder();
+				formBuilder.add("appId", appId);
+				formBuilder.add("appVersion", appVersion);
+				formBuilder.add("osVersion", osVersion);
+				formBuilder.add("tag", "COMMENT");
+				formBuilder.add("message", "COMMENT");
+				formBuilder.add("text", commentText);
 				// Repeats both versions in one string, for example "appVersion:1.2 osVersion:33".
-				formBuilder.a("environment", "appVersion:" + appVersion + " osVersion:" + osVersion);
-				formBuilder.a("requestId", String.valueOf(requestId));
-				formBuilder.a("securityKey", securityKey);
-				v_2 body = formBuilder.b();
+				formBuilder.add("environment", "appVersion:" + appVersion + " osVersion:" + osVersion);
+				formBuilder.add("requestId", String.valueOf(requestId));
+				formBuilder.add("securityKey", securityKey);
+				RequestBody body = formBuilder.build();
 
-				u_2.a_2 requestBuilder = new u_2.a_2();
-				requestBuilder.e("http://comments-service.example/board");
-				requestBuilder.c("POST", body);
-				client.enqueue(requestBuilder.a(), new ResponseHandler(callback));
+				Request.Builder requestBuilder = new Request.Builder();
+				requestBuilder.url("http://comments-service.example/board");
+				requestBuilder.method("POST", body);
+				client.enqueue(requestBuilder.build(), new ResponseHandler(callback));
 			}
 			return true;
 		} else {
