@@ -24,7 +24,7 @@ import app.dialog2.InputDialogBuilder;
 import app.menu.BaseActivity;
 import app.support.ScreenUtils;
 import app.support.ToastUtils;
-import support.Triple;
+import kotlin.Triple;
 
 import permissions.PermissionRequest;
 import permissions.PermissionUtils;
@@ -35,7 +35,7 @@ import directory.DirectoryBrowser;
 import directory.DirectoryEntry;
 import directory.NameInputCallback;
 
-import ui.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -90,10 +90,10 @@ public class SelectDirectoryActivity extends BaseActivity {
 		wrapper.setOrientation(LinearLayout.VERTICAL);
 		wrapper.setGravity(Gravity.CENTER_VERTICAL);
 		wrapper.addView(textView);
-		ActionBarHelper.LayoutParams layoutParams =
-			new ActionBarHelper.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		getActionBarHelper().clearCustomView();
-		getActionBarHelper().setCustomView(wrapper, layoutParams);
+		ActionBar.LayoutParams layoutParams =
+			new ActionBar.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setCustomView(wrapper, layoutParams);
 	}
 
 	@Override public final boolean onCreateOptionsMenu(Menu menu) {
