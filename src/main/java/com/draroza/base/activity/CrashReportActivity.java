@@ -9,10 +9,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import common.CrashHandler;
 import common.FeedbackSender;
-import common.Logger;
-import dialogs.DialogHelper;
+import log.Logger;
+import app.dialog2.DialogHelper;
 import listeners.ReportResultCallback;
-import ui.BaseActivity;
+import app.menu.BaseActivity;
 
 import java.io.File;
 import java.io.IOException;
