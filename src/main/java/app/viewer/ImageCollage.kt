@@ -10,8 +10,8 @@ import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
-import app.dialog.ProgressDialogHelper
-import app.viewer.FormatSpinner
+import app.viewer.ImageSaveDialog.FormatSpinner
+import lifecycle.ActivityDelegate
 import app.screenshot.util.ScreenshotSettings
 import concurrent.task.AsyncAction
 import org.json.JSONObject
@@ -133,11 +133,11 @@ object ImageCollage {
 
         fun startCombine(
             activity: Activity,
-            helper: ProgressDialogHelper,
+            helper: ActivityDelegate,
             imagePaths: ArrayList<String>,
             combineOption: CombineOption
         ) {
-            helper.show()
+            helper.begin()
             val dialogView = helper.dialog
             // This stays null when the helper has no dialog, and the task then receives null.
             val progressText: TextView? =
@@ -145,8 +145,8 @@ object ImageCollage {
             val worker = StitchImagesTask(activity, imagePaths, combineOption, progressText)
             val task = AsyncAction(worker)
             task.onSuccess = CombineResultHandler(activity, imagePaths)
-            task.onError = ActivityCallback(activity, 0)
-            task.onComplete = HelperCallback(helper, 0)
+            task.onError = ActionHandler(activity, 0) as (Throwable) -> Unit
+            task.onComplete = ActionHandler(helper, 1) as (CombineResult) -> Unit
             // Held weakly so the running task does not keep a finished activity alive.
             task.activityRef = WeakReference(activity)
             AsyncAction.launch(task)
