@@ -13,12 +13,11 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.database.DatabaseHelper;
 import app.database.DatabaseSource;
 import app.dialog2.DialogHelper;
 import app.handlers.HideCursorOnDismissListener;
 import app.handlers.TableSelectionListener;
-import app.log.Logger;
+import log.Logger;
 import app.menu.BaseActivity;
 import app.menu.SharedRegistry;
 import app.schema.Schema;
@@ -26,9 +25,9 @@ import app.support.ScreenUtils;
 import app.support.ToastUtils;
 import app.table.TableDef;
 import app.table.view.TableAdapter;
-import app.table.view.TableItem;
-import app.text.StringBuilderPool;
-import app.util.CloseableUtils;
+import table.TableRowItem;
+import util.StringBuilders;
+import util.CloseableUtils;
 import concurrent.task.CommonAsyncTask;
 
 import java.util.ArrayList;
@@ -45,7 +44,7 @@ public class DatabaseViewerActivity extends BaseActivity {
     public TableAdapter tableAdapter;
     public String currentTable;
     public TableRow headerRow;
-    public List<TableItem> rows;
+    public List<TableRowItem> rows;
     public int loadedPages;
     public int searchColumnIndex;
     public String searchKeyword;
@@ -126,7 +125,7 @@ public class DatabaseViewerActivity extends BaseActivity {
     /**
      * true selects SharedRegistry's database, false the one from DatabaseSource.Holder.
      */
-    public static DatabaseHelper getDatabaseHelper(boolean useMainDatabase) {
+    public static SQLiteOpenHelper getDatabaseHelper(boolean useMainDatabase) {
         if (useMainDatabase) {
             return SharedRegistry.getInstance();
         }
@@ -148,7 +147,7 @@ public class DatabaseViewerActivity extends BaseActivity {
             @Override
             public final Object doInBackground(Object[] params) {
                 String titleColumn = TITLE_COLUMNS.get(tableName);
-                StringBuilder builder = StringBuilderPool.obtain();
+                StringBuilder builder = StringBuilders.obtain();
                 builder.append("SELECT rowid, ");
                 if (CloseableUtils.isNotEmpty(titleColumn)) {
                     builder.append(titleColumn);
@@ -171,7 +170,7 @@ public class DatabaseViewerActivity extends BaseActivity {
                     builder.append(" LIMIT ");
                     builder.append(300);
                 }
-                String sql = StringBuilderPool.toStringAndRelease(builder);
+                String sql = StringBuilders.release(builder);
                 this.loadedRows = new ArrayList<>();
                 SQLiteOpenHelper helper = DatabaseViewerActivity.getDatabaseHelper(useMainDatabase);
                 Logger.log(sql);
@@ -206,9 +205,9 @@ public class DatabaseViewerActivity extends BaseActivity {
                             }
                         }
                         TableRow row = new TableRow(rowId, title, values, null);
-                        row.listener = databaseViewerActivity.rowClickListener;
+                        row.longClickListener = databaseViewerActivity.rowClickListener;
                         // Alternating flag for striping rows. It restarts at every page.
-                        row.isEvenRow = rowIndex % 2 == 0;
+                        row.highlighted = rowIndex % 2 == 0;
                         rowIndex++;
                         this.loadedRows.add(row);
                     }
@@ -248,7 +247,7 @@ public class DatabaseViewerActivity extends BaseActivity {
                         databaseViewerActivity.currentTable = tableName;
                         databaseViewerActivity.whereClause = where;
                         databaseViewerActivity.headerRow = new TableRow(0L, this.titleColumnLabel, this.columnTitles, this.columnNames);
-                        databaseViewerActivity.headerRow.isHeader = true;
+                        databaseViewerActivity.headerRow.colored = true;
                         databaseViewerActivity.tableAdapter = new TableAdapter(databaseViewerActivity.activity, databaseViewerActivity.headerRow);
                         databaseViewerActivity.rows = this.loadedRows;
                         databaseViewerActivity.tableAdapter.addRows(databaseViewerActivity.rows);
@@ -353,7 +352,7 @@ public class DatabaseViewerActivity extends BaseActivity {
                 spinner.setOnItemSelectedListener(new TableSelectionListener(this));
                 // The spinner lists the value columns with their type suffix. Its position is
                 // stored as searchColumnIndex.
-                spinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.headerRow.columnTitles));
+                spinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.headerRow.values));
                 spinner.setSelection(this.searchColumnIndex);
                 EditText text = new EditText(this.activity);
                 // 131073 is TYPE_CLASS_TEXT combined with TYPE_TEXT_FLAG_MULTI_LINE.
@@ -368,7 +367,7 @@ public class DatabaseViewerActivity extends BaseActivity {
                 int padding = ScreenUtils.dpToPx(10.0F);
                 layout.setPadding(padding, padding, padding, padding);
                 AlertDialog dialog = DialogHelper.showViewDialog(this.activity, null, layout,
-                        new SearchDialogListener(this, text));
+                        new FilterClickListener(this, text));
                 dialog.setTitle("Searching");
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setOnDismissListener(new HideCursorOnDismissListener(text));

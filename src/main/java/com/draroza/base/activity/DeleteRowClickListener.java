@@ -18,9 +18,9 @@ public final class DeleteRowClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which){
         try{
             DatabaseViewerActivity activity = outer.activity;
-            SQLiteOpenHelper db = DatabaseViewerActivity.getDatabase(outer.activity
-                .currentTableInfo.appDatabase);
-            String tableName = activity.currentTableInfo.tableName;
+            SQLiteOpenHelper db = DatabaseViewerActivity.getDatabaseHelper(outer.activity
+                .currentTableInfo.useMainDatabase);
+            String tableName = activity.currentTableInfo.name;
             Logger.log(tableName);
             // Deletes by SQLite rowid, so it works on tables without a declared primary key.
             int deletedCount = db.getWritableDatabase()
@@ -30,10 +30,10 @@ public final class DeleteRowClickListener implements DialogInterface.OnClickList
                 // one child per row in the same order. If either is out of range, only the list
                 // entry is dropped.
                 int rowIndex = activity.rows.indexOf(row);
-                if (rowIndex >= 0 && rowIndex < activity.adapter.headerLayout.getChildCount()
-                    && rowIndex < activity.adapter.contentLayout.getChildCount()) {
-                    activity.adapter.headerLayout.removeViewAt(rowIndex);
-                    activity.adapter.contentLayout.removeViewAt(rowIndex);
+                if (rowIndex >= 0 && rowIndex < activity.tableAdapter.headerLayout.getChildCount()
+                    && rowIndex < activity.tableAdapter.contentLayout.getChildCount()) {
+                    activity.tableAdapter.headerLayout.removeViewAt(rowIndex);
+                    activity.tableAdapter.contentLayout.removeViewAt(rowIndex);
                 }
                 activity.rows.remove(row);
             }

@@ -19,7 +19,7 @@ import app.dialog2.DialogHelper;
 
 import log.Logger;
 
-import utils.CloseableUtils;
+import util.CloseableUtils;
 
 /**
  * Handles the "Copy value" / "Edit value" choice for one cell.
@@ -66,12 +66,12 @@ public final class EditValueClickListener implements DialogInterface.OnClickList
 						String value = input.getEditableText().toString();
 
 						// The cell index is used as a column index, so cell order must match
-						// columnInfo.columnNames.
-						values.put(parent.activity.columnInfo.columnNames[columnIndex], value);
+						// headerRow.columnNames.
+						values.put(parent.activity.headerRow.columnNames[columnIndex], value);
 						try {
-							SQLiteOpenHelper db = DatabaseViewerActivity.getDatabase(parent.activity
-								.currentTableInfo.appDatabase);
-							String tableName = parent.activity.currentTableInfo.tableName;
+							SQLiteOpenHelper db = DatabaseViewerActivity.getDatabaseHelper(parent.activity
+								.currentTableInfo.useMainDatabase);
+							String tableName = parent.activity.currentTableInfo.name;
 							Logger.log(tableName);
 							// The cached value and view change only if the update hit a row. If no
 							// view exists yet, getCellView picks up the new value later.

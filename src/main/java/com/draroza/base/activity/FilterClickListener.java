@@ -3,7 +3,7 @@ package com.draroza.base.activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import utils.CloseableUtils;
+import util.CloseableUtils;
 
 public final class FilterClickListener implements DialogInterface.OnClickListener{
 	public final DatabaseViewerActivity activity;
@@ -20,10 +20,10 @@ public final class FilterClickListener implements DialogInterface.OnClickListene
 			// searchKeyword keeps the raw text. For O'Brien the clause becomes LIKE '%O''Brien%'.
 			activity.searchKeyword = search;
 			// quotes are doubled so the keyword stays inside the SQL string literal
-			activity.whereClause = activity.columnInfo.columnNames[activity.searchColumnIndex]
+			activity.whereClause = activity.headerRow.columnNames[activity.searchColumnIndex]
 				+ " LIKE '%" + activity.searchKeyword.replace("'", "''") + "%'";
-			activity.loadTableData(activity.currentTableInfo.appDatabase,
-				activity.currentTableInfo.tableName,
+			activity.loadTable(activity.currentTableInfo.useMainDatabase,
+				activity.currentTableInfo.name,
 				activity.whereClause, false);
 		}
 	}

@@ -20,8 +20,8 @@ public final class TableLongClickListener implements View.OnLongClickListener {
 	@Override public boolean onLongClick(View v) {
 		TableRow self = item;
 		// The cast assumes the row's longClickListener is a RowClickListener.
-		DatabaseViewerActivity.RowClickListener parent = (DatabaseViewerActivity.RowClickListener) self.longClickListener;
-		DatabaseViewerActivity activity = parent.owner;
+		RowClickListener parent = (RowClickListener) self.longClickListener;
+		DatabaseViewerActivity activity = parent.activity;
 		if(activity.currentTableInfo == null) {
 			DialogHelper.showMessageDialog(activity.activity, "currentTableInfo is null", null);
 		} else if(activity.currentTableInfo.isView) {

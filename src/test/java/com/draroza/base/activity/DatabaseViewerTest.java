@@ -1,0 +1,66 @@
+package com.draroza.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.ListAdapter;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.menu.BaseTestApplication;
+import app.menu.SharedRegistry;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseTestApplication.class)
+public class DatabaseViewerTest {
+
+    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void tableRowsShowAndALongPressDeletesOne() throws Exception {
+        SQLiteDatabase db = SharedRegistry.getInstance().getWritableDatabase();
+        db.execSQL("DELETE FROM item");
+        db.execSQL("INSERT INTO item (name) VALUES ('first'), ('second')");
+
+        DatabaseViewerActivity activity = Robolectric.buildActivity(DatabaseViewerActivity.class).setup().get();
+        AlertDialog tables = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter names = tables.getListView().getAdapter();
+        int item = -1;
+        for (int i = 0; i < names.getCount(); i++) {
+            if ("item".equals(names.getItem(i))) item = i;
+        }
+        tables.getListView().performItemClick(null, item, item);
+        idleUntil(() -> activity.tableAdapter != null);
+
+        assertEquals("item", activity.currentTable);
+        assertEquals(2, activity.tableAdapter.contentLayout.getChildCount());
+        assertEquals("2 items", activity.getSupportActionBar().getSubtitle());
+
+        assertTrue(activity.tableAdapter.headerLayout.getChildAt(0).performLongClick());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.tableAdapter.contentLayout.getChildCount());
+        try (Cursor left = db.rawQuery("SELECT name FROM item", null)) {
+            assertTrue(left.moveToFirst());
+            assertEquals("second", left.getString(0));
+            assertEquals(1, left.getCount());
+        }
+    }
+}
