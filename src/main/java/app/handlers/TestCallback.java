@@ -4,7 +4,7 @@ import app.dialog2.DialogHelper;
 import app.support.LicenseVerifier;
 import com.draroza.base.activity.TestActivity;
 import concurrent.task.SafeCallback;
-import text.StringUtils;
+import util.CloseableUtils;
 
 public final class TestCallback extends SafeCallback {
     public final TestActivity activity;
@@ -24,6 +24,6 @@ public final class TestCallback extends SafeCallback {
         // text must be a String or the cast throws. The promotion-key check result is appended
         // after the response.
         DialogHelper.showMessageDialog(activity.activity,
-                StringUtils.newBuilder((String) text, "\nhasPromotionKey=").append(LicenseVerifier.verifyResponse(LicenseVerifier.PROMO_PRODUCT.getValue())).toString(), null);
+                CloseableUtils.newBuilder((String) text, "\nhasPromotionKey=").append(LicenseVerifier.verifyResponse(LicenseVerifier.PROMO_PRODUCT.getValue())).toString(), null);
     }
 }

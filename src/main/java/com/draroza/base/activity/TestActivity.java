@@ -78,7 +78,7 @@ public class TestActivity extends BaseLayoutActivity {
 		// point.
 		layoutResId = R.layout.activity_test;
 		super.onCreate(savedInstanceState);
-		getActionBarHelper().setDisplayHomeAsUp(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override public final ActionHandler getController() {
