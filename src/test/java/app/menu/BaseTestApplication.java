@@ -5,6 +5,19 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /** Stands in for MyApplication in this area's tests until MyApplication compiles. */
 public class BaseTestApplication extends BaseApplication {
+
+    /** Each test gets its own application, so the app context (and its preferences) starts anew. */
+    @Override
+    public void onCreate() {
+        try {
+            java.lang.reflect.Field field = app.util.AppUtils.class.getDeclaredField("appContext");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
     @Override
     public Object getDatabase() {
         return new SQLiteOpenHelper(this, "test.db", null, 1) {
