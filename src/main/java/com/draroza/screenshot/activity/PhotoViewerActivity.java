@@ -143,7 +143,7 @@ public class PhotoViewerActivity extends BaseActivity {
     public RelativeLayout pagerLayout;
     public ViewPager viewPager;
 
-    public ads.AdBannerHelper fullscreenController;
+    public ads.BannerAdContainer fullscreenController;
     public BillingManager billingHelper;
     public String mediaDisplayName;
     public static final int NO_POSITION = 0;
@@ -1418,7 +1418,7 @@ public class PhotoViewerActivity extends BaseActivity {
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        ads.AdBannerHelper adController = this.fullscreenController;
+        ads.BannerAdContainer adController = this.fullscreenController;
         if (adController != null) {
             adController.onOrientationChanged(configuration.orientation == 2);
         }
@@ -1537,7 +1537,7 @@ public class PhotoViewerActivity extends BaseActivity {
         reloadGallery();
         // The banner controller is used only when banners are enabled and the orientation is not
         // 2; otherwise the simple controller is used.
-        ads.AdBannerHelper adController = new ads.AdBannerHelper(false, this);
+        ads.BannerAdContainer adController = new ads.BannerAdContainer(false, this);
         this.fullscreenController = adController;
         addLifecycleCallback(adController);
         if (!app.billing.RefundChecker.HAS_REMOVED_ADS.getValue()) {
