@@ -96,6 +96,9 @@ public class RecordingSettingsActivity extends BaseActivity {
      */
     public final AtomicInteger audioSourceIndex  = new AtomicInteger(0);
 
+    /** Read by ScreenshotSettings.getRecordingAudioSource, which loads this class with it. */
+    public static int audioSourceType;
+
     /** The bit-rate options of StitchHelper.sizeLimitBytes/sizeLimitLabel. */
     static final int[] BIT_RATE_OPTIONS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 
