@@ -54,7 +54,7 @@ public class ManageFolderActivity extends BaseActivity {
         ScreenshotSettings.showOverlayFolder.set(true);
         ScreenshotSettings.showFolderIcon.set(enabled);
 
-        CommonUtils2.launchAction("ACTION_NOTIFICATION_UPDATE", LocalBroadcastManager.getInstance(activity.activity));
+        CommonUtils2.sendAction("ACTION_NOTIFICATION_UPDATE", LocalBroadcastManager.getInstance(activity.activity));
     }
 
     public final View.OnClickListener legacyPathClickListener;
@@ -291,7 +291,7 @@ public class ManageFolderActivity extends BaseActivity {
                     overlayNotificationView.setChecked(checked);
                     ScreenshotSettings.showOverlayFolder.set(checked);
 
-                    CommonUtils2.launchAction("ACTION_NOTIFICATION_UPDATE", LocalBroadcastManager.getInstance(activity));
+                    CommonUtils2.sendAction("ACTION_NOTIFICATION_UPDATE", LocalBroadcastManager.getInstance(activity));
                 } else {
                     PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
                     popupMenu.getMenu().add(R.string.menu_notficiation_hide).setOnMenuItemClickListener(new EnableNotificationMenuListener(ManageFolderActivity.this));

@@ -437,7 +437,7 @@ public class RecordingSettingsActivity extends BaseActivity {
 
         // The guide is launched only when the feature is turned on, not when it is turned off.
         if (checked) {
-            CommonUtils2.launchAction("ACTION_SHOW_RED_RECODING_GUIDE", LocalBroadcastManager.getInstance(this));
+            CommonUtils2.sendAction("ACTION_SHOW_RED_RECODING_GUIDE", LocalBroadcastManager.getInstance(this));
         }
 
         ScreenshotUtils.logAnalyticsEvent(this, "recording_stop_by_hidden_overlay");

@@ -159,7 +159,7 @@ public class SelectFolderActivity extends BaseActivity {
                     boolean checked = !folderSetting.checkBoxView.isChecked();
                     folderSetting.setChecked(checked);
                     ScreenshotSettings.showOverlayFolder.setValue(checked);
-                    CommonUtils2.launchAction("ACTION_NOTIFICATION_UPDATE", LocalBroadcastManager.getInstance(getContext()));
+                    CommonUtils2.sendAction("ACTION_NOTIFICATION_UPDATE", LocalBroadcastManager.getInstance(getContext()));
                 }
             });
 
