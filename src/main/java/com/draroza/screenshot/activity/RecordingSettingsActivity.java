@@ -96,6 +96,9 @@ public class RecordingSettingsActivity extends BaseActivity {
      */
     public final AtomicInteger audioSourceIndex  = new AtomicInteger(0);
 
+    /** Read by ScreenshotSettings.getRecordingAudioSource, which loads this class with it. */
+    public static int audioSourceType;
+
     /** The bit-rate options of StitchHelper.sizeLimitBytes/sizeLimitLabel. */
     static final int[] BIT_RATE_OPTIONS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 
@@ -434,7 +437,7 @@ public class RecordingSettingsActivity extends BaseActivity {
 
         // The guide is launched only when the feature is turned on, not when it is turned off.
         if (checked) {
-            CommonUtils2.launchAction("ACTION_SHOW_RED_RECODING_GUIDE", LocalBroadcastManager.getInstance(this));
+            CommonUtils2.sendAction("ACTION_SHOW_RED_RECODING_GUIDE", LocalBroadcastManager.getInstance(this));
         }
 
         ScreenshotUtils.logAnalyticsEvent(this, "recording_stop_by_hidden_overlay");
