@@ -8,9 +8,9 @@ import android.graphics.drawable.Icon
 import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import app.AppContextHelper
+import app.util.AppUtils as AppContextHelper
 import com.draroza.screenshot.R
-import compat.ActivityContext
+import androidx.appcompat.app.AppCompatActivity as ActivityContext
 import app.screenshot.util.ShortcutBuilders
 
 /**
@@ -24,20 +24,20 @@ class CreateShortcutActivity : ActivityContext() {
         super.onCreate(savedInstanceState)
         AppContextHelper.initAppContext(this)
         val items = arrayOf<String>(
-            getString(R.string.shortcut_power_click),
-            getString(R.string.shortcut_volume_down_click),
-            getString(R.string.shortcut_volume_down_long_click),
-            getString(R.string.quick_reaction),
-            getString(R.string.shortcut_power_long_click),
-            getString(R.string.shortcut_view_click),
+            getString(R.string.start_service),
+            getString(R.string.start_stop_service),
+            getString(R.string.stop_service),
+            getString(R.string.screenshot),
+            getString(R.string.screen_recording),
+            getString(R.string.photo_viewer),
         )
-        val listener = ShortcutItemClickListener(this, 0)
+        val listener = DialogItemClickListener(this, 0)
         // show() returns the AlertDialog, so the dismiss listener is attached to the dialog that
         // is actually shown.
         AlertDialog.Builder(this)
             .setItems(items, listener)
             .show()
-            .setOnDismissListener(ShortcutDismissListener(this))
+            .setOnDismissListener(CreateShortcutDismissListener(this))
     }
 
     companion object {
@@ -61,7 +61,7 @@ class CreateShortcutActivity : ActivityContext() {
                 )
                 if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported) {
                     val mSelfIntent: ShortcutInfo =
-                        ShortcutBuilders.newBuilder(context, shortcutId)
+                        ShortcutBuilders.createBuilder(context, shortcutId)
                             .setIcon(Icon.createWithResource(context, icon))
                             .setShortLabel(caption)
                             .setIntent(shortcut.setAction(Intent.ACTION_VIEW))
