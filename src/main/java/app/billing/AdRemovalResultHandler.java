@@ -1,10 +1,10 @@
 package app.billing;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 
-import core.Unit;
+import kotlin.Unit;
 
 import app.support.ToastUtils;
 
@@ -12,7 +12,7 @@ import app.support.ToastUtils;
  * Ignores the JSON payload. It records now as the refund-check time, which restarts
  * RefundChecker's 24-hour window.
  */
-public final class AdRemovalResultHandler implements Function1 {
+public final class AdRemovalResultHandler implements Function1<Object, Unit> {
     public final boolean showToast;
 
     public AdRemovalResultHandler(boolean showToast) {
@@ -20,7 +20,7 @@ public final class AdRemovalResultHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         JSONObject json = (JSONObject) obj;
         RefundChecker.REFUND_CHECK_TIME.setValue(System.currentTimeMillis());
         if (this.showToast) {

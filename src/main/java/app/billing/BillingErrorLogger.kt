@@ -1,6 +1,6 @@
 package app.billing
 
-import app.logging.ErrorLogger
+import log.Logger as ErrorLogger
 import java.io.IOException
 
 class BillingErrorLogger : (Throwable) -> Unit {

@@ -3,10 +3,10 @@ package app.billing
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.analytics.Analytics
+import com.google.firebase.analytics.FirebaseAnalytics
 import app.menu.BaseActivity
 import app.support.ToastUtils
-import app.util.StringUtils
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -21,6 +21,7 @@ import concurrent.task.AsyncSettings
 
 class BillingManager(val activity: BaseActivity) : PurchasesUpdatedListener, LifecycleObserver {
 
+    @JvmField
     val billingClient: BillingClient
     val productId = "android.remove_ads"
     var productDetails: ProductDetails? = null
@@ -41,7 +42,7 @@ class BillingManager(val activity: BaseActivity) : PurchasesUpdatedListener, Lif
                             purchase.purchaseState == Purchase.PurchaseState.PURCHASED
                         if (isValid) {
                             acknowledgePurchase(purchase)
-                            Analytics.logEvent(activity, "inapp_purchase_done")
+                            FirebaseAnalytics.getInstance(activity).logEvent("inapp_purchase_done", null)
                         }
                         updateAdFreeState(isValid)
                     }
@@ -51,7 +52,7 @@ class BillingManager(val activity: BaseActivity) : PurchasesUpdatedListener, Lif
     }
 
     fun queryPurchases(forceRefresh: Boolean) {
-        Analytics.logEvent(activity, "inapp_purchase_check")
+        FirebaseAnalytics.getInstance(activity).logEvent("inapp_purchase_check", null)
         runWhenReady(false, QueryPurchasesAction(this, forceRefresh))
     }
 
@@ -96,12 +97,12 @@ class BillingManager(val activity: BaseActivity) : PurchasesUpdatedListener, Lif
             val params = AcknowledgePurchaseParams.newBuilder()
                 .setPurchaseToken(purchaseToken)
                 .build()
-            val acknowledgePurchaseResponseListener = StringUtils()
+            val acknowledgePurchaseResponseListener = AcknowledgePurchaseResponseListener { }
             billingClient.acknowledgePurchase(params, acknowledgePurchaseResponseListener)
         }
     }
 
-    fun runWhenReady(showErrors: Boolean, action: () -> Unit) {
+    fun runWhenReady(showErrors: Boolean, action: () -> Any?) {
         val stateReady =
             billingClient.connectionState == BillingClient.ConnectionState.CONNECTED
         if (stateReady) {
@@ -118,7 +119,7 @@ class BillingManager(val activity: BaseActivity) : PurchasesUpdatedListener, Lif
     }
 
     class BillingResultCallback(
-        val action: () -> Unit,
+        val action: () -> Any?,
         val showErrors: Boolean,
         val manager: BillingManager
     ) : BillingClientStateListener {
@@ -166,7 +167,7 @@ class BillingManager(val activity: BaseActivity) : PurchasesUpdatedListener, Lif
 
     companion object {
         fun updateAdFreeState(removed: Boolean) {
-            RefundChecker.REMOVED_ADS.set(removed)
+            RefundChecker.HAS_REMOVED_ADS.set(removed)
             if (removed) {
                 AsyncSettings.SETTINGS.execute(AdFreeSettingsTask())
             }

@@ -1,23 +1,16 @@
 package app.billing;
 
-import core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import com.android.billingclient.api.BillingResult;
-import com.google.android.gms.internal.play_billing.zzbt;
-import com.google.android.gms.internal.play_billing.zzie;
-
-import billingcore.BillingConnection;
-import billingcore.QueryPurchasesCall;
-
-import functions.Action;
-
-import timeouts.QueryPurchasesTimeout;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 /**
- * Queries purchases through the billing connection and reports the outcome to a
+ * Queries the in-app purchases through the billing client and reports the outcome to a
  * PurchaseUpdateHandler built with forceRefresh.
  */
-public final class QueryPurchasesAction implements Action {
+public final class QueryPurchasesAction implements Function0<Unit> {
     public final BillingManager controller;
     public final boolean forceRefresh;
 
@@ -27,21 +20,13 @@ public final class QueryPurchasesAction implements Action {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         BillingManager controller = this.controller;
-        BillingConnection billingClient = controller.billingClient;
+        BillingClient billingClient = controller.billingClient;
         PurchaseUpdateHandler handler = new PurchaseUpdateHandler(controller, this.forceRefresh);
-        // Runs the query with a 30000 ms (30 s) timeout. QueryPurchasesTimeout gets the same
-        // handler, so the timeout path reports to it.
-        if (BillingConnection.executeAsync(new QueryPurchasesCall(billingClient, handler), 30000L,
-                new QueryPurchasesTimeout(billingClient, handler),
-                billingClient.uiThreadHandler(), billingClient.executor()) == null) {
-            // When executeAsync returns null, the handler is still called with the timeout result,
-            // so it receives an outcome either way.
-            BillingResult result = billingClient.timeoutResult();
-            billingClient.logBillingResult(9, result, zzie.MISSING_RESULT_FROM_EXECUTE_ASYNC);
-            handler.onPurchasesUpdated(result, zzbt.zzk());
-        }
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
+                handler::onPurchasesUpdated);
         return Unit.INSTANCE;
     }
 }

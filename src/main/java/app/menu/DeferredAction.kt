@@ -2,6 +2,7 @@ package app.menu
 
 import app.billing.BillingManager
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryProductDetailsParams.Product
 import com.draroza.base.OnMenuClick
@@ -46,7 +47,7 @@ class DeferredAction(
                     ).build().let {
                         billingClient.queryProductDetailsAsync(
                             it,
-                            com.google.android.datatransport.runtime.scheduling.jobscheduling.j_2(this)
+                            ProductDetailsResponseListener { _, list -> list.firstOrNull()?.let { productDetails = it; launchPurchaseFlow(it) } }
                         )
                     }
                 }

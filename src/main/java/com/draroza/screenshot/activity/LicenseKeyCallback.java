@@ -1,8 +1,8 @@
 package com.draroza.screenshot.activity;
 
 import android.app.Dialog;
-import billing.RemoveAdsSetting;
-import billing.RemoveAdsSyncTask;
+import app.billing.RefundChecker;
+import app.billing.AdFreeSettingsTask;
 import app.dialog2.DialogHelper;
 import app.dialog2.InputDialogBuilder;
 import app.support.LicenseVerifier;
@@ -39,9 +39,9 @@ public final class LicenseKeyCallback implements InputDialogBuilder.TextCallback
             public void handleSuccess(String result) {
                 ((Dialog) dialog).dismiss();
                 // The flag is stored before the sync task is queued.
-                RemoveAdsSetting.permanentRemoveAds.setValue(true);
+                RefundChecker.HAS_REMOVED_ADS.setValue(true);
 
-                AsyncSettings.SETTINGS.submit(new RemoveAdsSyncTask());
+                AsyncSettings.SETTINGS.submit(new AdFreeSettingsTask());
 
                 // show toast
                 ToastUtils.showToast(0, "Thank you", false);
