@@ -1,29 +1,19 @@
 package hashtag
 
-import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.MultiAutoCompleteTextView
 import android.widget.TextView
-import app.image.BitmapResource
 import com.draroza.screenshot.activity.hashtag.FlowLayout
 import hashtags.HashtagSuggestionAdapter
 import hashtags.HashtagSuggestionLoader
-import media.gif.GifDrawable
-import t1.Options
-import transcode.GifBytesConverter
-import v1.Resource
-import w1.BitmapPool
 
 /**
- * Depending on the constructor used, either binds the hashtag editor views
- * or converts drawable resources.
+ * Binds the memo editor's views: the memo field, the hashtag field and its suggestions.
  */
-class HashtagEditorHolder : ResourceConverter {
+class HashtagEditorHolder {
 
     /**
-     * View-binding form, which starts loading suggestions at once. Here the delegates hold views,
-     * so convert cannot be used on such an instance.
+     * Starts loading the suggestions at once.
      */
     constructor(baseView: View, recursive: Boolean) {
         target = baseView
@@ -43,19 +33,9 @@ class HashtagEditorHolder : ResourceConverter {
         HashtagSuggestionLoader(editorAdapter).execute(null as Void?)
     }
 
-    /**
-     * Converter form. drawableDelegate is not a text view here, so getHashtags cannot be used on
-     * such an instance.
-     */
-    constructor(target: BitmapPool, bitmapDelegate: BitmapConverter, drawableDelegate: GifBytesConverter) {
-        this.target = target
-        this.bitmapDelegate = bitmapDelegate
-        this.drawableDelegate = drawableDelegate
-    }
-
     val target: Any
-    private val drawableDelegate: Any
-    private val bitmapDelegate: Any
+    @JvmField val drawableDelegate: Any
+    @JvmField val bitmapDelegate: Any
 
     /**
      * Splits on single spaces, strips every leading '#', and rebuilds each tag with one '#' and a
@@ -80,18 +60,6 @@ class HashtagEditorHolder : ResourceConverter {
             }
         }
         if (builder.isNotEmpty()) return builder.toString()
-        return null
-    }
-
-    override fun convert(resource: Resource<*>, options: Options): Resource<*>? {
-        val drawable = resource.get() as Drawable?
-        if (drawable is BitmapDrawable) {
-            val bitmapResource = BitmapResource.wrap(drawable.bitmap, target as BitmapPool)
-            return (bitmapDelegate as ResourceConverter).convert(bitmapResource, options)
-        }
-        if (drawable is GifDrawable) {
-            return (drawableDelegate as ResourceConverter).convert(resource, options)
-        }
         return null
     }
 }

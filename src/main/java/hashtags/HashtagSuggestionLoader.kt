@@ -10,17 +10,18 @@ import android.widget.TextView
 import app.screenshot.util.ScreenshotDatabase
 import app.support.ScreenUtils
 import app.support.ToastUtils
+import com.draroza.screenshot.R
 
-class HashtagSuggestionLoader(val view: HashtagViews) : CommonAsyncTask.ValueTask() {
+class HashtagSuggestionLoader(val view: HashtagSuggestionAdapter) : CommonAsyncTask.ValueTask<Any>() {
 
-    override fun loadHashtags(): Any {
-        val database = ScreenshotDatabase.instance!!
+    override fun compute(): Any {
+        val database = ScreenshotDatabase.Holder.instance
         val hashtags = ArrayList<String>()
         var cursor: Cursor? = null
         try {
             cursor = database.readableDatabase.query(
-                ScreenshotDatabase.TABLE_MEDIA_ITEMS_META.name,
-                arrayOf(ScreenshotDatabase.COLUMN_HASHTAGS.name),
+                ScreenshotDatabase.mediaMetaTable.name,
+                arrayOf(ScreenshotDatabase.hashtagsColumn.name),
                 "hashtags IS NOT NULL AND hashtags != \"\"",
                 null,
                 null,
@@ -52,8 +53,8 @@ class HashtagSuggestionLoader(val view: HashtagViews) : CommonAsyncTask.ValueTas
     override fun onPostExecute(result: Any?) {
         val hashtags = result as List<String>
         val adapter = ArrayAdapter(view.context, 2131492957, R.id.titleTextView, hashtags)
-        view.tokenInput.setTokenizer(HashtagTokenizer())
-        view.tokenInput.setAdapter(adapter)
+        view.editText.setTokenizer(HashtagTokenizer())
+        view.editText.setAdapter(adapter)
 
         for (hashtag in hashtags.take(15)) {
             val ctx = view.context

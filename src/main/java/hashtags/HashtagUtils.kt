@@ -5,8 +5,8 @@ import java.io.File
 
 object HashtagUtils {
     fun parseHashtags(text: String, hashtags: ArrayList<String>) {
-        s4.l_2.G(text, charArrayOf()).forEach { token ->
-            s4.l_2.L(token.trim(), '#').also { hashtag: String ->
+        text.split(' ').forEach { token ->
+            token.trim().trimStart('#').also { hashtag: String ->
                 if (hashtag.isNotEmpty()) {
                     hashtags.add(hashtag)
                 }
@@ -32,8 +32,8 @@ object HashtagUtils {
     }
 
     fun toHashtagTokens(text: String): ArrayList<String> {
-        return s4.l_2.G(text, charArrayOf()).mapNotNullTo(ArrayList()) { token ->
-            s4.l_2.L(token.trim(), '#').takeIf { it.isNotEmpty() }?.let { "#$it" }
+        return text.split(' ').mapNotNullTo(ArrayList()) { token ->
+            token.trim().trimStart('#').takeIf { it.isNotEmpty() }?.let { "#$it" }
         }
     }
 }

@@ -1,21 +1,11 @@
 package app.capture;
 
-import androidx.transition.Transition;
-
-import com.google.android.gms.internal.mlkit_common.zzay;
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.encoders.FieldDescriptor;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.remoteconfig.internal.ConfigContainer;
 import com.draroza.screenshot.activity.StitchActivity;
 
 import app.dialog2.DialogHelper;
 import app.screenshot.util.ScreenshotSettings;
 
-import zzz.zzdt;
-
-public final class StitchHelper implements Transition.TransitionNotification, SuccessContinuation, DialogHelper.ColorCallback {
+public final class StitchHelper implements DialogHelper.ColorCallback {
    // Maps a size option (1..11) to its byte limit.
    public static int sizeLimitBytes(int option) {
       switch(option) {
@@ -82,29 +72,10 @@ public final class StitchHelper implements Transition.TransitionNotification, Su
       return String.valueOf(text).length() + base;
    }
 
-   // Finishes the given field with a tag property and starts a builder for the next field.
-   public static FieldDescriptor.Builder buildAndStartNext(int tag, FieldDescriptor.Builder builder, String nextName) {
-      zzay property = new zzay();
-      property.zza(tag);
-      builder.withProperty(property.zzb()).build();
-      return FieldDescriptor.builder(nextName);
-   }
-
-   public static void logConcatenated(String value, String prefix, String tag) {
-      // A null value is appended as the text "null".
-      zzdt.zzc(tag, prefix.concat(String.valueOf(value)));
-   }
-
    public static void appendAll(StringBuilder builder, String first, String second, String third) {
       builder.append(first);
       builder.append(second);
       builder.append(third);
-   }
-
-   @Override
-   public final void notifyListener(Transition.TransitionListener listener, Transition transition, boolean isReverse) {
-      // Every notification is reported as a cancel, whatever isReverse is.
-      listener.onTransitionCancel(transition);
    }
 
    @Override
@@ -115,10 +86,5 @@ public final class StitchHelper implements Transition.TransitionNotification, Su
          ScreenshotSettings.stitchBgColor.set(color);
       }
 
-   }
-
-   @Override
-   public final Task then(Object container) {
-      return FirebaseRemoteConfig.d((ConfigContainer)container);
    }
 }

@@ -15,9 +15,9 @@ import app.screenshot.util.ScreenshotDatabase
 import app.screenshot.util.ScreenshotSettings
 import app.support.ImageUtils
 import hashtag.HashtagEditorHolder
-import app.logging.Logger
+import log.Logger
 import io.apptik.widget.MultiSlider
-import app.stitch.StitchOptionsDialog
+import app.stitch.StitchBottomSheet as StitchOptionsDialog
 import java.io.File
 
 /**
@@ -95,24 +95,24 @@ internal class ImageSaveClickListener(
                         ?.let { File(it).lastModified() } ?: System.currentTimeMillis()
                 }
 
-                val db = ScreenshotDatabase.InstanceHolder.instance
+                val db = ScreenshotDatabase.Holder.instance
                 val memo = secondary as HashtagEditorHolder
-                val memoText = (memo.memo as TextView).text.toString()
-                val hashtags = memo.hashtags
+                val memoText = (memo.bitmapDelegate as TextView).text.toString()
+                val hashtags = memo.getHashtags()
                 val uriString = tertiary.toString()
                 val values = ContentValues()
-                val uriColumn = ScreenshotDatabase.uriColumn.name
+                val uriColumn = ScreenshotDatabase.idColumn.name
                 values.put(uriColumn, uriString)
                 values.put(ScreenshotDatabase.memoColumn.name, memoText)
                 values.put(ScreenshotDatabase.hashtagsColumn.name, hashtags)
-                values.put(ScreenshotDatabase.creationTimeColumn.name, creationTime)
+                values.put(ScreenshotDatabase.createdAtColumn.name, creationTime)
                 values.put(ScreenshotDatabase.isVideoColumn.name, target.isVideo)
                 try {
                     // With CONFLICT_NONE, insertWithOnConflict throws on a constraint violation
                     // instead of returning -1. That exception is what routes an already stored uri
                     // to the update.
                     db.writableDatabase.insertWithOnConflict(
-                        ScreenshotDatabase.table.name,
+                        ScreenshotDatabase.mediaMetaTable.name,
                         null,
                         values,
                         SQLiteDatabase.CONFLICT_NONE
@@ -123,8 +123,8 @@ internal class ImageSaveClickListener(
                     // The first save's uri, creation time and video flag stay untouched; only memo
                     // and hashtags are overwritten.
                     values.remove(ScreenshotDatabase.isVideoColumn.name)
-                    values.remove(ScreenshotDatabase.creationTimeColumn.name)
-                    val table = ScreenshotDatabase.table.name
+                    values.remove(ScreenshotDatabase.createdAtColumn.name)
+                    val table = ScreenshotDatabase.mediaMetaTable.name
                     Logger.logUpdate(table)
                     // Rows are matched on the same uri string that the insert used.
                     db.writableDatabase.update(table, values, "$uriColumn=?", arrayOf(uriString))

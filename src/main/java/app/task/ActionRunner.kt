@@ -2,6 +2,7 @@ package app.task
 
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
+import com.draroza.screenshot.activity.StitchActivity
 import com.draroza.screenshot.activity.WebBrowserActivity
 
 /**
@@ -11,6 +12,8 @@ class ActionRunner(val target: Any, val code: Int) : Runnable {
 
     override fun run() {
         when (code) {
+            // A stitch row was cut: the stitch now has changes that leaving would lose.
+            7 -> (target as StitchActivity).premium = true
             // The browser opened without a URL: its URL bar has focus, so the keyboard is shown.
             8 -> {
                 val activity = target as WebBrowserActivity

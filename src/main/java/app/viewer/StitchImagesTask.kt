@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.widget.TextView
 import app.capture2.BitmapLoader
-import app.exif.ExifReader
+import androidx.exifinterface.media.ExifInterface as ExifReader
 import app.screenshot.util.ScreenshotSettings
 import app.screenshot.util.ScreenshotUtils
 import app.support.ToastUtils
@@ -34,7 +34,7 @@ class StitchImagesTask(
         val opts = combineOption
 
         // 1. Get image sizes with EXIF orientation
-        val sizes = strs.map { str ->
+        val sizes = strs.mapTo(ArrayList()) { str ->
             val uri = Uri.parse(str)
             // Bounds-only decode: fills outWidth and outHeight without allocating pixels.
             val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
@@ -52,10 +52,10 @@ class StitchImagesTask(
                     ExifReader(str)
                 } else {
                     // With no stream, the size is returned without orientation correction.
-                    val stream = loader.appContext.contentResolver.openInputStream(Uri.parse(str)) ?: return@map sz
+                    val stream = loader.appContext.contentResolver.openInputStream(Uri.parse(str)) ?: return@mapTo sz
                     stream.use { ExifReader(it) }
                 }
-                val orient = exifRaw.getAttributeInt(0)
+                val orient = exifRaw.getAttributeInt(ExifReader.TAG_ORIENTATION, 0)
                 // ORIENTATION_ROTATE_90=6, ORIENTATION_ROTATE_270=8
                 if (orient == 6 || orient == 8) {
                     sz = Pair(sz.second, sz.first) // swap w/h
@@ -212,7 +212,7 @@ class StitchImagesTask(
         }
 
         // 4. Save result
-        val resultUriStr = ScreenshotUtils.saveBitmap(context, bitmap, ScreenshotSettings.shotFormat.get(), opts.imageQuality)
+        val resultUriStr = ScreenshotUtils.saveBitmap(context, bitmap, ScreenshotSettings.stitchImageType.get(), opts.imageQuality)
         bitmap.recycle()
 
         // Callers compare count with the input size to detect a partial collage.

@@ -15,7 +15,7 @@ class CropFrameView(context: Context?) : View(context, null) {
     private val dashedPaint: Paint
     private val fillPaint: Paint
     private val gridPaint: Paint
-    private var topLine = false
+    var topLine = false
 
     init {
         dashedPaint = Paint().apply {

@@ -57,7 +57,7 @@ public final class CropOverlayView2 extends FrameLayout {
         // Add order is z-order: image, then shade overlay, handles, and buttons on top.
         addView(this.imageView, -1, -2);
         addView(this.overlay, -1, -1);
-        this.topHandle.setTopLne(true);
+        this.topHandle.setTopLine(true);
         addView(this.topHandle, -1, this.handleSize);
         addView(this.bottomHandle, -1, this.handleSize);
         this.overlay.setWillNotDraw(false);
@@ -86,6 +86,14 @@ public final class CropOverlayView2 extends FrameLayout {
         this.cutButton.setVisibility(8);
         this.cancelButton.setVisibility(8);
         this.overlay.setBackground(new ShadeDrawable(this));
+    }
+
+    public final boolean isBusy() {
+        return busy;
+    }
+
+    public final void setBusy(boolean busy) {
+        this.busy = busy;
     }
 
     public final Button getGuideButton() {

@@ -30,8 +30,7 @@ public final class FileDeleteClickListener implements DialogInterface.OnClickLis
             // Other codes take a StitchActivity, which a coroutine saves and then finishes.
             default:
                 StitchActivity activity = (StitchActivity) payload;
-                u4.e_2.b(I1.b_2.d(activity), null,
-                        new SaveAndFinishCoroutine(activity, null), 3);
+                new StitchTask(activity, 1).invoke();
                 break;
         }
     }

@@ -6,11 +6,11 @@ import android.view.View;
  * Shows the crop guide on a page and also on the page that follows it.
  */
 public final class NextPageClickListener implements View.OnClickListener {
-  public final PhotoItemHolder holder;
+  public final PhotoStripAdapter.PhotoItemHolder holder;
   public final PhotoStripAdapter adapter;
   public final int position;
 
-  public NextPageClickListener(final PhotoItemHolder holder, final PhotoStripAdapter adapter, final int position) {
+  public NextPageClickListener(final PhotoStripAdapter.PhotoItemHolder holder, final PhotoStripAdapter adapter, final int position) {
     this.holder = holder;
     this.adapter = adapter;
     this.position = position;
@@ -18,8 +18,8 @@ public final class NextPageClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(final View view) {
-    holder.itemView.showGuide();
-    final PhotoCropView nextView = adapter.itemViewFactory.invoke(position + 1);
+    holder.getCropView().showGuide();
+    final CropOverlayView2 nextView = adapter.itemViewFactory.invoke(position + 1);
     // If the next page has no view, only this page gets the guide.
     if (nextView != null) {
       nextView.showGuide();

@@ -16,15 +16,15 @@ public final class NextStepClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PhotoStripAdapter.PhotoItemHolder holder2 = holder;
-        CropOverlayView2 overlayView2 = holder2.itemView;
+        CropOverlayView2 overlayView2 = holder2.getCropView();
         // Puts this item into cut mode: hides the guide, shows the cut and cancel buttons, and
         // opens the cutter. 8 is View.GONE and 0 is View.VISIBLE.
         overlayView2.getGuideButton().setVisibility(8);
-        CropOverlayView2 overlayView3 = holder2.itemView;
+        CropOverlayView2 overlayView3 = holder2.getCropView();
         overlayView3.getCutButton().setVisibility(0);
-        CropOverlayView2 overlayView4 = holder2.itemView;
+        CropOverlayView2 overlayView4 = holder2.getCropView();
         overlayView4.getCancelButton().setVisibility(0);
-        CropOverlayView2 overlayView5 = holder2.itemView;
+        CropOverlayView2 overlayView5 = holder2.getCropView();
         overlayView5.showCutter();
         PhotoStripAdapter owner2 = owner;
         int pos = position + 1;

@@ -10,6 +10,9 @@ class PhotoItem(
     var isShared = false
     var isLoaded = false
     var byteCount = 0
+    /** Set once a cut changed this item's bitmap. */
+    @JvmField
+    var modified = false
 
     fun setBitmap(bitmap: Bitmap, isShared: Boolean) {
         // A shared bitmap is not recycled here, since other items may still hold it.

@@ -15,10 +15,10 @@ import concurrent.task.CommonExecutors
  * Shows each image path as a CropOverlayView2 row; bitmaps are decoded lazily and held in a
  * size-bounded cache.
  */
-class PhotoStripAdapter(val context: Context, items: ArrayList<String>, val onChanged: ActionRunner, val itemViewFactory: FindHolderAtPosition) :
+class PhotoStripAdapter(val context: Context, items: ArrayList<String>, @JvmField val onChanged: ActionRunner, @JvmField val itemViewFactory: FindHolderAtPosition) :
     RecyclerView.Adapter<PhotoStripAdapter.PhotoItemHolder>() {
     val bitmapCache: BitmapCache
-    val items: ArrayList<PhotoItem>
+    @JvmField val items: ArrayList<PhotoItem>
     private val errorBitmap: Bitmap
     val loader: BitmapLoader
 

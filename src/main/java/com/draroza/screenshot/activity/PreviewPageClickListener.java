@@ -7,11 +7,11 @@ import android.view.View;
  * Applies the crop selection of a page and of the page after it to their items.
  */
 public final class PreviewPageClickListener implements View.OnClickListener {
-  public final PhotoItemHolder holder;
+  public final PhotoStripAdapter.PhotoItemHolder holder;
   public final PhotoStripAdapter adapter;
   public final int position;
 
-  public PreviewPageClickListener(final PhotoItemHolder holder, final PhotoStripAdapter adapter, final int position) {
+  public PreviewPageClickListener(final PhotoStripAdapter.PhotoItemHolder holder, final PhotoStripAdapter adapter, final int position) {
     this.holder = holder;
     this.adapter = adapter;
     this.position = position;
@@ -19,7 +19,7 @@ public final class PreviewPageClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(final View view) {
-    final Bitmap bitmap1 = holder.itemView.cropSelection();
+    final Bitmap bitmap1 = holder.getCropView().cropSelection();
     // A null crop leaves the item untouched. onChanged runs once for each page that changed, so it
     // can run twice.
     if (bitmap1 != null) {
@@ -30,7 +30,7 @@ public final class PreviewPageClickListener implements View.OnClickListener {
     }
 
     // If the next page has no view, the second crop is skipped.
-    final PhotoCropView nextView = adapter.itemViewFactory.invoke(position + 1);
+    final CropOverlayView2 nextView = adapter.itemViewFactory.invoke(position + 1);
     final Bitmap bitmap2 = nextView != null ? nextView.cropSelection() : null;
     if (bitmap2 != null) {
       final PhotoItem item2 = adapter.items.get(position + 1);

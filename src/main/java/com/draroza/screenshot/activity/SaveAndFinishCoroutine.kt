@@ -9,7 +9,7 @@ internal class SaveAndFinishCoroutine(private val activity: StitchActivity) {
         try {
             // A null whole bitmap ends the run without saving.
             val bitmap = activity.getWholeBitmap() ?: return
-            activity.saveBitmap(bitmap)
+            activity.saveAndFinish(bitmap)
             bitmap.recycle()
         } finally {
             // Runs on the early return and on failure, so begin() always has a matching end().

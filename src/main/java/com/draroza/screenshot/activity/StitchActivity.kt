@@ -7,6 +7,7 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -24,13 +25,14 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 
-import ads.AdBannerHelper
+import ads.BannerAdContainer as AdBannerHelper
 import app.ads.NativeAdLoader
 import app.billing.RefundChecker
 import app.capture.MultiTaskRunnable
 import app.capture.StitchHelper
-import databinding.SaveDialogBinding
+import app.stitch.StitchBottomSheet as SaveDialogBinding
 import app.dialog2.DialogHelper
 import app.listeners.ImageSaveClickListener
 import app.menu.MenuActivity
@@ -41,7 +43,7 @@ import app.task.ActionRunner
 import app.screenshot.util.ScreenshotSettings
 import app.screenshot.util.ScreenshotUtils
 import app.viewer.DialogClickListener
-import app.viewer.ExportDialogs
+import app.viewer.ScreenshotExporter.ExportDialogs
 import app.viewer.ImageSaveDialog
 import app.viewer.MultiActionClickListener
 
@@ -66,7 +68,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
 
     var premium: Boolean = false
 
-    override fun onHomePressed() {
+    override fun onHomeSelected() {
         // Order matters. An open preview is closed first, then the unsaved-changes dialog gets a
         // chance, and the activity finishes only if neither handled the press.
         if (!closePreviewFragment() && !showUnsavedChangesDialog()) {
@@ -74,7 +76,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
         }
     }
 
-    val recyclerView: Lazy<RecyclerView> = ViewBinder.findLazyView(this, R.id.recyclerView)
+    val recyclerView: Lazy<RecyclerView> = ViewBinder.run { findLazyView(R.id.recyclerView) }
 
     var orientationHelper: AdBannerHelper? = null
 
@@ -117,7 +119,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
                 }
             // An empty list has no width to take a maximum of, so it must return before maxOf.
             if(bmpList.isEmpty()) {
-                ToastUtils.showResource(R.string.mdi_msg_text_or_image_required, false)
+                ToastUtils.showToastResource(R.string.mdi_msg_text_or_image_required, false)
                 return null
             }
             // The canvas is as wide as the widest image and as tall as all heights summed. For
@@ -152,15 +154,15 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
             val message2 = getString(R.string.mdi_msg_full_recreate_advice)
             DialogHelper.showMessageDialog(this, "$message1\n\n$message2", null).setCancelable(false)
         } catch(e: Exception) {
-            ToastUtils.showMessage(0, e.message, false)
+            ToastUtils.showToast(0, e.message, false)
         }
         return null
     }
 
     private fun pickImages() {
         val builder = TedImagePicker.Builder(WeakReference(this))
-        builder.i = false
-        builder.c(E4.b_2(PickedImagesHandler(this, 1)))
+        builder.showCameraTile(false)
+        builder.startMultiImage(ActionCallback(this, 1) as (List<Uri>) -> Unit)
     }
 
     // Fragment 닫기
@@ -218,7 +220,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
     @OnMenuClick(menuId = R.id.menu_delete_all)
     fun onMenuDeleteAll(item: MenuItem) {
         if(adapter.itemCount == 0) {
-            ToastUtils.showResource(R.string.mdi_msg_text_or_image_required, false)
+            ToastUtils.showToastResource(R.string.mdi_msg_text_or_image_required, false)
             return
         }
         // In premium mode the prompt asks about unsaved changes, and its positive button becomes a
@@ -238,7 +240,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
     @OnMenuClick(menuId = R.id.menu_preview)
     fun onMenuPreview(item: MenuItem) {
         if(adapter.items.size == 0) {
-            ToastUtils.showResource(R.string.mdi_msg_text_or_image_required, false)
+            ToastUtils.showToastResource(R.string.mdi_msg_text_or_image_required, false)
             return
         }
 
@@ -260,7 +262,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
     @OnMenuClick(menuId = R.id.menu_pdf)
     fun onMenuPdf(item: MenuItem) {
         if(adapter.items.size == 0) {
-            ToastUtils.showResource(R.string.mdi_msg_text_or_image_required, false)
+            ToastUtils.showToastResource(R.string.mdi_msg_text_or_image_required, false)
             return
         }
         ExportDialogs.showQualityDialog(this, StitchTask(this, 0))
@@ -271,43 +273,43 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
         // Look up every required view; the id of the first missing one is reported
         var id = R.id.bg_color_button
         run {
-            val button = G0.b_2.d<Button>(id, dialogView) ?: return@run
+            val button = ViewBindings.findChildViewById<Button>(dialogView, id) ?: return@run
             id = R.id.bg_color_layout
-            val bgColorLayout = G0.b_2.d<LinearLayout>(id, dialogView) ?: return@run
+            val bgColorLayout = ViewBindings.findChildViewById<LinearLayout>(dialogView, id) ?: return@run
             id = R.id.bg_color_title
-            G0.b_2.d<TextView>(id, dialogView) ?: return@run
+            ViewBindings.findChildViewById<TextView>(dialogView, id) ?: return@run
             id = R.id.clip_layout
-            val clipLayout = G0.b_2.d<LinearLayout>(id, dialogView) ?: return@run
+            val clipLayout = ViewBindings.findChildViewById<LinearLayout>(dialogView, id) ?: return@run
             id = R.id.clip_text
-            G0.b_2.d<TextView>(id, dialogView) ?: return@run
+            ViewBindings.findChildViewById<TextView>(dialogView, id) ?: return@run
             id = R.id.clip_title
-            G0.b_2.d<TextView>(id, dialogView) ?: return@run
+            ViewBindings.findChildViewById<TextView>(dialogView, id) ?: return@run
             id = R.id.compress_text
-            G0.b_2.d<TextView>(id, dialogView) ?: return@run
+            ViewBindings.findChildViewById<TextView>(dialogView, id) ?: return@run
             id = R.id.compress_type_group
-            G0.b_2.d<RadioGroup>(id, dialogView) ?: return@run
+            ViewBindings.findChildViewById<RadioGroup>(dialogView, id) ?: return@run
             id = R.id.compress_type_layout
-            val compressLayout = G0.b_2.d<FrameLayout>(id, dialogView) ?: return@run
+            val compressLayout = ViewBindings.findChildViewById<FrameLayout>(dialogView, id) ?: return@run
             id = R.id.format_jpg
-            G0.b_2.d<RadioButton>(id, dialogView) ?: return@run
+            ViewBindings.findChildViewById<RadioButton>(dialogView, id) ?: return@run
             id = R.id.image_quality_title
-            G0.b_2.d<TextView>(id, dialogView) ?: return@run
+            ViewBindings.findChildViewById<TextView>(dialogView, id) ?: return@run
             id = R.id.image_quality_value
-            val qualityText = G0.b_2.d<TextView>(id, dialogView) ?: return@run
+            val qualityText = ViewBindings.findChildViewById<TextView>(dialogView, id) ?: return@run
             id = R.id.image_type_spinner
-            val typeSpinner = G0.b_2.d<Spinner>(id, dialogView) ?: return@run
+            val typeSpinner = ViewBindings.findChildViewById<Spinner>(dialogView, id) ?: return@run
             id = R.id.image_type_title
-            G0.b_2.d<TextView>(id, dialogView) ?: return@run
+            ViewBindings.findChildViewById<TextView>(dialogView, id) ?: return@run
             id = R.id.keep_original_check
-            val optionCheck = G0.b_2.d<CheckBox>(id, dialogView) ?: return@run
+            val optionCheck = ViewBindings.findChildViewById<CheckBox>(dialogView, id) ?: return@run
             id = R.id.quality_layout
-            val qualityLayout = G0.b_2.d<LinearLayout>(id, dialogView) ?: return@run
+            val qualityLayout = ViewBindings.findChildViewById<LinearLayout>(dialogView, id) ?: return@run
             id = R.id.scale_seekbar
-            G0.b_2.d<SeekBar>(id, dialogView) ?: return@run
+            ViewBindings.findChildViewById<SeekBar>(dialogView, id) ?: return@run
             id = R.id.seekbar_quality
-            val qualityBar = G0.b_2.d<SeekBar>(id, dialogView) ?: return@run
+            val qualityBar = ViewBindings.findChildViewById<SeekBar>(dialogView, id) ?: return@run
             id = R.id.webp_radio
-            G0.b_2.d<RadioButton>(id, dialogView) ?: return@run
+            ViewBindings.findChildViewById<RadioButton>(dialogView, id) ?: return@run
 
             val view = SaveDialogBinding(button, bgColorLayout, clipLayout, compressLayout, qualityText,
                 typeSpinner, optionCheck, qualityLayout, qualityBar)
@@ -353,7 +355,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
     @OnMenuClick(menuId = R.id.menu_save)
     fun onMenuSaveClick(item: MenuItem) {
         if(adapter.itemCount == 0) {
-            ToastUtils.showResource(R.string.mdi_msg_text_or_image_required, false)
+            ToastUtils.showToastResource(R.string.mdi_msg_text_or_image_required, false)
             return
         }
         showSaveOptionsDialog(true, StitchTask(this, 1))
@@ -366,7 +368,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
             // The progress dialog may already be open from the caller. It is shown only if it is
             // not already showing.
             if (dialog == null || !dialog.isShowing) {
-                delegate.show()
+                delegate.begin()
             }
             val filePath = withContext(Dispatchers.IO) {
                 ScreenshotUtils.saveBitmap(this@StitchActivity,
@@ -381,18 +383,18 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
             DialogHelper.showMessageDialog(this, e.message, null)
         } finally {
             // The dialog is dismissed whether saving succeeded or threw.
-            delegate.dismiss()
+            delegate.end()
         }
     }
 
     @OnMenuClick(menuId = R.id.menu_share)
     fun onMenuShare(item: MenuItem) {
         if(adapter.items.size == 0) {
-            ToastUtils.showResource(R.string.mdi_msg_text_or_image_required, false)
+            ToastUtils.showToastResource(R.string.mdi_msg_text_or_image_required, false)
             return
         }
         lifecycleScope.launch {
-            delegate.show()
+            delegate.begin()
             try {
                 // A null result returns early, but finally still dismisses the dialog.
                 val finalBitmap = getWholeBitmap() ?: return@launch
@@ -401,7 +403,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
                 // it has been written.
                 finalBitmap.recycle()
             } finally {
-                delegate.dismiss()
+                delegate.end()
             }
         }
         ScreenshotUtils.logAnalyticsEvent(this, "stitch_share")
@@ -416,7 +418,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
         try {
             val dialog = delegate.dialog
             if (dialog == null || !dialog.isShowing) {
-                delegate.show()
+                delegate.begin()
             }
             withContext(Dispatchers.IO) {
                 BitmapSaver.saveBitmap(
@@ -432,9 +434,9 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
         } catch (e: Exception) {
             // Any failure while writing or launching the chooser ends in this toast instead of a
             // crash.
-            ToastUtils.showResource(R.string.mdi_msg_failed_to_save, false)
+            ToastUtils.showToastResource(R.string.mdi_msg_failed_to_save, false)
         } finally {
-            delegate.dismiss()
+            delegate.end()
         }
     }
 

@@ -21,6 +21,6 @@ public final class StitchSheetClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         StitchActivity activity = this.activity;
-        DialogHelper.createColorDialog(activity.activity, new com.google.android.material.bottomsheet.a_2(this.bottomSheet, 7));
+        DialogHelper.createColorDialog(activity.activity, this.bottomSheet);
     }
 }

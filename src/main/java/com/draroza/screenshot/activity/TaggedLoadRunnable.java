@@ -4,14 +4,14 @@ package com.draroza.screenshot.activity;
  * Deferred bitmap load for a holder that can be recycled.
  */
 public final class TaggedLoadRunnable implements Runnable {
-  public final PhotoItemHolder holder;
+  public final PhotoStripAdapter.PhotoItemHolder holder;
   public final PhotoItem expectedTag;
   public final PhotoStripAdapter adapter;
   public final int position;
 
   public TaggedLoadRunnable(final int position,
                             final PhotoItem expectedTag,
-                            final PhotoItemHolder holder,
+                            final PhotoStripAdapter.PhotoItemHolder holder,
                             final PhotoStripAdapter adapter) {
     this.holder = holder;
     this.expectedTag = expectedTag;
