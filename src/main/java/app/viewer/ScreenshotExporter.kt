@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.capture2.DocumentUris
+import app.dialog2.DialogHelper
 import app.screenshot.util.ScreenshotSettings
 import com.draroza.screenshot.R
 import concurrent.task.CommonExecutors
@@ -136,7 +137,7 @@ class ScreenshotExporter(activity: Activity) {
             val qualityView = view.findViewById<TextView>(R.id.image_quality_pdf)
             qualityView.text = ScreenshotSettings.writePdfImageQuality.value.toString()
             seekBar.progress = ScreenshotSettings.writePdfImageQuality.value
-            seekBar.setOnSeekBarChangeListener(ImageSaveDialog.ProgressLabelListener(qualityView))
+            seekBar.setOnSeekBarChangeListener(com.draroza.screenshot.activity.SeekBarLabelListener(qualityView))
             AlertDialog.Builder(activity)
                 .setTitle(R.string.selected_images_to_pdf)
                 .setView(view)
@@ -174,7 +175,7 @@ class ScreenshotExporter(activity: Activity) {
                     }
                     ShareDialogHandler(activity, resultPath, files).invoke(count)
                 } catch (e: Exception) {
-                    ActionHandler(activity, 0).invoke(e)
+                    DialogHelper.showMessageDialog(activity, e.message, null)
                 } finally {
                     progress.dismissProgressDialog()
                 }

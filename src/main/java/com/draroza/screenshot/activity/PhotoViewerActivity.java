@@ -83,7 +83,6 @@ import app.support.ToastUtils;
 import kotlin.Triple;
 import app.viewer.AutoResizeTextView;
 import app.viewer.ImageCollage;
-import app.viewer.ImageSaveDialog;
 import app.viewer.MultiActionClickListener;
 import app.viewer.PanelListener;
 import app.viewer.PhotoFragment;
@@ -1117,7 +1116,7 @@ public class PhotoViewerActivity extends BaseActivity {
                             TextView qualityView = (TextView) optionsView.findViewById(R.id.image_quality_pdf);
                             qualityView.setText(String.valueOf(ScreenshotSettings.writePdfImageQuality.getValue()));
                             seekBar.setProgress(ScreenshotSettings.writePdfImageQuality.getValue());
-                            seekBar.setOnSeekBarChangeListener(new ImageSaveDialog.ProgressLabelListener(qualityView));
+                            seekBar.setOnSeekBarChangeListener(new SeekBarLabelListener(qualityView));
                             // Without an earlier reward and without premium, the positive button
                             // is labelled for a rewarded ad.
                             int positiveText = new settings.LongSetting("rewardedItemExpiredTime").getValue() < System.currentTimeMillis() && !app.billing.RefundChecker.HAS_REMOVED_ADS.getValue()
