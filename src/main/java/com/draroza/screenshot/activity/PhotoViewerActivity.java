@@ -167,7 +167,7 @@ public class PhotoViewerActivity extends BaseActivity {
      */
     public static boolean isVideoPath(String str) {
         boolean endsWith = str.toLowerCase().endsWith(".mp4");
-        return (endsWith || !DocumentUris.isContentUri(str)) ? endsWith : str.indexOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()) == 0;
+        return (endsWith || !DocumentUris.INSTANCE.isContentUri(str)) ? endsWith : str.indexOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()) == 0;
     }
 
     /**
