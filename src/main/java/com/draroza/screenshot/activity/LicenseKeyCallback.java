@@ -1,8 +1,8 @@
 package com.draroza.screenshot.activity;
 
 import android.app.Dialog;
-import billing.RemoveAdsSetting;
-import billing.RemoveAdsSyncTask;
+import app.billing.RefundChecker;
+import app.billing.AdFreeSettingsTask;
 import app.dialog2.DialogHelper;
 import app.dialog2.InputDialogBuilder;
 import app.support.LicenseVerifier;
@@ -24,7 +24,7 @@ public final class LicenseKeyCallback implements InputDialogBuilder.TextCallback
     @Override
     public void onTextConfirmed(String text) {
         final MainActivity mainActivity = activity;
-        final androidx.appcompat.app.e_2 dialog = DialogHelper.showCountdownDialog(mainActivity, null, 0);
+        final androidx.appcompat.app.AlertDialog dialog = DialogHelper.showCountdownDialog(mainActivity, null, 0);
         // The key is trimmed before it is sent. The countdown dialog is dismissed on both success
         // and error.
         LicenseVerifier.requestLicense(text.trim(), new SafeCallback<String>() {
@@ -39,9 +39,9 @@ public final class LicenseKeyCallback implements InputDialogBuilder.TextCallback
             public void handleSuccess(String result) {
                 ((Dialog) dialog).dismiss();
                 // The flag is stored before the sync task is queued.
-                RemoveAdsSetting.permanentRemoveAds.setValue(true);
+                RefundChecker.HAS_REMOVED_ADS.setValue(true);
 
-                AsyncSettings.SETTINGS.submit(new RemoveAdsSyncTask());
+                AsyncSettings.SETTINGS.submit(new AdFreeSettingsTask());
 
                 // show toast
                 ToastUtils.showToast(0, "Thank you", false);
