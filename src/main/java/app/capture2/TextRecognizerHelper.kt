@@ -24,7 +24,7 @@ class TextRecognizerHelper(val context: Context, val helper: ProgressHelper) {
         helper.show()
         // Settings indices 0 to 4 pick a script directly. Any other index falls back to the device
         // language, and unlisted languages use the Latin recognizer.
-        val textRecognizer: TextRecognizer = when (ScreenshotSettings.textRecognizerScript.selectedIndex()) {
+        val textRecognizer: TextRecognizer = when (ScreenshotSettings.textRecognizerScript.value) {
             0 -> TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
             1 -> TextRecognition.getClient(ChineseTextRecognizerOptions.Builder().build())
             2 -> TextRecognition.getClient(DevanagariTextRecognizerOptions.Builder().build())

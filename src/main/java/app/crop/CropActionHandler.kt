@@ -9,23 +9,16 @@ import com.draroza.screenshot.R
 import com.draroza.screenshot.activity.CropImageActivity
 
 /**
- * Callback used in two ways, picked by kind: 0 handles a failure on target, and any other value
- * saves the cropped image for a CropImageActivity. Every branch returns Unit.
+ * Callback that saves the cropped image for a CropImageActivity (kind 0, a library piece, moved to
+ * CropActionHandlerLibraryParts.kt). Every branch returns Unit.
  */
-internal class CropActionHandler(private val kind: Int, private val target: Any) : Function3<Any?, Any?, Any?, Any?> {
+internal class CropActionHandler(private val target: Any, private val kind: Int) : Function3<Any?, Any?, Any?, Unit> {
     override fun invoke(
         p1: Any?,
         p2: Any?,
         p3: Any?,
-    ): Any? =
+    ): Unit =
         when (kind) {
-            0 -> {
-                val e = p1 as Throwable
-                val unit = p2 as Unit
-                val continuation = p3
-                (target as D4.i).e()
-                Unit
-            }
             else -> {
                 // p1 is the path used outside document storage, p2 the display name for the new
                 // document and its MIME type, p3 the save quality.
@@ -46,11 +39,11 @@ internal class CropActionHandler(private val kind: Int, private val target: Any)
                                     activity.activity,
                                     activity.imagePath!!,
                                 )!!
-                                .a(
+                                .createFile(
                                     ScreenshotSettings.getMimeTypeFromFileName(displayName),
                                     displayName,
                                 )!!
-                        val fileUriString = fileSafe.g().toString()
+                        val fileUriString = fileSafe.uri.toString()
                         activity.saveFile(fileUriString)
                     } catch (e: Exception) {
                         ToastUtils.showToastResource(R.string.save_failed_file_safe, false)

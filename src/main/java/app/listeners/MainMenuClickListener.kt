@@ -4,13 +4,13 @@ import android.view.View
 import com.draroza.editor.ui.StampPickerFragment
 import com.draroza.editor.ui.EmojiFragment
 import com.draroza.editor.ui.StickerFragment
+import com.draroza.editor.ui.SwatchColorCallback
 import com.draroza.screenshot.activity.DrawingActivity
 import com.draroza.screenshot.activity.MainActivity
 import com.draroza.screenshot.activity.MainLongPressClickListener
 import app.dialog2.DialogHelper
 import app.screenshot.util.ScreenshotSettings
 import app.screenshot.util.ScreenshotUtils
-import app.mediapicker.MediaPickerFragment
 
 internal class MainMenuClickListener(
     val target: Any,
@@ -40,7 +40,7 @@ internal class MainMenuClickListener(
                 target as StampPickerFragment.ColorSwatchPanel
                 DialogHelper.createColorDialog(
                     target.context,
-                    com.google.firebase.crashlytics.internal.common.o_2(target, 3)
+                    SwatchColorCallback(target, true)
                 )
             }
             // kind3: StickerPageFragment
@@ -55,8 +55,8 @@ internal class MainMenuClickListener(
                 // getString takes a resource id, given here as a literal that must match the
                 // build's generated resources.
                 val title = target.getString(2131886121)
-                val value = ScreenshotSettings.longPressAction.value
-                val actions = target.longPressActions
+                val value = ScreenshotSettings.actionOnLongPressIcon.value
+                val actions = target.longPressChoices
                 val checkedIndex = actions.indexOfValue(value)
                 // Choosing an item is handled by MainLongPressClickListener with kind 0 on this
                 // activity.
@@ -67,12 +67,6 @@ internal class MainMenuClickListener(
                     checkedIndex,
                     MainLongPressClickListener(target, 0)
                 )
-            }
-            // other kinds: MediaPickerFragment
-            else -> {
-                // Any kind outside 0 to 4 lands here and assumes a MediaPickerFragment.
-                target as MediaPickerFragment
-                target.reloadMedia()
             }
         }
     }

@@ -3,17 +3,16 @@ package app.listeners
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import androidx.core.os.bundleOf
 import com.draroza.base.view.CommonSettingsView
 import com.draroza.editor.ui.StampPickerFragment
 import com.draroza.editor.ui.StickerFragment
+import com.draroza.editor.ui.StickerPickedCallback
+import com.draroza.editor.ui.SwatchColorCallback
 import com.draroza.editor.ui.TextStyleFragment
 import com.draroza.screenshot.activity.DrawingActivity
 import app.dialog2.DialogHelper
 import app.screenshot.util.ScreenshotSettings
-import gun0912.tedimagepicker.TedImagePickerActivity
 import gun0912.tedimagepicker.builder.TedImagePicker
-import app.mediapicker.MediaPickerFragment
 import java.lang.ref.WeakReference
 
 /**
@@ -43,7 +42,7 @@ internal class MultiActionClickListener(
                 target as StampPickerFragment.ColorSwatchPanel
                 DialogHelper.createColorDialog(
                     target.context,
-                    com.google.android.material.bottomsheet.a_2(target, 3)
+                    SwatchColorCallback(target, false)
                 )
             }
             // kind3: StickerPageFragment
@@ -51,8 +50,8 @@ internal class MultiActionClickListener(
                 target as StickerFragment.StickerPageFragment
                 val context = target.requireContext()
                 val builder = TedImagePicker.Builder(WeakReference(context))
-                builder.i = false
-                builder.c(com.google.android.material.button.a_2(target))
+                builder.showCameraTile(false)
+                builder.start(StickerPickedCallback(target))
             }
             // kind4: TextEditorFragment
             4 -> {
@@ -73,20 +72,6 @@ internal class MultiActionClickListener(
                     activity.getCanvasView().setText(activity.drawingSettings.text)
                     activity.closePanelIfOpen()
                 }
-            }
-            // kind5: TedImagePickerActivity
-            5 -> {
-                target as TedImagePickerActivity
-                val mediaType = target.builder.mediaType
-                val fragment = MediaPickerFragment()
-                // Passing the media type through arguments lets it survive fragment recreation.
-                fragment.arguments = bundleOf("ARGUMENT_MEDIA_TYPE" to mediaType)
-                fragment.show(target.supportFragmentManager, MediaPickerFragment.TAG)
-            }
-            // other kinds: MediaPickerFragment
-            else -> {
-                target as MediaPickerFragment
-                target.dismiss()
             }
         }
     }

@@ -271,7 +271,7 @@ class CanvasView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     /** The shown image with the items, at its own pixel size (the crop applied). */
     fun getBitmap(full: Boolean): Bitmap? = getSnapshot(full)
 
-    fun getBitmapByMatrix(): Bitmap? = getSnapshot(false)
+    fun getBitmapByMatrix(): Bitmap = getSnapshot(false)
 
     /** full draws over the whole loaded image, ignoring a crop, so it has the loaded image's size. */
     fun getSnapshot(full: Boolean): Bitmap {

@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.lifecycleScope
-import app.ads.NativeAdController
+import ads.BannerAdContainer as NativeAdController
 import app.ads.NativeAdLoader
 import app.capture.BitmapCache
 import app.capture2.AvifUtils
@@ -31,6 +31,7 @@ import app.capture2.HeifSaveJob
 import app.capture2.ReplaceBitmapSuspend
 import app.capture2.SafUtils
 import app.capture2.SaveBitmapToFileJob
+import app.capture2.SaveImageResult
 import app.capture2.SaveImageSuccess
 import app.capture2.TextRecognizerHelper
 import app.progress.ProgressHelper
@@ -51,6 +52,7 @@ import app.viewer.ImageSaveDialog
 import com.canhub.cropper.CropImageView
 import com.google.mlkit.vision.common.InputImage
 import com.draroza.screenshot.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -69,7 +71,8 @@ class CropImageActivity : MenuActivity(
         get() = this
 
     private var currentBitmap: Bitmap? = null
-    private var orientationController: NativeAdController? = null
+    @JvmField
+    var orientationController: NativeAdController? = null
     private lateinit var cropImageView: CropImageView
     @JvmField
     var imageLoaded: Boolean = false
@@ -99,7 +102,7 @@ class CropImageActivity : MenuActivity(
         cropImageView = findViewById(R.id.cropImageView)
 
         AspectRatioHelper.applyAspectRatio(cropImageView)
-        cropImageView.setGuidelines(CropImageView.Guidelines.ON)
+        cropImageView.guidelines = CropImageView.Guidelines.ON
         // With a cached bitmap, imageLoaded stays false here, so OCR, save and save-as show
         // R.string.drawing_save_disabled until it is set elsewhere.
         currentBitmap = BitmapCache.Holder.INSTANCE.getBitmap(imagePath!!)
@@ -299,8 +302,8 @@ class CropImageActivity : MenuActivity(
         val isInPlaceSave = TextUtils.equals(path, imagePath)
         val contentUri = Uri.parse(path)
         // Document URIs are opened for writing through a file descriptor. Image type 3 uses the
-        // HEIF descriptor job when AppFlags.q is set, type 4 uses the AVIF one when AppFlags.r is
-        // set, and every other case falls back to Bitmap.compress.
+        // HEIF descriptor job when AppFlags.heifSupported is set, type 4 uses the AVIF one when
+        // AppFlags.avifSupported is set, and every other case falls back to Bitmap.compress.
         if (DocumentsContract.isDocumentUri(context, contentUri)) {
             val documentFile =
                 DocumentFile.fromSingleUri(context, contentUri)!!
@@ -313,7 +316,7 @@ class CropImageActivity : MenuActivity(
                 false
             } else {
                 val success: Boolean
-                if (AppFlags.q && imageType == 3) {
+                if (AppFlags.heifSupported && imageType == 3) {
                     success = withContext(
                         Dispatchers.IO,
                         HeifDescriptorSaveJob(
@@ -321,9 +324,9 @@ class CropImageActivity : MenuActivity(
                             fo.fileDescriptor,
                             getQuality(),
                             null
-                        )
+                        ) as suspend CoroutineScope.() -> Boolean
                     )
-                } else if (AppFlags.r && imageType == 4) {
+                } else if (AppFlags.avifSupported && imageType == 4) {
                     success = withContext(
                         Dispatchers.IO,
                         HeifAvifDescriptorSaveJob(
@@ -331,7 +334,7 @@ class CropImageActivity : MenuActivity(
                             fo.fileDescriptor,
                             getQuality(),
                             null
-                        )
+                        ) as suspend CoroutineScope.() -> Boolean
                     )
                 } else {
                     val out = FileOutputStream(fo.fileDescriptor)
@@ -353,20 +356,18 @@ class CropImageActivity : MenuActivity(
 
                 success
             }
-        } else if (isInPlaceSave && SafUtils.h(contentUri)) {
+        } else if (isInPlaceSave && SafUtils.isSafUri(contentUri)) {
             return try {
-                withContext(
-                    Dispatchers.IO,
+                withContext(Dispatchers.IO) {
                     ReplaceBitmapSuspend(
                         context,
                         contentUri,
                         bitmap,
-                        getQuality(),
-                        null
-                    )
-                )
+                        getQuality()
+                    ).invokeSuspend()
+                }
             } catch (ex: Exception) {
-                SafUtils.g(this@CropImageActivity, ex)
+                SafUtils.reportError(this@CropImageActivity, ex)
                 errorRef.set(true)
                 false
             }
@@ -376,7 +377,7 @@ class CropImageActivity : MenuActivity(
             val cacheParent = context.cacheDir.parentFile!!.absolutePath
 
             // A new target outside the app's own data directory is saved by folder and file name
-            if (!isInPlaceSave && AppFlags.k && !path.startsWith(cacheParent)) {
+            if (!isInPlaceSave && AppFlags.useMediaStore && !path.startsWith(cacheParent)) {
                 val file = File(path)
                 val fileName = file.name
                 // Only the immediate folder name is passed on, e.g.
@@ -388,8 +389,8 @@ class CropImageActivity : MenuActivity(
                     Dispatchers.IO,
                     SaveBitmapToFileJob(
                         context, bitmap, fileName, imageType, getQuality(),
-                        directory, SaveCallback(), null
-                    )
+                        directory, IgnoreUriCallback(), null
+                    ) as suspend CoroutineScope.() -> SaveImageResult
                 )
                 // A success with a null uri leaves saveUrl empty, so the requested path becomes
                 // the result.
@@ -406,13 +407,13 @@ class CropImageActivity : MenuActivity(
                     3 -> {
                         withContext(
                             Dispatchers.IO,
-                            HeifSaveJob(bitmap, path, getQuality(), null)
+                            HeifSaveJob(bitmap, path, getQuality(), null) as suspend CoroutineScope.() -> Boolean
                         )
                     }
                     4 -> {
                         withContext(
                             Dispatchers.IO,
-                            HeifAvifSaveJob(bitmap, path, getQuality(), null)
+                            HeifAvifSaveJob(bitmap, path, getQuality(), null) as suspend CoroutineScope.() -> Boolean
                         )
                     }
                     else -> {
@@ -462,7 +463,7 @@ class CropImageActivity : MenuActivity(
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // update UI for Orientation
-        orientationController?.setLandscape(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
+        orientationController?.onOrientationChanged(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
     }
 
     /**

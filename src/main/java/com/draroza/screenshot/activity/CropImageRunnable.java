@@ -1,7 +1,7 @@
 package com.draroza.screenshot.activity;
 
 import app.ads.AppOpenAdGate;
-import ads.OrientationController;
+import ads.BannerAdContainer;
 
 /**
  * Locks orientation, when a controller is present, and then prepares the app-open ad for the crop
@@ -18,10 +18,10 @@ public final class CropImageRunnable implements Runnable {
     @Override
     public void run() {
         final CropImageActivity activity = cropImageActivity;
-        OrientationController orientationController = activity.orientationController;
+        BannerAdContainer orientationController = activity.orientationController;
         // With no controller, the lock is skipped but the ad is still prepared.
         if (orientationController != null) {
-            orientationController.setLocked(true);
+            orientationController.setEnabled(true);
         }
         AppOpenAdGate.prepareAppOpenAd(activity);
     }

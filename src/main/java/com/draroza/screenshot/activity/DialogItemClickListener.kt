@@ -5,14 +5,14 @@ import android.content.DialogInterface
 import android.content.Intent
 import app.support.ToastUtils
 import com.draroza.screenshot.R
-import h.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * With type 0, target must be a CreateShortcutActivity and i picks the shortcut kind. Any other
  * type needs a DrawingActivity, and i indexes textSizeOptions. A mismatched target throws
  * ClassCastException at the cast.
  */
-class DialogItemClickListener(private val target: d_2, private val type: Int): DialogInterface.OnClickListener {
+class DialogItemClickListener(private val target: AppCompatActivity, private val type: Int): DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface, i: Int) {
         when(type) {

@@ -41,7 +41,7 @@ import kotlinx.coroutines.withContext
 
 import app.task.ActionRunner
 import app.ads.NativeAdLoader
-import ads.OrientationHelper
+import ads.BannerAdContainer as OrientationHelper
 import app.util.AppUtils.appContext
 import app.util.AppUtils.initAppContext
 import app.menu.MenuActivity
@@ -70,6 +70,7 @@ import app.capture2.HeifSaveJob
 import app.capture2.ReplaceBitmapSuspend
 import app.capture2.SafUtils
 import app.capture2.SaveBitmapToFileJob
+import app.capture2.SaveImageResult
 import app.capture2.SaveImageSuccess
 import app.capture2.DocumentUris
 import app.listeners.PopupMenuClickListener
@@ -641,14 +642,14 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
             val ft = ScreenshotSettings.getImageFileTypeFromName(path)
             val fd = context.contentResolver.openFileDescriptor(documentFile.uri, "w") ?: return false
             val result = when {
-                AppFlags.heifEnabled && ft == 3 -> {
+                AppFlags.heifSupported && ft == 3 -> {
                     val fos = fd.fileDescriptor
-                    withContext(Dispatchers.IO, HeifDescriptorSaveJob(bitmap, fos, getJpegQuality()))
+                    withContext(Dispatchers.IO, HeifDescriptorSaveJob(bitmap, fos, getJpegQuality(), null) as suspend CoroutineScope.() -> Boolean)
                 }
 
-                AppFlags.avifEnabled && ft == 4 -> {
+                AppFlags.avifSupported && ft == 4 -> {
                     val fos = fd.fileDescriptor
-                    withContext(Dispatchers.IO, HeifAvifDescriptorSaveJob(bitmap, fos, getJpegQuality()))
+                    withContext(Dispatchers.IO, HeifAvifDescriptorSaveJob(bitmap, fos, getJpegQuality(), null) as suspend CoroutineScope.() -> Boolean)
                 }
 
                 else -> {
@@ -674,7 +675,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
             // permission-denied dialog follows SafUtils.reportError.
             if (SafUtils.isSafUri(fileUri)) {
                 return try {
-                    withContext(Dispatchers.IO, ReplaceBitmapSuspend(context, fileUri, bitmap, getJpegQuality()))
+                    withContext(Dispatchers.IO) { ReplaceBitmapSuspend(context, fileUri, bitmap, getJpegQuality()).invokeSuspend() }
                 } catch (e: Exception) {
                     SafUtils.reportError(this, e)
                     fileNotFound.set(true)
@@ -682,9 +683,9 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
                 }
             }
             return when (ScreenshotSettings.getImageFileTypeFromName(path)) {
-                3 -> withContext(Dispatchers.IO, HeifSaveJob(bitmap, path, getJpegQuality()))
+                3 -> withContext(Dispatchers.IO, HeifSaveJob(bitmap, path, getJpegQuality(), null) as suspend CoroutineScope.() -> Boolean)
 
-                4 -> withContext(Dispatchers.IO, HeifAvifSaveJob(bitmap, path, getJpegQuality()))
+                4 -> withContext(Dispatchers.IO, HeifAvifSaveJob(bitmap, path, getJpegQuality(), null) as suspend CoroutineScope.() -> Boolean)
 
                 else -> {
                     // The generic encoder's outcome is not checked; this branch always reports
@@ -700,7 +701,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
         // Paths under the parent of cacheDir skip this job and are written directly below. Only
         // the file name and the parent folder name are passed on. A success may return a URI that
         // replaces path for the caller.
-        if (AppFlags.cacheBasedSave && !path.startsWith(baseDirPath)) {
+        if (AppFlags.useMediaStore && !path.startsWith(baseDirPath)) {
             val file = File(path)
             val fileName = file.name
             val parentFolder = file.parentFile.name
@@ -708,7 +709,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
             val q = getJpegQuality()
             val saveResult = withContext(
                 Dispatchers.IO,
-                SaveBitmapToFileJob(context, bitmap, fileName, ft, q, parentFolder, IgnoreUriCallback()),
+                SaveBitmapToFileJob(context, bitmap, fileName, ft, q, parentFolder, IgnoreUriCallback(), null) as suspend CoroutineScope.() -> SaveImageResult,
             )
             if (saveResult is SaveImageSuccess) {
                 saveResult.uri?.let { uri.set(it.toString()) }
@@ -718,9 +719,9 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
         }
 
         return when (ScreenshotSettings.getImageFileTypeFromName(path)) {
-            3 -> withContext(Dispatchers.IO, HeifSaveJob(bitmap, path, getJpegQuality()))
+            3 -> withContext(Dispatchers.IO, HeifSaveJob(bitmap, path, getJpegQuality(), null) as suspend CoroutineScope.() -> Boolean)
 
-            4 -> withContext(Dispatchers.IO, HeifAvifSaveJob(bitmap, path, getJpegQuality()))
+            4 -> withContext(Dispatchers.IO, HeifAvifSaveJob(bitmap, path, getJpegQuality(), null) as suspend CoroutineScope.() -> Boolean)
 
             else -> {
                 withContext(Dispatchers.IO, SaveBitmapContinuation(null, bitmap, this, path) as suspend CoroutineScope.() -> Unit)

@@ -15,7 +15,7 @@ public final class DrawingFinishRunnable implements Runnable {
     // The helper may be null. If it exists it is paused before an app-open ad starts loading for
     // this activity.
     if (activity.orientationHelper != null) {
-      activity.orientationHelper.setPaused(true);
+      activity.orientationHelper.setEnabled(true);
     }
     AppOpenAdGate.loadAd(activity);
   }

@@ -4,8 +4,8 @@ import android.view.View
 import app.menu.BaseActivity
 
 /**
- * Mode 0 handles a colour swatch on a DrawingActivity. Any other mode calls
- * MainActivity.handleClick. A target of the wrong class fails the cast.
+ * Mode 0 handles a colour swatch on a DrawingActivity (the other mode, another version's, is in
+ * OptionClickListenerLeftovers.kt). A target of the wrong class fails the cast.
  */
 class OptionClickListener(
     private val target: BaseActivity,
@@ -30,10 +30,6 @@ class OptionClickListener(
                     settings.color = color
                 }
                 activity.updateColorPreview()
-            }
-
-            else -> {
-                (target as MainActivity).handleClick()
             }
         }
     }
