@@ -27,7 +27,7 @@ import com.draroza.screenshot.service.NotificationEventReceiver;
 
 import app.ads.NativeAdHolder;
 import app.ads.NativeAdLoader;
-import billing.PurchaseState;
+import app.billing.RefundChecker;
 import app.capture.CaptureManager;
 import app.capture.CaptureMethod;
 import app.capture.CaptureSettings;
@@ -165,7 +165,7 @@ public class SelectFolderActivity extends BaseActivity {
 
             ViewStub nativeAdsStub = (ViewStub) root.findViewById(R.id.ads_container);
             // The ad is shown only when the remote flag is on and nothing has been purchased.
-            if (FirebaseRemoteConfig.getInstance().getBoolean("NATIVE_ADS_SELECT_FOLDER") && !PurchaseState.purchased.getValue()) {
+            if (FirebaseRemoteConfig.getInstance().getBoolean("NATIVE_ADS_SELECT_FOLDER") && !RefundChecker.HAS_REMOVED_ADS.getValue()) {
                 // limit the folder list to a third of the screen height to leave room for the ad
                 OrderedListPanel panel = folderPicker;
                 RecyclerView recyclerView = panel.list;
