@@ -58,7 +58,7 @@ internal class ImageSaveClickListener(
             1 -> {
                 target as ClipboardHelper
                 val context = target.context
-                tertiary as Uri
+                val tertiary = tertiary as Uri
                 // Creation time in milliseconds. It comes from the content provider when possible,
                 // else from the file's modification time, else from the current time.
                 val creationTime: Long = run {

@@ -128,9 +128,10 @@ public final class OrderedListPanel {
                     found = true;
                 }
             }
-            // When no stored name matches, currentName is written at index 0. With an empty array
+            // When no stored name matches, currentName is inserted at index 0. With an empty array
             // it becomes the only entry.
             if (!found) {
+                for (int i = jsonArray.length(); i > 0; i--) jsonArray.put(i, jsonArray.get(i - 1));
                 jsonArray.put(0, currentName);
             }
             jsonObject.put(ScreenshotSettings.directoryListKey, jsonArray);

@@ -1,0 +1,214 @@
+package com.draroza.screenshot.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import app.dialog2.DialogHelper;
+import com.gun0912.tedonactivityresult.ProxyActivity;
+import com.gun0912.tedpermission.TedPermissionActivity;
+import app.menu.BaseTestApplication;
+import app.screenshot.util.ScreenshotSettings;
+import com.draroza.screenshot.R;
+
+/** The stitch screen opened with the images the picker handed over, as MainActivity opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseTestApplication.class, sdk = 28, qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StitchActivityTest {
+
+    static String png(String name, int width, int height, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    static StitchActivity start(String... paths) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StitchActivity.class)
+                .putStringArrayListExtra("uriList", new ArrayList<>(Arrays.asList(paths)));
+        StitchActivity activity = Robolectric.buildActivity(StitchActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static CropOverlayView2 row(StitchActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        return (CropOverlayView2) list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void twoImagesAreStitchedTopToBottomAndSaved() throws Exception {
+        ScreenshotSettings.stitchBgColor.setValue(Color.GREEN);
+        ScreenshotSettings.stitchImageType.setValue(0);
+        StitchActivity activity = start(png("a.png", 40, 30, Color.RED), png("b.png", 20, 50, Color.BLUE));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("path"));
+        assertEquals(40, saved.getWidth());
+        assertEquals(80, saved.getHeight());
+        assertEquals(Color.RED, saved.getPixel(20, 15));
+        assertEquals(Color.BLUE, saved.getPixel(10, 55));
+        // The narrower image leaves the background colour on its right.
+        assertEquals(Color.GREEN, saved.getPixel(30, 55));
+    }
+
+    @Test
+    public void pickedImagesJoinTheStitch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String first = png("a.png", 40, 30, Color.RED);
+        StitchActivity activity = start(first);
+
+        // TedImagePicker's permission helper reads the context its provider got at process start.
+        Robolectric.setupContentProvider(com.gun0912.tedpermission.provider.TedPermissionProvider.class);
+        shadowOf(activity).clickMenuItem(R.id.menu_add);
+        shadowOf(Looper.getMainLooper()).idle();
+        // TedImagePicker asks its permission screen first, which finds them granted and hands on to
+        // the result proxy; the proxy starts the picker for a result.
+        Intent permission = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(TedPermissionActivity.class, permission).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent proxyIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, proxyIntent).setup().get();
+        Intent pickerIntent = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        assertEquals("gun0912.tedimagepicker.TedImagePickerActivity", pickerIntent.getComponent().getClassName());
+
+        Uri picked = Uri.fromFile(new File(png("b.png", 20, 50, Color.BLUE)));
+        Intent result = new Intent().putParcelableArrayListExtra("EXTRA_SELECTED_URI_LIST", new ArrayList<>(Arrays.asList(picked)));
+        shadowOf(proxy).receiveResult(pickerIntent, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, activity.adapter.getItemCount());
+        assertEquals(first, activity.adapter.items.get(0).getUriPath());
+        assertEquals(picked.toString(), activity.adapter.items.get(1).getUriPath());
+    }
+
+    @Test
+    public void cutKeepsTheSelectedBandAndLeavingAsksFirst() throws Exception {
+        StitchActivity activity = start(png("a.png", 100, 400, Color.RED), png("b.png", 100, 400, Color.BLUE));
+        CropOverlayView2 first = row(activity, 0);
+        assertFalse(activity.getPremium());
+
+        first.guideButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The top handle dragged to a quarter of the row: the band below it is kept.
+        first.cropTop = first.imageView.getHeight() / 4;
+        first.cutButton.performClick();
+
+        assertEquals(300, activity.adapter.items.get(0).getBitmap().getHeight());
+        assertTrue(activity.adapter.items.get(0).modified);
+        assertTrue(activity.getPremium());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void deleteLastThenDeleteAll() throws Exception {
+        StitchActivity activity = start(png("a.png", 40, 30, Color.RED), png("b.png", 40, 30, Color.BLUE), png("c.png", 40, 30, Color.BLACK));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_delete_last);
+        assertEquals(2, activity.adapter.getItemCount());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_delete_all);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.adapter.getItemCount());
+
+        // With nothing left, the save menu only says so.
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        assertEquals(activity.getString(R.string.mdi_msg_text_or_image_required), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void previewShowsTheWholeStitchAndBackClosesItFirst() throws Exception {
+        StitchActivity activity = start(png("a.png", 40, 30, Color.RED), png("b.png", 20, 50, Color.BLUE));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_preview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("preview"));
+        assertEquals(activity.getString(R.string.mdi_action_preview), activity.getSupportActionBar().getTitle());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("preview"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void shareWritesTheStitchAndOffersIt() throws Exception {
+        StitchActivity activity = start(png("a.png", 40, 30, Color.RED), png("b.png", 20, 50, Color.BLUE));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_share);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File[] shared = new File(activity.getCacheDir(), "share").listFiles();
+        assertEquals(1, shared.length);
+        assertEquals(80, BitmapFactory.decodeFile(shared[0].getPath()).getHeight());
+    }
+
+    @Test
+    public void backgroundColourIsPickedFromThePalette() throws Exception {
+        StitchActivity activity = start(png("a.png", 40, 30, Color.RED));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_set_stitch_bgcolor);
+        androidx.appcompat.app.AlertDialog palette = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        GridView grid = palette.findViewById(R.id.gridView);
+        grid.performItemClick(null, 11, 0);
+
+        assertEquals((int) DialogHelper.colors.get(11), (int) ScreenshotSettings.stitchBgColor.getValue());
+    }
+}
