@@ -164,9 +164,11 @@ class CaptureManager(context: Context) {
     }
   }
 
+  @JvmField
   var projectionIntent: Intent? = null
 
   var capturing = false
+  @JvmField
   var request: CaptureSettings? = null
 
   init {

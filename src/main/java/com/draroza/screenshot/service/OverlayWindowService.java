@@ -257,10 +257,15 @@ public class OverlayWindowService extends Service {
         super.onDestroy();
     }
 
+    /** Recording, the control notification of the user's service, or a capture of its own. */
     public Notification currentNotification() {
-        return CaptureManager.getInstance(this).isRecording()
-                ? createRecordingVideoNotification(this)
-                : buildControlNotification(this, isLive);
+        if (CaptureManager.getInstance(this).isRecording()) {
+            return createRecordingVideoNotification(this);
+        }
+        if (isLive) {
+            return buildControlNotification(this, true);
+        }
+        return baseBuilder(this).setContentTitle(getString(R.string.notification_capturing)).build();
     }
 
     /** Reads every setting again: notification, icon and shake detection. */

@@ -172,7 +172,7 @@ public final class ShakeDetector implements SensorEventListener {
                     handler.lastShakeTime = System.currentTimeMillis();
                     // Settings are set before startCapture so this capture is tagged as
                     // shake-triggered.
-                    CaptureManager.getInstance(service).setRequest(new CaptureSettings(CaptureMethod.SHAKING));
+                    CaptureManager.getInstance(service).request = new CaptureSettings(CaptureMethod.SHAKING);
                     service.startCapture(false);
                     ScreenshotUtils.logAnalyticsEvent(service.getApplicationContext(), "capture_from_shaking");
                 }
