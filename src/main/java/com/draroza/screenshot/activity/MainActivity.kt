@@ -1718,7 +1718,7 @@ class MainActivity : BaseActivity() {
 
     if (TextUtils.isEmpty(ScreenshotSettings.avcVideoCodecName.getValue())) {
       CommonExecutors.EXECUTOR.execute { ScreenshotUtils.chooseAvcEncoder() }
-      }
+    }
     if (intent.getBooleanExtra("from_controller", false)) ScreenshotUtils.logAnalyticsEvent(
         this,
         "controller_settings"
