@@ -2059,6 +2059,13 @@ public class PhotoViewerActivity extends BaseActivity {
     }
 
     /**
+     * True in full screen, where the page's own buttons stay hidden too.
+     */
+    public final boolean getOverlayHidden() {
+        return this.fullscreenState != null;
+    }
+
+    /**
      * A combined image goes to the front of both lists and is shown.
      */
     public final void onCombineFinished(String path) {
