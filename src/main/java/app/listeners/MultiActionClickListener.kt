@@ -3,17 +3,16 @@ package app.listeners
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import androidx.core.os.bundleOf
 import com.draroza.base.view.CommonSettingsView
-import com.draroza.editor.ui.ColorPaletteFragment
+import com.draroza.editor.ui.StampPickerFragment
 import com.draroza.editor.ui.StickerFragment
-import com.draroza.editor.ui.TextEditorFragment
+import com.draroza.editor.ui.StickerPickedCallback
+import com.draroza.editor.ui.SwatchColorCallback
+import com.draroza.editor.ui.TextStyleFragment
 import com.draroza.screenshot.activity.DrawingActivity
 import app.dialog2.DialogHelper
 import app.screenshot.util.ScreenshotSettings
-import gun0912.tedimagepicker.TedImagePickerActivity
 import gun0912.tedimagepicker.builder.TedImagePicker
-import app.mediapicker.MediaPickerFragment
 import java.lang.ref.WeakReference
 
 /**
@@ -40,10 +39,10 @@ internal class MultiActionClickListener(
             }
             // kind2: ColorPaletteFragment.Host
             2 -> {
-                target as ColorPaletteFragment.Host
+                target as StampPickerFragment.ColorSwatchPanel
                 DialogHelper.createColorDialog(
                     target.context,
-                    com.google.android.material.bottomsheet.a_2(target, 3)
+                    SwatchColorCallback(target, false)
                 )
             }
             // kind3: StickerPageFragment
@@ -51,14 +50,14 @@ internal class MultiActionClickListener(
                 target as StickerFragment.StickerPageFragment
                 val context = target.requireContext()
                 val builder = TedImagePicker.Builder(WeakReference(context))
-                builder.i = false
-                builder.c(com.google.android.material.button.a_2(target))
+                builder.showCameraTile(false)
+                builder.start(StickerPickedCallback(target))
             }
             // kind4: TextEditorFragment
             4 -> {
-                target as TextEditorFragment
+                target as TextStyleFragment
                 val context = target.requireContext()
-                val editInput = target.editInput
+                val editInput = target.textInput
                 val imm =
                     context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // Flags 0 hides the keyboard even if it was shown explicitly. The token comes from
@@ -68,22 +67,11 @@ internal class MultiActionClickListener(
                 // The panel closes only when the host is a DrawingActivity. Other hosts just lose
                 // the keyboard.
                 if (activity is DrawingActivity) {
+                    // The typed text is what the canvas writes next, and what a selected text item shows.
+                    activity.drawingSettings.text = editInput.text.toString()
+                    activity.getCanvasView().setText(activity.drawingSettings.text)
                     activity.closePanelIfOpen()
                 }
-            }
-            // kind5: TedImagePickerActivity
-            5 -> {
-                target as TedImagePickerActivity
-                val mediaType = target.builder.mediaType
-                val fragment = MediaPickerFragment()
-                // Passing the media type through arguments lets it survive fragment recreation.
-                fragment.arguments = bundleOf("ARGUMENT_MEDIA_TYPE" to mediaType)
-                fragment.show(target.supportFragmentManager, MediaPickerFragment.TAG)
-            }
-            // other kinds: MediaPickerFragment
-            else -> {
-                target as MediaPickerFragment
-                target.dismiss()
             }
         }
     }

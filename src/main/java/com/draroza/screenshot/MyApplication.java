@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -39,6 +40,7 @@ import com.draroza.screenshot.activity.WebBrowserActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import log.Logger;
 import unnamed.CustomizedExceptionHandler;
 
 public class MyApplication extends BaseApplication implements LifecycleObserver {
@@ -49,7 +51,7 @@ public class MyApplication extends BaseApplication implements LifecycleObserver 
 
   @Override
   public final Object getDatabase() {
-    return ScreenshotDatabase.Holder.INSTANCE;
+    return ScreenshotDatabase.Holder.instance;
   }
 
   @Override
@@ -59,11 +61,13 @@ public class MyApplication extends BaseApplication implements LifecycleObserver 
     super.onCreate();
 
     ScreenshotUtils.createServiceChannel(this);
+    Logger.debug("MyApplication", "service notification channel created");
 
     IntentFilter filter = new IntentFilter();
     filter.addAction(Intent.ACTION_USER_PRESENT);
     // ACTION_USER_PRESENT is sent when the user unlocks the device.
     registerReceiver(userPresentReceiver, filter);
+    Logger.debug("MyApplication", "user-present receiver registered");
 
     // init firebase
     FirebaseApp.initializeApp(this);
@@ -72,24 +76,29 @@ public class MyApplication extends BaseApplication implements LifecycleObserver 
       // A failure here must not stop startup. APP_OPEN_AD_HOURS may then read as 0, which turns
       // the app-open ad off.
       RemoteConfigManager.configureRemoteConfig();
+      Logger.debug("MyApplication", "remote config defaults set, APP_OPEN_AD_HOURS="
+          + FirebaseRemoteConfig.getInstance().getLong("APP_OPEN_AD_HOURS"));
     } catch (Exception ignored) {
     }
 
     ThemeHelper.setNightMode(ScreenshotSettings.darkMode.getValue());
+    Logger.debug("MyApplication", "night mode " + AppCompatDelegate.getDefaultNightMode());
 
     if (AppFlags.supportsProjectionConfig) {
       registerActivityLifecycleCallbacks(new CaptureActivityCallbacks());
     }
 
-    if (AppFlags.supportsAppLanguage) {
+    if (AppFlags.languageSelectable) {
       String languageCode = ScreenshotSettings.languageCode.getValue();
       AppLocales localeList = languageCode.isEmpty() ? AppLocales.EMPTY : AppLocales.fromTags(languageCode);
       ThemeHelper.setLocales(localeList);
+      Logger.debug("MyApplication", "app locales '" + languageCode + "'");
     }
 
     // Registers this object as a process lifecycle observer, so onForegroundApp runs each time the
     // app comes to the foreground.
-    ProcessLifecycleOwner.t.j.a(this);
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+    Logger.debug("MyApplication", "process lifecycle observer added");
 
     // This background task is started only when ads have not been removed.
     if (!RefundChecker.HAS_REMOVED_ADS.getValue()) {
@@ -123,7 +132,7 @@ public class MyApplication extends BaseApplication implements LifecycleObserver 
     if (hours <= 0L) return;
 
     // show the ad at most once within the configured number of hours
-    long lastShownTime = ScreenshotSettings.lastAppOpenAdTime.getValue();
+    long lastShownTime = ScreenshotSettings.openAppAdShowedTime.getValue();
     // 0 means no ad has been shown yet, so there is no wait. Example: hours 4, last shown at
     // 10:00, next allowed after 14:00. At exactly 14:00 the ad is still skipped because the test
     // is <=.

@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.lifecycleScope
-import app.ads.NativeAdController
+import ads.BannerAdContainer as NativeAdController
 import app.ads.NativeAdLoader
 import app.capture.BitmapCache
 import app.capture2.AvifUtils
@@ -31,13 +31,15 @@ import app.capture2.HeifSaveJob
 import app.capture2.ReplaceBitmapSuspend
 import app.capture2.SafUtils
 import app.capture2.SaveBitmapToFileJob
+import app.capture2.SaveImageResult
 import app.capture2.SaveImageSuccess
 import app.capture2.TextRecognizerHelper
+import app.progress.ProgressHelper
 import app.crop.CropActionHandler
 import app.dialog2.DialogHelper
 import app.menu.MenuActivity
 import app.billing.RefundChecker
-import app.log.Logger
+import log.Logger
 import app.screenshot.util.AppFlags
 import app.screenshot.util.ScreenshotSettings
 import app.screenshot.util.ScreenshotUtils
@@ -50,6 +52,7 @@ import app.viewer.ImageSaveDialog
 import com.canhub.cropper.CropImageView
 import com.google.mlkit.vision.common.InputImage
 import com.draroza.screenshot.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -64,14 +67,24 @@ class CropImageActivity : MenuActivity(
     R.layout.activity_crop_image,
     R.menu.menu_crop
 ) {
+    val context: Context
+        get() = this
+
     private var currentBitmap: Bitmap? = null
-    private var orientationController: NativeAdController? = null
+    @JvmField
+    var orientationController: NativeAdController? = null
     private lateinit var cropImageView: CropImageView
-    private var imageLoaded: Boolean = false
-    private var quality: Int = -1
-    private var imagePath: String? = null
+    @JvmField
+    var imageLoaded: Boolean = false
+    @JvmField
+    var quality: Int = -1
+    @JvmField
+    var imagePath: String? = null
 
     private val imageListener = CropCompleteListener2(this)
+
+    /** Spinner over the screen while the crop is saved or read. */
+    val helper = ProgressHelper(this)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         AppUtils.initAppContext(this)
@@ -80,7 +93,7 @@ class CropImageActivity : MenuActivity(
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         imagePath = intent.getStringExtra("path")
         if (imagePath == null) {
-            ToastUtils.showToastResource(R.string.ev, false)
+            ToastUtils.showToastResource(R.string.common_message_error, false)
             finish()
             return
         }
@@ -89,10 +102,10 @@ class CropImageActivity : MenuActivity(
         cropImageView = findViewById(R.id.cropImageView)
 
         AspectRatioHelper.applyAspectRatio(cropImageView)
-        cropImageView.setGuidelines(CropImageView.Guidelines.ON)
+        cropImageView.guidelines = CropImageView.Guidelines.ON
         // With a cached bitmap, imageLoaded stays false here, so OCR, save and save-as show
-        // R.string.ga until it is set elsewhere.
-        currentBitmap = BitmapCache.getBitmap(imagePath!!)
+        // R.string.drawing_save_disabled until it is set elsewhere.
+        currentBitmap = BitmapCache.Holder.INSTANCE.getBitmap(imagePath!!)
         if (currentBitmap != null) {
             imageLoaded = false
             cropImageView.setImageBitmap(currentBitmap)
@@ -106,7 +119,7 @@ class CropImageActivity : MenuActivity(
                 lifecycleScope.launch {
                     // The progress bar is looked up inside cropImageView. It is hidden again even
                     // when decoding returns null, and then no image is set.
-                    val cr = cropImageView.findViewById<View>(R.id.cropProgressBar)
+                    val cr = cropImageView.findViewById<View>(R.id.CropProgressBar)
                     cr.visibility = View.VISIBLE
                     val decoded =
                         withContext(Dispatchers.IO) { AvifUtils.decodeAvif(context, imagePath!!) }
@@ -143,11 +156,11 @@ class CropImageActivity : MenuActivity(
         }
         // Registered on both load routes and removed in onDestroy. The early finish above skips
         // this.
-        BitmapCache.addListener(imageListener)
+        BitmapCache.Holder.INSTANCE.addListener(imageListener)
 
         // Ads and the orientation controller exist only while ads have not been removed, so
         // orientationController may stay null.
-        if (!RefundChecker.HAS_REMOVED_ADS.e()) {
+        if (!RefundChecker.HAS_REMOVED_ADS.value) {
             orientationController = NativeAdController(false, this)
             addLifecycleCallback(orientationController!!)
 
@@ -180,9 +193,9 @@ class CropImageActivity : MenuActivity(
                     val shareCacheDir = File(context.cacheDir, "share")
                     shareCacheDir.mkdirs()
                     val sharePath = File(shareCacheDir, shareFileName).absolutePath
-                    lifecycleScope.launch(
-                        block = ShareSelectedCoroutine(null, croppedBitmap, this, sharePath)
-                    )
+                    lifecycleScope.launch {
+                        ShareSelectedCoroutine(croppedBitmap, this@CropImageActivity, sharePath).run()
+                    }
                 }
 
                 ScreenshotUtils.logAnalyticsEvent(this, "cropper_share_selected")
@@ -193,11 +206,11 @@ class CropImageActivity : MenuActivity(
             R.id.e7 -> {
                 when {
                     !imageLoaded -> {
-                        ToastUtils.showToastResource(R.string.ga, false)
+                        ToastUtils.showToastResource(R.string.drawing_save_disabled, false)
                     }
 
                     TextUtils.isEmpty(imagePath) -> {
-                        ToastUtils.showToastResource(R.string.ev, false)
+                        ToastUtils.showToastResource(R.string.common_message_error, false)
                     }
 
                     else -> {
@@ -226,27 +239,27 @@ class CropImageActivity : MenuActivity(
             R.id.e4 -> {
                 when {
                     !imageLoaded -> {
-                        ToastUtils.showToastResource(R.string.ga, false)
+                        ToastUtils.showToastResource(R.string.drawing_save_disabled, false)
                     }
 
                     // The seek bar starts at the stored editor quality, and the positive button
                     // hands the seek bar to DialogClickHandler.
-                    ScreenshotSettings.showConfirmWhenEditorSaving.e() -> {
+                    ScreenshotSettings.showConfirmWhenEditorSaving.value -> {
                         val inflater = LayoutInflater.from(context)
-                        val dialogView = inflater.inflate(R.layout.x_set_quality, null)
-                        val seekBar = dialogView.findViewById<SeekBar>(R.id.f3)
-                        val textView = dialogView.findViewById<TextView>(R.id.bn)
-                        val savedQuality = ScreenshotSettings.editorSaveQuality.e()
+                        val dialogView = inflater.inflate(R.layout.drawing_jpeg_quality, null)
+                        val seekBar = dialogView.findViewById<SeekBar>(R.id.jpeg_quality)
+                        val textView = dialogView.findViewById<TextView>(R.id.tv_jpeg_quality)
+                        val savedQuality = ScreenshotSettings.editorSaveQuality.value
                         textView.text = savedQuality.toString()
                         seekBar.progress = savedQuality
                         seekBar.setOnSeekBarChangeListener(SeekBarTextListener(textView))
                         AlertDialog.Builder(context)
-                            .setTitle(R.string.vo)
-                            .setMessage(R.string.vs)
+                            .setTitle(R.string.common_action_save__)
+                            .setMessage(R.string.drawing_jpeg_quality_tip)
                             .setView(dialogView)
-                            .setNegativeButton(R.string.d0, null)
+                            .setNegativeButton(R.string.common_action_no, null)
                             .setPositiveButton(
-                                R.string.vo,
+                                R.string.common_action_save__,
                                 DialogClickHandler(4, seekBar, this)
                             )
                             .show()
@@ -268,7 +281,7 @@ class CropImageActivity : MenuActivity(
                         CropActionHandler(this, 1)
                     )
                 } else {
-                    ToastUtils.showToastResource(R.string.ga, false)
+                    ToastUtils.showToastResource(R.string.drawing_save_disabled, false)
                 }
 
                 ScreenshotUtils.logAnalyticsEvent(this, "cropper_save_as")
@@ -289,8 +302,8 @@ class CropImageActivity : MenuActivity(
         val isInPlaceSave = TextUtils.equals(path, imagePath)
         val contentUri = Uri.parse(path)
         // Document URIs are opened for writing through a file descriptor. Image type 3 uses the
-        // HEIF descriptor job when AppFlags.q is set, type 4 uses the AVIF one when AppFlags.r is
-        // set, and every other case falls back to Bitmap.compress.
+        // HEIF descriptor job when AppFlags.heifSupported is set, type 4 uses the AVIF one when
+        // AppFlags.avifSupported is set, and every other case falls back to Bitmap.compress.
         if (DocumentsContract.isDocumentUri(context, contentUri)) {
             val documentFile =
                 DocumentFile.fromSingleUri(context, contentUri)!!
@@ -303,7 +316,7 @@ class CropImageActivity : MenuActivity(
                 false
             } else {
                 val success: Boolean
-                if (AppFlags.q && imageType == 3) {
+                if (AppFlags.heifSupported && imageType == 3) {
                     success = withContext(
                         Dispatchers.IO,
                         HeifDescriptorSaveJob(
@@ -311,9 +324,9 @@ class CropImageActivity : MenuActivity(
                             fo.fileDescriptor,
                             getQuality(),
                             null
-                        )
+                        ) as suspend CoroutineScope.() -> Boolean
                     )
-                } else if (AppFlags.r && imageType == 4) {
+                } else if (AppFlags.avifSupported && imageType == 4) {
                     success = withContext(
                         Dispatchers.IO,
                         HeifAvifDescriptorSaveJob(
@@ -321,7 +334,7 @@ class CropImageActivity : MenuActivity(
                             fo.fileDescriptor,
                             getQuality(),
                             null
-                        )
+                        ) as suspend CoroutineScope.() -> Boolean
                     )
                 } else {
                     val out = FileOutputStream(fo.fileDescriptor)
@@ -343,20 +356,18 @@ class CropImageActivity : MenuActivity(
 
                 success
             }
-        } else if (isInPlaceSave && SafUtils.h(contentUri)) {
+        } else if (isInPlaceSave && SafUtils.isSafUri(contentUri)) {
             return try {
-                withContext(
-                    Dispatchers.IO,
+                withContext(Dispatchers.IO) {
                     ReplaceBitmapSuspend(
                         context,
                         contentUri,
                         bitmap,
-                        getQuality(),
-                        null
-                    )
-                )
+                        getQuality()
+                    ).invokeSuspend()
+                }
             } catch (ex: Exception) {
-                SafUtils.g(this@CropImageActivity, ex)
+                SafUtils.reportError(this@CropImageActivity, ex)
                 errorRef.set(true)
                 false
             }
@@ -366,7 +377,7 @@ class CropImageActivity : MenuActivity(
             val cacheParent = context.cacheDir.parentFile!!.absolutePath
 
             // A new target outside the app's own data directory is saved by folder and file name
-            if (!isInPlaceSave && AppFlags.k && !path.startsWith(cacheParent)) {
+            if (!isInPlaceSave && AppFlags.useMediaStore && !path.startsWith(cacheParent)) {
                 val file = File(path)
                 val fileName = file.name
                 // Only the immediate folder name is passed on, e.g.
@@ -378,8 +389,8 @@ class CropImageActivity : MenuActivity(
                     Dispatchers.IO,
                     SaveBitmapToFileJob(
                         context, bitmap, fileName, imageType, getQuality(),
-                        directory, SaveCallback(), null
-                    )
+                        directory, IgnoreUriCallback(), null
+                    ) as suspend CoroutineScope.() -> SaveImageResult
                 )
                 // A success with a null uri leaves saveUrl empty, so the requested path becomes
                 // the result.
@@ -396,19 +407,19 @@ class CropImageActivity : MenuActivity(
                     3 -> {
                         withContext(
                             Dispatchers.IO,
-                            HeifSaveJob(bitmap, path, getQuality(), null)
+                            HeifSaveJob(bitmap, path, getQuality(), null) as suspend CoroutineScope.() -> Boolean
                         )
                     }
                     4 -> {
                         withContext(
                             Dispatchers.IO,
-                            HeifAvifSaveJob(bitmap, path, getQuality(), null)
+                            HeifAvifSaveJob(bitmap, path, getQuality(), null) as suspend CoroutineScope.() -> Boolean
                         )
                     }
                     else -> {
                         withContext(Dispatchers.IO) {
                             BitmapSaver.saveBitmap(
-                                bitmap, path, ScreenshotSettings.imagePngHasAlpha.e(), getQuality()
+                                bitmap, path, ScreenshotSettings.imagePngHasAlpha.value, getQuality()
                             )
                         }
                         // This branch always reports true. A failure here only surfaces as an
@@ -429,7 +440,7 @@ class CropImageActivity : MenuActivity(
         // endSave runs in finally so the save state is cleared on success, on a false result and
         // on an exception.
         lifecycleScope.launch {
-            helper.beginSave()
+            helper.show()
 
             // A false result is reported inside saveAndFinish, and a thrown exception is reported
             // by showSaveError.
@@ -441,7 +452,7 @@ class CropImageActivity : MenuActivity(
                     croppedBitmap, ex
                 )
             } finally {
-                helper.endSave()
+                helper.hide()
             }
         }
     }
@@ -452,7 +463,7 @@ class CropImageActivity : MenuActivity(
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // update UI for Orientation
-        orientationController?.setLandscape(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
+        orientationController?.onOrientationChanged(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
     }
 
     /**
@@ -460,7 +471,7 @@ class CropImageActivity : MenuActivity(
      */
     object AspectRatioHelper {
         fun applyAspectRatio(cropImageView: CropImageView) {
-            when (ScreenshotSettings.cropRatioValue.e()) {
+            when (ScreenshotSettings.cropRatioValue.value) {
                 "1:1" -> cropImageView.setAspectRatio(
                     1,
                     1
@@ -499,37 +510,37 @@ class CropImageActivity : MenuActivity(
             when (item.itemId) {
                 R.id.bottom_bar_ratio_16_9 -> {
                     cropImageView.setAspectRatio(16, 9)
-                    ScreenshotSettings.cropRatioValue.f("16:9")
+                    ScreenshotSettings.cropRatioValue.value = "16:9"
                     ScreenshotUtils.logAnalyticsEvent(context, "cropper_ratio_16_9")
                     return true
                 }
                 R.id.bottom_bar_ratio_1_1 -> {
                     cropImageView.setAspectRatio(1, 1)
-                    ScreenshotSettings.cropRatioValue.f("1:1")
+                    ScreenshotSettings.cropRatioValue.value = "1:1"
                     ScreenshotUtils.logAnalyticsEvent(context, "cropper_ratio_1_1")
                     return true
                 }
                 R.id.bottom_bar_ratio_3_4 -> {
                     cropImageView.setAspectRatio(3, 4)
-                    ScreenshotSettings.cropRatioValue.f("3:4")
+                    ScreenshotSettings.cropRatioValue.value = "3:4"
                     ScreenshotUtils.logAnalyticsEvent(context, "cropper_ratio_3_4")
                     return true
                 }
                 R.id.bottom_bar_ratio_4_3 -> {
                     cropImageView.setAspectRatio(4, 3)
-                    ScreenshotSettings.cropRatioValue.f("4:3")
+                    ScreenshotSettings.cropRatioValue.value = "4:3"
                     ScreenshotUtils.logAnalyticsEvent(context, "cropper_ratio_4_3")
                     return true
                 }
                 R.id.bottom_bar_ratio_9_16 -> {
                     cropImageView.setAspectRatio(9, 16)
-                    ScreenshotSettings.cropRatioValue.f("9:16")
+                    ScreenshotSettings.cropRatioValue.value = "9:16"
                     ScreenshotUtils.logAnalyticsEvent(context, "cropper_ratio_9_16")
                     return true
                 }
                 R.id.bottom_bar_ratio_custom -> {
                     cropImageView.clearAspectRatio()
-                    ScreenshotSettings.cropRatioValue.f("free")
+                    ScreenshotSettings.cropRatioValue.value = "free"
                     ScreenshotUtils.logAnalyticsEvent(context, "cropper_ration_custom")
                     return true
                 }
@@ -569,7 +580,7 @@ class CropImageActivity : MenuActivity(
                     }
 
                     val sPath = newPath.absolutePath
-                    val msg2 = activity.getString(R.string.vn)
+                    val msg2 = activity.getString(R.string.common_message_changed_save_path)
                     val msg = "$msg2\n\n$sPath"
                     val dialog = DialogHelper.showConfirmDialog(
                         activity.context,
@@ -582,14 +593,14 @@ class CropImageActivity : MenuActivity(
                     // button, since confirming writes to that existing file.
                     if (newPath.length() > 0L) {
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                            .setText(R.string.gt)
+                            .setText(R.string.common_action_overwrite)
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                             .setTextColor(Color.RED)
                     }
                 } catch (e: Exception) {
                     DialogHelper.showMessageDialogRes(
                         activity.context,
-                        R.string.ev,
+                        R.string.common_message_error,
                         null
                     )
                     Logger.logError(
@@ -600,7 +611,7 @@ class CropImageActivity : MenuActivity(
             } else {
                 DialogHelper.showMessageDialogRes(
                     activity.context,
-                    R.string.ev,
+                    R.string.common_message_error,
                     null
                 )
                 Logger.logError(
@@ -622,8 +633,8 @@ class CropImageActivity : MenuActivity(
             val result = activity.innerSaveFile(path, bitmap, errorRef, saveUrl)
             if (!result) {
                 if (!errorRef.get()) {
-                    val title = activity.getString(R.string.ux)
-                    val msg = activity.getString(R.string.uu)
+                    val title = activity.getString(R.string.common_message_image_permission_denied)
+                    val msg = activity.getString(R.string.common_message_image_permission_denied_info)
                     DialogHelper.showInfoDialog(activity, title, msg)
                 }
                 return
@@ -658,7 +669,7 @@ class CropImageActivity : MenuActivity(
      * Removing the listener stops BitmapCache from keeping a reference to this finished activity.
      */
     override fun onDestroy() {
-        BitmapCache.removeListener(imageListener)
+        BitmapCache.Holder.INSTANCE.removeListener(imageListener)
         super.onDestroy()
     }
 }

@@ -50,7 +50,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.vending.BillingHelper;
+import app.billing.BillingManager;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.mlkit.vision.common.InputImage;
@@ -80,10 +80,9 @@ import app.screenshot.util.ScreenshotSettings;
 import app.screenshot.util.ScreenshotUtils;
 import app.support.ImageUtils;
 import app.support.ToastUtils;
-import app.support.Triple;
+import kotlin.Triple;
 import app.viewer.AutoResizeTextView;
 import app.viewer.ImageCollage;
-import app.viewer.ImageSaveDialog;
 import app.viewer.MultiActionClickListener;
 import app.viewer.PanelListener;
 import app.viewer.PhotoFragment;
@@ -143,8 +142,8 @@ public class PhotoViewerActivity extends BaseActivity {
     public RelativeLayout pagerLayout;
     public ViewPager viewPager;
 
-    public ads.AdBannerHelper fullscreenController;
-    public BillingHelper billingHelper;
+    public ads.BannerAdContainer fullscreenController;
+    public BillingManager billingHelper;
     public String mediaDisplayName;
     public static final int NO_POSITION = 0;
 
@@ -168,7 +167,7 @@ public class PhotoViewerActivity extends BaseActivity {
      */
     public static boolean isVideoPath(String str) {
         boolean endsWith = str.toLowerCase().endsWith(".mp4");
-        return (endsWith || !DocumentUris.isContentUri(str)) ? endsWith : str.indexOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()) == 0;
+        return (endsWith || !DocumentUris.INSTANCE.isContentUri(str)) ? endsWith : str.indexOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()) == 0;
     }
 
     /**
@@ -209,13 +208,13 @@ public class PhotoViewerActivity extends BaseActivity {
             // The earlier pending delete is finished before a new one starts. If it fails, that
             // item is put back and this call returns without removing anything, so the user has to
             // ask again.
-            if (!deleteFileAtPath(pending.second)) {
+            if (!deleteFileAtPath(pending.getSecond())) {
                 undoDelete();
                 restored = true;
             } else {
                 restored = false;
             }
-            Snackbar snackbar = this.pendingDelete.third;
+            Snackbar snackbar = this.pendingDelete.getThird();
             // Cleared before dismiss() so the snackbar's onDismissed callback finds no pending
             // delete and does not try to delete the same path a second time.
             this.pendingDelete = null;
@@ -252,7 +251,7 @@ public class PhotoViewerActivity extends BaseActivity {
                         // this finds null and leaves the file alone. Otherwise the file is deleted
                         // here, and a failed delete puts the item back.
                         Triple<Integer, String, Snackbar> current = PhotoViewerActivity.this.pendingDelete;
-                        if (current != null && !PhotoViewerActivity.this.deleteFileAtPath(current.second)) {
+                        if (current != null && !PhotoViewerActivity.this.deleteFileAtPath(current.getSecond())) {
                             PhotoViewerActivity.this.undoDelete();
                         }
                         PhotoViewerActivity.this.pendingDelete = null;
@@ -285,8 +284,8 @@ public class PhotoViewerActivity extends BaseActivity {
             if (!deleted) {
                 ToastUtils.showToastResource(R.string.error_unknown, false);
             }
-            if (AppFlags.saveUrlInfo && deleted) {
-                ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().deleteByUri(uri);
+            if (AppFlags.saveSourceUrl && deleted) {
+                ScreenshotDatabase.Holder.instance.deleteByUri(uri);
             }
             return deleted;
         }
@@ -296,8 +295,8 @@ public class PhotoViewerActivity extends BaseActivity {
             if (!deleted && !requested.get()) {
                 ToastUtils.showToastResource(R.string.error_unknown, false);
             }
-            if (AppFlags.saveUrlInfo && deleted) {
-                ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().deleteByUri(uri);
+            if (AppFlags.saveSourceUrl && deleted) {
+                ScreenshotDatabase.Holder.instance.deleteByUri(uri);
             }
             return deleted;
         }
@@ -308,10 +307,10 @@ public class PhotoViewerActivity extends BaseActivity {
         if (!deleted) {
             ToastUtils.showToastResource(R.string.error_unknown, false);
         }
-        if (AppFlags.saveUrlInfo && deleted) {
+        if (AppFlags.saveSourceUrl && deleted) {
             // For a plain path the URL info key is the file: URI built from the path. This matches
             // the key the media info dialog passes to bindInfoText for strings without "://".
-            ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().deleteByUri(Uri.fromFile(new File(str)));
+            ScreenshotDatabase.Holder.instance.deleteByUri(Uri.fromFile(new File(str)));
         }
         return deleted;
     }
@@ -761,8 +760,8 @@ public class PhotoViewerActivity extends BaseActivity {
     public final void undoDelete() {
         Triple<Integer, String, Snackbar> pending = this.pendingDelete;
         if (pending != null) {
-            String path = pending.second;
-            int position = pending.first.intValue();
+            String path = pending.getSecond();
+            int position = pending.getFirst().intValue();
             boolean isVideo = isVideoPath(path);
             this.pagerAdapter.items.add(position, new PhotoPage(path, isVideo));
             this.pagerAdapter.notifyDataSetChanged();
@@ -1117,7 +1116,7 @@ public class PhotoViewerActivity extends BaseActivity {
                             TextView qualityView = (TextView) optionsView.findViewById(R.id.image_quality_pdf);
                             qualityView.setText(String.valueOf(ScreenshotSettings.writePdfImageQuality.getValue()));
                             seekBar.setProgress(ScreenshotSettings.writePdfImageQuality.getValue());
-                            seekBar.setOnSeekBarChangeListener(new ImageSaveDialog.ProgressLabelListener(qualityView));
+                            seekBar.setOnSeekBarChangeListener(new SeekBarLabelListener(qualityView));
                             // Without an earlier reward and without premium, the positive button
                             // is labelled for a rewarded ad.
                             int positiveText = new settings.LongSetting("rewardedItemExpiredTime").getValue() < System.currentTimeMillis() && !app.billing.RefundChecker.HAS_REMOVED_ADS.getValue()
@@ -1337,7 +1336,7 @@ public class PhotoViewerActivity extends BaseActivity {
     }
 
     public final void bindInfoText(TextView textView, Uri uri, String str) {
-        app.screenshot.LinkTarget urlInfo = ScreenshotDatabase.InstanceHolder.INSTANCE.getInstance().getWebBrowserInfo(uri);
+        app.screenshot.LinkTarget urlInfo = ScreenshotDatabase.Holder.instance.getWebBrowserInfo(uri);
         String url = null;
         String title;
         if (urlInfo != null && !TextUtils.isEmpty(urlInfo.getUrl())) {
@@ -1418,7 +1417,7 @@ public class PhotoViewerActivity extends BaseActivity {
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        ads.AdBannerHelper adController = this.fullscreenController;
+        ads.BannerAdContainer adController = this.fullscreenController;
         if (adController != null) {
             adController.onOrientationChanged(configuration.orientation == 2);
         }
@@ -1537,7 +1536,7 @@ public class PhotoViewerActivity extends BaseActivity {
         reloadGallery();
         // The banner controller is used only when banners are enabled and the orientation is not
         // 2; otherwise the simple controller is used.
-        ads.AdBannerHelper adController = new ads.AdBannerHelper(false, this);
+        ads.BannerAdContainer adController = new ads.BannerAdContainer(false, this);
         this.fullscreenController = adController;
         addLifecycleCallback(adController);
         if (!app.billing.RefundChecker.HAS_REMOVED_ADS.getValue()) {
@@ -1545,7 +1544,7 @@ public class PhotoViewerActivity extends BaseActivity {
         }
         {
             if (this.billingHelper == null) {
-                this.billingHelper = new BillingHelper(this);
+                this.billingHelper = new BillingManager(this);
             }
             this.billingHelper.queryPurchases(false);
         }
@@ -1577,7 +1576,7 @@ public class PhotoViewerActivity extends BaseActivity {
             }
             thumbnailCache.cache.evictAll();
         }
-        BillingHelper helper = this.billingHelper;
+        BillingManager helper = this.billingHelper;
         if (helper != null) {
             helper.onDestroy();
         }
@@ -2057,6 +2056,13 @@ public class PhotoViewerActivity extends BaseActivity {
         initGalleryFolder(name);
         getGalleryAdapter(true).setVisible(true);
         setSubtitle(TextUtils.isEmpty(name) ? getString(R.string.all_folders) : name);
+    }
+
+    /**
+     * True in full screen, where the page's own buttons stay hidden too.
+     */
+    public final boolean getOverlayHidden() {
+        return this.fullscreenState != null;
     }
 
     /**
