@@ -66,16 +66,28 @@ import java.lang.ref.WeakReference
 open class SaveImageTask(
     val context: Context,
     val params: CaptureSettings?,
-    var bitmap: Bitmap,
+    bitmap: Bitmap?,
     val callbackData: AppLabel?,
 ) : CommonAsyncTask<Void, Void, Uri?>() {
 
+    /** WebBrowserActivity's page capture passes none and draws its own in saveImage. */
+    lateinit var bitmap: Bitmap
+
+    init {
+        if (bitmap != null) this.bitmap = bitmap
+    }
+
+    @JvmField
     val listener: LinkTarget? = callbackData?.link
 
+    @JvmField
     var filePath: String? = null
+    @JvmField
     var uriString: String? = null
+    @JvmField
     var previewBitmap: Bitmap? = null
 
+    @JvmField
     var error: Exception? = null
     /**
      * Read once at construction, so a settings change during a save does not change the preview or
@@ -720,7 +732,7 @@ open class SaveImageTask(
                     val detailText =
                         context.getString(R.string.capture_failed) + context.getString(R.string.capture_complete_memory_during)
                     ToastUtils.showToast(Toast.LENGTH_SHORT, detailText, true)
-                } else if (error is WebBrowserActivity.WebBrowserException) {
+                } else if (error is WebBrowserActivity.CompressFailedException) {
                     // no-op
                 } else {
                     ToastUtils.showToastResource(2131886334, false)

@@ -1,15 +1,9 @@
 package app.capture2
 
-import android.content.Context
-import com.google.android.gms.internal.mlkit_vision_text_common.zzct
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.firebase.FirebaseCommonRegistrar
-import com.google.firebase.encoders.FieldDescriptor
-import com.google.firebase.platforminfo.LibraryVersionComponent
 
-class ErrorCodeMapper : androidx.core.view.i.b_2, LibraryVersionComponent.VersionExtractor<Any>,
-    OnCompleteListener<Boolean> {
+class ErrorCodeMapper : OnCompleteListener<Boolean> {
     companion object {
         fun mapThirdCode(third: Int): Int {
             when (third) {
@@ -37,17 +31,6 @@ class ErrorCodeMapper : androidx.core.view.i.b_2, LibraryVersionComponent.Versio
             return (value - inMin) * inMax + outMin
         }
 
-
-        fun addPropertyAndBuild(
-            propertyId: Int,
-            builder: FieldDescriptor.Builder,
-            name: String
-        ): FieldDescriptor.Builder {
-            val zzctBuilder = zzct()
-            zzctBuilder.zza(propertyId)
-            builder.withProperty(zzctBuilder.zzb()).build()
-            return FieldDescriptor.builder(name)
-        }
 
         fun concatWithCapacity(
             capacity: Int,
@@ -124,10 +107,6 @@ class ErrorCodeMapper : androidx.core.view.i.b_2, LibraryVersionComponent.Versio
                 }
             }
         }
-    }
-
-    override fun extract(t: Any): String {
-        return FirebaseCommonRegistrar.c(t as Context)
     }
 
     override fun onComplete(task: Task<Boolean>) {

@@ -1,18 +1,27 @@
 package app.capture2;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.graphics.Bitmap;
 
 /**
  * Writes the bitmap to the file at $path through AvifUtils.writeAvifFile, returning that call's
  * result.
  */
-@c4.e_2(c = "com.draroza.screenshot.utils.HeifHelper$saveToHeifAsync$2", f = "HeifHelper.kt", l = {}, m = "invokeSuspend")
-public final class HeifSaveJob extends c4.h_2 implements j4.p_2 {
+@DebugMetadata(c = "com.draroza.screenshot.utils.HeifHelper$saveToHeifAsync$2", f = "HeifHelper.kt", l = {}, m = "invokeSuspend")
+public final class HeifSaveJob extends SuspendLambda implements Function2 {
     public final Bitmap $bitmap;
     public final String $path;
     public final int $quality;
 
-    public HeifSaveJob(Bitmap bitmap, String str, int i10, a4.e_2 eVar) {
+    public HeifSaveJob(Bitmap bitmap, String str, int i10, Continuation eVar) {
         super(2, eVar);
         this.$bitmap = bitmap;
         this.$path = str;
@@ -20,20 +29,20 @@ public final class HeifSaveJob extends c4.h_2 implements j4.p_2 {
     }
 
     @Override
-    public final a4.e_2<X3.l_2> create(Object obj, a4.e_2<?> eVar) {
-        return (a4.e_2<X3.l_2>) (a4.e_2) new HeifSaveJob(this.$bitmap, this.$path, this.$quality, eVar);
+    public final Continuation<Unit> create(Object obj, Continuation<?> eVar) {
+        return (Continuation<Unit>) (Continuation) new HeifSaveJob(this.$bitmap, this.$path, this.$quality, eVar);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((HeifSaveJob) (Object) create((u4.C_2) obj, (a4.e_2) obj2)).invokeSuspend(X3.l_2.a);
+        return ((HeifSaveJob) (Object) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         // aVar is never returned, so this body completes in one step without suspending.
-        b4.a_2 aVar = b4.a_2.COROUTINE_SUSPENDED;
-        X3.g_2.b(obj);
+        CoroutineSingletons aVar = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         return AvifUtils.writeAvifFile(this.$bitmap, this.$path, this.$quality);
     }
 }

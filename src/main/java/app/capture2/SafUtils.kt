@@ -40,34 +40,6 @@ object SafUtils {
         }
     }
 
-    /** Writes the bitmap, scaled to width x height, under displayName as mimeType. */
-    @JvmStatic
-    fun saveBitmapToFile(
-        context: Context, bitmap: Bitmap, displayName: String, width: Int, height: Int, mimeType: String,
-        callback: ((Uri) -> Unit)?,
-    ): SaveImageResult {
-        val scaled = if (width > 0 && height > 0 && (width != bitmap.width || height != bitmap.height)) {
-            Bitmap.createScaledBitmap(bitmap, width, height, true)
-        } else {
-            bitmap
-        }
-        val quality = ScreenshotSettings.editorSaveQuality.value
-        return writeEntry(context, scaled, displayName, mimeType, "ScreenshotTouch/" + ScreenshotSettings.directoryName.value, callback) { fd ->
-            when (mimeType) {
-                "image/heif", "image/heic" -> AvifUtils.writeAvifFd(scaled, fd, quality)
-                "image/avif" -> AvifUtils.encodeAvifFd(scaled, fd, quality)
-                else -> FileOutputStream(fd).use { scaled.compress(ScreenshotSettings.getCompressFormat(typeOfMime(mimeType)), quality, it) }
-            }
-        }
-    }
-
-    @JvmStatic
-    fun typeOfMime(mimeType: String): Int = when (mimeType) {
-        "image/png" -> 0
-        "image/webp" -> 2
-        else -> 1
-    }
-
     private fun writeEntry(
         context: Context, bitmap: Bitmap, displayName: String, mimeType: String, folder: String,
         callback: ((Uri) -> Any?)?, write: (FileDescriptor) -> Boolean,
