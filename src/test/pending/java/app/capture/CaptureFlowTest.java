@@ -1,0 +1,189 @@
+package app.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.draroza.screenshot.activity.CaptureScreenActivity;
+import com.draroza.screenshot.service.CaptureService;
+import com.draroza.screenshot.service.MyAccessibilityService;
+import com.draroza.screenshot.service.NotificationEventReceiver;
+import com.draroza.screenshot.service.OverlayWindowService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.menu.BaseTestApplication;
+import app.util.AppUtils;
+import app.screenshot.util.ScreenshotSettings;
+import app.screenshot.util.ScreenshotUtils;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = BaseTestApplication.class, qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {StandInScreen.ShadowProjectionManager.class, StandInScreen.ShadowProjection.class,
+                StandInScreen.ShadowVirtualDisplay.class})
+public class CaptureFlowTest {
+    Application app;
+    StandInScreen.MediaStoreProvider mediaStore;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppUtils.appContext = app;
+        mediaStore = StandInScreen.MediaStoreProvider.install();
+        CaptureManager.instance = null;
+        OverlayWindowService.isRunning = false;
+        OverlayWindowService.isLive = false;
+        OverlayWindowService.U = false;
+        MyAccessibilityService.instance = null;
+    }
+
+    @Test
+    public void captureOnceSavesTheScreenAsPng() throws Exception {
+        ScreenshotSettings.imageFileType.setValue(0);
+        ScreenshotSettings.directoryName.setValue("Tests");
+
+        ScreenshotUtils.startCaptureOnce(app, new CaptureSettings(CaptureMethod.NOTIFICATION));
+        CaptureScreenActivity activity = startServiceAndConsentScreen();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(100, request.requestCode);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, StandInScreen.consent());
+
+        File saved = waitForSavedFile();
+        Bitmap image = BitmapFactory.decodeFile(saved.getPath());
+        Bitmap screen = StandInScreen.screen(image.getWidth(), image.getHeight());
+        assertEquals(720, image.getWidth());
+        assertEquals(1280, image.getHeight());
+        assertEquals(screen.getPixel(image.getWidth() / 3, image.getHeight() / 3), image.getPixel(image.getWidth() / 3, image.getHeight() / 3));
+        assertEquals(StandInScreen.STATUS, image.getPixel(5, 5));
+        assertTrue(saved.getName().endsWith(".png"));
+        assertTrue(saved.getParent().endsWith("Pictures/ScreenshotTouch/Tests"));
+
+        Notification notification = waitForCaptureNotification();
+        assertEquals(app.getString(com.draroza.screenshot.R.string.capture_complete),
+                notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(3, notification.actions.length);
+        // The delete action removes the saved image and its notification.
+        Intent delete = shadowOf(notification.actions[2].actionIntent).getSavedIntent();
+        new NotificationEventReceiver().onReceive(app, delete);
+        assertFalse(saved.exists());
+        assertTrue(mediaStore.rows.isEmpty());
+    }
+
+    @Test
+    public void deniedConsentShowsTheMessageAndStopsTheServiceStartedForIt() {
+        ScreenshotUtils.startCaptureOnce(app, new CaptureSettings(CaptureMethod.NOTIFICATION));
+        CaptureScreenActivity activity = startServiceAndConsentScreen();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals(app.getString(com.draroza.screenshot.R.string.prompt_give_permission_capture_screen),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(CaptureService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void lowStorageRefusesTheCaptureWithItsMessage() {
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        // 100 MB free, under the 150 MB the low-storage block asks for.
+        ShadowStatFs.registerStats(pictures, 1_000_000, 25_600, 25_600);
+
+        CaptureManager.getInstance(app).startCapture(new CaptureSettings(CaptureMethod.OVERLAY));
+
+        assertEquals(app.getString(com.draroza.screenshot.R.string.insufficient_storage) + "\n\n"
+                + app.getString(com.draroza.screenshot.R.string.insufficient_storage_error, 100L), ShadowToast.getTextOfLatestToast());
+        assertFalse(CaptureManager.getInstance(app).getCapturing());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The service started for one capture asks for the projection consent. */
+    CaptureScreenActivity startServiceAndConsentScreen() {
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        ServiceController<CaptureService> service = Robolectric.buildService(CaptureService.class, serviceIntent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CaptureService.class),
+                service.get().onBind(serviceIntent));
+        service.create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Intent consentScreen = shadowOf(app).getNextStartedActivity();
+        assertEquals(CaptureScreenActivity.class.getName(), consentScreen.getComponent().getClassName());
+        return Robolectric.buildActivity(CaptureScreenActivity.class, consentScreen).setup().get();
+    }
+
+    @Test
+    public void accessibilityServiceTakesTheScreenshotAndReportsItsRefusal() {
+        ScreenshotSettings.captureByAccessibility.setValue(true);
+        // The capture service is not running: binding to it reaches nothing.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CaptureService.class));
+        MyAccessibilityService accessibility = Robolectric.buildService(MyAccessibilityService.class).create().get();
+        accessibility.onServiceConnected();
+        shadowOf(accessibility).setTakeScreenshotErrorCode(AccessibilityService.ERROR_TAKE_SCREENSHOT_INTERVAL_TIME_SHORT);
+
+        CaptureManager.getInstance(app).startCapture(new CaptureSettings(CaptureMethod.OVERLAY));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertEquals("[Accessibility service] " + app.getString(com.draroza.screenshot.R.string.cant_capture)
+                + " Too little time has elapsed since the last screenshot.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(CaptureManager.getInstance(app).getCapturing());
+    }
+
+    Notification waitForCaptureNotification() throws InterruptedException {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if (app.getString(com.draroza.screenshot.R.string.capture_complete).equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no capture notification");
+    }
+
+    File waitForSavedFile() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (!mediaStore.rows.isEmpty()) {
+                File file = mediaStore.fileOf(1);
+                Integer pending = mediaStore.rows.get(1L).getAsInteger(android.provider.MediaStore.MediaColumns.IS_PENDING);
+                if (file.length() > 0 && pending != null && pending == 0) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return file;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no image was saved");
+    }
+}

@@ -1,0 +1,210 @@
+package app.capture;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.display.DisplayManagerGlobal;
+import android.hardware.display.IVirtualDisplayCallback;
+import android.hardware.display.VirtualDisplay;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.Display;
+import android.view.Surface;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The device's part in a capture: the screen (a red status bar, a blue navigation bar, green
+ * content with a black square), the user's consent to the projection, the projection that draws
+ * the screen into the capture surface, and the MediaStore that files the saved images.
+ */
+public final class StandInScreen {
+    public static final int STATUS = Color.RED;
+    public static final int NAVIGATION = Color.BLUE;
+    public static final int CONTENT = Color.GREEN;
+    public static final int MARK = Color.BLACK;
+
+    public static int barHeight(String name) {
+        Resources res = Resources.getSystem();
+        int id = res.getIdentifier(name, "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
+    /** What the screen shows, at the size the capture asks for. */
+    public static Bitmap screen(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(CONTENT);
+        Paint paint = new Paint();
+        paint.setColor(STATUS);
+        canvas.drawRect(0, 0, width, barHeight("status_bar_height"), paint);
+        paint.setColor(NAVIGATION);
+        canvas.drawRect(0, height - barHeight("navigation_bar_height"), width, height, paint);
+        paint.setColor(MARK);
+        canvas.drawRect(width / 4f, height / 4f, width / 2f, height / 2f, paint);
+        return bitmap;
+    }
+
+    /** The consent screen's answer: an Intent the projection manager turns into a projection. */
+    public static Intent consent() {
+        return new Intent().putExtra("stand_in_projection", true);
+    }
+
+    @Implements(MediaProjectionManager.class)
+    public static class ShadowProjectionManager {
+        @Implementation
+        protected MediaProjection getMediaProjection(int resultCode, Intent data) {
+            if (resultCode != Activity.RESULT_OK || data == null || !data.getBooleanExtra("stand_in_projection", false)) {
+                return null;
+            }
+            return ReflectionHelpers.callConstructor(MediaProjection.class,
+                    ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()),
+                    ClassParameter.from(IMediaProjection.class, null));
+        }
+    }
+
+    @Implements(MediaProjection.class)
+    public static class ShadowProjection {
+        public static int displays;
+
+        @Implementation
+        protected void __constructor__(Context context, IMediaProjection impl) {
+        }
+
+        @Implementation
+        protected void __constructor__(Context context, IMediaProjection impl, android.hardware.display.DisplayManager displayManager) {
+        }
+
+        @Implementation
+        protected void registerCallback(MediaProjection.Callback callback, Handler handler) {
+        }
+
+        @Implementation
+        protected void unregisterCallback(MediaProjection.Callback callback) {
+        }
+
+        @Implementation
+        protected void stop() {
+        }
+
+        @Implementation
+        protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
+                Surface surface, VirtualDisplay.Callback callback, Handler handler) {
+            displays++;
+            Canvas canvas = surface.lockHardwareCanvas();
+            canvas.drawBitmap(screen(width, height), 0, 0, null);
+            surface.unlockCanvasAndPost(canvas);
+            return ReflectionHelpers.callConstructor(VirtualDisplay.class,
+                    ClassParameter.from(DisplayManagerGlobal.class, null), ClassParameter.from(Display.class, null),
+                    ClassParameter.from(IVirtualDisplayCallback.class, null), ClassParameter.from(Surface.class, surface));
+        }
+    }
+
+    @Implements(VirtualDisplay.class)
+    public static class ShadowVirtualDisplay {
+        @Implementation
+        protected void setSurface(Surface surface) {
+        }
+
+        @Implementation
+        protected void release() {
+        }
+    }
+
+    /** The device's media store: each entry is a file under the public storage root. */
+    public static class MediaStoreProvider extends ContentProvider {
+        public final Map<Long, ContentValues> rows = new HashMap<>();
+        public long nextId = 1;
+
+        public static MediaStoreProvider install() {
+            return Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY).get();
+        }
+
+        public File fileOf(long id) {
+            ContentValues row = rows.get(id);
+            return new File(Environment.getExternalStorageDirectory(),
+                    row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/" + row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            long id = nextId++;
+            rows.put(id, new ContentValues(values));
+            File file = fileOf(id);
+            file.getParentFile().mkdirs();
+            return ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(fileOf(ContentUris.parseId(uri)),
+                    ParcelFileDescriptor.parseMode(mode) | ParcelFileDescriptor.MODE_CREATE);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            ContentValues row = rows.get(ContentUris.parseId(uri));
+            if (row == null) return 0;
+            row.putAll(values);
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            long id = ContentUris.parseId(uri);
+            if (!rows.containsKey(id)) return 0;
+            fileOf(id).delete();
+            rows.remove(id);
+            return 1;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                    MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE});
+            ContentValues row = rows.get(ContentUris.parseId(uri));
+            if (row != null) {
+                cursor.addRow(new Object[]{ContentUris.parseId(uri), fileOf(ContentUris.parseId(uri)).getAbsolutePath(),
+                        row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME), row.getAsString(MediaStore.MediaColumns.MIME_TYPE)});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            ContentValues row = rows.get(ContentUris.parseId(uri));
+            return row == null ? null : row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+        }
+    }
+}
