@@ -9,7 +9,7 @@ import com.draroza.base.view.CommonSettingsView
  * The recording row of the control-notification dialog: turns the record button of the
  * notification on or off and refreshes the notification.
  */
-class NotificationToggleClickListener(
+internal class NotificationToggleClickListener(
     val view: CommonSettingsView,
     val updater: NotificationUpdater,
 ) : View.OnClickListener {

@@ -66,7 +66,7 @@ class ShortcutReceiverActivity : BaseActivity() {
             ScreenshotUtils.logAnalyticsEvent(applicationContext, "capture_from_shortcut")
         } else if (intent.getStringExtra("type") == "recordingScreen") {
             // Acts as a toggle: a running recording is stopped, otherwise one is started.
-            if (CaptureManager.getInstance(this).isRecording) {
+            if (CaptureManager.getInstance(this).isRecording()) {
                 CaptureManager.getInstance(this).stopRecording()
             } else {
                 // On Android 10 and later with no overlay service running, recording starts
