@@ -989,7 +989,7 @@ class MainActivity : BaseActivity() {
             filePath = capture.currentPhotoPath as String?
           }
           if (!TextUtils.isEmpty(filePath)) {
-            startActivity(PhotoViewerActivity.newIntent(this, filePath, null, false, true))
+            startActivity(PhotoViewerActivity.createViewerIntent(this, filePath, null, false, true))
           }
         } else {
           // Picked and opened photos give a content Uri. With the gallery viewer the Uri is passed
@@ -1011,7 +1011,7 @@ class MainActivity : BaseActivity() {
             } else {
               val imagePath = ImageUtils.getPathFromUri(this, imageUri)
               if (imagePath != null) {
-                startActivity(PhotoViewerActivity.newIntent(this, imagePath, null, false, true))
+                startActivity(PhotoViewerActivity.createViewerIntent(this, imagePath, null, false, true))
               }
             }
           }
@@ -1887,7 +1887,7 @@ class MainActivity : BaseActivity() {
       builder.startMultiImage { uris -> startActivityForResult(Intent(this, StitchActivity::class.java).putStringArrayListExtra("uriList", ArrayList(uris.map { it.toString() })), REQUEST_STITCH_IMAGES) }
       ScreenshotUtils.logAnalyticsEvent(this, "main_stitch_images")
     } else if (item.itemId == R.id.menu_viewer) {
-      startActivity(PhotoViewerActivity.newViewerIntent(this, false))
+      startActivity(PhotoViewerActivity.createInAppViewerIntent(this, false))
       ScreenshotUtils.logAnalyticsEvent(this, "main_viewer")
     } else if (item.itemId == R.id.menu_share_app) {
       try {

@@ -23,7 +23,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             // accessibility service.
             case 0:
                 activity.startActivity(
-                        PhotoViewerActivity.createIntent(activity, false));
+                        PhotoViewerActivity.createInAppViewerIntent(activity, false));
                 break;
 
             case 1:

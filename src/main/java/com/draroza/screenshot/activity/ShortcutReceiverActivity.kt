@@ -83,7 +83,7 @@ class ShortcutReceiverActivity : BaseActivity() {
             }
             ScreenshotUtils.logAnalyticsEvent(applicationContext, "shortcut_toggle_recording")
         } else if (intent.getStringExtra("type") == "photoViewer") {
-            startActivity(PhotoViewerActivity.createIntent(this, false))
+            startActivity(PhotoViewerActivity.createInAppViewerIntent(this, false))
         } else {
             ToastUtils.showToast(0, "[Screenshot touch]\ntype not found", false)
         }
