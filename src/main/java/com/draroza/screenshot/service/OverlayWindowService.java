@@ -47,6 +47,7 @@ import app.support.ScreenUtils;
 import com.draroza.screenshot.R;
 import com.draroza.screenshot.activity.MainActivity;
 import concurrent.task.CommonExecutors;
+import listeners.OverlayIcon;
 
 /**
  * The capture service. It runs in the foreground under the control notification (id 1), shows the
@@ -170,7 +171,7 @@ public class OverlayWindowService extends Service {
     }
 
     public static NotificationCompat.Builder baseBuilder(Context context) {
-        ScreenshotUtils.createServiceChannel(context);
+        ScreenshotUtils.createNotificationChannels(context);
         return new NotificationCompat.Builder(context, context.getPackageName() + ".service")
                 .setSmallIcon(R.drawable.ic_stat_notification_screenshot)
                 .setPriority(ScreenshotSettings.getStatusBarOffset())
@@ -365,7 +366,12 @@ public class OverlayWindowService extends Service {
         int type = ScreenshotSettings.iconSizeType.getValue();
         int size = ScreenUtils.dipToPx(this, sizesDp[type >= 0 && type < sizesDp.length ? type : 0]);
         ImageView view = new ImageView(this);
-        view.setImageResource(R.drawable.ic_overlay_capture);
+        view.setImageResource(OverlayIcon.values()[0].getIconResId());
+        for (OverlayIcon icon : OverlayIcon.values()) {
+            if (icon.getId() == ScreenshotSettings.overlayIconId.getValue()) {
+                view.setImageResource(icon.getIconResId());
+            }
+        }
         view.setAlpha(Math.max(10, ScreenshotSettings.iconAlpha.getValue()) / 100f);
         view.setOnClickListener(new OverlayClickListener(this));
         view.setOnLongClickListener(new OverlayLongClickListener(this));
