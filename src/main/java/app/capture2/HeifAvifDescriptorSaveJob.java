@@ -18,7 +18,7 @@ import java.io.FileDescriptor;
  * call's result.
  */
 @DebugMetadata(c = "com.draroza.screenshot.utils.HeifHelper$saveToAvifAsync$4", f = "HeifHelper.kt", l = {}, m = "invokeSuspend")
-public final class HeifAvifDescriptorSaveJob extends SuspendLambda implements Function2 {
+public final class HeifAvifDescriptorSaveJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Bitmap $bitmap;
     public final FileDescriptor $out;
     public final int $quality;

@@ -16,7 +16,7 @@ import android.graphics.Bitmap;
  * result.
  */
 @DebugMetadata(c = "com.draroza.screenshot.utils.HeifHelper$saveToHeifAsync$2", f = "HeifHelper.kt", l = {}, m = "invokeSuspend")
-public final class HeifSaveJob extends SuspendLambda implements Function2 {
+public final class HeifSaveJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Bitmap $bitmap;
     public final String $path;
     public final int $quality;

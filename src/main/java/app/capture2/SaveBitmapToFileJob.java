@@ -19,7 +19,7 @@ import android.net.Uri;
  * passing $callback along; that call's result is returned.
  */
 @DebugMetadata(c = "com.draroza.screenshot.utils.MediaStoreUtilsKt$saveBitmapToFileAsync$2", f = "MediaStoreUtils.kt", l = {}, m = "invokeSuspend")
-public final class SaveBitmapToFileJob extends SuspendLambda implements Function2 {
+public final class SaveBitmapToFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1<Uri, Unit> $callback;
     public final Context $context;
     public final String $displayName;

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +101,30 @@ public class CaptureFlowTest {
         new NotificationEventReceiver().onReceive(app, delete);
         assertFalse(saved.exists());
         assertTrue(mediaStore.rows.isEmpty());
+    }
+
+    @Test
+    public void userStartedServiceShowsTheControlNotificationAndTheIconThatCaptures() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ScreenshotUtils.startCaptureService(app, null);
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        ServiceController<CaptureService> service = Robolectric.buildService(CaptureService.class, serviceIntent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CaptureService.class),
+                service.get().onBind(serviceIntent));
+        service.create().startCommand(0, 1);
+
+        Notification control = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(app.getString(com.draroza.screenshot.R.string.notification_service_running),
+                control.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(3, control.actions.length);
+        assertEquals(3, shadowOf(control.actions[0].actionIntent).getSavedIntent().getIntExtra("extra_action", 0));
+
+        ImageView icon = service.get().overlayView;
+        assertNotNull(icon);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(CaptureScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
