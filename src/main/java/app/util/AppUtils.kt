@@ -29,8 +29,9 @@ object AppUtils {
     val Boolean.visibility: Int
         get() = if (this) View.VISIBLE else View.GONE
 
-    fun fragmentLazy(fragment: Fragment, id: Int): Lazy<*> = lazy(LazyThreadSafetyMode.NONE,
-        FragmentViewFinder(fragment, id)
+    @Suppress("UNCHECKED_CAST")
+    fun <T> fragmentLazy(fragment: Fragment, id: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE,
+        FragmentViewFinder(fragment, id) as () -> T
     )
 
     val context: Context

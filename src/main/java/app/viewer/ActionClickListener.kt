@@ -4,14 +4,12 @@ import android.content.ComponentName
 import android.graphics.BitmapFactory
 import android.text.TextUtils
 import android.view.View
-import com.google.android.material.datepicker.MaterialDatePicker
-import com.draroza.editor.ui.ListNumberingFragment
-import com.draroza.editor.ui.NumberingTextCallback
+import com.draroza.editor.ui.StampPickerFragment as ListNumberingFragment
+import com.draroza.editor.ui.FontNameListener as NumberingTextCallback
 import com.draroza.editor.ui.StickerFragment
 import com.draroza.screenshot.R
 import com.draroza.screenshot.activity.DrawingActivity
 import com.draroza.screenshot.activity.PhotoViewerActivity
-import gun0912.tedimagepicker.TedImagePickerActivity
 import app.dialog2.DialogHelper
 import app.dialog2.InputDialogBuilder
 import app.screenshot.util.ScreenshotUtils
@@ -30,11 +28,11 @@ class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickList
                 )
             }
 
-            1 -> (target as MaterialDatePicker<*>).onNegativeButtonClick(view)
+            // Kinds 1 and 5 (library code: the date picker's cancel, TedImagePicker) are in ViewerLibraryParts.
             2 -> {
                 val theTarget = target as ListNumberingFragment
                 var initialRomanNumerals =
-                    (theTarget.activity as DrawingActivity).drawingSettings.romanNumerals
+                    (theTarget.activity as DrawingActivity).drawingSettings.stampUserData
                 // An empty setting falls back to the numerals one to ten, which are shown as
                 // prefill text.
                 if (TextUtils.isEmpty(initialRomanNumerals)) {
@@ -66,7 +64,7 @@ class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickList
                 if (activity !is DrawingActivity) {
                     return
                 }
-                val canvasView = activity.canvasView
+                val canvasView = activity.getCanvasView()
                 try {
                     val stream = canvasView.context.resources.openRawResource(resId)
                     val bitmap = BitmapFactory.decodeStream(stream)
@@ -88,11 +86,6 @@ class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickList
                 } else {
                     theTarget.shareFile(null)
                 }
-            }
-
-            5 -> {
-                val theTarget = target as TedImagePickerActivity
-                theTarget.C()
             }
 
             else -> {

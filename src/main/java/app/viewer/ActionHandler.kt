@@ -4,7 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import app.dialog2.DialogHelper
 import util.DialogController as ProgressHolder
-import com.draroza.screenshot.activity.WebBrowserActivity
+import app.capture.SaveImageTask
 
 class ActionHandler(
     private val target: Any,
@@ -13,7 +13,7 @@ class ActionHandler(
 
     /**
      * kind 0 expects a Throwable and shows its message. kind 1 dismisses the progress holder. Any
-     * other kind expects a Uri, which is loaded through the LoadTask. Each case throws if target
+     * other kind expects a Uri, where a SaveImageTask saved its image, and shows it. Each case throws if target
      * or the argument has a different type.
      */
     override fun invoke(p1: Any?): Any? {
@@ -30,9 +30,9 @@ class ActionHandler(
         }
         }
         val uri = p1 as Uri
-        val task = target as WebBrowserActivity.LoadTask
-        task.url = uri.toString()
-        task.execute(arrayOf<Void?>(null))
+        val task = target as SaveImageTask
+        task.uriString = uri.toString()
+        task.publishProgress()
         return null
     }
 }

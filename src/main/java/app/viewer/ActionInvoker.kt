@@ -2,7 +2,6 @@ package app.viewer
 
 import android.content.Context
 import android.view.View
-import com.google.firebase.sessions.FirebaseSessionsComponent
 
 class ActionInvoker(
     val target: Any,
@@ -16,8 +15,8 @@ class ActionInvoker(
     override fun invoke(): Any? = when (type) {
         0 -> {
             val vf = target as VideoFragment
-            vf.placeholderView.value.visibility = View.GONE
-            vf.placeholderView.value.background = null
+            vf.placeholderView.visibility = View.GONE
+            vf.placeholderView.background = null
             val controller = vf.videoController
             // The center play button is shown only while the control bar is hidden.
             if (controller.controlBar.visibility != View.VISIBLE) {
@@ -29,14 +28,9 @@ class ActionInvoker(
             Unit
         }
 
-        1 -> {
-            val owner = target as G0.e_2
-            owner.lifecycle.a(G0.a_2(owner))
-            Unit
-        }
-
+        // Other kinds (library code: saved-state recreator, Firebase sessions) are in ViewerLibraryParts.
         else -> {
-            FirebaseSessionsComponent.MainModule.Companion.b(target as Context)
+            Unit
         }
     }
 }

@@ -7,21 +7,13 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.view.View
-import app.capture2.TagSuccessListener
-import app.compat.PermissionRequester
 import app.dialog2.DialogHelper
 import app.editor.items.DefaultStickerItem
 import app.editor.model.BitmapHolder
-import app.permission.AppPermissions
-import app.permission.request.PermissionRequestBuilder
-import app.picker.MediaPickerCallback
-import app.picker.MediaPickerFragment
-import app.rx.ResultHandler
-import app.rx.functions.ActivityUtils
 import app.screenshot.util.ScreenshotUtils
 import com.draroza.editor.CanvasView
 import com.draroza.editor.ui.ConfirmClickListener
-import com.draroza.editor.ui.CreateImageAdapter
+import com.draroza.editor.ui.EmojiFragment as CreateImageAdapter
 import com.draroza.editor.ui.StickerFragment
 import com.draroza.screenshot.R
 import com.draroza.screenshot.activity.DrawingActivity
@@ -57,7 +49,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                     // A bottom background image takes precedence over the canvas background for
                     // placement.
                     val backgroundBitmap =
-                        if (currentBottomBgImage != null) currentBottomBgImage.bitmap else canvasView.backgroundBitmap
+                        if (currentBottomBgImage != null) currentBottomBgImage.bitmap else canvasView.backgroundBitmap!!
 
                     // The emoji is placed centred horizontally, a quarter of the way down.
                     val cx = backgroundBitmap.getWidth() / 2
@@ -115,7 +107,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
             2 -> {
                 val page = target as StickerFragment.StickerPageFragment
                 val dialog = DialogHelper.showConfirmDialogRes(
-                    page.getContext(),
+                    page.requireContext(),
                     R.string.menu_clear_all_recents,
                     null,
                     ConfirmClickListener(page, 0)
@@ -124,44 +116,9 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED)
             }
 
+            // Other kinds (library code: TedImagePicker's media picker permission check) are in
+            // ViewerLibraryParts.
             else -> {
-                val fragment = target as MediaPickerFragment
-                val activity = fragment.requireActivity()
-                val mediaType = fragment.mediaType
-                val permissions = mediaType.a()
-
-                for (p in permissions) {
-                    // Only once a permission has been asked for before
-                    if (!AppPermissions.context.getSharedPreferences("PREFS_NAME_PERMISSION", 0)
-                            .getBoolean("IS_FIRST_REQUEST_" + p, true)
-                    ) {
-                        for (p1 in permissions) {
-
-                            val granted = PermissionRequester.isGranted(activity, p1)
-                            // The first permission that is required but not granted starts a
-                            // request. Its result goes to MediaPickerCallback.
-                            if (AppPermissions.checkPermissionRequired(p1) && !granted) {
-                                PermissionRequestBuilder(fragment.getActivity())
-                                    .request(AppPermissions.permissionNotice())
-                                    .subscribe(
-                                        ResultHandler(
-                                            TagSuccessListener(
-                                                MediaPickerCallback(
-                                                    fragment
-                                                )
-                                            ), ActivityUtils.errorHandler
-                                        )
-                                    )
-                                // Returning here skips onPermissionsGranted for now.
-                                return
-                            }
-                        }
-                        // One previously requested permission is enough to check the whole set
-                        // once.
-                        break
-                    }
-                }
-                fragment.onPermissionsGranted()
             }
         }
     }

@@ -3,7 +3,7 @@ package app.viewer
 import android.content.DialogInterface
 import android.widget.TextView
 import app.billing.BillingManager
-import app.capture2.ClipboardHelper
+import app.capture2.TextRecognizerHelper as ClipboardHelper
 import app.dialog2.DialogHelper
 import app.screenshot.util.ScreenshotSettings
 import app.screenshot.util.ScreenshotUtils

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import app.capture2.DocumentUris
 import app.screenshot.util.AppFlags
 import app.screenshot.util.ScreenshotSettings
-import app.storage.TreeDocument
+import androidx.documentfile.provider.DocumentFile as TreeDocument
 import app.support.FileUtils
 import app.support.ImageUtils
 import com.draroza.screenshot.R
@@ -40,8 +40,8 @@ class ImageSaveDialog(
         ): Array<String> {
             // R is tested before Q, so the newest format list wins when both flags hold.
             val arrayResId = when {
-                AppFlags.isAndroidR -> R.array.editor_save_format_android_r
-                AppFlags.isAndroidQ -> R.array.editor_save_format_android_q
+                AppFlags.avifSupported -> R.array.editor_save_format_android_r
+                AppFlags.heifSupported -> R.array.editor_save_format_android_q
                 else -> R.array.editor_save_format
             }
 
@@ -112,7 +112,7 @@ class ImageSaveDialog(
                 context, Uri.parse(filePath)
             )
             if (TextUtils.isEmpty(filePath)) {
-                val name = ScreenshotSettings.getImageFilename(ScreenshotSettings.validImageFileType(), null)
+                val name = ScreenshotSettings.buildFileNameWithExtension(ScreenshotSettings.getValidImageFileType(), null)
                 filePath = ScreenshotSettings.getShotPathOnScoped2(name, false).getAbsolutePath()
             }
         } else if (filePath != null && filePath.startsWith("file://")) {
@@ -121,7 +121,7 @@ class ImageSaveDialog(
 
         val fileName: String
         if (TextUtils.isEmpty(filePath)) {
-            fileName = ScreenshotSettings.getImageFilename(ScreenshotSettings.validImageFileType(), null)
+            fileName = ScreenshotSettings.buildFileNameWithExtension(ScreenshotSettings.getValidImageFileType(), null)
         } else {
             fileName = File(filePath).name
         }
@@ -162,7 +162,7 @@ class ImageSaveDialog(
                     context,
                     TreeDocument.fromTreeUri(
                         context, Uri.parse(ScreenshotSettings.safSavePath.getValue())
-                    ).uri
+                    )!!.uri
                 )
             } catch (ignored: Exception) {
                 savePathString = null

@@ -1,9 +1,12 @@
 package app.viewer;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Function that only returns Unit; several call sites share it through the kind.
  */
-public final class UnitProvider implements j4.a_2 {
+public final class UnitProvider implements Function0<Unit> {
     public final int kind;
 
     public UnitProvider(int kind) {
@@ -11,13 +14,13 @@ public final class UnitProvider implements j4.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // Both branches return the same Unit value, so the kind never changes the result.
         switch (this.kind) {
             case 0:
-                return X3.l_2.a;
+                return Unit.INSTANCE;
             default:
-                return X3.l_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -2,18 +2,20 @@ package app.viewer;
 
 import android.content.Context;
 
-import com.google.firebase.sessions.ProcessDataManagerImpl;
 import com.draroza.screenshot.activity.PhotoViewerActivity;
 
 import app.support.ViewHelper;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Function shared by several call sites; the kind selects which value is produced.
  *   0 - shows the viewer's controls again
  *   1 - child serializers of a generated descriptor
  *   default - process data lookup
+ * Kinds 1 and default are library code, moved to ViewerLibraryParts; here they do nothing.
  */
-public final class ValueProvider implements j4.a_2 {
+public final class ValueProvider implements Function0<Unit> {
     public final int kind;
 
     public final Object target;
@@ -24,7 +26,7 @@ public final class ValueProvider implements j4.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.kind) {
             case 0:
                 Context context = ((VideoFragment) this.target).getContext();
@@ -36,22 +38,16 @@ public final class ValueProvider implements j4.a_2 {
                 }
                 // Controls come back only while no overlay is shown. The panel controls follow the
                 // panel's own flag instead of being forced on.
-                if (mainContext != null && mainContext.currentOverlay == null) {
-                    ViewHelper.setVisible(mainContext.videoControls, true);
-                    PhotoListPanel gallery = mainContext.photoPanel;
+                if (mainContext != null && !mainContext.getOverlayHidden()) {
+                    ViewHelper.setVisible(mainContext.galleryToggleView, true);
+                    PhotoGridPanel gallery = mainContext.galleryAdapter;
                     if (gallery != null) {
-                        ViewHelper.setVisible(mainContext.panelControls, gallery.controlsVisible);
+                        ViewHelper.setVisible(mainContext.multipleButton, gallery.selectionMode);
                     }
                 }
-                return X3.l_2.a;
-            case 1:
-                J4.g_2 desc1 = ((J4.q_2) this.target).b;
-                F4.a_2[] other = desc1 != null ? desc1.childSerializers() : null;
-                // A missing descriptor and a null array both fall back to J4.r_2.a.
-                if (other != null) return other;
-                return J4.r_2.a;
+                return Unit.INSTANCE;
             default:
-                return ProcessDataManagerImpl.b((ProcessDataManagerImpl) this.target);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -3,14 +3,14 @@ package app.viewer
 import android.view.View
 
 class VideoActionInvoker(
-    val owner: androidx.lifecycle.T_2,
+    val owner: Any,
     val type: Int
 ) : () -> Any {
 
     override fun invoke(): Any = when (type) {
         0 -> {
             val vf = owner as VideoFragment
-            vf.placeholderView.value.visibility = View.VISIBLE
+            vf.placeholderView.visibility = View.VISIBLE
             val controller = vf.videoController
             controller.completionView.value.visibility = View.VISIBLE
             controller.playingView.value.visibility = View.GONE
@@ -21,8 +21,9 @@ class VideoActionInvoker(
             Unit
         }
 
+        // Other kinds (library code: a lifecycle owner's saved state) are in ViewerLibraryParts.
         else -> {
-            androidx.lifecycle.I.c(owner)
+            Unit
         }
     }
 }

@@ -16,8 +16,8 @@ class VideoCompletionListener(
         with(fragment) {
             progressBar.visibility = View.GONE
             placeholderView.visibility = View.VISIBLE
-            videoController.playButton.visibility = View.VISIBLE
-            videoController.pauseButton.visibility = View.GONE
+            videoController.playButton.value.visibility = View.VISIBLE
+            videoController.pauseButton.value.visibility = View.GONE
             videoController.topProgress.removeCallbacks(videoController.progressUpdater)
             videoController.updateProgress()
         }

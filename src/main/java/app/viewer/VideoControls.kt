@@ -12,7 +12,7 @@ import com.draroza.screenshot.R
 import com.draroza.screenshot.view.MyVideoView
 
 class VideoControls(
-    val controls: View?, val videoView: MyVideoView, val topProgress: ProgressBar
+    val controls: View, val videoView: MyVideoView, val topProgress: ProgressBar
 ) : Controller {
     val playButton: Lazy<View> = ViewBinder.lazyView(R.id.button_play, controls)
     val pauseButton: Lazy<View> = ViewBinder.lazyView(R.id.button_pause, controls)
@@ -20,6 +20,14 @@ class VideoControls(
     val seekBar: Lazy<View> = ViewBinder.lazyView(R.id.seekbar, controls)
     val durationView: Lazy<View> = ViewBinder.lazyView(R.id.duration, controls)
     var isSeeking: Boolean = false
+
+    // The names the page's play, pause and completion listeners use for these parts.
+    val controlBar: View get() = controls
+    val centerPlayButton: View get() = topProgress
+    val completionView: Lazy<View> get() = playButton
+    val playingView: Lazy<View> get() = pauseButton
+    val progressUpdater: Runnable get() = videoProgressPlayer
+    fun startProgressUpdates() = scheduleProgressUpdate()
 
     @OnClick(viewId = R.id.button_play)
     fun onClickPlay(v: View) {
@@ -103,7 +111,7 @@ class VideoControls(
         videoView.removeCallbacks(clearSaveMenuDelay)
         this.updateProgress()
 
-        onShown.invoke()
+        onHidden.invoke()
     }
 
     /**

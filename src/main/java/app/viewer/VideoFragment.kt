@@ -35,7 +35,7 @@ class VideoFragment : MenuFragment() {
     /**
      * This lazy is unsynchronized, so it must only be read from one thread.
      */
-    val videoPath: String by lazy(LazyThreadSafetyMode.NONE, FragmentPathArgument(this, ""))
+    val videoPath: String by lazy(LazyThreadSafetyMode.NONE, FragmentPathArgument(this, "") as () -> String)
     val thumbnailDrawable: BitmapDrawable by lazy(VideoThumbnailProvider(this))
 
     lateinit var videoController: VideoControls
@@ -75,7 +75,7 @@ class VideoFragment : MenuFragment() {
             // Every failure is swallowed, including a context that is not a PhotoViewerActivity,
             // and the tap does nothing.
             val activity = (context as PhotoViewerActivity)
-            activity.deleteCurrentItem()
+            activity.deleteCurrent()
             return
         } catch (_: Exception) {
             return
@@ -95,7 +95,7 @@ class VideoFragment : MenuFragment() {
             if (controls.visibility == View.VISIBLE) {
                 switchToProgress()
             } else {
-                seekBar.visibility = View.GONE
+                seekBar.value.visibility = View.GONE
                 controls.visibility = View.VISIBLE
                 scheduleProgressUpdate()
                 scheduleHide()

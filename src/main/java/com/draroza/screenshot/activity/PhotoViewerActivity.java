@@ -2059,6 +2059,13 @@ public class PhotoViewerActivity extends BaseActivity {
     }
 
     /**
+     * The media info of the shown item, as its menu item gives it (a video page's info button).
+     */
+    public final void showMediaInfo() {
+        onOptionsItemSelected(((Toolbar) findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_media_info));
+    }
+
+    /**
      * True in full screen, where the page's own buttons stay hidden too.
      */
     public final boolean getOverlayHidden() {
