@@ -736,9 +736,9 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
     fun getJpegQuality(): Int = if (jpegQualityOverride < 0) 100 else jpegQualityOverride
 
     /**
-     * The crop panel is removed outright and the action bar hidden. Otherwise the first visible
-     * panel among emoji, sticker, text and stamp is hidden, and || stops there. Returns whether
-     * anything was closed, so back and home consume the event.
+     * The crop panel is removed outright; the action bar stays, with the editor's home button and
+     * menu. Otherwise the first visible panel among emoji, sticker, text and stamp is hidden, and
+     * || stops there. Returns whether anything was closed, so back and home consume the event.
      */
     fun closePanelIfOpen() =
         findFragment("crop")?.let { fragment ->
@@ -746,8 +746,6 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
                 remove(fragment)
                 commit()
             }
-            supportActionBar?.hide()
-            supportActionBar?.setDisplayHomeAsUpEnabled(false)
             true
         } ?: (removeFragment("emoji") ||
                 removeFragment("sticker") ||

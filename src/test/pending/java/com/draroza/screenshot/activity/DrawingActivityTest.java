@@ -334,6 +334,8 @@ public class DrawingActivityTest {
         assertEquals(20, canvas.getBitmapByMatrix().getWidth());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("crop"));
         assertTrue(canvas.hasChanges());
+        // The editor's menu (save, undo, ...) is still there after the crop panel closes.
+        assertTrue(activity.getSupportActionBar().isShowing());
     }
 
     // EDIT-14
