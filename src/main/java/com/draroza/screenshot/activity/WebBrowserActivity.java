@@ -55,7 +55,7 @@ import app.support.FileUtils;
 import app.support.ImageUtils;
 import app.support.ToastUtils;
 import app.task.ActionRunner;
-import app.viewer.CallbackHandler;
+import app.viewer.ActionHandler;
 import concurrent.task.CommonAsyncTask;
 import concurrent.task.CommonExecutors;
 import log.Logger;
@@ -636,7 +636,7 @@ public class WebBrowserActivity extends BaseActivity {
                     }
                     return uri;
                 } else if (AppFlags.useMediaStore) {
-                    SaveImageResult saveResult = SafUtils.saveToSaf(WebBrowserActivity.this.activity, this.bitmap, ScreenshotSettings.buildFileNameWithExtension(imageFileType, null), imageFileType, ScreenshotSettings.jpegFileQuality.getValue(), ScreenshotSettings.directoryName.getValue(), new CallbackHandler(this, 1));
+                    SaveImageResult saveResult = SafUtils.saveToSaf(WebBrowserActivity.this.activity, this.bitmap, ScreenshotSettings.buildFileNameWithExtension(imageFileType, null), imageFileType, ScreenshotSettings.jpegFileQuality.getValue(), ScreenshotSettings.directoryName.getValue(), new ActionHandler(this, 2));
                     if (saveResult instanceof SaveImageSuccess) {
                         if (this.listener != null) {
                             ScreenshotDatabase.Holder.instance.saveWebBrowserInfo(((SaveImageSuccess) saveResult).getUri(), this.listener);
