@@ -11,6 +11,8 @@ public class BannerAdContainer extends AdContainer {
 
     public final Activity activity;
     private boolean enabled;
+    /** Run after the screen turns, once the container has followed it. */
+    public Runnable rotateAction;
 
     public BannerAdContainer(boolean enabled, Activity activity) {
         this.enabled = enabled;
@@ -23,5 +25,13 @@ public class BannerAdContainer extends AdContainer {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    @Override
+    public void onOrientationChanged(boolean landscape) {
+        super.onOrientationChanged(landscape);
+        if (rotateAction != null) {
+            rotateAction.run();
+        }
     }
 }

@@ -40,6 +40,7 @@ object AppOpenAdGate {
     /**
      * Checks the remote hours and showed time, and enables display if needed.
      */
+    @JvmStatic
     fun prepareAppOpenAd(context: Context) {
         if (shouldShowAd || isPremium()) return
         @Suppress("UNUSED_VARIABLE")
