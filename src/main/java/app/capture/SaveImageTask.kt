@@ -44,7 +44,7 @@ import app.support.ScreenUtils
 import app.support.ToastTimer
 import app.support.ToastUtils
 import app.util.AppUtils
-import app.viewer.CallbackHandler
+import app.viewer.ActionHandler
 import com.draroza.screenshot.R
 import com.draroza.screenshot.activity.CropImageActivity
 import com.draroza.screenshot.activity.DrawingActivity
@@ -346,7 +346,7 @@ open class SaveImageTask(
                         fileType,
                         ScreenshotSettings.jpegFileQuality.value,
                         screenshotsDirectoryName,
-                        CallbackHandler(this, 1)
+                        ActionHandler(this, 2)
                     )
                     return if (result is SaveImageSuccess) {
                         if (listener != null) {
