@@ -23,7 +23,9 @@ import android.widget.ImageView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.draroza.screenshot.activity.CaptureScreenActivity;
+import com.draroza.screenshot.activity.OverlayMediaProjectionStarter;
 import com.draroza.screenshot.service.CaptureService;
+import com.draroza.screenshot.service.MediaProjectionService;
 import com.draroza.screenshot.service.MyAccessibilityService;
 import com.draroza.screenshot.service.NotificationEventReceiver;
 import com.draroza.screenshot.service.OverlayWindowService;
@@ -125,6 +127,25 @@ public class CaptureFlowTest {
         icon.performClick();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(CaptureScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void consentHandedToMediaProjectionServiceCapturesTheScreen() throws Exception {
+        ScreenshotSettings.imageFileType.setValue(0);
+        // No capture service runs: binding to it reaches nothing.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CaptureService.class));
+        CaptureManager.getInstance(app).request = new CaptureSettings(CaptureMethod.OVERLAY);
+
+        new OverlayMediaProjectionStarter(app, Activity.RESULT_OK, StandInScreen.consent()).run();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(MediaProjectionService.class.getName(), intent.getComponent().getClassName());
+        ServiceController<MediaProjectionService> service = Robolectric.buildService(MediaProjectionService.class, intent);
+        service.create().startCommand(0, 1);
+
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        Bitmap image = BitmapFactory.decodeFile(waitForSavedFile().getPath());
+        assertEquals(720, image.getWidth());
+        assertEquals(StandInScreen.MARK, image.getPixel(image.getWidth() / 3, image.getHeight() / 3));
     }
 
     @Test
