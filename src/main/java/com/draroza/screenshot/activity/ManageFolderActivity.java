@@ -324,7 +324,7 @@ public class ManageFolderActivity extends BaseActivity {
                     // A URI without a persisted permission, or one failing documentFile.exists(), is
                     // cleared so later reads get the default. The thrown exception sends it to the
                     // catch below.
-                    boolean hasPersistedPermission = DocumentUris.hasPersistedPermission(this, stringSetting.get());
+                    boolean hasPersistedPermission = DocumentUris.INSTANCE.hasPersistedPermission(this, stringSetting.get());
                     if (!hasPersistedPermission) {
                         stringSetting.set("");
                         throw new RuntimeException("safSavePath invalid permission");
