@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -75,6 +76,14 @@ public class StitchActivityTest {
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    static String read(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     static CropOverlayView2 row(StitchActivity activity, int position) {
@@ -198,6 +207,22 @@ public class StitchActivityTest {
         File[] shared = new File(activity.getCacheDir(), "share").listFiles();
         assertEquals(1, shared.length);
         assertEquals(80, BitmapFactory.decodeFile(shared[0].getPath()).getHeight());
+    }
+
+    @Test
+    public void pdfExportWritesTheStitchAsOnePage() throws Exception {
+        StitchActivity activity = start(png("a.png", 40, 30, Color.RED), png("b.png", 20, 50, Color.BLUE));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_pdf);
+        androidx.appcompat.app.AlertDialog quality = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        quality.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "ScreenshotTouch");
+        waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1 && read(dir.listFiles()[0]).endsWith("%%EOF\n"));
+
+        String pdf = read(dir.listFiles()[0]);
+        assertTrue(pdf.startsWith("%PDF"));
+        assertTrue(pdf.contains("/Count 1 "));
+        assertTrue(pdf.contains("/MediaBox [0 0 40 80]"));
     }
 
     @Test
