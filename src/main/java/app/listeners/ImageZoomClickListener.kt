@@ -1,16 +1,12 @@
 package app.listeners
 
-import android.content.Intent
 import android.view.View
 import com.draroza.base.view.CommonSettingsView
-import gun0912.tedimagepicker.zoom.TedImageZoomActivity
 import app.screenshot.util.ScreenshotSettings
-import app.imagepicker.ImagePickerAdapter
-import app.transition.TransitionOptions
 
 /**
- * kind 0 toggles the button-text setting; any other kind opens the zoom screen. target and
- * secondary must match the branch's casts.
+ * kind 0 toggles the button-text setting. The other kinds, picker-library clicks, stand in
+ * SettingsListenerLibraryParts, out of the build.
  */
 internal class ImageZoomClickListener(
     val kind: Int,
@@ -28,27 +24,6 @@ internal class ImageZoomClickListener(
                 ScreenshotSettings.showButtonText.value = newChecked
                 target.setChecked(newChecked)
                 (secondary as NotificationUpdater).updateNotification()
-            }
-            // other kinds: ImagePickerAdapter
-            else -> {
-                target as ImagePickerAdapter
-                secondary as ImagePickerAdapter.ImageViewHolder
-
-                // -1 means the holder is no longer bound to an item, so the click is ignored.
-                val adapterPosition = secondary.adapterPosition.takeIf { it != -1 } ?: return
-
-                val media = target.getItem(adapterPosition)
-                val activity = target.activity
-                // The transition is built from the thumbnail view and keyed by the media uri
-                // string.
-                val options = TransitionOptions.makeOptions(
-                    activity,
-                    secondary.thumbnailView.transitionView,
-                    media.uri.toString()
-                ).toBundle()
-                val intent = Intent(activity, TedImageZoomActivity::class.java)
-                intent.putExtra("EXTRA_URI", media.uri)
-                activity.startActivity(intent, options)
             }
         }
     }

@@ -8,7 +8,7 @@ import app.screenshot.util.ScreenshotSettings
 import com.draroza.base.view.CommonSettingsView
 import com.draroza.screenshot.activity.MainActivity
 import com.draroza.screenshot.service.OverlayWindowService
-import app.intents.IntentUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 internal class NotificationUpdater(
     val context: MainActivity,
@@ -24,9 +24,9 @@ internal class NotificationUpdater(
         lateinit var hideStatusIconView:CommonSettingsView
 
     fun updateNotification() {
-        CommonUtils2.launchAction(
+        CommonUtils2.sendAction(
             "ACTION_NOTIFICATION_UPDATE",
-            IntentUtils.createIntent(context)
+            LocalBroadcastManager.getInstance(context)
         )
         // A running overlay service is left alone. Otherwise control type one starts it, and any
         // other type cancels notification id 1.
