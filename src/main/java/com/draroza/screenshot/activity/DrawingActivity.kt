@@ -215,6 +215,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
     }.build()
 
     /** Currently selected tool button (for visual selection state). */
+    @set:JvmName("assignSelectedTool")
     var selectedTool: View? = null
 
     /** Tracks first-use tooltip display. */
