@@ -15,6 +15,6 @@ public final class CheckBoxListener implements CompoundButton.OnCheckedChangeLis
     @Override
     public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
         // The option is updated on every change, so it matches the box's current state.
-        this.holder.option.checked = isChecked;
+        this.holder.option.isGrid = isChecked;
     }
 }

@@ -19,6 +19,7 @@ class ClipboardHelper(
     val secondary: TextView,
     val isVideo: Boolean
 ) {
+    @JvmField
     val context: Context = context!!
 
     fun bind(uri: Uri?) {

@@ -6,8 +6,9 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 
-import com.google.firebase.crashlytics.AnalyticsDeferredProxy;
-import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import app.dialog2.DialogHelper;
 
@@ -16,7 +17,7 @@ import app.dialog2.DialogHelper;
  * background color to the combine options, or forwards analytics events,
  * depending on what the target is.
  */
-public final class ContentCommitHandler implements DialogHelper.ColorCallback, AnalyticsEventLogger {
+public final class ContentCommitHandler implements DialogHelper.ColorCallback {
     /**
      * The type of target depends on the entry point: a View for commitContent, a
      * CombineOptionsPanel for colors, an AnalyticsDeferredProxy for events.
@@ -27,38 +28,36 @@ public final class ContentCommitHandler implements DialogHelper.ColorCallback, A
         this.target = target;
     }
 
-    public boolean commitContent(Q.f_2 inputContent, int flags, Bundle opts) {
+    public boolean commitContent(InputContentInfoCompat inputContent, int flags, Bundle opts) {
         int sdkInt = Build.VERSION.SDK_INT;
         // On API 25 and later with bit 1 of flags set, inputContent.a.b() must succeed first; any
         // exception refuses the commit.
         if (sdkInt >= 25 && (flags & 1) != 0) {
             try {
-                inputContent.a.b();
+                inputContent.requestPermission();
             } catch (Exception e) {
                 return false;
             }
-            Parcelable parcelable = (Parcelable) inputContent.a.d();
+            Parcelable parcelable = (Parcelable) inputContent.unwrap();
             // The caller's bundle is copied, not changed, before the extra is added.
             opts = opts == null ? new Bundle() : new Bundle(opts);
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
         }
-        Q.f_2.c_2 content = inputContent.a;
-        ClipData clip = new ClipData(content.getDescription(), new ClipData.Item(content.a()));
-        androidx.core.view.e_2.b_2 builder;
+        InputContentInfoCompat content = inputContent;
+        ClipData clip = new ClipData(content.getDescription(), new ClipData.Item(content.getContentUri()));
+        ContentInfoCompat.Builder builder;
         // API 31 and later use one builder; older versions fill the compat builder's fields
         // directly. Both get the clip and source 2.
         if (sdkInt >= 31) {
-            builder = new androidx.core.view.e_2.a_2(clip, 2);
+            builder = new ContentInfoCompat.Builder(clip, 2);
         } else {
-            androidx.core.view.e_2.c_2 compatBuilder = new androidx.core.view.e_2.c_2();
+            ContentInfoCompat.Builder compatBuilder = new ContentInfoCompat.Builder(clip, 2);
             builder = compatBuilder;
-            compatBuilder.a = clip;
-            compatBuilder.b = 2;
         }
-        builder.a(content.c());
+        builder.setLinkUri(content.getLinkUri());
         builder.setExtras(opts);
         // A null result counts as success.
-        return androidx.core.view.P_2.k((View) this.target, builder.build()) == null;
+        return ViewCompat.performReceiveContent((View) this.target, builder.build()) == null;
     }
 
     @Override
@@ -66,13 +65,8 @@ public final class ContentCommitHandler implements DialogHelper.ColorCallback, A
         // Only a background pick is applied; other picks are ignored.
         if (isBackground) {
             ImageCollage.CombineOptionsPanel target = (ImageCollage.CombineOptionsPanel) this.target;
-            target.option.backgroundColor = color;
+            target.option.bgColor = color;
             target.bgColorView.setBackgroundColor(color);
         }
-    }
-
-    @Override // com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger
-    public void logEvent(String str, Bundle bundle) {
-        AnalyticsDeferredProxy.b((AnalyticsDeferredProxy) target, str, bundle);
     }
 }

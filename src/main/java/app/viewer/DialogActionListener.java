@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import com.draroza.editor.ui.StampPreview;
+import com.draroza.editor.ui.StampPickerFragment;
 
 import app.screenshot.util.ScreenshotSettings;
 import hashtag.HashtagEditorHolder;
@@ -40,13 +40,13 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ClipboardHelper.copyText((Context) this.context, hashtag, hashtags);
                 return;
             default:
-                StampPreview stampPreview = (StampPreview) this.context;
+                StampPickerFragment stampPreview = (StampPickerFragment) this.context;
                 ScreenshotSettings.DrawingSettings drawingSettings = (ScreenshotSettings.DrawingSettings) this.data;
                 drawingSettings.stampTextSize = 50;
                 drawingSettings.stampTextColor = -1;
                 drawingSettings.stampBgColor = -16728876;
                 // The preview is refreshed only after all three style values are reset.
-                stampPreview.update(drawingSettings.stampUserData);
+                stampPreview.loadStamps(drawingSettings.stampUserData);
                 return;
         }
     }

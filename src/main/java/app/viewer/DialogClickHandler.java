@@ -53,7 +53,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 Activity activity = (Activity) targetRef;
                 ImageCollage.CombineResult combineResult = (ImageCollage.CombineResult) msgRef;
                 try {
-                    activity.startActivity(Intent.createChooser(PhotoViewerActivity.newShareIntent(activity, combineResult.resultUriStr, false), activity.getString(2131886747)));
+                    activity.startActivity(Intent.createChooser(PhotoViewerActivity.createShareIntent(activity, combineResult.getResultUriStr(), false), activity.getString(2131886747)));
                     return;
                 } catch (ActivityNotFoundException ex) {
                     ToastUtils.showToastResource(2131886125, false);
@@ -83,7 +83,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String path2 = (String) msgRef;
                 // The copied text puts the file name on its own line, then the info text from
                 // data.
-                StringBuilder builderAppend = new StringBuilder().append(f.getName()).append("\n").append(s4.i.t(path2, "\n\n", "\n"));
+                StringBuilder builderAppend = new StringBuilder().append(f.getName()).append("\n").append(path2.replace("\n\n", "\n"));
                 ScreenshotUtils.copyToClipboard(builderAppend.toString());
                 ToastUtils.showToastResource(2131886293, false);
                 return;
@@ -92,7 +92,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 3:
                 String path = (String) msgRef;
                 TextRecognizerHelper taskFragment = (TextRecognizerHelper) targetRef;
-                Context activity3 = taskFragment.context;
+                Context activity3 = taskFragment.getContext();
                 try {
                     Intent shareIntent2 = new Intent();
                     shareIntent2.setAction("android.intent.action.SEND");
@@ -105,8 +105,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     return;
                 }
             case 4:
-                int zeroValue = CropImageActivity.ZERO_VALUE;
-                IntSetting jpegQuality = ScreenshotSettings.jpegQuality;
+                IntSetting jpegQuality = ScreenshotSettings.editorSaveQuality;
                 // The slider value becomes the stored default JPEG quality and is also used for
                 // this save.
                 ProgressBar qualityBar = (SeekBar) targetRef;
@@ -120,8 +119,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             // Every kind above 4 ends up here, so target must be a SeekBar and data a
             // DrawingActivity.
             default:
-                int[] palette = DrawingActivity.PALETTE;
-                IntSetting jpegSetting = ScreenshotSettings.jpegQuality;
+                IntSetting jpegSetting = ScreenshotSettings.editorSaveQuality;
                 ProgressBar seekBar = (SeekBar) targetRef;
                 jpegSetting.set(seekBar.getProgress());
                 int progress = seekBar.getProgress();

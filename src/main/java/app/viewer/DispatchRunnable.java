@@ -3,7 +3,6 @@ package app.viewer;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.bottomappbar.BottomAppBar;
 import com.draroza.screenshot.activity.PhotoViewerActivity;
 import com.draroza.screenshot.activity.SelectFolderActivity;
 
@@ -29,29 +28,24 @@ public final class DispatchRunnable implements Runnable {
         // throws ClassCastException when the runnable runs.
         switch (this.kind) {
             case 0:
-                ((ActionHolder) this.target).switchToProgress();
+                ((VideoControls) this.target).switchToProgress();
                 return;
-            case 1:
-                ((androidx.appcompat.widget.j0_2) this.target).c(false);
-                return;
-            case 2:
-                BottomAppBar.a((View) this.target);
-                return;
+            // Kinds 1 and 2 (library code: AppCompat, Material's bottom app bar) are in ViewerLibraryParts.
             case 3:
                 PhotoViewerActivity activity = (PhotoViewerActivity) this.target;
-                activity.adHolder.g(true);
+                activity.fullscreenController.showAd(true);
                 AppOpenAdGate.prepareAppOpenAd(activity);
                 return;
             case 4:
-                ((SelectFolderActivity.FolderPickerFragment) this.target).nativeAdHolder.g(true);
+                ((SelectFolderActivity.FolderPickerFragment) this.target).nativeAdHolder.showAd(true);
                 return;
             // Every kind other than 0 to 4 ends up here, so target must then be a
             // FingerprintAuthCallback.
             default:
                 FingerprintAuthCallback holder = (FingerprintAuthCallback) this.target;
-                TextView view = holder.statusText;
+                TextView view = holder.getStatusText();
                 view.setText(view.getResources().getString(2131886362));
-                holder.icon.setImageResource(2131231003);
+                holder.getIcon().setImageResource(2131231003);
                 return;
         }
     }

@@ -19,10 +19,13 @@ import java.lang.ref.WeakReference
 
 object ImageCollage {
     data class CombineOption(
+        @JvmField
         var isHorizontal: Boolean,
         var borderSize: Int,
+        @JvmField
         var bgColor: Int,
         var imageQuality: Int,
+        @JvmField
         var isGrid: Boolean
     )
 
@@ -35,6 +38,7 @@ object ImageCollage {
         val root: View = root
         val directionGroup: RadioGroup = root.findViewById(2131296530)
 
+        @JvmField
         val bgColorView: View = root.findViewById(2131296401)
 
         val borderSeekBar: SeekBar = root.findViewById(2131297007)
@@ -44,6 +48,7 @@ object ImageCollage {
         val qualitySeekBar: SeekBar = root.findViewById(2131297008)
         val qualityValue: TextView = root.findViewById(2131296664)
         val gridCheck: CheckBox = root.findViewById(2131296678)
+        @JvmField
         val option: CombineOption
 
         init {

@@ -6,7 +6,6 @@ import android.net.Uri;
 import app.capture2.DocumentUris;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
-import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -54,7 +53,7 @@ public final class ImageSetOrErrorTask
                     String imageUri = (String)payload;
                     // Content URIs are parsed into a Uri; anything else is passed on as a plain
                     // string.
-                    if(DocumentUris.isContentUri(imageUri))
+                    if(DocumentUris.INSTANCE.isContentUri(imageUri))
                     {
                         imagesource = ImageSource.uri(Uri.parse(imageUri));
                     } else
@@ -65,12 +64,8 @@ public final class ImageSetOrErrorTask
                     return;
                 }
                 return;
+            // Other types (library code: Crashlytics' error report) are in ViewerLibraryParts.
             default:
-                // payload, extra and target must be a Throwable, a Map and a CrashlyticsCore, or
-                // these casts throw ClassCastException.
-                Throwable throwable = (Throwable)payload;
-                Map map = (Map)extra;
-                CrashlyticsCore.i((CrashlyticsCore)target, throwable, map);
                 return;
         }
     }

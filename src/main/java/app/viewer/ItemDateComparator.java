@@ -1,5 +1,7 @@
 package app.viewer;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.util.Comparator;
 
 /**
@@ -8,14 +10,14 @@ import java.util.Comparator;
 public final class ItemDateComparator implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        b0.a_2 file1 = (b0.a_2) first;
-        b0.a_2 file2 = (b0.a_2) second;
-        // A larger i() sorts first. Comparing instead of subtracting avoids an overflowing int
+        DocumentFile file1 = (DocumentFile) first;
+        DocumentFile file2 = (DocumentFile) second;
+        // A larger lastModified() sorts first. Comparing instead of subtracting avoids an overflowing int
         // result.
-        if (file1.i() > file2.i()) {
+        if (file1.lastModified() > file2.lastModified()) {
             return -1;
         }
-        if (file1.i() == file2.i()) {
+        if (file1.lastModified() == file2.lastModified()) {
             return 0;
         }
         return 1;

@@ -9,6 +9,7 @@ import com.draroza.screenshot.activity.StitchActivity;
 import app.billing.OrderInfo;
 import app.screenshot.util.ScreenshotUtils;
 import app.support.ToastUtils;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Dialog button handler shared by several dialogs; the kind selects the action.
@@ -40,7 +41,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 ClipboardHelper.copyText((Context) ref, null, "#__URL__");
                 return;
             case 1:
-                ((j4.a_2) ref).invoke();
+                ((Function0) ref).invoke();
                 return;
             case 2:
                 ScreenshotUtils.copyToClipboard((String) ref);
@@ -48,12 +49,10 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 ToastUtils.showToastResource(2131886293, false);
                 return;
             case 3:
-                String[] stickerCodes = MainActivity.RETRY_STICKER_CODE;
-                ScreenshotUtils.copyToClipboard(((OrderInfo) ref).orderInfo);
+                ScreenshotUtils.copyToClipboard(((OrderInfo) ref).getOrderInfo());
                 ToastUtils.showToastResource(2131886293, false);
                 return;
             case 4:
-                String[] codes = MainActivity.RETRY_STICKER_CODE;
                 ((MainActivity) ref).onConfirm();
                 return;
             // Every kind above 4 treats target as a StitchActivity.

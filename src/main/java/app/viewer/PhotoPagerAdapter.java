@@ -26,6 +26,7 @@ public class PhotoPagerAdapter<T extends PhotoPagerAdapter.PageItem> extends Fra
 
     public final ArrayList<T> items = new ArrayList<>();
     public final HashMap<String, Fragment> fragments = new HashMap<>();
+    private final HashMap<Object, Integer> positions = new HashMap<>();
 
     public PhotoPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -63,26 +64,32 @@ public class PhotoPagerAdapter<T extends PhotoPagerAdapter.PageItem> extends Fra
     }
 
     /**
-     * A page keeps its place only while the item at that place still has its path.
+     * A page keeps its place only while the item at that place still has its path; any other page
+     * is rebuilt, since FragmentStatePagerAdapter keeps its pages by position.
      */
     @Override
     public int getItemPosition(Object object) {
         Fragment fragment = (Fragment) object;
         String path = fragment.getArguments() != null ? fragment.getArguments().getString("path") : null;
-        int index = indexOf(path);
-        return index >= 0 ? index : POSITION_NONE;
+        Integer position = positions.get(object);
+        if (position != null && TextUtils.equals(getPath(position), path)) {
+            return POSITION_UNCHANGED;
+        }
+        return POSITION_NONE;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragments.put(getPath(position), fragment);
+        positions.put(fragment, position);
         return fragment;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         fragments.values().remove(object);
+        positions.remove(object);
         super.destroyItem(container, position, object);
     }
 }

@@ -14,8 +14,8 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Only that one radio id selects vertical. Any other id, including -1 when the group is
-        // cleared, means not vertical.
-        this.holder.option.vertical = checkedId == 2131296639;
+        // Only that one radio id selects horizontal. Any other id, including -1 when the group is
+        // cleared, means not horizontal.
+        this.holder.option.isHorizontal = checkedId == 2131296639;
     }
 }

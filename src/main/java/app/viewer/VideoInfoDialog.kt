@@ -16,7 +16,7 @@ import java.util.Date
  * The media info of a video: date, size, resolution, duration, bit rate, audio, type and folder,
  * read off the main thread and shown by showInfo.
  */
-class VideoInfoDialog(val context: Context, val file: File) {
+class VideoInfoDialog(val context: Context, @JvmField val file: File) {
 
     fun launch(scope: CoroutineScope) {
         scope.launch { showInfo() }

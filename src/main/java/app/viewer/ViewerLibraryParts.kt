@@ -98,3 +98,25 @@ internal fun actionClickListenerLibraryKinds(target: Any, actionId: Int, view: V
         }
     }
 }
+
+// DispatchRunnable kinds 1 and 2.
+internal fun dispatchRunnableLibraryKinds(target: Any, kind: Int) {
+    when (kind) {
+        1 -> (target as androidx.appcompat.widget.j0_2).c(false)
+        2 -> com.google.android.material.bottomappbar.BottomAppBar.a(target as android.view.View)
+    }
+}
+
+// ContentCommitHandler's analytics logger role (Crashlytics' deferred analytics proxy).
+internal fun contentCommitHandlerLogEvent(target: Any, str: String, bundle: android.os.Bundle) {
+    com.google.firebase.crashlytics.AnalyticsDeferredProxy.b(target as com.google.firebase.crashlytics.AnalyticsDeferredProxy, str, bundle)
+}
+
+// ImageSetOrErrorTask, types other than 0: Crashlytics' error report.
+internal fun imageSetOrErrorTaskLibraryType(target: Any, payload: java.io.Serializable, extra: Any?) {
+    // payload, extra and target must be a Throwable, a Map and a CrashlyticsCore, or these casts
+    // throw ClassCastException.
+    val throwable = payload as Throwable
+    val map = extra as Map<*, *>
+    com.google.firebase.crashlytics.internal.common.CrashlyticsCore.i(target as com.google.firebase.crashlytics.internal.common.CrashlyticsCore, throwable, map)
+}

@@ -732,7 +732,7 @@ public class PhotoViewerActivity extends BaseActivity {
             while (galleryAdapter.recyclerView.getItemDecorationCount() > 0) {
                 galleryAdapter.recyclerView.removeItemDecorationAt(0);
             }
-            galleryAdapter.recyclerView.addItemDecoration(new app.imagepicker.GridSpacingDecoration(galleryAdapter.spacing * 2));
+            galleryAdapter.recyclerView.addItemDecoration(new app.imagepicker.GridSpacingDecoration());
         } else {
             galleryAdapter.recyclerView.setLayoutManager(new LinearLayoutManager(galleryAdapter.context, 0, false));
             while (galleryAdapter.recyclerView.getItemDecorationCount() > 0) {
@@ -1215,6 +1215,14 @@ public class PhotoViewerActivity extends BaseActivity {
     }
 
     /**
+     * The viewer of the last shown folder, as the combine result dialog's "view" button opens it
+     * (same as createInAppViewerIntent).
+     */
+    public static Intent newIntent(Context context, boolean fromController) {
+        return createInAppViewerIntent(context, fromController);
+    }
+
+    /**
      * fromController adds the extra that onCreate logs and sets the new-task flags.
      */
     public static Intent createInAppViewerIntent(Context context, boolean fromController) {
@@ -1694,7 +1702,6 @@ public class PhotoViewerActivity extends BaseActivity {
                 } else {
                     BaseActivity context = this.activity;
                     String path = this.currentPath;
-                    ArrayList drawingHistory = DrawingActivity.history;
                     Intent intent = new Intent(context, DrawingActivity.class);
                     intent.putExtra("path", path);
                     startActivityForResult(intent, 101);
@@ -1831,7 +1838,7 @@ public class PhotoViewerActivity extends BaseActivity {
                 this.savePending = true;
                 DialogHelper.showMessageDialogRes(this.activity, R.string.captured_screen_not_yet_saved, null);
             } else if (checkFileExists()) {
-                TextRecognizerHelper recognizer = new TextRecognizerHelper(this, this.delegate);
+                TextRecognizerHelper recognizer = new TextRecognizerHelper(this, new app.progress.ProgressHelper(this));
                 String pathOrUri = this.currentPath;
                 InputImage image;
                 try {
@@ -1843,7 +1850,7 @@ public class PhotoViewerActivity extends BaseActivity {
                     } else {
                         uri = Uri.fromFile(new File(pathOrUri));
                     }
-                    image = InputImage.fromFilePath((Context) recognizer.context, uri);
+                    image = InputImage.fromFilePath((Context) recognizer.getContext(), uri);
                 } catch (IOException e) {
                     ToastUtils.showToast(0, e.getMessage(), false);
                     ScreenshotUtils.logAnalyticsEvent(this, "viewer_ocr");
@@ -1856,7 +1863,7 @@ public class PhotoViewerActivity extends BaseActivity {
         } else if (itemId == R.id.menu_item_folder) {
             PickerDialog folderDialog = new PickerDialog(this);
             app.picker2.OrderedListPanel folderView = folderDialog.panel;
-            folderView.selectMode = true;
+            folderView.locked = true;
             PhotoGridPanel controller = this.galleryAdapter;
             if (controller != null) {
                 String currentFolder = controller.title;
@@ -1947,8 +1954,8 @@ public class PhotoViewerActivity extends BaseActivity {
     @events.EventHandler
     public void onPurchaseRefundedEvent(billing.PurchaseRefundedEvent event) {
         AlertDialog dialog = DialogHelper.showConfirmDialog(this, null,
-                getString(R.string.inapp_purchase_refunded_msg) + "\n\n" + event.orderId,
-                new MultiActionClickListener(event.orderId, 2), null);
+                getString(R.string.inapp_purchase_refunded_msg) + "\n\n" + event.getOrderId(),
+                new MultiActionClickListener(event.getOrderId(), 2), null);
         dialog.getButton(-2).setText(R.string.copy);
         dialog.setCancelable(false);
     }
@@ -1966,7 +1973,7 @@ public class PhotoViewerActivity extends BaseActivity {
         this.shareMenuItem = menu.findItem(R.id.menu_item_share);
         this.shareActionView = this.shareMenuItem.getActionView();
         if (this.shareActionView != null) {
-            this.shareActionView.findViewById(R.id.share_button).setOnClickListener(v -> shareFile(null));
+            this.shareActionView.findViewById(R.id.share_button).setOnClickListener(new ToolbarClickListener(this, 1));
             this.recentShareButton = this.shareActionView.findViewById(R.id.recent_share_button);
             this.recentShareButton.setOnClickListener(new app.viewer.ActionClickListener(this, 4));
             this.recentShareImage = (ImageView) this.shareActionView.findViewById(R.id.recent_share_image);
@@ -2056,6 +2063,14 @@ public class PhotoViewerActivity extends BaseActivity {
         initGalleryFolder(name);
         getGalleryAdapter(true).setVisible(true);
         setSubtitle(TextUtils.isEmpty(name) ? getString(R.string.all_folders) : name);
+    }
+
+    /**
+     * The share button of the toolbar: shares the shown item, through the chooser when no app is
+     * given.
+     */
+    public final void onToolbarButtonClick(ComponentName componentName) {
+        shareFile(componentName);
     }
 
     /**

@@ -6,6 +6,8 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 
 import app.capture2.SafUtils;
@@ -70,13 +72,13 @@ public final class RenameDialogListener implements InputDialogBuilder.DialogText
                         Uri renamedUri = DocumentsContract.renameDocument(
                                 viewer.activity.getContentResolver(),
                                 currentSafUri, newFileName);
-                        b0.c_2 df = b0.a_2.d(
+                        DocumentFile df = DocumentFile.fromSingleUri(
                                 viewer.activity,
                                 renamedUri
                         );
                         viewer.onPathRenamed(
                                 viewer.currentPath,
-                                df.b.toString());
+                                df.getUri().toString());
                         // Dismissed only after the rename and path update succeed; on an exception
                         // the error is logged and the dialog stays open.
                         dialog.dismiss();
@@ -88,7 +90,7 @@ public final class RenameDialogListener implements InputDialogBuilder.DialogText
                         boolean result = (Boolean) SafUtils.renameSafDocument(
                                 viewer.activity,
                                 currentSafUri, newFileName
-                        ).c;
+                        ).getThird();
                         // A false result leaves the dialog open without a message.
                         if (result) {
                             viewer.onPathRenamed(

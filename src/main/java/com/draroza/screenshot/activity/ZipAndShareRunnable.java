@@ -72,7 +72,7 @@ public final class ZipAndShareRunnable implements Runnable {
           // The last segment can itself contain '/'. For example, "primary:Pictures/a.png" gives
           // "a.png".
           fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
-        } else if (SafUtils.isContentUri(uri)) {
+        } else if (SafUtils.isSafUri(uri)) {
           pfd = context.getContentResolver().openFileDescriptor(uri, "r");
           FileDescriptor fd = pfd.getFileDescriptor();
           FileInputStream fs = new FileInputStream(fd);

@@ -1,0 +1,302 @@
+package com.draroza.screenshot.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.view.View;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
+
+import app.viewer.PhotoGridPanel;
+import com.draroza.screenshot.R;
+
+/**
+ * The viewer opened on a folder of images the test writes, as SaveImageTask opens it: each job
+ * through its menu item or button, read back from the files, the pager and the sent intents.
+ * API 28, where the gallery lists the folder's files rather than MediaStore rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 28)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoViewerActivityTest {
+    private File dir;
+    private File a, b, c;
+
+    @Before
+    public void writeImages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        dir = new File(app.getExternalFilesDir(null), "Screenshot");
+        dir.mkdirs();
+        // On a device the public folders lie under the external storage root, as FileProvider's
+        // external-path expects; Robolectric keeps the two apart unless told.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
+        // FileProvider keeps each authority's roots for the process; every test has new folders.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        a = image("a.png", 40, 60, Color.RED, 3000);
+        b = image("b.png", 40, 60, Color.GREEN, 2000);
+        c = image("c.png", 40, 60, Color.BLUE, 1000);
+    }
+
+    private File image(String name, int w, int h, int color, long age) throws Exception {
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        file.setLastModified(System.currentTimeMillis() - age);
+        return file;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Opens the viewer as PhotoViewerActivity.start does for a saved capture, gallery shown. */
+    private PhotoViewerActivity open(File file) throws Exception {
+        Intent intent = PhotoViewerActivity.createViewerIntent(RuntimeEnvironment.getApplication(), file.getPath(), null, false, false);
+        PhotoViewerActivity activity = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+        int files = dir.listFiles().length;
+        waitFor(() -> activity.galleryAdapter != null && activity.galleryAdapter.adapter.getItemCount() == files);
+        return activity;
+    }
+
+    /** A video newer than the images, opened in the viewer: its page. */
+    private View videoPage(PhotoViewerActivity[] viewer) throws Exception {
+        File video = new File(dir, "v.mp4");
+        Files.write(video.toPath(), new byte[64]);
+        viewer[0] = open(video);
+        shadowOf(Looper.getMainLooper()).idle();
+        return viewer[0].pagerAdapter.fragments.get(video.getAbsolutePath()).requireView();
+    }
+
+    private static void menu(PhotoViewerActivity activity, int id) {
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void popup(PhotoViewerActivity activity, int id) {
+        activity.multipleButton.performClick();
+        android.widget.PopupMenu popupMenu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popupMenu.getMenu().findItem(id);
+        shadowOf(popupMenu).getOnMenuItemClickListener().onMenuItemClick(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.app.Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static Button positive(android.app.Dialog dialog) {
+        return dialog.findViewById(android.R.id.button1);
+    }
+
+    @Test
+    public void opensTheFolderNewestFirstAndPages() throws Exception {
+        PhotoViewerActivity activity = open(b);
+        assertEquals(3, activity.pagerAdapter.getCount());
+        assertEquals(c.getAbsolutePath(), activity.pagerAdapter.getPath(0));
+        assertEquals(a.getAbsolutePath(), activity.pagerAdapter.getPath(2));
+
+        activity.viewPager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getAbsolutePath(), activity.currentPath);
+        assertEquals(a.getAbsolutePath(), activity.galleryAdapter.filter);
+    }
+
+    @Test
+    public void deletesTheSelectedImages() throws Exception {
+        PhotoViewerActivity activity = open(a);
+        menu(activity, R.id.menu_multiple_selection_mode);
+        assertTrue(activity.galleryAdapter.selectionMode);
+        ((PhotoGridPanel.PhotoItem) activity.galleryAdapter.adapter.getItem(0)).selected = true;
+        ((PhotoGridPanel.PhotoItem) activity.galleryAdapter.adapter.getItem(1)).selected = true;
+
+        popup(activity, R.id.delete_selected_images);
+        positive(latestDialog()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(c.exists());
+        assertFalse(b.exists());
+        assertTrue(a.exists());
+        assertEquals(1, activity.galleryAdapter.adapter.getItemCount());
+    }
+
+    @Test
+    public void deleteOfTheShownImageClosesTheViewer() throws Exception {
+        PhotoViewerActivity activity = open(a);
+        menu(activity, R.id.menu_item_delete);
+        assertFalse(a.exists());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void renamesTheShownImageKeepingItsExtension() throws Exception {
+        PhotoViewerActivity activity = open(a);
+        menu(activity, R.id.menu_rename);
+        android.app.Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.text)).setText("renamed");
+        positive(dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File renamed = new File(dir, "renamed.png");
+        assertTrue(renamed.exists());
+        assertFalse(a.exists());
+        assertEquals(renamed.getAbsolutePath(), activity.currentPath);
+        assertEquals(renamed.getAbsolutePath(), activity.pagerAdapter.getPath(2));
+    }
+
+    @Test
+    public void shareSendsTheShownImageThroughTheChooser() throws Exception {
+        PhotoViewerActivity activity = open(b);
+        activity.shareFile(null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getExtras().getParcelable(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        Uri stream = send.getExtras().getParcelable(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString().endsWith("b.png"));
+    }
+
+    @Test
+    public void zipsTheSelectedImagesAndSharesTheArchive() throws Exception {
+        PhotoViewerActivity activity = open(a);
+        menu(activity, R.id.menu_multiple_selection_mode);
+        popup(activity, R.id.select_all_images);
+        popup(activity, R.id.zip_and_share_selected_images);
+        android.app.Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.text)).setText("shots");
+        positive(dialog).performClick();
+
+        File zip = new File(new File(activity.getExternalCacheDir(), "__zipTemp"), "shots.zip");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/zip", send.getType());
+        ArrayList<String> names = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (java.util.zip.ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                names.add(e.getName());
+            }
+        }
+        assertEquals(3, names.size());
+        assertTrue(names.contains("a.png") && names.contains("b.png") && names.contains("c.png"));
+    }
+
+    @Test
+    public void writesTheSelectedImagesAsOnePdf() throws Exception {
+        PhotoViewerActivity activity = open(a);
+        menu(activity, R.id.menu_multiple_selection_mode);
+        popup(activity, R.id.select_all_images);
+        popup(activity, R.id.images_to_pdf);
+        positive(latestDialog()).performClick();
+
+        File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        waitFor(() -> pdfIn(documents) != null && positive(latestDialog()) != null
+                && positive(latestDialog()).getText().toString().equals(activity.getString(R.string.open_in_other_app)));
+        String pdf = new String(Files.readAllBytes(pdfIn(documents).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF-"));
+        assertTrue(pdf.contains("/Type /Pages /Kids [") && pdf.contains("/Count 3"));
+    }
+
+    private static File pdfIn(File folder) {
+        File[] files = folder.listFiles();
+        if (files == null) {
+            return null;
+        }
+        for (File file : files) {
+            File found = file.isDirectory() ? pdfIn(file) : file.getName().endsWith(".pdf") ? file : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void combinesTheSelectedImagesIntoANewShownImage() throws Exception {
+        PhotoViewerActivity activity = open(a);
+        menu(activity, R.id.menu_multiple_selection_mode);
+        popup(activity, R.id.select_all_images);
+        popup(activity, R.id.combine_images);
+        positive(latestDialog()).performClick();
+
+        waitFor(() -> activity.pagerAdapter.getCount() == 4);
+        File combined = new File(activity.currentPath);
+        assertTrue(combined.exists());
+        assertEquals(combined.getAbsolutePath(), activity.pagerAdapter.getPath(0));
+    }
+
+    @Test
+    public void videoPageShowsItsControlsAndDeletesThroughTheViewer() throws Exception {
+        PhotoViewerActivity[] viewer = new PhotoViewerActivity[1];
+        View page = videoPage(viewer);
+        PhotoViewerActivity activity = viewer[0];
+
+        page.findViewById(R.id.video_layout).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.controller).getVisibility());
+        assertEquals(View.GONE, activity.galleryToggleView.getVisibility());
+        page.findViewById(R.id.video_layout).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.controller).getVisibility());
+        assertEquals(View.VISIBLE, activity.galleryToggleView.getVisibility());
+
+        page.findViewById(R.id.btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, activity.pagerAdapter.getCount());
+        assertEquals(c.getAbsolutePath(), activity.currentPath);
+    }
+
+    @Test
+    public void videoPageSavesAMemoAndShowsIt() throws Exception {
+        View page = videoPage(new PhotoViewerActivity[1]);
+        TextView label = page.findViewById(R.id.hashtags_label);
+        label.performClick();
+        android.app.Dialog dialog = latestDialog();
+        ((TextView) dialog.findViewById(R.id.memo)).setText("receipt");
+        positive(dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("receipt", label.getText().toString());
+    }
+}
