@@ -97,6 +97,7 @@ import app.support.ImageUtils
  *
  */
 class CaptureManager(context: Context) {
+  @JvmField
   val context = AppUtils.resolveAppContext(context)
 
   val overlayConnector = OverlayServiceBinder(this.context)
@@ -953,6 +954,8 @@ class CaptureManager(context: Context) {
   }
 
   inner class ScreenshotImageListener : ImageReader.OnImageAvailableListener {
+    @JvmField
+    val outer = this@CaptureManager
     var handled = false
     var blackCheckPending = AppFlags.android13Workaround
     var skipped = false
@@ -965,14 +968,14 @@ class CaptureManager(context: Context) {
     inner class ReaderTimeoutTask(
       val reader: ImageReader
     ) : Runnable {
+      @JvmField
+      val outer = this@ScreenshotImageListener
+
       override fun run() {
         if (!handled) {
           handled = true
           reader.close()
-          mainHandler.post {
-            updateOverlay(true)
-            releaseResources(true)
-          }
+          mainHandler.post(MultiTaskRunnable(this, 0))
         }
       }
     }

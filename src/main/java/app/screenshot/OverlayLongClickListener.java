@@ -33,7 +33,7 @@ public final class OverlayLongClickListener implements View.OnLongClickListener 
                 if (action == ScreenshotSettings.thirdMode) {
                     context.startActivity(new Intent(context, MainActivity.class).addFlags(872415232));
                 } else if (action == ScreenshotSettings.fourthMode) {
-                    context.startActivity(PhotoViewerActivity.createIntent(context, true));
+                    context.startActivity(PhotoViewerActivity.createInAppViewerIntent(context, true));
                 } else if (action == ScreenshotSettings.fifthMode) {
                     // Stopping the service also clears userStartedService.
                     context.stopSelf();

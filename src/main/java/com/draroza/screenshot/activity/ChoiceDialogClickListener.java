@@ -33,10 +33,9 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
                 break;
 
             default:
-                int viewId = PhotoViewerActivity.CODE;
                 OrderInfo order = (OrderInfo) target;
                 // Copies the order info to the clipboard and confirms with a toast.
-                ScreenshotUtils.copyToClipboard(order.orderInfo);
+                ScreenshotUtils.copyToClipboard(order.getOrderInfo());
                 ToastUtils.showToastResource(2131886293, false);
                 dialog.dismiss();
                 break;

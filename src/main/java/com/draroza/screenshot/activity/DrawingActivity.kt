@@ -1533,6 +1533,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
      * Sets the "path" extra that onViewCreated reads when no EXTRA_STREAM is present.
      */
     object Launcher {
+        @JvmStatic
         fun createIntent(context: Context, path: String?) = Intent(context, DrawingActivity::class.java)
             .putExtra("path", path)
     }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 // com.draroza.screenshot.activity.DrawingActivity$innerSaveFile$3
 @DebugMetadata(c = "com.draroza.screenshot.activity.DrawingActivity$innerSaveFile$3", f = "DrawingActivity.kt", l = {}, m = "invokeSuspend")
-public final class SaveBitmapContinuation extends SuspendLambda implements Function2 {
+public final class SaveBitmapContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     // Save block for DrawingActivity: writes one bitmap to a path off the caller.
     public final Bitmap bitmap;
     public final DrawingActivity activity;
@@ -39,7 +39,7 @@ public final class SaveBitmapContinuation extends SuspendLambda implements Funct
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Builds the instance for this completion and runs its body at once.
-        return ((SaveBitmapContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((SaveBitmapContinuation) (Object) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
  * returns the Boolean result of compress.
  */
 @DebugMetadata(c = "com.draroza.screenshot.activity.DrawingActivity$innerSaveFile$2", f = "DrawingActivity.kt", l = {}, m = "invokeSuspend")
-public final class SaveBitmapCoroutine extends SuspendLambda implements Function2 {
+public final class SaveBitmapCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
   public final Bitmap bitmap;
   public final Bitmap.CompressFormat format;
   public final DrawingActivity activity;
