@@ -94,6 +94,7 @@ object BrowserUtils {
     /**
      * Does nothing when the database has no browser info for uri.
      */
+    @JvmStatic
     fun openUrl(
         context: Context,
         uri: Uri?,

@@ -147,6 +147,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
     /**
      * A negative value means no override; see getJpegQuality.
      */
+    @JvmField
     var jpegQualityOverride = -1
     val densityListener = PathChangeListener(this)
 

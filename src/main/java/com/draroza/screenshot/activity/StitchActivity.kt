@@ -78,6 +78,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
 
     val recyclerView: Lazy<RecyclerView> = ViewBinder.run { findLazyView(R.id.recyclerView) }
 
+    @JvmField
     var orientationHelper: AdBannerHelper? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
