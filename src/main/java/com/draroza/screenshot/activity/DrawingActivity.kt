@@ -147,6 +147,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
     /**
      * A negative value means no override; see getJpegQuality.
      */
+    @JvmField
     var jpegQualityOverride = -1
     val densityListener = PathChangeListener(this)
 
@@ -215,6 +216,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
     }.build()
 
     /** Currently selected tool button (for visual selection state). */
+    @set:JvmName("assignSelectedTool")
     var selectedTool: View? = null
 
     /** Tracks first-use tooltip display. */
@@ -1532,6 +1534,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
      * Sets the "path" extra that onViewCreated reads when no EXTRA_STREAM is present.
      */
     object Launcher {
+        @JvmStatic
         fun createIntent(context: Context, path: String?) = Intent(context, DrawingActivity::class.java)
             .putExtra("path", path)
     }
