@@ -3,6 +3,7 @@ package com.draroza.screenshot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import com.draroza.screenshot.service.CaptureService;
+import com.draroza.screenshot.service.OverlayWindowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +42,13 @@ public class StartApp {
 
   @Test
   public void start() throws Exception {
+    // The log so far (MyApplication's start steps), then the rest as it comes.
+    ShadowLog.getLogs().forEach(item -> System.out.println(item.tag + ": " + item.msg));
+    ShadowLog.stream = System.out;
     Context context = RuntimeEnvironment.getApplication();
+    // As on a device, the capture services are not running until the user starts them.
+    shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(context, CaptureService.class));
+    shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(context, OverlayWindowService.class));
     String name = System.getProperty("start.activity", "");
     Intent intent = name.isEmpty()
         ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())

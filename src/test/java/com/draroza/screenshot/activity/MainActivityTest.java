@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.ListView;
@@ -16,10 +17,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,9 +31,19 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.screenshot.util.ScreenshotSettings;
 import com.draroza.screenshot.R;
+import com.draroza.screenshot.service.CaptureService;
+import com.draroza.screenshot.service.OverlayWindowService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** As on a device, binding (without BIND_AUTO_CREATE) to a capture service that isn't running connects nothing. */
+    @Before
+    public void servicesNotRunning() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), CaptureService.class));
+        app.declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), OverlayWindowService.class));
+    }
 
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -16,10 +17,13 @@ import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,9 +34,19 @@ import java.util.List;
 import app.screenshot.util.ScreenshotSettings;
 import permissions.PermissionRequest;
 import com.draroza.screenshot.R;
+import com.draroza.screenshot.service.CaptureService;
+import com.draroza.screenshot.service.OverlayWindowService;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndShortcutTest {
+
+    /** As on a device, binding (without BIND_AUTO_CREATE) to a capture service that isn't running connects nothing. */
+    @Before
+    public void servicesNotRunning() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), CaptureService.class));
+        app.declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), OverlayWindowService.class));
+    }
 
     @Test
     public void startShowsTheNoticeOnceThenAsksForNotifications() {
