@@ -53,7 +53,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 ToastUtils.showToastResource(2131886293, false);
                 return;
             case 4:
-                ((MainActivity) ref).onConfirm();
+                ((MainActivity) ref).enableAccessibilityService();
                 return;
             // Every kind above 4 treats target as a StitchActivity.
             default:

@@ -131,7 +131,7 @@ class ScreenshotExporter(activity: Activity) {
          * Asks for the PDF image quality, stores it, then runs callback.
          */
         @JvmStatic
-        fun showQualityDialog(activity: Activity, callback: () -> Unit) {
+        fun showQualityDialog(activity: Activity, callback: () -> Any?) {
             val view = activity.layoutInflater.inflate(R.layout.write_to_pdf_options, null)
             val seekBar = view.findViewById<SeekBar>(R.id.seekbar)
             val qualityView = view.findViewById<TextView>(R.id.image_quality_pdf)
