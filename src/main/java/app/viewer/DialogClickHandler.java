@@ -124,7 +124,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 jpegSetting.set(seekBar.getProgress());
                 int progress = seekBar.getProgress();
                 DrawingActivity imageSaver2 = (DrawingActivity) msgRef;
-                imageSaver2.setJpegQualityOverride(progress);
+                imageSaver2.jpegQualityOverride = progress;
                 imageSaver2.saveImageToPath(null);
                 return;
         }

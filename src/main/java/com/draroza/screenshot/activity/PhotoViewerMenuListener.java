@@ -44,7 +44,7 @@ public final class PhotoViewerMenuListener implements ChoiceList.ChoiceCallback 
         PhotoViewerActivity viewer = activity;
         // Here `index` is the chosen row, not the field of the same name.
         if (index == 0) {
-            BrowserUtils.INSTANCE.openUrl(
+            BrowserUtils.openUrl(
                     viewer.activity,
                     uri
             );
