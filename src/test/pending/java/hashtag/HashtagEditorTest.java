@@ -19,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 
 import app.listeners.ImageSaveClickListener;
-import app.menu.BaseTestApplication;
 import app.screenshot.util.ScreenshotDatabase;
 import app.viewer.ClipboardHelper;
 import com.draroza.screenshot.R;
@@ -31,7 +29,6 @@ import com.draroza.screenshot.activity.hashtag.FlowLayout;
 
 /** The memo editor of a viewer page: memo and hashtags stored per image, stored tags suggested. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
 public class HashtagEditorTest {
 
     static View editor() {

@@ -42,13 +42,12 @@ import java.util.function.BooleanSupplier;
 import app.dialog2.DialogHelper;
 import com.gun0912.tedonactivityresult.ProxyActivity;
 import com.gun0912.tedpermission.TedPermissionActivity;
-import app.menu.BaseTestApplication;
 import app.screenshot.util.ScreenshotSettings;
 import com.draroza.screenshot.R;
 
 /** The stitch screen opened with the images the picker handed over, as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class, sdk = 28, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(sdk = 28, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StitchActivityTest {
 
