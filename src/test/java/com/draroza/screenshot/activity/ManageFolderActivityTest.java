@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.DocumentsContract;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,16 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.menu.BaseTestApplication;
 import app.screenshot.util.ScreenshotSettings;
+import com.draroza.base.view.CommonSettingsView;
 import com.draroza.screenshot.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
+
 public class ManageFolderActivityTest {
 
     private static ManageFolderActivity start() {
@@ -72,6 +78,8 @@ public class ManageFolderActivityTest {
     /** The tree picked in the system picker becomes the save location. */
     @Test
     public void pickedTreeBecomesTheSaveLocation() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(PicturesTree.class, "com.android.externalstorage.documents");
         ManageFolderActivity activity = start();
         activity.findViewById(R.id.save_path_view).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -80,5 +88,31 @@ public class ManageFolderActivityTest {
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3APictures");
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
         assertEquals(tree.toString(), ScreenshotSettings.safSavePath.getValue());
+        assertEquals("Pictures", activity.<CommonSettingsView>findViewById(R.id.save_path_view).getValueText());
+    }
+
+    /** The device's storage documents provider, holding the one folder the user picks. */
+    public static final class PicturesTree extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case DocumentsContract.Document.COLUMN_DOCUMENT_ID: row[i] = "primary:Pictures"; break;
+                    case DocumentsContract.Document.COLUMN_DISPLAY_NAME: row[i] = "Pictures"; break;
+                    case DocumentsContract.Document.COLUMN_MIME_TYPE: row[i] = DocumentsContract.Document.MIME_TYPE_DIR; break;
+                    default: row[i] = 0;
+                }
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return DocumentsContract.Document.MIME_TYPE_DIR; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

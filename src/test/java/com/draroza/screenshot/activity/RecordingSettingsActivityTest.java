@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import org.robolectric.shadows.ShadowPackageManager;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,19 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.menu.BaseTestApplication;
 import app.screenshot.util.ScreenshotSettings;
 import com.draroza.base.view.CommonSettingsView;
 import com.draroza.screenshot.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
+
 public class RecordingSettingsActivityTest {
 
     private static RecordingSettingsActivity start() {
@@ -58,6 +59,7 @@ public class RecordingSettingsActivityTest {
 
         boolean enabled = ScreenshotSettings.enableRecordingScreen.getValue();
         activity.findViewById(R.id.enable_recording).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(!enabled, ScreenshotSettings.enableRecordingScreen.getValue());
         assertEquals("[ACTION_NOTIFICATION_UPDATE]", sent.toString());
 
@@ -91,11 +93,20 @@ public class RecordingSettingsActivityTest {
     @Test
     public void missingDeveloperOptionsOfferASearch() {
         RecordingSettingsActivity activity = start();
+        // The device has a browser but no developer-options screen.
         shadowOf(activity.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        packages.addIntentFilterForActivity(browser, web);
         activity.findViewById(R.id.open_developer_settings).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent search = shadowOf(activity.getApplication()).getNextStartedActivity();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent search = shadowOf(activity).getNextStartedActivity();
         assertTrue(search.getDataString().startsWith("https://www.google.com/search?q="));
     }
 }

@@ -13,14 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import app.menu.BaseTestApplication;
 import app.screenshot.util.ScreenshotSettings;
 import com.draroza.screenshot.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
+
 public class SelectFolderActivityTest {
 
     /** Tapping a folder in the picker dialog makes it current and closes the screen. */

@@ -17,11 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.menu.BaseTestApplication;
 import app.screenshot.util.ScreenshotSettings;
 import app.screenshot.util.ScreenshotUtils;
 import app.screenshot.util.TextWatermark;
@@ -30,7 +28,7 @@ import com.draroza.screenshot.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = BaseTestApplication.class)
+
 public class WaterMarkSettingsActivityTest {
 
     private static void choose(int row, WaterMarkSettingsActivity activity, int position) {

@@ -13,13 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import app.menu.BaseTestApplication;
 import com.draroza.screenshot.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
+
 public class WebBrowserActivityTest {
 
     private static WebBrowserActivity open(String sharedText) {
