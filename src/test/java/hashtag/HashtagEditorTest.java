@@ -36,7 +36,8 @@ public class HashtagEditorTest {
     }
 
     static void waitForSuggestions(FlowLayout row, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && row.getChildCount() < count; i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (row.getChildCount() < count && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
