@@ -54,6 +54,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/An
 # The libraries' R classes extend the app's, whose nested classes stay open for that; ids stay final.
 appR=$gen/com/draroza/screenshot/R.java
 sed -i 's/public static final class/public static class/' "$appR"
+# android:lStar is stripped above (API 29 lacks it); core's colour-list reader still names its index: the app's lStar serves.
+sed -i 's/^\( *public static final int ColorStateListItem_\)lStar\( = [0-9]*;\)/&\n\1android_lStar\2/' "$appR"
 kinds=$(sed -n 's/.*public static class \([a-z]*\) {.*/\1/p' "$appR")
 for p in $(printf '%s\n' "${packages[@]}" | sort -u); do
   case $p in com.draroza.screenshot|com.draroza.base|app) continue ;; esac

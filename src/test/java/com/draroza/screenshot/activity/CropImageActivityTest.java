@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.capture.StandInScreen;
 import app.screenshot.util.ScreenshotSettings;
 
 /** The crop screen's jobs, started as the app starts it: CropImageActivity with a "path" extra. */
@@ -111,6 +112,7 @@ public class CropImageActivityTest {
     // CROP-4
     @Test
     public void shareSendsTheCroppedPart() throws Exception {
+        EditorTestSupport.forgetFileProviderRoots();
         CropImageActivity activity = open(imageFile("share.png", 60, 40, Color.RED));
         shadowOf(activity).clickMenuItem(R.id.e6);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -167,21 +169,24 @@ public class CropImageActivityTest {
     @Test
     public void saveOverwritesTheImageWithTheCropAndReturnsItsPath() throws Exception {
         ScreenshotSettings.showConfirmWhenEditorSaving.setValue(false);
-        File file = imageFile("save.png", 60, 40, Color.RED);
+        // The crop view keeps a crop of at least 40x40 image pixels: a larger image leaves room to choose.
+        File file = imageFile("save.png", 600, 400, Color.RED);
         CropImageActivity activity = open(file);
-        cropView(activity).setCropRect(new Rect(0, 0, 30, 20));
+        cropView(activity).setCropRect(new Rect(0, 0, 300, 200));
         shadowOf(activity).clickMenuItem(R.id.e4);
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(file.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("path"));
         Bitmap saved = BitmapFactory.decodeFile(file.getAbsolutePath());
-        assertEquals(30, saved.getWidth());
-        assertEquals(20, saved.getHeight());
+        assertEquals(300, saved.getWidth());
+        assertEquals(200, saved.getHeight());
     }
 
     // CROP-7
     @Test
     public void saveAsWritesTheCropUnderTheGivenName() throws Exception {
+        // Under the public pictures folder the copy goes through the media store.
+        StandInScreen.MediaStoreProvider mediaStore = StandInScreen.MediaStoreProvider.install();
         CropImageActivity activity = open(imageFile("saveas.png", 60, 40, Color.RED));
         shadowOf(activity).clickMenuItem(R.id.bottom_bar_save_as);
         AlertDialog dialog = (AlertDialog) latestDialog();
@@ -189,7 +194,8 @@ public class CropImageActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String path = shadowOf(activity).getResultIntent().getStringExtra("path");
-        assertTrue(path, path.contains("copy"));
+        Bitmap saved = EditorTestSupport.savedCopy(mediaStore, shadowOf(activity).getResultIntent().getStringExtra("path"));
+        assertEquals(60, saved.getWidth());
+        assertEquals(40, saved.getHeight());
     }
 }

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.canhub.cropper.CropImageView;
+import com.gun0912.tedonactivityresult.ProxyActivity;
+import com.gun0912.tedpermission.TedPermissionActivity;
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.draroza.editor.CanvasView;
 import com.draroza.editor.ui.CropFragment;
 import com.draroza.editor.ui.TextStyleFragment;
@@ -45,14 +49,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import app.dialog2.DialogHelper;
+import app.capture.StandInScreen;
 import app.screenshot.util.ScreenshotSettings;
 
 /** The editor screen's jobs, started as the app starts it: DrawingActivity with a "path" extra. */
@@ -208,12 +215,16 @@ public class DrawingActivityTest {
         CanvasView canvas = activity.getCanvasView();
         Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         canvas.draw(new android.graphics.Canvas(shown));
-        assertTrue(isRed(shown.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2)));
+        // 30 pixels left of the middle: inside the image scaled up, outside it at its own 40x30 size.
+        int x = canvas.getWidth() / 2 - 30;
+        int y = canvas.getHeight() / 2;
+        assertTrue(isRed(shown.getPixel(x, y)));
 
         activity.findViewById(R.id.fit_center).performLongClick();
         shown.eraseColor(0);
         canvas.draw(new android.graphics.Canvas(shown));
-        assertFalse(isRed(shown.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2)));
+        assertFalse(isRed(shown.getPixel(x, y)));
+        assertTrue(isRed(shown.getPixel(x + 30, y)));
         assertTrue(ScreenshotSettings.fitCenterTooltipShown.getValue());
     }
 
@@ -271,6 +282,8 @@ public class DrawingActivityTest {
     // EDIT-10
     @Test
     public void saveAsWritesANewFileUnderTheGivenName() throws Exception {
+        // Under the public pictures folder the copy goes through the media store.
+        StandInScreen.MediaStoreProvider mediaStore = StandInScreen.MediaStoreProvider.install();
         DrawingActivity activity = openRed();
         activity.findViewById(R.id.pen).performClick();
         clickSwatch(activity, 0);
@@ -282,13 +295,15 @@ public class DrawingActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String path = shadowOf(activity).getResultIntent().getStringExtra("path");
-        assertTrue(path, path.contains("copy"));
+        Bitmap saved = EditorTestSupport.savedCopy(mediaStore, shadowOf(activity).getResultIntent().getStringExtra("path"));
+        assertEquals(40, saved.getWidth());
+        assertFalse(isRed(saved.getPixel(20, 15)));
     }
 
     // EDIT-11
     @Test
     public void shareOfAnEditedImageSendsARenderedCopy() throws Exception {
+        EditorTestSupport.forgetFileProviderRoots();
         DrawingActivity activity = openRed();
         activity.findViewById(R.id.pen).performClick();
         drag(activity.getCanvasView());
@@ -307,13 +322,25 @@ public class DrawingActivityTest {
     // EDIT-12
     @Test
     public void openAnotherImageStartsThePickerAndThePickOpensANewEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_MEDIA_IMAGES);
         DrawingActivity activity = openRed();
+        // TedImagePicker's permission helper reads the context its provider got at process start.
+        Robolectric.setupContentProvider(TedPermissionProvider.class);
         shadowOf(activity).clickMenuItem(R.id.canvas_menu_shared);
-        Intent picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The permission screen finds them granted and hands on to the proxy, which starts the picker.
+        Robolectric.buildActivity(TedPermissionActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Intent picker = shadowOf(proxy).getNextStartedActivityForResult().intent;
         assertEquals("gun0912.tedimagepicker.TedImagePickerActivity", picker.getComponent().getClassName());
 
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        new UriShareInvoker(activity).invoke(picked);
+        shadowOf(proxy).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_SELECTED_URI", picked));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(DrawingActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(picked.toString(), editor.getStringExtra("path"));
@@ -322,16 +349,20 @@ public class DrawingActivityTest {
     // EDIT-13
     @Test
     public void cropInTheEditorKeepsTheChosenArea() throws Exception {
-        DrawingActivity activity = openRed();
+        // The crop view keeps a crop of at least 40x40 image pixels: a larger image leaves room to choose.
+        DrawingActivity activity = open(imageFile("big.png", 400, 300, Color.RED));
+        // The panel's colours come from a Palette task over the snapshot that Done recycles: it runs
+        // at once here, as it has long finished on a device before the user taps Done.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(activity).clickMenuItem(R.id.canvas_menu_crop);
         CropFragment crop = panel(activity, "crop");
-        crop.cropView.setCropRect(new Rect(0, 0, 20, 10));
+        crop.cropView.setCropRect(new Rect(0, 0, 200, 100));
         shadowOf(activity).clickMenuItem(R.id.action_done);
         shadowOf(Looper.getMainLooper()).idle();
 
         CanvasView canvas = activity.getCanvasView();
-        assertEquals(new Rect(0, 0, 20, 10), canvas.getCropInfo().cropRect);
-        assertEquals(20, canvas.getBitmapByMatrix().getWidth());
+        assertEquals(new Rect(0, 0, 200, 100), canvas.getCropInfo().cropRect);
+        assertEquals(200, canvas.getBitmapByMatrix().getWidth());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("crop"));
         assertTrue(canvas.hasChanges());
         // The editor's menu (save, undo, ...) is still there after the crop panel closes.

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -17,7 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import app.capture.StandInScreen;
 
 /** What the editor and crop screen tests share: an image file, waiting for coroutines, touches. */
 final class EditorTestSupport {
@@ -37,14 +47,33 @@ final class EditorTestSupport {
         return file;
     }
 
-    /** Runs the main looper until the condition holds; decodes and saves run on other threads. */
+    /**
+     * Runs the main looper until the condition holds; decodes, saves and text recognition run on
+     * other threads (Tesseract's first start under the host takes several seconds). The wait is real
+     * time: SystemClock.sleep only moves Robolectric's clock.
+     */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** The image a save-as handed to the media store under the given content path, named "copy...". */
+    static Bitmap savedCopy(StandInScreen.MediaStoreProvider mediaStore, String path) {
+        assertTrue(path, path.startsWith("content://media/"));
+        long id = ContentUris.parseId(Uri.parse(path));
+        assertTrue(mediaStore.rows.get(id).getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("copy"));
+        return BitmapFactory.decodeFile(mediaStore.fileOf(id).getAbsolutePath());
+    }
+
+    /** FileProvider keeps each authority's roots for the process; every test has new folders. */
+    static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     static Dialog latestDialog() {
