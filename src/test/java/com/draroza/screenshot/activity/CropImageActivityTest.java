@@ -26,6 +26,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.canhub.cropper.CropImageView;
 import com.draroza.screenshot.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,13 @@ import app.screenshot.util.ScreenshotSettings;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CropImageActivityTest {
+
+    /** The share tests' FileProvider roots must not outlive them (nor earlier tests' roots reach them). */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        EditorTestSupport.forgetFileProviderRoots();
+    }
 
     private static CropImageActivity open(File file) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
@@ -112,7 +121,6 @@ public class CropImageActivityTest {
     // CROP-4
     @Test
     public void shareSendsTheCroppedPart() throws Exception {
-        EditorTestSupport.forgetFileProviderRoots();
         CropImageActivity activity = open(imageFile("share.png", 60, 40, Color.RED));
         shadowOf(activity).clickMenuItem(R.id.e6);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

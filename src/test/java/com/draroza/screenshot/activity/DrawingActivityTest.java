@@ -45,6 +45,8 @@ import com.draroza.editor.ui.TextStyleFragment;
 import com.draroza.screenshot.R;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +69,13 @@ import app.screenshot.util.ScreenshotSettings;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DrawingActivityTest {
+
+    /** The share tests' FileProvider roots must not outlive them (nor earlier tests' roots reach them). */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        EditorTestSupport.forgetFileProviderRoots();
+    }
 
     private ActivityController<DrawingActivity> controller;
 
@@ -303,7 +312,6 @@ public class DrawingActivityTest {
     // EDIT-11
     @Test
     public void shareOfAnEditedImageSendsARenderedCopy() throws Exception {
-        EditorTestSupport.forgetFileProviderRoots();
         DrawingActivity activity = openRed();
         activity.findViewById(R.id.pen).performClick();
         drag(activity.getCanvasView());
