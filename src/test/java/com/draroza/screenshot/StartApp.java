@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
 import com.draroza.screenshot.service.CaptureService;
@@ -49,6 +53,14 @@ public class StartApp {
     // As on a device, the capture services are not running until the user starts them.
     shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(context, CaptureService.class));
     shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(context, OverlayWindowService.class));
+    // As on a device, the manifest's content providers are up, on the Application, before any
+    // screen starts (Robolectric creates none up front).
+    for (ProviderInfo info : context.getPackageManager()
+        .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+      ContentProvider provider = (ContentProvider) Class.forName(info.name).getConstructor().newInstance();
+      provider.attachInfo(context, info);
+      for (String authority : info.authority.split(";")) ShadowContentResolver.registerProviderInternal(authority, provider);
+    }
     String name = System.getProperty("start.activity", "");
     Intent intent = name.isEmpty()
         ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
