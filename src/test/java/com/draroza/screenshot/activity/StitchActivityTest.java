@@ -16,10 +16,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.GridView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import app.capture.StandInScreen;
 import app.dialog2.DialogHelper;
 import com.gun0912.tedonactivityresult.ProxyActivity;
 import com.gun0912.tedpermission.TedPermissionActivity;
@@ -47,7 +50,7 @@ import com.draroza.screenshot.R;
 
 /** The stitch screen opened with the images the picker handed over, as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 28, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StitchActivityTest {
 
@@ -61,7 +64,13 @@ public class StitchActivityTest {
         return file.getAbsolutePath();
     }
 
+    /** The device's media store, which files what the screen saves. */
+    static StandInScreen.MediaStoreProvider mediaStore;
+
     static StitchActivity start(String... paths) {
+        mediaStore = StandInScreen.MediaStoreProvider.install();
+        // FileProvider keeps each authority's roots for the process; every test has new folders.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StitchActivity.class)
                 .putStringArrayListExtra("uriList", new ArrayList<>(Arrays.asList(paths)));
         StitchActivity activity = Robolectric.buildActivity(StitchActivity.class, intent).setup().get();
@@ -103,7 +112,8 @@ public class StitchActivityTest {
         waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("path"));
+        Uri path = Uri.parse(shadowOf(activity).getResultIntent().getStringExtra("path"));
+        Bitmap saved = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(path));
         assertEquals(40, saved.getWidth());
         assertEquals(80, saved.getHeight());
         assertEquals(Color.RED, saved.getPixel(20, 15));
@@ -115,7 +125,7 @@ public class StitchActivityTest {
     @Test
     public void pickedImagesJoinTheStitch() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_MEDIA_IMAGES);
         String first = png("a.png", 40, 30, Color.RED);
         StitchActivity activity = start(first);
 
@@ -216,10 +226,11 @@ public class StitchActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_pdf);
         androidx.appcompat.app.AlertDialog quality = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         quality.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "ScreenshotTouch");
-        waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1 && read(dir.listFiles()[0]).endsWith("%%EOF\n"));
+        // The entry stops pending once the whole PDF is written.
+        waitFor(() -> mediaStore.rows.size() == 1 && Integer.valueOf(0).equals(mediaStore.rows.get(1L).getAsInteger(MediaStore.MediaColumns.IS_PENDING)));
 
-        String pdf = read(dir.listFiles()[0]);
+        assertEquals("Documents/ScreenshotTouch/", mediaStore.rows.get(1L).getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        String pdf = read(mediaStore.fileOf(1));
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains("/Count 1 "));
         assertTrue(pdf.contains("/MediaBox [0 0 40 80]"));
