@@ -1,9 +1,8 @@
-package backend;
-
 // Stand-in for the comment service that backend.BackendClient talks to (the real one cannot be
 // had): a small HTTP server on loopback. It receives the forms posted to /board, checks their
 // security key the way BackendClient makes it, keeps them, and answers /version with the version
 // it was started with. Point the app at it with BackendClient.serverUrl.setValue(baseUrl()).
+package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -1,3 +1,6 @@
+// Stand-in for AndroidX HeifWriter (androidx.heifwriter:heifwriter is not served by the registry).
+// It plays a device with no HEIF encoder: build() refuses, so the app reports the failure to write
+// a HEIF image as it does on such a device. Only the members the app calls.
 package androidx.heifwriter;
 
 import android.graphics.Bitmap;
@@ -5,11 +8,6 @@ import android.graphics.Bitmap;
 import java.io.FileDescriptor;
 import java.io.IOException;
 
-/**
- * Stand-in for AndroidX HeifWriter (androidx.heifwriter:heifwriter is not served by Maven Central).
- * It plays a device with no HEIF encoder: build() refuses, so the app reports the failure to write
- * a HEIF image as it does on such a device. Only the members the app calls.
- */
 public final class HeifWriter implements AutoCloseable {
     public static final int INPUT_MODE_BITMAP = 2;
 
