@@ -2,9 +2,18 @@ package com.draroza.screenshot.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Picture;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -13,10 +22,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.TimeUnit;
+
+import app.capture.StandInScreen;
+import app.screenshot.util.ScreenshotDatabase;
+import app.screenshot.util.ScreenshotSettings;
 
 import com.draroza.screenshot.R;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WebBrowserActivityTest.PageEngine.class)
 
 public class WebBrowserActivityTest {
 
@@ -49,5 +72,47 @@ public class WebBrowserActivityTest {
         // The layout calls its listener when the user pulls; the test calls the same listener.
         ((SwipeRefreshLayout.OnRefreshListener) new SelectFolderResultListener(activity)).onRefresh();
         assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
+    }
+
+    /** The WebView engine's stand-in: the whole page is a 300x2000 picture, white with a green band. */
+    @Implements(WebView.class)
+    public static class PageEngine extends ShadowWebView {
+        @Implementation
+        protected Picture capturePicture() {
+            Picture page = new Picture();
+            Canvas canvas = page.beginRecording(300, 2000);
+            canvas.drawColor(Color.WHITE);
+            canvas.clipRect(0, 1000, 300, 1100);
+            canvas.drawColor(Color.GREEN);
+            page.endRecording();
+            return page;
+        }
+    }
+
+    /** Capture saves the whole page as an image and stores the page's address for it. */
+    @Test
+    public void capturedPageIsSavedWholeWithItsAddress() throws Exception {
+        StandInScreen.MediaStoreProvider mediaStore = StandInScreen.MediaStoreProvider.install();
+        ScreenshotSettings.imageFileType.setValue(0);
+        WebBrowserActivity activity = open("https://example.com/page");
+        shadowOf(activity.getApplication()).grantPermissions(MainActivity.storagePermissions);
+        shadowOf(activity).clickMenuItem(R.id.menu_capture_screenshot);
+
+        for (int i = 0; i < 200 && !saved(mediaStore); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(saved(mediaStore));
+        Bitmap image = BitmapFactory.decodeFile(mediaStore.fileOf(1).getPath());
+        assertEquals(2000, image.getHeight());
+        assertEquals(Color.GREEN, image.getPixel(150, 1050));
+        assertEquals(Color.WHITE, image.getPixel(150, 50));
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        assertEquals("https://example.com/page", ScreenshotDatabase.Holder.instance.getWebBrowserInfo(uri).getUrl());
+    }
+
+    private static boolean saved(StandInScreen.MediaStoreProvider mediaStore) {
+        Integer pending = mediaStore.rows.isEmpty() ? null : mediaStore.rows.get(1L).getAsInteger(MediaStore.MediaColumns.IS_PENDING);
+        return pending != null && pending == 0;
     }
 }
