@@ -113,7 +113,10 @@ public class StitchActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri path = Uri.parse(shadowOf(activity).getResultIntent().getStringExtra("path"));
-        Bitmap saved = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(path));
+        Bitmap saved;
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(path)) {
+            saved = BitmapFactory.decodeStream(in);
+        }
         assertEquals(40, saved.getWidth());
         assertEquals(80, saved.getHeight());
         assertEquals(Color.RED, saved.getPixel(20, 15));
