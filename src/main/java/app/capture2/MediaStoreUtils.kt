@@ -64,12 +64,12 @@ object MediaStoreUtils {
     }
 
     /**
-     * The MediaStore relative path of a folder under Pictures: "Pictures/Screenshot/" for
-     * "Screenshot", "Pictures/" for no name.
+     * The MediaStore relative path of a save folder, where SafUtils.saveToSaf files the images:
+     * the named folder inside the app's folder under Pictures, or the app's folder for no name.
      */
     @JvmStatic
     fun toRelativePath(folderName: String?): String {
-        return if (folderName.isNullOrBlank()) Environment.DIRECTORY_PICTURES + "/"
-        else Environment.DIRECTORY_PICTURES + "/" + folderName + "/"
+        val root = Environment.DIRECTORY_PICTURES + "/ScreenshotTouch/"
+        return if (folderName.isNullOrBlank()) root else "$root$folderName/"
     }
 }

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -137,8 +139,15 @@ public final class StandInScreen {
         }
     }
 
-    /** The device's media store: each entry is a file under the public storage root. */
+    /**
+     * The device's media store: each entry is a file under the public storage root at its row's
+     * relative path and name (a rename moves the file); queries run on a table of the rows.
+     */
     public static class MediaStoreProvider extends ContentProvider {
+        static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.RELATIVE_PATH,
+                MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.IS_PENDING,
+                MediaStore.MediaColumns.DOCUMENT_ID};
         public final Map<Long, ContentValues> rows = new HashMap<>();
         public long nextId = 1;
 
@@ -152,13 +161,18 @@ public final class StandInScreen {
                     row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/" + row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         }
 
+        /** The row id a URI names, or -1 for a whole collection. */
+        static long idOf(Uri uri) {
+            return uri.getLastPathSegment().matches("\\d+") ? ContentUris.parseId(uri) : -1;
+        }
+
         @Override
         public boolean onCreate() {
             return true;
         }
 
         @Override
-        public Uri insert(Uri uri, ContentValues values) {
+        public synchronized Uri insert(Uri uri, ContentValues values) {
             long id = nextId++;
             rows.put(id, new ContentValues(values));
             File file = fileOf(id);
@@ -173,15 +187,17 @@ public final class StandInScreen {
         }
 
         @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             ContentValues row = rows.get(ContentUris.parseId(uri));
             if (row == null) return 0;
+            File before = fileOf(ContentUris.parseId(uri));
             row.putAll(values);
+            before.renameTo(fileOf(ContentUris.parseId(uri)));
             return 1;
         }
 
         @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
+        public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
             long id = ContentUris.parseId(uri);
             if (!rows.containsKey(id)) return 0;
             fileOf(id).delete();
@@ -190,15 +206,36 @@ public final class StandInScreen {
         }
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-                    MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE});
-            ContentValues row = rows.get(ContentUris.parseId(uri));
-            if (row != null) {
-                cursor.addRow(new Object[]{ContentUris.parseId(uri), fileOf(ContentUris.parseId(uri)).getAbsolutePath(),
-                        row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME), row.getAsString(MediaStore.MediaColumns.MIME_TYPE)});
+        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            try (SQLiteDatabase table = SQLiteDatabase.create(null)) {
+                table.execSQL("CREATE TABLE files (" + String.join(", ", COLUMNS) + ")");
+                for (Map.Entry<Long, ContentValues> row : rows.entrySet()) {
+                    ContentValues values = new ContentValues();
+                    for (String column : COLUMNS) {
+                        values.putObject(column, row.getValue().get(column));
+                    }
+                    String mime = row.getValue().getAsString(MediaStore.MediaColumns.MIME_TYPE);
+                    values.put(MediaStore.MediaColumns._ID, row.getKey());
+                    values.put(MediaStore.MediaColumns.DATA, fileOf(row.getKey()).getPath());
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, row.getValue().getAsString(MediaStore.MediaColumns.RELATIVE_PATH).replaceAll("/*$", "/"));
+                    values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mime.startsWith("image/") ? 1 : mime.startsWith("video/") ? 3 : 0);
+                    table.insert("files", null, values);
+                }
+                long id = idOf(uri);
+                try (Cursor found = table.query("files", projection, id < 0 ? selection : DatabaseUtils.concatenateWhere(selection, "_id = " + id),
+                        selectionArgs, null, null, sortOrder)) {
+                    // Copied out, so the table can go: the caller reads it on any thread.
+                    MatrixCursor cursor = new MatrixCursor(found.getColumnNames());
+                    while (found.moveToNext()) {
+                        Object[] row = new Object[found.getColumnCount()];
+                        for (int i = 0; i < row.length; i++) {
+                            row[i] = found.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) found.getLong(i) : found.getString(i);
+                        }
+                        cursor.addRow(row);
+                    }
+                    return cursor;
+                }
             }
-            return cursor;
         }
 
         @Override

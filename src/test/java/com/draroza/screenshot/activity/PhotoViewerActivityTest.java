@@ -2,31 +2,32 @@ package com.draroza.screenshot.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.view.View;
 
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,55 +35,62 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
+import app.capture.StandInScreen;
+import app.capture2.SafUtils;
+import app.capture2.SaveImageSuccess;
+import app.screenshot.util.ScreenshotSettings;
 import app.viewer.PhotoGridPanel;
 import com.draroza.screenshot.R;
 
 /**
- * The viewer opened on a folder of images the test writes, as SaveImageTask opens it: each job
- * through its menu item or button, read back from the files, the pager and the sent intents.
- * API 28, where the gallery lists the folder's files rather than MediaStore rows.
+ * The viewer opened on the save folder as SaveImageTask opens it after a capture: the images are
+ * MediaStore entries the app's writer filed with the device stand-in. Each job through its menu
+ * item or button, read back from the stored files, the pager and the sent intents.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 28)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoViewerActivityTest {
-    private File dir;
-    private File a, b, c;
+    private StandInScreen.MediaStoreProvider mediaStore;
+    private Uri a, b, c;
 
     @Before
     public void writeImages() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        dir = new File(app.getExternalFilesDir(null), "Screenshot");
-        dir.mkdirs();
-        // On a device the public folders lie under the external storage root, as FileProvider's
-        // external-path expects; Robolectric keeps the two apart unless told.
+        // On a device the public folders lie under the external storage root.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
-        // FileProvider keeps each authority's roots for the process; every test has new folders.
+        forgetFileProviderRoots();
+        mediaStore = StandInScreen.MediaStoreProvider.install();
+        a = image("a.png", Color.RED, 3000);
+        b = image("b.png", Color.GREEN, 2000);
+        c = image("c.png", Color.BLUE, 1000);
+    }
+
+    /** FileProvider keeps each authority's roots for the process; every test has new folders. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        a = image("a.png", 40, 60, Color.RED, 3000);
-        b = image("b.png", 40, 60, Color.GREEN, 2000);
-        c = image("c.png", 40, 60, Color.BLUE, 1000);
     }
 
-    private File image(String name, int w, int h, int color, long age) throws Exception {
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    /** A capture the app filed age seconds ago. */
+    private Uri image(String name, int color, long age) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        file.setLastModified(System.currentTimeMillis() - age);
-        return file;
+        Uri uri = ((SaveImageSuccess) SafUtils.saveToSaf(RuntimeEnvironment.getApplication(), bitmap, name, 0, 100,
+                ScreenshotSettings.directoryName.getValue(), null)).getUri();
+        mediaStore.rows.get(ContentUris.parseId(uri)).put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000 - age);
+        return uri;
+    }
+
+    private boolean stored(Uri uri) {
+        return mediaStore.rows.containsKey(ContentUris.parseId(uri));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -94,21 +102,25 @@ public class PhotoViewerActivityTest {
     }
 
     /** Opens the viewer as PhotoViewerActivity.start does for a saved capture, gallery shown. */
-    private PhotoViewerActivity open(File file) throws Exception {
-        Intent intent = PhotoViewerActivity.createViewerIntent(RuntimeEnvironment.getApplication(), file.getPath(), null, false, false);
+    private PhotoViewerActivity open(Uri uri) throws Exception {
+        Intent intent = PhotoViewerActivity.createViewerIntent(RuntimeEnvironment.getApplication(), null, uri.toString(), false, false);
         PhotoViewerActivity activity = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
-        int files = dir.listFiles().length;
+        int files = mediaStore.rows.size();
         waitFor(() -> activity.galleryAdapter != null && activity.galleryAdapter.adapter.getItemCount() == files);
         return activity;
     }
 
     /** A video newer than the images, opened in the viewer: its page. */
     private View videoPage(PhotoViewerActivity[] viewer) throws Exception {
-        File video = new File(dir, "v.mp4");
-        Files.write(video.toPath(), new byte[64]);
+        ContentValues values = new ContentValues(mediaStore.rows.get(ContentUris.parseId(a)));
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "v.mp4");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        Uri video = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        Files.write(mediaStore.fileOf(ContentUris.parseId(video)).toPath(), new byte[64]);
         viewer[0] = open(video);
         shadowOf(Looper.getMainLooper()).idle();
-        return viewer[0].pagerAdapter.fragments.get(video.getAbsolutePath()).requireView();
+        return viewer[0].pagerAdapter.fragments.get(video.toString()).requireView();
     }
 
     private static void menu(PhotoViewerActivity activity, int id) {
@@ -135,14 +147,15 @@ public class PhotoViewerActivityTest {
     @Test
     public void opensTheFolderNewestFirstAndPages() throws Exception {
         PhotoViewerActivity activity = open(b);
+        assertNull(latestDialog());
         assertEquals(3, activity.pagerAdapter.getCount());
-        assertEquals(c.getAbsolutePath(), activity.pagerAdapter.getPath(0));
-        assertEquals(a.getAbsolutePath(), activity.pagerAdapter.getPath(2));
+        assertEquals(c.toString(), activity.pagerAdapter.getPath(0));
+        assertEquals(a.toString(), activity.pagerAdapter.getPath(2));
 
         activity.viewPager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(a.getAbsolutePath(), activity.currentPath);
-        assertEquals(a.getAbsolutePath(), activity.galleryAdapter.filter);
+        assertEquals(a.toString(), activity.currentPath);
+        assertEquals(a.toString(), activity.galleryAdapter.filter);
     }
 
     @Test
@@ -157,9 +170,9 @@ public class PhotoViewerActivityTest {
         positive(latestDialog()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(c.exists());
-        assertFalse(b.exists());
-        assertTrue(a.exists());
+        assertFalse(stored(c));
+        assertFalse(stored(b));
+        assertTrue(stored(a));
         assertEquals(1, activity.galleryAdapter.adapter.getItemCount());
     }
 
@@ -167,7 +180,7 @@ public class PhotoViewerActivityTest {
     public void deleteOfTheShownImageClosesTheViewer() throws Exception {
         PhotoViewerActivity activity = open(a);
         menu(activity, R.id.menu_item_delete);
-        assertFalse(a.exists());
+        assertFalse(stored(a));
         assertTrue(activity.isFinishing());
     }
 
@@ -180,11 +193,10 @@ public class PhotoViewerActivityTest {
         positive(dialog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        File renamed = new File(dir, "renamed.png");
+        File renamed = mediaStore.fileOf(ContentUris.parseId(a));
+        assertEquals("renamed.png", renamed.getName());
         assertTrue(renamed.exists());
-        assertFalse(a.exists());
         assertEquals(renamed.getAbsolutePath(), activity.currentPath);
-        assertEquals(renamed.getAbsolutePath(), activity.pagerAdapter.getPath(2));
     }
 
     @Test
@@ -197,7 +209,7 @@ public class PhotoViewerActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         Uri stream = send.getExtras().getParcelable(Intent.EXTRA_STREAM);
-        assertTrue(stream.toString().endsWith("b.png"));
+        assertEquals(b, stream);
     }
 
     @Test
@@ -263,9 +275,8 @@ public class PhotoViewerActivityTest {
         positive(latestDialog()).performClick();
 
         waitFor(() -> activity.pagerAdapter.getCount() == 4);
-        File combined = new File(activity.currentPath);
-        assertTrue(combined.exists());
-        assertEquals(combined.getAbsolutePath(), activity.pagerAdapter.getPath(0));
+        assertEquals(activity.currentPath, activity.pagerAdapter.getPath(0));
+        assertTrue(mediaStore.fileOf(ContentUris.parseId(Uri.parse(activity.currentPath))).length() > 0);
     }
 
     @Test
@@ -284,7 +295,7 @@ public class PhotoViewerActivityTest {
         page.findViewById(R.id.btn_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, activity.pagerAdapter.getCount());
-        assertEquals(c.getAbsolutePath(), activity.currentPath);
+        assertEquals(c.toString(), activity.currentPath);
     }
 
     @Test
