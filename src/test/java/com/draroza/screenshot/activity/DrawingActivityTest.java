@@ -73,7 +73,7 @@ public class DrawingActivityTest {
     /** The share tests' FileProvider roots must not outlive them (nor earlier tests' roots reach them). */
     @Before
     @After
-    public void forgetFileProviderRoots() throws Exception {
+    public void forgetFileProviderRoots() {
         EditorTestSupport.forgetFileProviderRoots();
     }
 

@@ -18,12 +18,12 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -70,10 +70,8 @@ final class EditorTestSupport {
     }
 
     /** FileProvider keeps each authority's roots for the process; every test has new folders. */
-    static void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    static void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     static Dialog latestDialog() {

@@ -73,10 +73,8 @@ public class PhotoViewerActivityTest {
 
     /** FileProvider keeps each authority's roots for the process; every test has new folders. */
     @After
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    public void forgetFileProviderRoots() {
+        EditorTestSupport.forgetFileProviderRoots();
     }
 
     /** A capture the app filed age seconds ago. */

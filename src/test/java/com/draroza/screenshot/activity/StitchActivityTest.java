@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,8 +67,7 @@ public class StitchActivityTest {
 
     static StitchActivity start(String... paths) {
         mediaStore = StandInScreen.MediaStoreProvider.install();
-        // FileProvider keeps each authority's roots for the process; every test has new folders.
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        EditorTestSupport.forgetFileProviderRoots();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StitchActivity.class)
                 .putStringArrayListExtra("uriList", new ArrayList<>(Arrays.asList(paths)));
         StitchActivity activity = Robolectric.buildActivity(StitchActivity.class, intent).setup().get();
