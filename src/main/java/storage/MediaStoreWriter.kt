@@ -1,11 +1,10 @@
 package storage
 
-import android.content.ContentValues
 import android.content.Context
 import android.graphics.Point
-import android.os.Build
 import android.provider.MediaStore
 import app.capture2.OutputStreamResult
+import app.capture2.SafUtils
 import app.capture2.UriResultSuccess
 import app.screenshot.util.ScreenshotSettings
 import log.Logger
@@ -22,23 +21,9 @@ object MediaStoreWriter {
     @JvmStatic
     fun create(context: Context, fileName: String?, date: Date, size: Point, savePath: String?): OutputStreamResult {
         // A custom save path is a file path of the legacy storage; MediaStore places entries by
-        // folder name only.
+        // folder name only. The callers know no size yet (0 x 0).
         val relativePath = "Pictures/ScreenshotTouch/" + ScreenshotSettings.directoryName.value
-        val values = ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-            put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4")
-            put(MediaStore.MediaColumns.DATE_ADDED, date.time / 1000)
-            put(MediaStore.MediaColumns.DATE_MODIFIED, date.time / 1000)
-            if (size.x > 0 && size.y > 0) {
-                put(MediaStore.MediaColumns.WIDTH, size.x)
-                put(MediaStore.MediaColumns.HEIGHT, size.y)
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                put(MediaStore.MediaColumns.DATE_TAKEN, date.time)
-                put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath)
-                put(MediaStore.MediaColumns.IS_PENDING, 1)
-            }
-        }
+        val values = SafUtils.pendingEntryValues(fileName, "video/mp4", relativePath, date.time)
         return try {
             val uri = context.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
                 ?: return OutputStreamResult("MediaStore failed to provide a file", false)

@@ -12,7 +12,6 @@ import android.provider.MediaStore
 import app.screenshot.util.ScreenshotSettings
 import app.support.ToastUtils
 import log.Logger
-import java.io.FileDescriptor
 import java.io.FileOutputStream
 
 /**
@@ -31,32 +30,8 @@ object SafUtils {
         directoryName: String, callback: ((Uri) -> Any?)?,
     ): SaveImageResult {
         val mimeType = ScreenshotSettings.getImageMimeType(fileType)
-        return writeEntry(context, bitmap, fileName, mimeType, "ScreenshotTouch/$directoryName", callback) { fd ->
-            when (fileType) {
-                3 -> AvifUtils.writeAvifFd(bitmap, fd, quality)
-                4 -> AvifUtils.encodeAvifFd(bitmap, fd, quality)
-                else -> FileOutputStream(fd).use { bitmap.compress(ScreenshotSettings.getCompressFormat(fileType), quality, it) }
-            }
-        }
-    }
-
-    private fun writeEntry(
-        context: Context, bitmap: Bitmap, displayName: String, mimeType: String, folder: String,
-        callback: ((Uri) -> Any?)?, write: (FileDescriptor) -> Boolean,
-    ): SaveImageResult {
-        val relativePath = "Pictures/$folder"
-        val nowMillis = System.currentTimeMillis()
-        val values = ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
-            put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
-            put(MediaStore.MediaColumns.DATE_ADDED, nowMillis / 1000)
-            put(MediaStore.MediaColumns.DATE_MODIFIED, nowMillis / 1000)
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                put(MediaStore.MediaColumns.DATE_TAKEN, nowMillis)
-                put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath)
-                put(MediaStore.MediaColumns.IS_PENDING, 1)
-            }
-        }
+        val relativePath = "Pictures/ScreenshotTouch/$directoryName"
+        val values = pendingEntryValues(fileName, mimeType, relativePath, System.currentTimeMillis())
         val resolver = context.contentResolver
         val uri = try {
             resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
@@ -66,10 +41,16 @@ object SafUtils {
         } ?: return SaveImageResult("MediaStore failed to provide a file")
         try {
             callback?.invoke(uri)
-            val written = resolver.openFileDescriptor(uri, "w")?.use { write(it.fileDescriptor) } ?: false
+            val written = resolver.openFileDescriptor(uri, "w")?.use {
+                when (fileType) {
+                    3 -> AvifUtils.writeAvifFd(bitmap, it.fileDescriptor, quality)
+                    4 -> AvifUtils.encodeAvifFd(bitmap, it.fileDescriptor, quality)
+                    else -> FileOutputStream(it.fileDescriptor).use { out -> bitmap.compress(ScreenshotSettings.getCompressFormat(fileType), quality, out) }
+                }
+            } ?: false
             if (!written) {
                 resolver.delete(uri, null, null)
-                return SaveImageResult("Could not write $displayName")
+                return SaveImageResult("Could not write $fileName")
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.clear()
@@ -81,8 +62,26 @@ object SafUtils {
             Logger.logException(e)
             return SaveImageResult(e.message ?: e.toString())
         }
-        return SaveImageSuccess(bitmap, mimeType, uri, displayName, "$relativePath/$displayName")
+        return SaveImageSuccess(bitmap, mimeType, uri, fileName, "$relativePath/$fileName")
     }
+
+    /**
+     * A new entry's columns in relativePath; from Android 10 it stays pending, hidden from other
+     * apps, until IS_PENDING is set to 0.
+     */
+    @JvmStatic
+    fun pendingEntryValues(displayName: String?, mimeType: String, relativePath: String, millis: Long) =
+        ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
+            put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
+            put(MediaStore.MediaColumns.DATE_ADDED, millis / 1000)
+            put(MediaStore.MediaColumns.DATE_MODIFIED, millis / 1000)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                put(MediaStore.MediaColumns.DATE_TAKEN, millis)
+                put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath)
+                put(MediaStore.MediaColumns.IS_PENDING, 1)
+            }
+        }
 
     /** Deletes a picked document or a MediaStore entry; false when nothing was deleted. */
     @JvmStatic
