@@ -102,13 +102,12 @@ object SafUtils {
     @JvmStatic
     fun isSafUri(uri: Uri?): Boolean = uri != null && "content" == uri.scheme
 
-    /** Renames a document or a MediaStore entry; third is true when it was renamed. */
+    /**
+     * Renames a MediaStore entry (RenameDialogListener renames documents itself); third is true
+     * when it was renamed.
+     */
     @JvmStatic
     fun renameSafDocument(activity: Activity, uri: Uri, newName: String): Triple<Uri?, String, Boolean> {
-        if (DocumentsContract.isDocumentUri(activity, uri)) {
-            val renamed = DocumentsContract.renameDocument(activity.contentResolver, uri, newName)
-            return Triple(renamed, newName, renamed != null)
-        }
         val values = ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, newName) }
         return Triple(uri, newName, activity.contentResolver.update(uri, values, null, null) > 0)
     }
