@@ -1,7 +1,6 @@
 // Stand-in for Play Billing (com.android.billingclient, not served on Maven Central). It connects
 // at once and answers as for a user who has bought nothing: no purchases, no product on sale, and
-// a purchase flow that ends without a purchase (USER_CANCELED). Only a test's own call to
-// addPurchaseForTest puts a purchase in the store.
+// a purchase flow that ends without a purchase (USER_CANCELED).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,15 +8,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 public class BillingClient {
 
     public interface ConnectionState {
         int DISCONNECTED = 0;
-        int CONNECTING = 1;
         int CONNECTED = 2;
         int CLOSED = 3;
     }
@@ -26,23 +22,10 @@ public class BillingClient {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int ITEM_UNAVAILABLE = 4;
-        int DEVELOPER_ERROR = 5;
-        int ITEM_ALREADY_OWNED = 7;
     }
 
     public interface ProductType {
         String INAPP = "inapp";
-        String SUBS = "subs";
-    }
-
-    private static final List<Purchase> store = new ArrayList<>();
-
-    /** For tests only: the store then holds this purchase for every client. */
-    public static void addPurchaseForTest(Purchase purchase) {
-        synchronized (store) {
-            store.add(purchase);
-        }
     }
 
     private final PurchasesUpdatedListener listener;
@@ -61,10 +44,6 @@ public class BillingClient {
         return connectionState;
     }
 
-    public boolean isReady() {
-        return connectionState == ConnectionState.CONNECTED;
-    }
-
     public void startConnection(BillingClientStateListener stateListener) {
         connectionState = ConnectionState.CONNECTED;
         mainHandler.post(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
@@ -75,7 +54,7 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!isReady()) return result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
+        if (connectionState != ConnectionState.CONNECTED) return result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
         mainHandler.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "No purchase was made"), null));
         return result(BillingResponseCode.OK, "");
     }
@@ -86,21 +65,11 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        List<Purchase> purchases;
-        synchronized (store) {
-            purchases = new ArrayList<>(store);
-        }
-        mainHandler.post(() -> responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), purchases));
+        mainHandler.post(() -> responseListener.onQueryPurchasesResponse(
+                result(BillingResponseCode.OK, ""), Collections.<Purchase>emptyList()));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        synchronized (store) {
-            for (Purchase purchase : store) {
-                if (purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
-                    purchase.acknowledged = true;
-                }
-            }
-        }
         mainHandler.post(() -> responseListener.onAcknowledgePurchaseResponse(result(BillingResponseCode.OK, "")));
     }
 

@@ -7,19 +7,17 @@ import java.util.List;
 public class Purchase {
 
     public interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
-        int PENDING = 2;
     }
 
     private final String productId;
     private final String orderId;
     private final String purchaseToken;
     private final int purchaseState;
-    boolean acknowledged;
+    private boolean acknowledged;
 
-    /** A purchase as a test sets it up (see BillingClient.addPurchaseForTest). */
-    public Purchase(String productId, String orderId, String purchaseToken, int purchaseState) {
+    /** The stand-in's store holds no purchase, so nothing makes one. */
+    Purchase(String productId, String orderId, String purchaseToken, int purchaseState) {
         this.productId = productId;
         this.orderId = orderId;
         this.purchaseToken = purchaseToken;

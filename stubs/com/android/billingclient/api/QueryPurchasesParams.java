@@ -2,17 +2,11 @@
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {
-    private String productType;
-
-    public String getProductType() { return productType; }
-
     public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {
-        private final QueryPurchasesParams params = new QueryPurchasesParams();
+        public Builder setProductType(String type) { return this; }
 
-        public Builder setProductType(String type) { params.productType = type; return this; }
-
-        public QueryPurchasesParams build() { return params; }
+        public QueryPurchasesParams build() { return new QueryPurchasesParams(); }
     }
 }
