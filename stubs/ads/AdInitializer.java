@@ -8,9 +8,6 @@ import app.ads.Callback;
 
 public class AdInitializer {
 
-    public AdInitializer() {
-    }
-
     /** Starts the ads SDK for a screen, then runs the callback on its main thread. */
     public static void init(Activity activity, Callback callback) {
         activity.runOnUiThread(callback::call);

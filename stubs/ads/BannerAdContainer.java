@@ -9,14 +9,12 @@ import app.ads.AdContainer;
 
 public class BannerAdContainer extends AdContainer {
 
-    public final Activity activity;
     private boolean enabled;
     /** Run after the screen turns, once the container has followed it. */
     public Runnable rotateAction;
 
     public BannerAdContainer(boolean enabled, Activity activity) {
         this.enabled = enabled;
-        this.activity = activity;
     }
 
     public boolean isEnabled() {

@@ -23,7 +23,7 @@ public final class CommentServiceStandIn {
     private final HttpServer server;
     private final int versionCode;
     private final String versionName;
-    public final List<Map<String, String>> received = new ArrayList<>();
+    private final List<Map<String, String>> received = new ArrayList<>();
 
     public CommentServiceStandIn(int versionCode, String versionName) throws IOException {
         this.versionCode = versionCode;

@@ -8,10 +8,7 @@ import app.screenshot.util.ScreenshotSettings;
 
 public class UpdateChecker {
 
-    public final Activity activity;
-
     public UpdateChecker(Activity activity) {
-        this.activity = activity;
         ScreenshotSettings.checkForUpdateTimestamp.setValue(System.currentTimeMillis());
     }
 }

@@ -17,14 +17,9 @@ import java.util.Map;
 
 public class FirebaseRemoteConfig {
 
-    public static final String DEFAULT_VALUE_FOR_STRING = "";
-    public static final long DEFAULT_VALUE_FOR_LONG = 0L;
-    public static final boolean DEFAULT_VALUE_FOR_BOOLEAN = false;
-
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> values = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -34,13 +29,9 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    /** No server, so there is no fetch for the settings to pace. */
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
-    }
-
-    public FirebaseRemoteConfigSettings getConfigSettings() {
-        return settings;
     }
 
     /** Reads a defaults map: {@code <defaultsMap><entry><key>K</key><value>V</value></entry>...}. */
@@ -89,7 +80,7 @@ public class FirebaseRemoteConfig {
     public String getString(String key) {
         synchronized (values) {
             String value = values.get(key);
-            return value == null ? DEFAULT_VALUE_FOR_STRING : value;
+            return value == null ? "" : value;
         }
     }
 
@@ -97,13 +88,12 @@ public class FirebaseRemoteConfig {
         try {
             return Long.parseLong(getString(key).trim());
         } catch (NumberFormatException e) {
-            return DEFAULT_VALUE_FOR_LONG;
+            return 0L;
         }
     }
 
     public boolean getBoolean(String key) {
         String value = getString(key).trim();
-        if (value.equalsIgnoreCase("true") || value.equals("1")) return true;
-        return DEFAULT_VALUE_FOR_BOOLEAN;
+        return value.equalsIgnoreCase("true") || value.equals("1");
     }
 }

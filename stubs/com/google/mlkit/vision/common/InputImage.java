@@ -43,12 +43,4 @@ public final class InputImage {
     public Bitmap getBitmapInternal() {
         return bitmap;
     }
-
-    public int getWidth() {
-        return bitmap.getWidth();
-    }
-
-    public int getHeight() {
-        return bitmap.getHeight();
-    }
 }
