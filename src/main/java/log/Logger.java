@@ -95,10 +95,6 @@ public final class Logger {
         Log.e(tag, details, e);
     }
 
-    public static void logMessage(String tag, String message) {
-        Log.i(tag, message);
-    }
-
     public static void logUnexpected() {
         Log.w(TAG, "unexpected state", new Throwable());
     }

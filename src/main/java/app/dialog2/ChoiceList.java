@@ -47,10 +47,6 @@ public final class ChoiceList {
         }
     }
 
-    /** The builder under its short name. */
-    public static final class Builder extends ChoiceListBuilder {
-    }
-
     public final ArrayList<Triple<String, Integer, Integer>> items;
     public String[] labels;
 

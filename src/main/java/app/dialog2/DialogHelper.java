@@ -331,32 +331,12 @@ public final class DialogHelper {
         return showMessageDialogRes(context, msgResId, listener);
     }
 
-    public static AlertDialog showAlertWithAction(@NonNull Context context, int msgResId, DialogInterface.OnClickListener listener) {
-        return showMessageDialogRes(context, msgResId, listener);
-    }
-
-    public static AlertDialog showAlert(@NonNull Context context, int msgResId) {
-        return showMessageDialogRes(context, msgResId, null);
-    }
-
     public static AlertDialog showMessage(@NonNull Context context, String message, DialogInterface.OnClickListener listener) {
         return showMessageDialog(context, message, listener);
     }
 
-    public static AlertDialog showConfirm(@NonNull Context context, int msgResId, DialogInterface.OnClickListener listener2, DialogInterface.OnClickListener listener) {
-        return showConfirmDialogRes(context, msgResId, listener2, listener);
-    }
-
-    public static AlertDialog showConfirmMessage(@NonNull Context context, String title, String message, DialogInterface.OnClickListener listener2, DialogInterface.OnClickListener listener) {
-        return showConfirmDialog(context, title, message, listener2, listener);
-    }
-
     public static AlertDialog showProgress(@NonNull Context context, DialogInterface.OnClickListener listener, int seconds) {
         return showCountdownDialog(context, listener, seconds);
-    }
-
-    public static AlertDialog showSingleChoice(@NonNull Context context, String title, String[] listItems, int checkedItem, DialogInterface.OnClickListener listener) {
-        return showSingleChoiceDialog(context, title, listItems, checkedItem, listener);
     }
 
     /**

@@ -63,10 +63,6 @@ public final class CommonExecutors {
         }
     }
 
-    public static void execute(Runnable runnable) {
-        EXECUTOR.execute(runnable);
-    }
-
     /**
      * Captures the submitter's stack so a failure on the pool can be logged with its origin.
      */
