@@ -1,5 +1,6 @@
 package concurrent.task
 
+import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,7 +22,7 @@ class AsyncActionBlock(private val task: AsyncAction<Any?>, unused: Continuation
             if (callerAlive()) task.onSuccess?.invoke(result)
         } catch (e: Throwable) {
             task.throwable = e
-            Logger.logException("AsyncAction", Log.stack(task.callerStack), e)
+            Logger.logException("AsyncAction", Log.getStackTraceString(task.callerStack), e)
             if (callerAlive()) task.onError?.invoke(e)
         } finally {
             if (callerAlive()) task.onComplete?.invoke(result)
@@ -32,9 +33,5 @@ class AsyncActionBlock(private val task: AsyncAction<Any?>, unused: Continuation
         val ref = task.activityRef ?: return true
         val activity = ref.get()
         return activity != null && !activity.isFinishing && !activity.isDestroyed
-    }
-
-    private object Log {
-        fun stack(e: Throwable): String = android.util.Log.getStackTraceString(e)
     }
 }
