@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.draroza.screenshot.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -46,7 +48,7 @@ public final class ActivityFinisher implements DialogInterface.OnClickListener {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + id)));
             } catch (ActivityNotFoundException ignored) {
-                ToastUtils.showToast(0, "No app can open the store page", false);
+                ToastUtils.showToastResource(R.string.error_activity_not_found, false);
             }
         }
     }
