@@ -15,7 +15,7 @@ public final class ChoiceList {
         void onChoiceSelected(int index, int value, String label);
     }
 
-    public static class ChoiceListBuilder {
+    public static final class ChoiceListBuilder {
 
         /**
          * Each Triple holds literal text or null, a string resource id, and the value. Text wins
