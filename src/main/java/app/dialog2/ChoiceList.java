@@ -15,7 +15,7 @@ public final class ChoiceList {
         void onChoiceSelected(int index, int value, String label);
     }
 
-    public static class ChoiceListBuilder {
+    public static final class ChoiceListBuilder {
 
         /**
          * Each Triple holds literal text or null, a string resource id, and the value. Text wins
@@ -45,10 +45,6 @@ public final class ChoiceList {
             // built ChoiceList.
             return new ChoiceList(items);
         }
-    }
-
-    /** The builder under its short name. */
-    public static final class Builder extends ChoiceListBuilder {
     }
 
     public final ArrayList<Triple<String, Integer, Integer>> items;
