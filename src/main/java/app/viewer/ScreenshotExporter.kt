@@ -75,6 +75,8 @@ class ScreenshotExporter(activity: Activity) {
 
         init {
             write("%PDF-1.4\n")
+            // Entry 0 is the free entry; 1 (catalog) and 2 (page tree) are written last.
+            offsets.add(0)
             offsets.add(0)
             offsets.add(0)
         }
@@ -109,16 +111,12 @@ class ScreenshotExporter(activity: Activity) {
         fun finish() {
             offsets[1] = offset
             write("1 0 obj\n<< /Type /Catalog /Pages 2 0 R >>\nendobj\n")
-            offsets[0] = offset
+            offsets[2] = offset
             write("2 0 obj\n<< /Type /Pages /Kids [${pageIds.joinToString(" ") { "$it 0 R" }}] /Count ${pageIds.size} >>\nendobj\n")
-            // Objects 1 and 2 were written last; their offsets go to their own places in the table.
-            val catalogOffset = offsets[1]
-            val pagesOffset = offsets[0]
             val xref = offset
             val table = StringBuilder("xref\n0 ${offsets.size}\n0000000000 65535 f \n")
             for (id in 1 until offsets.size) {
-                val at = when (id) { 1 -> catalogOffset; 2 -> pagesOffset; else -> offsets[id] }
-                table.append(String.format("%010d 00000 n \n", at))
+                table.append(String.format("%010d 00000 n \n", offsets[id]))
             }
             write(table.toString())
             write("trailer\n<< /Size ${offsets.size} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
