@@ -66,6 +66,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.capture.BitmapCache;
 import app.capture2.DocumentUris;
 import app.capture2.TextRecognizerHelper;
 import app.dialog2.ChoiceList;
@@ -89,7 +90,6 @@ import app.viewer.PhotoFragment;
 import app.viewer.PhotoGridPanel;
 import app.viewer.PhotoPage;
 import app.viewer.PhotoPagerAdapter;
-import app.viewer.SaveTracker;
 import app.viewer.ThumbnailCache;
 import concurrent.task.ActivityTask;
 import concurrent.task.CommonExecutors;
@@ -316,8 +316,8 @@ public class PhotoViewerActivity extends BaseActivity {
     }
 
     /**
-     * A capture not yet written to storage has no file to delete. It is dropped from SaveTracker's
-     * pending set and marked discarded instead, both under the tracker's lock so the two changes
+     * A capture not yet written to storage has no file to delete. It is dropped from BitmapCache's
+     * entries and marked deleted instead, both under the tracker's lock so the two changes
      * are seen together. The activity closes either way, except when deleting a saved file fails.
      */
     public final void deleteFile() {
@@ -326,11 +326,11 @@ public class PhotoViewerActivity extends BaseActivity {
                 return;
             }
         } else {
-            SaveTracker tracker = SaveTracker.Holder.INSTANCE;
+            BitmapCache tracker = BitmapCache.Holder.INSTANCE;
             String str = this.currentPath;
             synchronized (tracker) {
-                tracker.pending.remove(str);
-                tracker.discarded.add(str);
+                tracker.cache.remove(str);
+                tracker.keys.add(str);
             }
         }
         finish();
@@ -1193,9 +1193,9 @@ public class PhotoViewerActivity extends BaseActivity {
                 }
             }
         };
-        this.fileChangeListener = new SaveTracker.Listener() {
+        this.fileChangeListener = new BitmapCache.Callback() {
             @Override
-            public final void onSaveResult(String path, boolean saved) {
+            public final void onResult(String path, boolean saved) {
                 if (TextUtils.equals(PhotoViewerActivity.this.currentPath, path)) {
                     PhotoViewerActivity viewer = PhotoViewerActivity.this;
                     viewer.fileSaved = saved;
@@ -1494,7 +1494,7 @@ public class PhotoViewerActivity extends BaseActivity {
         }
         // A path from the intent is an existing item, so it counts as saved; if it is missing, an
         // alert that cannot be cancelled closes the task. With no path, only the in-app viewer
-        // counts as saved; otherwise fileSaved waits for SaveTracker.
+        // counts as saved; otherwise fileSaved waits for BitmapCache.
         if (this.currentPath != null) {
             this.fileSaved = true;
             insertPathAndShow(this.currentPath);
@@ -1515,7 +1515,7 @@ public class PhotoViewerActivity extends BaseActivity {
             }
         }
         // Added after currentPath is set, because the listener compares each result with it.
-        SaveTracker.Holder.INSTANCE.addListener(this.fileChangeListener);
+        BitmapCache.Holder.INSTANCE.addListener(this.fileChangeListener);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_PHOTO_VIEW_CHANGED").putExtra("is_show", false));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -1568,12 +1568,12 @@ public class PhotoViewerActivity extends BaseActivity {
 
     /**
      * ThumbnailCache.loader is static, so its queued tasks and requests are cleared under its own
-     * lock. The event and SaveTracker registrations from onCreate are undone here.
+     * lock. The event and BitmapCache registrations from onCreate are undone here.
      */
     @Override
     public final void onDestroy() {
         tasks.Events.bus.unregister(this);
-        SaveTracker.Holder.INSTANCE.removeListener(this.fileChangeListener);
+        BitmapCache.Holder.INSTANCE.removeListener(this.fileChangeListener);
         PhotoGridPanel controller = this.galleryAdapter;
         if (controller != null) {
             ThumbnailCache thumbnailCache = controller.imageCache;
@@ -2097,7 +2097,7 @@ public class PhotoViewerActivity extends BaseActivity {
     public View.OnClickListener multipleClickListener;
     public final BroadcastReceiver mediaChangeReceiver;
 
-    public final SaveTracker.Listener fileChangeListener;
+    public final BitmapCache.Callback fileChangeListener;
 
     public final Runnable slideshowRunnable;
 
