@@ -30,7 +30,7 @@ public final class ContentCommitHandler implements DialogHelper.ColorCallback {
 
     public boolean commitContent(InputContentInfoCompat inputContent, int flags, Bundle opts) {
         int sdkInt = Build.VERSION.SDK_INT;
-        // On API 25 and later with bit 1 of flags set, inputContent.a.b() must succeed first; any
+        // On API 25 and later with bit 1 of flags set, requestPermission() must succeed first; any
         // exception refuses the commit.
         if (sdkInt >= 25 && (flags & 1) != 0) {
             try {
@@ -45,15 +45,8 @@ public final class ContentCommitHandler implements DialogHelper.ColorCallback {
         }
         InputContentInfoCompat content = inputContent;
         ClipData clip = new ClipData(content.getDescription(), new ClipData.Item(content.getContentUri()));
-        ContentInfoCompat.Builder builder;
-        // API 31 and later use one builder; older versions fill the compat builder's fields
-        // directly. Both get the clip and source 2.
-        if (sdkInt >= 31) {
-            builder = new ContentInfoCompat.Builder(clip, 2);
-        } else {
-            ContentInfoCompat.Builder compatBuilder = new ContentInfoCompat.Builder(clip, 2);
-            builder = compatBuilder;
-        }
+        // ContentInfoCompat.Builder picks the platform builder on API 31 and later itself.
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, 2);
         builder.setLinkUri(content.getLinkUri());
         builder.setExtras(opts);
         // A null result counts as success.
