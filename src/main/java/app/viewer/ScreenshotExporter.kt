@@ -3,14 +3,13 @@ package app.viewer
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.capture2.DocumentUris
+import app.capture2.BitmapLoader
 import app.dialog2.DialogHelper
 import app.screenshot.util.ScreenshotSettings
 import com.draroza.screenshot.R
@@ -39,8 +38,9 @@ class ScreenshotExporter(activity: Activity) {
         val writer = PdfWriter(stream)
         val counter = Ref.IntRef()
         val quality = ScreenshotSettings.writePdfImageQuality.value.coerceIn(1, 100)
+        val loader = BitmapLoader(context)
         for (file in files) {
-            val bitmap = decode(file.path)
+            val bitmap = try { loader.decodeBitmap(file.path) } catch (e: Exception) { null }
             if (bitmap != null) {
                 val jpeg = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, jpeg)
@@ -54,14 +54,6 @@ class ScreenshotExporter(activity: Activity) {
         }
         writer.finish()
         return counter.element
-    }
-
-    private fun decode(path: String): Bitmap? {
-        return if (DocumentUris.isContentUri(path)) {
-            context.contentResolver.openInputStream(Uri.parse(path))?.use { BitmapFactory.decodeStream(it) }
-        } else {
-            BitmapFactory.decodeFile(path)
-        }
     }
 
     /**
