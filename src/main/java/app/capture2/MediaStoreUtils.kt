@@ -32,15 +32,6 @@ object MediaStoreUtils {
         }
     }
 
-    @JvmStatic
-    fun deleteMedia(context: Context, uri: Uri): Boolean {
-        return try {
-            context.contentResolver.delete(uri, null, null) > 0
-        } catch (e: Exception) {
-            false
-        }
-    }
-
     /**
      * Deletes the row, or, where the system wants the user's consent for a row of another app,
      * asks for it and sets requested; the answer comes back as an activity result.

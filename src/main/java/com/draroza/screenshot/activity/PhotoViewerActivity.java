@@ -1001,7 +1001,7 @@ public class PhotoViewerActivity extends BaseActivity {
                                                 } catch (Exception e) {
                                                 }
                                             } else if (app.capture2.MediaStoreUtils.isMediaUri(uri)) {
-                                                deleted = app.capture2.MediaStoreUtils.deleteMedia(controller.context, uri);
+                                                deleted = app.capture2.SafUtils.deleteDocument(controller.context, uri);
                                             } else {
                                                 File file = new File(item.path);
                                                 deleted = file.delete();
