@@ -1,12 +1,11 @@
 package app.viewer
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import app.screenshot.util.ScreenshotDatabase
+import app.screenshot.util.ScreenshotUtils
 
 /**
  * The hashtags row of a page: primary is the hashtag icon, secondary the label with the item's
@@ -38,13 +37,10 @@ class ClipboardHelper(
 
     companion object {
         /**
-         * Puts text on the clipboard under the given label (none when null).
+         * Puts text on the clipboard; the label is not kept.
          */
         @JvmStatic
-        fun copyText(context: Context, label: String?, text: String) {
-            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            clipboard.setPrimaryClip(ClipData.newPlainText(label, text))
-        }
+        fun copyText(context: Context, label: String?, text: String) = ScreenshotUtils.copyToClipboard(text)
     }
 }
 
