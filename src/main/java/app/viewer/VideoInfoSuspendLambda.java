@@ -6,28 +6,36 @@ import java.io.File;
 import java.text.DateFormat;
 import java.util.Date;
 
-import app.logging.ErrorLogger;
 import app.screenshot.util.TimeFormatter;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import log.Logger;
 
 /**
  * Coroutine body that reads the video's metadata and formats it as text.
  */
-@c4.e_2(c = "com.draroza.screenshot.activity.viewer.VideoInfoDialog$getVideoInfo$2", f = "VideoInfoDialog.kt", l = {}, m = "invokeSuspend")
-public final class VideoInfoSuspendLambda extends c4.h_2 implements j4.p_2 {
+@DebugMetadata(c = "com.draroza.screenshot.activity.viewer.VideoInfoDialog$getVideoInfo$2", f = "VideoInfoDialog.kt", l = {}, m = "invokeSuspend")
+public final class VideoInfoSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final VideoInfoDialog videoInfoDialog;
 
-    public VideoInfoSuspendLambda(VideoInfoDialog videoInfoDialog, a4.e_2 completion) {
+    public VideoInfoSuspendLambda(VideoInfoDialog videoInfoDialog, Continuation completion) {
         super(2, completion);
         this.videoInfoDialog = videoInfoDialog;
     }
 
-    public final a4.e_2 create(Object obj, a4.e_2 completion) {
-        return new VideoInfoSuspendLambda(this.videoInfoDialog, completion);
+    public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
+        return (Continuation<Unit>) (Continuation) new VideoInfoSuspendLambda(this.videoInfoDialog, completion);
     }
 
     public final Object invoke(Object p1, Object p2) {
         // A fresh start passes Unit as the resume value.
-        return ((VideoInfoSuspendLambda) create((u4.C_2) p1, (a4.e_2) p2)).invokeSuspend(X3.l_2.a);
+        return ((VideoInfoSuspendLambda) (Object) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     // Returns the text directly; nothing in this body suspends.
@@ -35,8 +43,8 @@ public final class VideoInfoSuspendLambda extends c4.h_2 implements j4.p_2 {
         try {
             String format;
             VideoInfoDialog componentB = this.videoInfoDialog;
-            b4.a_2 coroutine_suspended = b4.a_2.COROUTINE_SUSPENDED;
-            X3.g_2.b(obj);
+            CoroutineSingletons coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+            ResultKt.throwOnFailure(obj);
             // The retriever is released in the finally block, on success and on failure alike.
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             try {
@@ -59,7 +67,7 @@ public final class VideoInfoSuspendLambda extends c4.h_2 implements j4.p_2 {
                     // Type has no fallback, so a missing value appends the text null.
                     format = sbAppend4.append("Type: ").append(strExtractMetadata4).append("\n\n").append("Directory: ").append(currentFile.getParent()).toString();
                 } catch (Exception e) {
-                    ErrorLogger.e(e);
+                    Logger.e(e);
                     format = "MediaMetadataRetriever error ";
                 }
                 String str = format;
