@@ -3,14 +3,13 @@ package app.viewer
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.capture2.DocumentUris
+import app.capture2.BitmapLoader
 import app.dialog2.DialogHelper
 import app.screenshot.util.ScreenshotSettings
 import com.draroza.screenshot.R
@@ -39,8 +38,9 @@ class ScreenshotExporter(activity: Activity) {
         val writer = PdfWriter(stream)
         val counter = Ref.IntRef()
         val quality = ScreenshotSettings.writePdfImageQuality.value.coerceIn(1, 100)
+        val loader = BitmapLoader(context)
         for (file in files) {
-            val bitmap = decode(file.path)
+            val bitmap = try { loader.decodeBitmap(file.path) } catch (e: Exception) { null }
             if (bitmap != null) {
                 val jpeg = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, jpeg)
@@ -56,14 +56,6 @@ class ScreenshotExporter(activity: Activity) {
         return counter.element
     }
 
-    private fun decode(path: String): Bitmap? {
-        return if (DocumentUris.isContentUri(path)) {
-            context.contentResolver.openInputStream(Uri.parse(path))?.use { BitmapFactory.decodeStream(it) }
-        } else {
-            BitmapFactory.decodeFile(path)
-        }
-    }
-
     /**
      * The smallest PDF that holds JPEG pages: catalog, page tree, then per page its image, its
      * drawing and the page, and the cross-reference table at the end.
@@ -75,6 +67,8 @@ class ScreenshotExporter(activity: Activity) {
 
         init {
             write("%PDF-1.4\n")
+            // Entry 0 is the free entry; 1 (catalog) and 2 (page tree) are written last.
+            offsets.add(0)
             offsets.add(0)
             offsets.add(0)
         }
@@ -109,16 +103,12 @@ class ScreenshotExporter(activity: Activity) {
         fun finish() {
             offsets[1] = offset
             write("1 0 obj\n<< /Type /Catalog /Pages 2 0 R >>\nendobj\n")
-            offsets[0] = offset
+            offsets[2] = offset
             write("2 0 obj\n<< /Type /Pages /Kids [${pageIds.joinToString(" ") { "$it 0 R" }}] /Count ${pageIds.size} >>\nendobj\n")
-            // Objects 1 and 2 were written last; their offsets go to their own places in the table.
-            val catalogOffset = offsets[1]
-            val pagesOffset = offsets[0]
             val xref = offset
             val table = StringBuilder("xref\n0 ${offsets.size}\n0000000000 65535 f \n")
             for (id in 1 until offsets.size) {
-                val at = when (id) { 1 -> catalogOffset; 2 -> pagesOffset; else -> offsets[id] }
-                table.append(String.format("%010d 00000 n \n", at))
+                table.append(String.format("%010d 00000 n \n", offsets[id]))
             }
             write(table.toString())
             write("trailer\n<< /Size ${offsets.size} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
