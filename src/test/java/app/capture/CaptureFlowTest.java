@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import app.menu.BaseTestApplication;
-import app.util.AppUtils;
 import app.screenshot.util.ScreenshotSettings;
 import app.screenshot.util.ScreenshotUtils;
 
@@ -64,7 +63,6 @@ public class CaptureFlowTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppUtils.appContext = app;
         mediaStore = StandInScreen.MediaStoreProvider.install();
         CaptureManager.instance = null;
         OverlayWindowService.isRunning = false;

@@ -27,7 +27,6 @@ import app.menu.BaseTestApplication;
 import app.screenshot.util.ScreenshotSettings;
 import app.screenshot.util.TextWatermark;
 import app.support.ScreenUtils;
-import app.util.AppUtils;
 
 /** The rules a saved screenshot follows: format, bar exclusion, watermark. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,6 @@ public class SaveImageTaskTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppUtils.appContext = app;
         mediaStore = StandInScreen.MediaStoreProvider.install();
     }
 

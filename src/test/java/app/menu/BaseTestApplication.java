@@ -9,13 +9,7 @@ public class BaseTestApplication extends BaseApplication {
     /** Each test gets its own application, so the app context (and its preferences) starts anew. */
     @Override
     public void onCreate() {
-        try {
-            java.lang.reflect.Field field = app.util.AppUtils.class.getDeclaredField("appContext");
-            field.setAccessible(true);
-            field.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        app.util.AppUtils.appContext = null;
         super.onCreate();
     }
     @Override
