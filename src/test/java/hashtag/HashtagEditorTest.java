@@ -1,15 +1,13 @@
 package hashtag;
 
+import static com.draroza.screenshot.activity.EditorTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.MultiAutoCompleteTextView;
@@ -33,15 +31,6 @@ public class HashtagEditorTest {
 
     static View editor() {
         return LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.dialog_edit_memo, null);
-    }
-
-    static void waitForSuggestions(FlowLayout row, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (row.getChildCount() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(count, row.getChildCount());
     }
 
     static String stored(String column, Uri uri) {
@@ -85,7 +74,8 @@ public class HashtagEditorTest {
         View view = editor();
         HashtagEditorHolder holder = new HashtagEditorHolder(view, false);
         FlowLayout suggestions = view.findViewById(R.id.recent_hashtags);
-        waitForSuggestions(suggestions, 2);
+        waitFor(() -> suggestions.getChildCount() >= 2);
+        assertEquals(2, suggestions.getChildCount());
 
         assertEquals("cat", ((TextView) suggestions.getChildAt(0)).getText().toString());
         assertEquals("dog", ((TextView) suggestions.getChildAt(1)).getText().toString());

@@ -1,5 +1,6 @@
 package com.draroza.base.activity;
 
+import static com.draroza.screenshot.activity.EditorTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,10 +56,7 @@ public class CrashReportTest {
             assertFalse(CrashHandler.crashHandlingEnabled);
 
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            waitFor(activity::isFinishing);
             assertTrue(activity.isFinishing());
             Map<String, String> form = service.received().get(0);
             assertEquals("CRASH", form.get("tag"));

@@ -1,5 +1,6 @@
 package com.draroza.base.activity;
 
+import static com.draroza.screenshot.activity.EditorTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,13 +27,6 @@ import app.menu.SharedRegistry;
 @Config(application = BaseTestApplication.class)
 public class DatabaseViewerTest {
 
-    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void tableRowsShowAndALongPressDeletesOne() throws Exception {
         SQLiteDatabase db = SharedRegistry.getInstance().getWritableDatabase();
@@ -47,7 +41,7 @@ public class DatabaseViewerTest {
             if ("item".equals(names.getItem(i))) item = i;
         }
         tables.getListView().performItemClick(null, item, item);
-        idleUntil(() -> activity.tableAdapter != null);
+        waitFor(() -> activity.tableAdapter != null);
 
         assertEquals("item", activity.currentTable);
         assertEquals(2, activity.tableAdapter.contentLayout.getChildCount());

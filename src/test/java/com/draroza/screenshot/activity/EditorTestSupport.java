@@ -29,8 +29,8 @@ import java.util.function.BooleanSupplier;
 
 import app.capture.StandInScreen;
 
-/** What the editor and crop screen tests share: an image file, waiting for coroutines, touches. */
-final class EditorTestSupport {
+/** What the screen tests share: an image file, waiting for other threads, touches. */
+public final class EditorTestSupport {
     private EditorTestSupport() {
     }
 
@@ -48,11 +48,11 @@ final class EditorTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds; decodes, saves and text recognition run on
+     * Runs the main looper until the condition holds; decodes, saves, sends and text recognition run on
      * other threads (Tesseract's first start under the host takes several seconds). The wait is real
      * time: SystemClock.sleep only moves Robolectric's clock.
      */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }

@@ -1,5 +1,6 @@
 package com.draroza.screenshot.activity;
 
+import static com.draroza.screenshot.activity.EditorTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +39,6 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
 import app.capture.StandInScreen;
@@ -89,14 +89,6 @@ public class PhotoViewerActivityTest {
 
     private boolean stored(Uri uri) {
         return mediaStore.rows.containsKey(ContentUris.parseId(uri));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Opens the viewer as PhotoViewerActivity.start does for a saved capture, gallery shown. */
