@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,8 +36,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.canhub.cropper.CropImageView;
 import com.gun0912.tedonactivityresult.ProxyActivity;
-import com.gun0912.tedpermission.TedPermissionActivity;
-import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.draroza.editor.CanvasView;
 import com.draroza.editor.ui.CropFragment;
 import com.draroza.editor.ui.TextStyleFragment;
@@ -81,7 +78,7 @@ public class DrawingActivityTest {
 
     private DrawingActivity open(File file) {
         Intent intent = DrawingActivity.Launcher.INSTANCE.createIntent(
-                org.robolectric.RuntimeEnvironment.getApplication(), file.getAbsolutePath());
+                RuntimeEnvironment.getApplication(), file.getAbsolutePath());
         controller = Robolectric.buildActivity(DrawingActivity.class, intent).setup().visible();
         DrawingActivity activity = controller.get();
         waitFor(() -> activity.getCanvasView().getOriginalBitmap() != null);
@@ -138,7 +135,7 @@ public class DrawingActivityTest {
     @Test
     public void aMissingImageTellsSoAndTheOkButtonFinishes() {
         Intent intent = DrawingActivity.Launcher.INSTANCE.createIntent(
-                org.robolectric.RuntimeEnvironment.getApplication(), "/nonexistent/missing.png");
+                RuntimeEnvironment.getApplication(), "/nonexistent/missing.png");
         DrawingActivity activity = Robolectric.buildActivity(DrawingActivity.class, intent).setup().get();
         waitFor(() -> latestDialog() != null && latestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) latestDialog();
@@ -330,19 +327,8 @@ public class DrawingActivityTest {
     // EDIT-12
     @Test
     public void openAnotherImageStartsThePickerAndThePickOpensANewEditor() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_MEDIA_IMAGES);
         DrawingActivity activity = openRed();
-        // TedImagePicker's permission helper reads the context its provider got at process start.
-        Robolectric.setupContentProvider(TedPermissionProvider.class);
-        shadowOf(activity).clickMenuItem(R.id.canvas_menu_shared);
-        shadowOf(Looper.getMainLooper()).idle();
-        // The permission screen finds them granted and hands on to the proxy, which starts the picker.
-        Robolectric.buildActivity(TedPermissionActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ProxyActivity proxy = EditorTestSupport.pickerProxy(activity, R.id.canvas_menu_shared);
         Intent picker = shadowOf(proxy).getNextStartedActivityForResult().intent;
         assertEquals("gun0912.tedimagepicker.TedImagePickerActivity", picker.getComponent().getClassName());
 

@@ -3,6 +3,8 @@ package com.draroza.screenshot.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.graphics.Bitmap;
@@ -17,6 +19,11 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import com.gun0912.tedonactivityresult.ProxyActivity;
+import com.gun0912.tedpermission.TedPermissionActivity;
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +74,23 @@ public final class EditorTestSupport {
         long id = ContentUris.parseId(Uri.parse(path));
         assertTrue(mediaStore.rows.get(id).getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("copy"));
         return BitmapFactory.decodeFile(mediaStore.fileOf(id).getAbsolutePath());
+    }
+
+    /**
+     * Starts TedImagePicker through the screen's menu item as on a device: the permission screen
+     * finds the permission granted and hands on to the result proxy, which starts the picker.
+     */
+    static ProxyActivity pickerProxy(Activity activity, int menuItem) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        // TedImagePicker's permission helper reads the context its provider got at process start.
+        Robolectric.setupContentProvider(TedPermissionProvider.class);
+        shadowOf(activity).clickMenuItem(menuItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(TedPermissionActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(ProxyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     /** FileProvider keeps each authority's roots for the process; every test has new folders. */

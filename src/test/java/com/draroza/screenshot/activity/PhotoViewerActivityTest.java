@@ -1,5 +1,6 @@
 package com.draroza.screenshot.activity;
 
+import static com.draroza.screenshot.activity.EditorTestSupport.latestDialog;
 import static com.draroza.screenshot.activity.EditorTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -124,10 +124,6 @@ public class PhotoViewerActivityTest {
         MenuItem item = popupMenu.getMenu().findItem(id);
         shadowOf(popupMenu).getOnMenuItemClickListener().onMenuItemClick(item);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static android.app.Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     private static Button positive(android.app.Dialog dialog) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +40,6 @@ import java.util.Arrays;
 import app.capture.StandInScreen;
 import app.dialog2.DialogHelper;
 import com.gun0912.tedonactivityresult.ProxyActivity;
-import com.gun0912.tedpermission.TedPermissionActivity;
 import app.screenshot.util.ScreenshotSettings;
 import com.draroza.screenshot.R;
 
@@ -53,13 +50,7 @@ import com.draroza.screenshot.R;
 public class StitchActivityTest {
 
     static String png(String name, int width, int height, int color) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
+        return EditorTestSupport.imageFile(name, width, height, color).getAbsolutePath();
     }
 
     /** The device's media store, which files what the screen saves. */
@@ -115,22 +106,10 @@ public class StitchActivityTest {
 
     @Test
     public void pickedImagesJoinTheStitch() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_MEDIA_IMAGES);
         String first = png("a.png", 40, 30, Color.RED);
         StitchActivity activity = start(first);
 
-        // TedImagePicker's permission helper reads the context its provider got at process start.
-        Robolectric.setupContentProvider(com.gun0912.tedpermission.provider.TedPermissionProvider.class);
-        shadowOf(activity).clickMenuItem(R.id.menu_add);
-        shadowOf(Looper.getMainLooper()).idle();
-        // TedImagePicker asks its permission screen first, which finds them granted and hands on to
-        // the result proxy; the proxy starts the picker for a result.
-        Intent permission = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(TedPermissionActivity.class, permission).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent proxyIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, proxyIntent).setup().get();
+        ProxyActivity proxy = EditorTestSupport.pickerProxy(activity, R.id.menu_add);
         Intent pickerIntent = shadowOf(proxy).getNextStartedActivityForResult().intent;
         assertEquals("gun0912.tedimagepicker.TedImagePickerActivity", pickerIntent.getComponent().getClassName());
 
