@@ -16,7 +16,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -82,7 +81,7 @@ public class CaptureFlowTest {
         assertEquals(100, request.requestCode);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, StandInScreen.consent());
 
-        File saved = waitForSavedFile();
+        File saved = mediaStore.awaitWritten(1);
         Bitmap image = BitmapFactory.decodeFile(saved.getPath());
         Bitmap screen = StandInScreen.screen(image.getWidth(), image.getHeight());
         assertEquals(720, image.getWidth());
@@ -141,7 +140,7 @@ public class CaptureFlowTest {
         service.create().startCommand(0, 1);
 
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
-        Bitmap image = BitmapFactory.decodeFile(waitForSavedFile().getPath());
+        Bitmap image = BitmapFactory.decodeFile(mediaStore.awaitWritten(1).getPath());
         assertEquals(720, image.getWidth());
         assertEquals(StandInScreen.MARK, image.getPixel(image.getWidth() / 3, image.getHeight() / 3));
     }
@@ -215,21 +214,5 @@ public class CaptureFlowTest {
             Thread.sleep(20);
         }
         throw new AssertionError("no capture notification");
-    }
-
-    File waitForSavedFile() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            if (!mediaStore.rows.isEmpty()) {
-                File file = mediaStore.fileOf(1);
-                Integer pending = mediaStore.rows.get(1L).getAsInteger(android.provider.MediaStore.MediaColumns.IS_PENDING);
-                if (file.length() > 0 && pending != null && pending == 0) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return file;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no image was saved");
     }
 }

@@ -17,11 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.concurrent.TimeUnit;
 
 import app.menu.BaseTestApplication;
 import app.screenshot.util.ScreenshotSettings;
@@ -44,13 +42,7 @@ public class SaveImageTaskTest {
 
     File save() throws Exception {
         new SaveImageTask(app, new CaptureSettings(CaptureMethod.OVERLAY), StandInScreen.screen(720, 1280), null).execute();
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Integer pending = mediaStore.rows.isEmpty() ? null : mediaStore.rows.get(1L).getAsInteger(MediaStore.MediaColumns.IS_PENDING);
-            if (pending != null && pending == 0) return mediaStore.fileOf(1);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no image was saved");
+        return mediaStore.awaitWritten(1);
     }
 
     byte[] head(File file) throws Exception {

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -40,6 +41,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The device's part in a capture: the screen (a red status bar, a blue navigation bar, green
@@ -159,6 +161,26 @@ public final class StandInScreen {
             ContentValues row = rows.get(id);
             return new File(Environment.getExternalStorageDirectory(),
                     row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/" + row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        }
+
+        /** Whether the entry's writer has finished it (IS_PENDING cleared). */
+        public synchronized boolean written(long id) {
+            ContentValues row = rows.get(id);
+            Integer pending = row == null ? null : row.getAsInteger(MediaStore.MediaColumns.IS_PENDING);
+            return pending != null && pending == 0;
+        }
+
+        /** Runs the main looper, its clock too, until the entry is written; its file. */
+        public File awaitWritten(long id) throws InterruptedException {
+            for (int i = 0; i < 200; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                if (written(id) && fileOf(id).length() > 0) {
+                    ShadowLooper.idleMainLooper();
+                    return fileOf(id);
+                }
+                Thread.sleep(20);
+            }
+            throw new AssertionError("no image was saved");
         }
 
         /** The row id a URI names, or -1 for a whole collection. */

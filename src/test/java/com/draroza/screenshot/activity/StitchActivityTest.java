@@ -197,7 +197,7 @@ public class StitchActivityTest {
         androidx.appcompat.app.AlertDialog quality = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         quality.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The entry stops pending once the whole PDF is written.
-        waitFor(() -> mediaStore.rows.size() == 1 && Integer.valueOf(0).equals(mediaStore.rows.get(1L).getAsInteger(MediaStore.MediaColumns.IS_PENDING)));
+        waitFor(() -> mediaStore.rows.size() == 1 && mediaStore.written(1));
 
         assertEquals("Documents/ScreenshotTouch/", mediaStore.rows.get(1L).getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         String pdf = read(mediaStore.fileOf(1));

@@ -26,10 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.util.concurrent.TimeUnit;
 
 import app.capture.StandInScreen;
 import app.screenshot.util.ScreenshotDatabase;
@@ -98,21 +95,12 @@ public class WebBrowserActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(MainActivity.storagePermissions);
         shadowOf(activity).clickMenuItem(R.id.menu_capture_screenshot);
 
-        for (int i = 0; i < 200 && !saved(mediaStore); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(saved(mediaStore));
-        Bitmap image = BitmapFactory.decodeFile(mediaStore.fileOf(1).getPath());
+        Bitmap image = BitmapFactory.decodeFile(mediaStore.awaitWritten(1).getPath());
+        assertTrue(mediaStore.written(1));
         assertEquals(2000, image.getHeight());
         assertEquals(Color.GREEN, image.getPixel(150, 1050));
         assertEquals(Color.WHITE, image.getPixel(150, 50));
         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
         assertEquals("https://example.com/page", ScreenshotDatabase.Holder.instance.getWebBrowserInfo(uri).getUrl());
-    }
-
-    private static boolean saved(StandInScreen.MediaStoreProvider mediaStore) {
-        Integer pending = mediaStore.rows.isEmpty() ? null : mediaStore.rows.get(1L).getAsInteger(MediaStore.MediaColumns.IS_PENDING);
-        return pending != null && pending == 0;
     }
 }
