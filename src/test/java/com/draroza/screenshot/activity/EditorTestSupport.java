@@ -3,6 +3,8 @@ package com.draroza.screenshot.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.graphics.Bitmap;
@@ -17,6 +19,11 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import com.gun0912.tedonactivityresult.ProxyActivity;
+import com.gun0912.tedpermission.TedPermissionActivity;
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,8 +36,8 @@ import java.util.function.BooleanSupplier;
 
 import app.capture.StandInScreen;
 
-/** What the editor and crop screen tests share: an image file, waiting for coroutines, touches. */
-final class EditorTestSupport {
+/** What the screen tests share: an image file, waiting for other threads, touches. */
+public final class EditorTestSupport {
     private EditorTestSupport() {
     }
 
@@ -48,11 +55,11 @@ final class EditorTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds; decodes, saves and text recognition run on
+     * Runs the main looper until the condition holds; decodes, saves, sends and text recognition run on
      * other threads (Tesseract's first start under the host takes several seconds). The wait is real
      * time: SystemClock.sleep only moves Robolectric's clock.
      */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
@@ -67,6 +74,23 @@ final class EditorTestSupport {
         long id = ContentUris.parseId(Uri.parse(path));
         assertTrue(mediaStore.rows.get(id).getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("copy"));
         return BitmapFactory.decodeFile(mediaStore.fileOf(id).getAbsolutePath());
+    }
+
+    /**
+     * Starts TedImagePicker through the screen's menu item as on a device: the permission screen
+     * finds the permission granted and hands on to the result proxy, which starts the picker.
+     */
+    static ProxyActivity pickerProxy(Activity activity, int menuItem) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        // TedImagePicker's permission helper reads the context its provider got at process start.
+        Robolectric.setupContentProvider(TedPermissionProvider.class);
+        shadowOf(activity).clickMenuItem(menuItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(TedPermissionActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(ProxyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     /** FileProvider keeps each authority's roots for the process; every test has new folders. */

@@ -1,5 +1,7 @@
 package com.draroza.screenshot.activity;
 
+import static com.draroza.screenshot.activity.EditorTestSupport.latestDialog;
+import static com.draroza.screenshot.activity.EditorTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -38,7 +39,6 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
 import app.capture.StandInScreen;
@@ -91,14 +91,6 @@ public class PhotoViewerActivityTest {
         return mediaStore.rows.containsKey(ContentUris.parseId(uri));
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Opens the viewer as PhotoViewerActivity.start does for a saved capture, gallery shown. */
     private PhotoViewerActivity open(Uri uri) throws Exception {
         Intent intent = PhotoViewerActivity.createViewerIntent(RuntimeEnvironment.getApplication(), null, uri.toString(), false, false);
@@ -132,10 +124,6 @@ public class PhotoViewerActivityTest {
         MenuItem item = popupMenu.getMenu().findItem(id);
         shadowOf(popupMenu).getOnMenuItemClickListener().onMenuItemClick(item);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static android.app.Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     private static Button positive(android.app.Dialog dialog) {
