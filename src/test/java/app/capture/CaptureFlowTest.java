@@ -115,8 +115,9 @@ public class CaptureFlowTest {
         Notification control = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(app.getString(com.draroza.screenshot.R.string.notification_service_running),
                 control.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(3, control.actions.length);
-        assertEquals(3, shadowOf(control.actions[0].actionIntent).getSavedIntent().getIntExtra("extra_action", 0));
+        // Its capture button opens the capture screen's intent.
+        control.contentView.apply(app, new android.widget.FrameLayout(app)).findViewById(com.draroza.screenshot.R.id.control_capture).performClick();
+        assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra("extra_action", 0));
 
         ImageView icon = service.get().overlayView;
         assertNotNull(icon);

@@ -26,6 +26,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -46,6 +47,8 @@ import app.screenshot.util.ScreenshotUtils;
 import app.support.ScreenUtils;
 import com.draroza.screenshot.R;
 import com.draroza.screenshot.activity.MainActivity;
+import com.draroza.screenshot.activity.PhotoViewerActivity;
+import com.draroza.screenshot.activity.SelectFolderActivity;
 import concurrent.task.CommonExecutors;
 import listeners.OverlayIcon;
 
@@ -72,6 +75,9 @@ public class OverlayWindowService extends Service {
     public ImageView overlayView;
     public View popupView;
     public View fadingView;
+    /** At the top edge while a recording runs (a touch stops it), red while its guide shows. */
+    public View hiddenOverlayView;
+    public final Runnable hideGuideRunnable = () -> updateHiddenOverlay(false);
     /** Set by a drag of the icon, so the click that ends it does not capture. */
     public boolean skipNextClick;
     public final Runnable hideViewsRunnable = () -> {
@@ -88,6 +94,8 @@ public class OverlayWindowService extends Service {
             String action = intent.getAction();
             if ("ACTION_CAPTURE_TOAST_VIEW".equals(action)) {
                 showPreview();
+            } else if ("ACTION_SHOW_RED_RECODING_GUIDE".equals(action)) {
+                updateHiddenOverlay(true);
             } else if ("stopService".equals(action)) {
                 stopSelf();
             } else {
@@ -143,31 +151,51 @@ public class OverlayWindowService extends Service {
                 .build();
     }
 
-    /** The control notification: capture, recording and start or stop of the service. */
+    /**
+     * The control notification: buttons for capture, recording, the viewer, the save folder and
+     * start or stop of the service, each shown and labelled as the notification options say.
+     */
     public static Notification buildControlNotification(Context context, boolean live) {
+        RemoteViews buttons = new RemoteViews(context.getPackageName(), R.layout.notification_control);
+        setButton(buttons, R.id.control_capture, true,
+                PendingIntent.getActivity(context, 12, NotificationEventReceiver.createCaptureIntent(context),
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        setButton(buttons, R.id.control_record, ScreenshotSettings.enableRecordingScreen.getValue(),
+                requestIntent(context, "startRecording", 13));
+        setButton(buttons, R.id.control_gallery, ScreenshotSettings.showGalleryButton.getValue(),
+                PendingIntent.getActivity(context, 17, PhotoViewerActivity.createInAppViewerIntent(context, true),
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        setButton(buttons, R.id.control_folder, ScreenshotSettings.showFolderButton.getValue(),
+                PendingIntent.getActivity(context, 18, new Intent(context, SelectFolderActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        buttons.setTextViewCompoundDrawables(R.id.control_service, 0,
+                live ? R.drawable.ic_stop_service : R.drawable.ic_start_service, 0, 0);
+        buttons.setTextViewText(R.id.control_service, context.getString(live ? R.string.action_stop_service : R.string.action_start_service));
+        setButton(buttons, R.id.control_service, true,
+                live ? requestIntent(context, "stopService", 14) : requestIntent(context, "startService", 15));
         NotificationCompat.Builder builder = baseBuilder(context)
                 .setContentTitle(context.getString(live ? R.string.notification_service_running : R.string.notification_service_stopped))
                 .setContentText(context.getString(R.string.notification_save_folder, ScreenshotSettings.directoryName.getValue()))
                 .setContentIntent(PendingIntent.getActivity(context, 10,
                         new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
-                .addAction(R.drawable.ic_capture, context.getString(R.string.action_capture),
-                        PendingIntent.getActivity(context, 12, NotificationEventReceiver.createCaptureIntent(context),
-                                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
-        if (ScreenshotSettings.enableRecordingScreen.getValue()) {
-            builder.addAction(R.drawable.ic_record, context.getString(R.string.action_record),
-                    requestIntent(context, "startRecording", 13));
-        }
-        if (live) {
-            builder.addAction(R.drawable.ic_stop_service, context.getString(R.string.action_stop_service),
-                    requestIntent(context, "stopService", 14));
-        } else {
-            builder.addAction(R.drawable.ic_start_service, context.getString(R.string.action_start_service),
-                    requestIntent(context, "startService", 15));
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setCustomContentView(buttons);
+        if (!live) {
             // Dismissed while the service is stopped, the notification comes back a little later.
             builder.setDeleteIntent(requestIntent(context, "persistentOnDismiss", 16));
         }
         return builder.build();
+    }
+
+    /** A button of the control notification: shown or not, with or without its label. */
+    public static void setButton(RemoteViews views, int id, boolean shown, PendingIntent intent) {
+        views.setViewVisibility(id, shown ? View.VISIBLE : View.GONE);
+        views.setOnClickPendingIntent(id, intent);
+        if (!ScreenshotSettings.showButtonText.getValue()) {
+            views.setTextViewText(id, "");
+        }
     }
 
     public static NotificationCompat.Builder baseBuilder(Context context) {
@@ -205,6 +233,7 @@ public class OverlayWindowService extends Service {
         filter.addAction("ACTION_OVERLAY_ICON_RESUME");
         filter.addAction("ACTION_RESET_ALL_SETTINGS_TO_DEFAULT");
         filter.addAction("ACTION_CAPTURE_TOAST_VIEW");
+        filter.addAction("ACTION_SHOW_RED_RECODING_GUIDE");
         filter.addAction("stopService");
         LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, filter);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_SERVICE_ON_CREATE"));
@@ -240,7 +269,10 @@ public class OverlayWindowService extends Service {
         isLive = false;
         U = false;
         CommonExecutors.MAIN_HANDLER.removeCallbacks(hideViewsRunnable);
+        CommonExecutors.MAIN_HANDLER.removeCallbacks(hideGuideRunnable);
         setShakeDetection(false);
+        removeView(hiddenOverlayView);
+        hiddenOverlayView = null;
         removeView(overlayView);
         removeView(popupView);
         removeView(fadingView);
@@ -280,6 +312,7 @@ public class OverlayWindowService extends Service {
             shakeHandler.stopRequested = false;
         }
         refreshOverlay();
+        updateHiddenOverlay(false);
         onShakingSensitivityChanged();
         setShakeDetection(isLive && (ScreenshotSettings.captureByShaking.getValue()
                 || (ScreenshotSettings.stopVideoRecordingByShaking.getValue() && CaptureManager.getInstance(this).isRecording())));
@@ -333,6 +366,39 @@ public class OverlayWindowService extends Service {
 
     public void hideOverlay() {
         showOverlay(false);
+    }
+
+    /**
+     * The hidden overlay: while a recording runs with the setting on, an invisible spot at the top
+     * edge (left or right as set) whose touch stops the recording; the guide shows it in red for a
+     * while.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    public void updateHiddenOverlay(boolean guide) {
+        CommonExecutors.MAIN_HANDLER.removeCallbacks(hideGuideRunnable);
+        removeView(hiddenOverlayView);
+        hiddenOverlayView = null;
+        boolean recording = ScreenshotSettings.stopVideoRecordingByHiddenOverlay.getValue()
+                && CaptureManager.getInstance(this).isRecording();
+        if (!(guide || recording) || !Settings.canDrawOverlays(this)) {
+            return;
+        }
+        int size = ScreenUtils.dipToPx(this, 24);
+        View view = new View(this);
+        if (guide) {
+            view.setBackgroundResource(R.drawable.red_dot);
+            CommonExecutors.MAIN_HANDLER.postDelayed(hideGuideRunnable, 3000);
+        }
+        view.setOnTouchListener((v, event) -> {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN && CaptureManager.getInstance(this).isRecording()) {
+                CaptureManager.getInstance(this).stopRecording();
+            }
+            return true;
+        });
+        int x = ScreenshotSettings.stopVideoRecordingHiddenOverlayLeftPosition.getValue() ? 0
+                : ScreenUtils.getScreenWidth(this) - size;
+        addView(view, size, size, x, 0, 0);
+        hiddenOverlayView = view;
     }
 
     /** Shows the preview of the last capture with the white flash, and hides both later. */

@@ -210,6 +210,14 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.control_notification_modern).performClick();
         assertEquals(1, ScreenshotSettings.controlNotificationType.getValue());
         assertNotNull(shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1));
+        // The gallery button and the labels off: the notification's buttons follow.
+        ShadowDialog.getLatestDialog().findViewById(R.id.show_notification_status_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.show_overlay_icon_status_view).performClick();
+        View buttons = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1)
+                .contentView.apply(activity, new android.widget.FrameLayout(activity));
+        assertEquals(View.GONE, buttons.findViewById(R.id.control_gallery).getVisibility());
+        assertEquals(View.VISIBLE, buttons.findViewById(R.id.control_folder).getVisibility());
+        assertEquals("", ((TextView) buttons.findViewById(R.id.control_folder)).getText().toString());
         // Overlay icon: a tap in the grid stores the icon.
         activity.findViewById(R.id.overlay_icon_select_view).performClick();
         ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom);

@@ -1,6 +1,8 @@
 package com.draroza.screenshot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.capture.CaptureManager;
 import app.screenshot.util.ScreenshotSettings;
+import com.draroza.screenshot.service.OverlayWindowService;
 import com.draroza.base.view.CommonSettingsView;
 import com.draroza.screenshot.R;
 
@@ -108,5 +112,29 @@ public class RecordingSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertTrue(search.getDataString().startsWith("https://www.google.com/search?q="));
+    }
+
+    /**
+     * Turning the hidden-overlay stop on shows its red guide in the running service; while a
+     * recording runs, the hidden spot at the stored side of the top edge stops it at a touch.
+     */
+    @Test
+    public void hiddenOverlayShowsItsGuideAndStopsTheRecording() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        OverlayWindowService service = Robolectric.buildService(OverlayWindowService.class).create().get();
+        ScreenshotSettings.stopVideoRecordingByHiddenOverlay.setValue(false);
+        ScreenshotSettings.stopVideoRecordingHiddenOverlayLeftPosition.setValue(true);
+        RecordingSettingsActivity activity = start();
+        activity.findViewById(R.id.stop_video_recording_by_hidden_overlay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.hiddenOverlayView.getBackground() != null);
+        assertEquals(0, ((android.view.WindowManager.LayoutParams) service.hiddenOverlayView.getLayoutParams()).x);
+
+        CaptureManager.getInstance(activity).setMediaRecorder(new android.media.MediaRecorder());
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_NOTIFICATION_UPDATE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(service.hiddenOverlayView.getBackground());
+        service.hiddenOverlayView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(CaptureManager.getInstance(activity).isRecording());
     }
 }
