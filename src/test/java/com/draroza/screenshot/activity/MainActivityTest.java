@@ -50,6 +50,7 @@ import java.util.List;
 import app.capture.CaptureManager;
 import app.util.AppUtils;
 import app.screenshot.util.ScreenshotSettings;
+import settings.IntSetting;
 import com.draroza.base.view.CommonSettingsView;
 import io.apptik.widget.MultiSlider;
 import listeners.OverlayIcon;
@@ -133,18 +134,39 @@ public class MainActivityTest {
                 R.id.image_format_view, R.id.image_quality_view, R.id.overlay_icon_size_view,
                 R.id.overlay_icon_alpha_view, R.id.overlay_icon_long_press_action,
                 R.id.append_appid_to_filename_view};
+        // The dialog's title (0: the row's own subject line) and the setting each row stores.
+        int[] titles = {R.string.row_capture_delay_view, R.string.row_action_after_capture, R.string.exclude_status_bar,
+                R.string.image_resize_file, R.string.shaking_sensitivity_title, R.string.toast_duration,
+                R.string.setting_file_format, 0, R.string.dialog_settings_overlay_icon_size,
+                R.string.dialog_settings_overlay_icon_alpha, R.string.row_overlay_icon_long_press_action,
+                R.string.image_append_app};
+        IntSetting[] settings = {ScreenshotSettings.delayBeforeCapture, ScreenshotSettings.actionAfterCapture,
+                ScreenshotSettings.excludeStatusNaviBar, ScreenshotSettings.imageResizeType,
+                ScreenshotSettings.shakingSensitivity, ScreenshotSettings.toastDurationMillis,
+                ScreenshotSettings.imageFileType, ScreenshotSettings.jpegFileQuality, ScreenshotSettings.iconSizeType,
+                ScreenshotSettings.iconAlpha, ScreenshotSettings.actionOnLongPressIcon,
+                ScreenshotSettings.appendAppIdToFilenameFlag};
         ScreenshotSettings.minimizeSettings.setValue(false);
         ActivityController<MainActivity> controller = launch();
         String[] shown = new String[rows.length];
+        int[] stored = new int[rows.length];
         for (int i = 0; i < rows.length; i++) {
             CommonSettingsView row = controller.get().findViewById(rows[i]);
+            String name = row.getTitleView().getText().toString();
             String before = row.getValueText();
+            int storedBefore = settings[i].getValue();
             row.performClick();
-            ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(name, titles[i] == 0 ? row.getSubjectTextView().getText().toString()
+                    : controller.get().getString(titles[i]),
+                    ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            ListView list = dialog.getListView();
             shadowOf(list).performItemClick(list.getCheckedItemPosition() == 1 ? 2 : 1);
             ShadowLooper.idleMainLooper();
             shown[i] = row.getValueText();
-            assertNotEquals(row.getTitleView().getText().toString(), before, shown[i]);
+            stored[i] = settings[i].getValue();
+            assertNotEquals(name, before, shown[i]);
+            assertNotEquals(name, storedBefore, stored[i]);
         }
         // The file name prefix is typed in.
         controller.get().findViewById(R.id.filename_prefix_view).performClick();
@@ -155,6 +177,7 @@ public class MainActivityTest {
         for (int i = 0; i < rows.length; i++) {
             CommonSettingsView row = controller.get().findViewById(rows[i]);
             assertEquals(row.getTitleView().getText().toString(), shown[i], row.getValueText());
+            assertEquals(row.getTitleView().getText().toString(), stored[i], settings[i].getValue());
         }
         assertEquals("shot", controller.get().filenamePrefixView.getValueText());
     }
