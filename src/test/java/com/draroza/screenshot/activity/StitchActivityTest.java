@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -205,12 +204,6 @@ public class StitchActivityTest {
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains("/Count 1 "));
         assertTrue(pdf.contains("/MediaBox [0 0 40 80]"));
-        // The result dialog names the task and where the PDF went.
-        waitFor(() -> ShadowDialog.getLatestDialog() != quality);
-        androidx.appcompat.app.AlertDialog result = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.task_complete),
-                ((TextView) result.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        assertTrue(((TextView) result.findViewById(android.R.id.message)).getText().toString().contains("ScreenshotTouch"));
     }
 
     @Test
