@@ -35,6 +35,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 builder.show();
                 break;
             }
+            // Any other type needs a PhotoViewerActivity host.
+            default: {
+                ((PhotoViewerActivity) activity).onToolbarButtonClick(null);
+            }
         }
     }
 }

@@ -186,9 +186,9 @@ public class PhotoViewerActivityTest {
     }
 
     @Test
-    public void shareSendsTheShownImageThroughTheChooser() throws Exception {
+    public void toolbarShareSendsTheShownImageThroughTheChooser() throws Exception {
         PhotoViewerActivity activity = open(b);
-        activity.shareFile(null);
+        activity.shareActionView.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getExtras().getParcelable(Intent.EXTRA_INTENT);
