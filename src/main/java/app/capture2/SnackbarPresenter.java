@@ -16,7 +16,7 @@ public final class SnackbarPresenter {
     }
 
     public final void showSnackbar() {
-        h.d_2 baseActivity = this.host;
+        BaseActivity baseActivity = this.host;
         // Duration -2 is LENGTH_INDEFINITE, so the bar stays until dismissed or its retry action
         // is tapped.
         Snackbar snackbarMake = Snackbar.make(baseActivity.findViewById(android.R.id.content), R.string.no_capture_data_message, -2);

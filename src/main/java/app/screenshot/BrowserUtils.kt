@@ -16,6 +16,7 @@ import com.draroza.screenshot.R
  */
 object BrowserUtils {
     // Browser name, package name and the view id of its address bar
+    @JvmField
     val BROWSERS = ArrayList<Triple<String, String, String>>()
 
     init {

@@ -10,6 +10,6 @@ class HideMenuItemClickListener(private val activity: MainActivity) :
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         ScreenshotSettings.updateNoticeVersion.set(264)
-        activity.noticeMenuItem?.setVisible(false)
+        activity.hiddenMenuItem?.setVisible(false)
     }
 }
