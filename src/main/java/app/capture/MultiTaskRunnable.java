@@ -8,8 +8,7 @@ import app.support.ToastUtils;
 import com.draroza.screenshot.activity.StitchActivity;
 
 /**
- * Dispatches by kind: 0 for the reader timeout task, any other value for StitchActivity. (Kind 1,
- * AndroidX ProcessLifecycleOwner's own delayed dispatch, stands in MultiTaskRunnableLibraryParts.)
+ * Dispatches by kind: 0 for the reader timeout task, any other value for StitchActivity.
  */
 public final class MultiTaskRunnable implements Runnable {
    public final Object target;

@@ -10,8 +10,7 @@ import com.draroza.screenshot.activity.DrawingActivity
 
 /**
  * type fixes both the action and what target must be: 2 a StampPickerFragment (stamp style
- * dialog), 3 an editor panel fragment (closes it). 0 ignores clicks. The library kinds live in
- * ViewClickListenerLibraryParts.kt.
+ * dialog), 3 an editor panel fragment (closes it). 0 and any other type ignore clicks.
  */
 class ViewClickListener(private val target: Any, private val type: Int) : View.OnClickListener {
     override fun onClick(v: View) {

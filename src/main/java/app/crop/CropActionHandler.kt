@@ -9,8 +9,8 @@ import com.draroza.screenshot.R
 import com.draroza.screenshot.activity.CropImageActivity
 
 /**
- * Callback that saves the cropped image for a CropImageActivity (kind 0, a library piece, moved to
- * CropActionHandlerLibraryParts.kt). Every branch returns Unit.
+ * Callback that saves the cropped image for a CropImageActivity, whatever the kind. It returns
+ * Unit.
  */
 internal class CropActionHandler(private val target: Any, private val kind: Int) : Function3<Any?, Any?, Any?, Unit> {
     override fun invoke(

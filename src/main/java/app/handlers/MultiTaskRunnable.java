@@ -8,8 +8,8 @@ import settings.StringSetting;
 import util.CloseableUtils;
 
 /**
- * One Runnable for jobs chosen by kind. 0 checks an entered passcode (kind 1, Play Billing's
- * timed-out call, is in MultiTaskRunnableBillingParts.java).
+ * One Runnable for jobs chosen by kind. 0 checks an entered passcode; any other kind does
+ * nothing.
  */
 public final class MultiTaskRunnable implements Runnable {
     public final int kind;

@@ -5,8 +5,7 @@ import com.draroza.base.view.CommonSettingsView
 import app.screenshot.util.ScreenshotSettings
 
 /**
- * kind 0 toggles the button-text setting. The other kinds, picker-library clicks, stand in
- * SettingsListenerLibraryParts, out of the build.
+ * kind 0 toggles the button-text setting; any other kind does nothing.
  */
 internal class ImageZoomClickListener(
     val kind: Int,

@@ -5,8 +5,7 @@ import com.draroza.base.view.CommonSettingsView
 import app.screenshot.util.ScreenshotSettings
 
 /**
- * kind 0 toggles the folder-button setting. The other kinds, picker-library clicks, stand in
- * SettingsListenerLibraryParts, out of the build.
+ * kind 0 toggles the folder-button setting; any other kind does nothing.
  */
 internal class PhotoClickListener(
     val kind: Int,

@@ -28,7 +28,7 @@ class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickList
                 )
             }
 
-            // Kinds 1 and 5 (library code: the date picker's cancel, TedImagePicker) are in ViewerLibraryParts.
+            // No caller makes kinds 1 and 5; like any other kind they would take the hashtag branch.
             2 -> {
                 val theTarget = target as ListNumberingFragment
                 var initialRomanNumerals =

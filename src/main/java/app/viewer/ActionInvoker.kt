@@ -28,7 +28,7 @@ class ActionInvoker(
             Unit
         }
 
-        // Other kinds (library code: saved-state recreator, Firebase sessions) are in ViewerLibraryParts.
+        // Any other type does nothing.
         else -> {
             Unit
         }

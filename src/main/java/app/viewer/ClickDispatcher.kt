@@ -116,8 +116,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED)
             }
 
-            // Other kinds (library code: TedImagePicker's media picker permission check) are in
-            // ViewerLibraryParts.
+            // Any other kind does nothing.
             else -> {
             }
         }

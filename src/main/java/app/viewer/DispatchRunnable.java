@@ -30,7 +30,7 @@ public final class DispatchRunnable implements Runnable {
             case 0:
                 ((VideoControls) this.target).switchToProgress();
                 return;
-            // Kinds 1 and 2 (library code: AppCompat, Material's bottom app bar) are in ViewerLibraryParts.
+            // No caller makes kinds 1 and 2; they would take the default branch below.
             case 3:
                 PhotoViewerActivity activity = (PhotoViewerActivity) this.target;
                 activity.fullscreenController.showAd(true);

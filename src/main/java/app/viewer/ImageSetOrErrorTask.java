@@ -64,7 +64,7 @@ public final class ImageSetOrErrorTask
                     return;
                 }
                 return;
-            // Other types (library code: Crashlytics' error report) are in ViewerLibraryParts.
+            // Any other type does nothing.
             default:
                 return;
         }

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
  *   0 - shows the viewer's controls again
  *   1 - child serializers of a generated descriptor
  *   default - process data lookup
- * Kinds 1 and default are library code, moved to ViewerLibraryParts; here they do nothing.
+ * Kinds 1 and default do nothing here and return Unit; VideoFragment makes kind 0 only.
  */
 public final class ValueProvider implements Function0<Unit> {
     public final int kind;

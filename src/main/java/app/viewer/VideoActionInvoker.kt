@@ -21,7 +21,7 @@ class VideoActionInvoker(
             Unit
         }
 
-        // Other kinds (library code: a lifecycle owner's saved state) are in ViewerLibraryParts.
+        // Any other type does nothing.
         else -> {
             Unit
         }

@@ -4,8 +4,8 @@ import android.view.View
 import app.menu.BaseActivity
 
 /**
- * Mode 0 handles a colour swatch on a DrawingActivity (the other mode, another version's, is in
- * OptionClickListenerLeftovers.kt). A target of the wrong class fails the cast.
+ * Mode 0 handles a colour swatch on a DrawingActivity; any other mode does nothing. A target of
+ * the wrong class fails the cast.
  */
 class OptionClickListener(
     private val target: BaseActivity,
