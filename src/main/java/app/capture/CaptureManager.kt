@@ -755,7 +755,7 @@ class CaptureManager(context: Context) {
           )
 
         val pendingIntent =
-          if (AppFlags.openViewerInActivity){
+          if (AppFlags.editViaActivity){
             PendingIntent.getActivity(
               mContext,
               baseRequestCode + 1,
@@ -1200,7 +1200,7 @@ class CaptureManager(context: Context) {
     // 100; 500 stays 500.
     mainHandler.postDelayed(
       {
-        if (AppFlags.overlayAvailable && request != null && !request!!.paused &&
+        if (AppFlags.accessibilityCapture && request != null && !request!!.paused &&
           (request!!.useHighRes || ScreenshotSettings.captureByAccessibility.value)
         ) {
           val svc = MyAccessibilityService.instance

@@ -337,7 +337,7 @@ open class SaveImageTask(
 
                 // With SAF enabled the result is returned either way. A failure here never falls
                 // through to the plain file path.
-                if (AppFlags.useMediaStore) {
+                if (AppFlags.useSaf) {
                     val screenshotsDirectoryName = ScreenshotSettings.directoryName.value
                     val result = SafUtils.saveToSaf(
                         context,

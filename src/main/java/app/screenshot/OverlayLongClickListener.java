@@ -39,7 +39,7 @@ public final class OverlayLongClickListener implements View.OnLongClickListener 
                     context.stopSelf();
                     ScreenshotSettings.userStartedService.set(false);
                 }
-            } else if (AppFlags.overlayAvailable && MyAccessibilityService.instance != null) {
+            } else if (AppFlags.accessibilityScreenshotSupported && MyAccessibilityService.instance != null) {
                 CaptureSettings captureSettings = new CaptureSettings(CaptureMethod.OVERLAY);
                 captureSettings.useHighRes = true;
                 CaptureManager.getInstance(context).startCapture(captureSettings);

@@ -9,6 +9,7 @@ import concurrent.task.CommonExecutors;
 
 /**
  * Shows toasts from any thread on the application context. The flag asks for the long duration.
+ * The shorter names that callers use hand on to showToastResource and showToast.
  */
 public final class ToastUtils {
 
@@ -21,6 +22,30 @@ public final class ToastUtils {
 
     public static void showToastResource(int resId, boolean longDuration) {
         showToast(Toast.LENGTH_SHORT, AppUtils.getAppContext().getString(resId), longDuration);
+    }
+
+    public static void showResource(int resId, boolean longDuration) {
+        showToastResource(resId, longDuration);
+    }
+
+    public static void showTextRes(int resId, boolean longDuration) {
+        showToastResource(resId, longDuration);
+    }
+
+    public static void show(int resId, boolean longDuration) {
+        showToastResource(resId, longDuration);
+    }
+
+    public static void showToast(int resId, boolean longDuration) {
+        showToastResource(resId, longDuration);
+    }
+
+    public static void showText(int duration, String text, boolean longDuration) {
+        showToast(duration, text, longDuration);
+    }
+
+    public static void showMessage(int duration, String text, boolean longDuration) {
+        showToast(duration, text, longDuration);
     }
 
     public static void showToast(int duration, String text, boolean longDuration) {

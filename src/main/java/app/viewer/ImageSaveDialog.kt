@@ -40,8 +40,8 @@ class ImageSaveDialog(
         ): Array<String> {
             // R is tested before Q, so the newest format list wins when both flags hold.
             val arrayResId = when {
-                AppFlags.avifSupported -> R.array.editor_save_format_android_r
-                AppFlags.heifSupported -> R.array.editor_save_format_android_q
+                AppFlags.isAndroidR -> R.array.editor_save_format_android_r
+                AppFlags.isAndroidQ -> R.array.editor_save_format_android_q
                 else -> R.array.editor_save_format
             }
 

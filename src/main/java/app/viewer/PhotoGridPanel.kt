@@ -459,7 +459,7 @@ class PhotoGridPanel(val root: View) {
                     }
                 } catch (e: SQLException) {
                     // On a query error metaLists stays null, so the result is an empty list.
-                    ToastUtils.showToast(0, e.toString(), false)
+                    ToastUtils.showText(0, e.toString(), false)
                 } finally {
                     c?.close()
                 }
@@ -620,7 +620,7 @@ class PhotoGridPanel(val root: View) {
                 if (listener != null) {
                     listener!!.onItemsLoaded(ArrayList())
                 }
-                ToastUtils.showToastResource(R.string.gallery_select_gallery_app_required, false)
+                ToastUtils.showTextRes(R.string.gallery_select_gallery_app_required, false)
             }
         }
 

@@ -85,7 +85,7 @@ public final class ScreenshotUtils {
 
     public static boolean hasRequiredPermissions() {
         // In SAF mode no runtime permission is checked.
-        if (AppFlags.useMediaStore) {
+        if (AppFlags.useSaf) {
             return true;
         }
         String[] permissions = PermissionUtils.PERMISSIONS;
@@ -425,7 +425,7 @@ public final class ScreenshotUtils {
             // MB.
             if (availableMegaBytes > 0 && availableMegaBytes < ScreenshotSettings.warningStorageSize
                     .getValue()) {
-                String message = AppFlags.shortLowStorageMessage
+                String message = AppFlags.showSizeFirst
                         ? context.getString(R.string.message_low_storage_space_insufficient, availableMegaBytes)
                         : (context.getString(R.string.message_low_storage_space) + "\n\n"
                                 + context.getString(R.string.message_low_storage_space_insufficient, availableMegaBytes));
@@ -494,7 +494,7 @@ public final class ScreenshotUtils {
                 // This is a content URI string, not a filesystem path.
                 resultPathRef.set(createdFile.getUri().toString());
             }
-        } else if (AppFlags.useMediaStore) {
+        } else if (AppFlags.useSaf) {
             /**
              * SAF data
              */
@@ -577,7 +577,7 @@ public final class ScreenshotUtils {
 
     public static void startCaptureService(Context context, String action) {
         Intent service;
-        if (AppFlags.legacyCapture) {
+        if (AppFlags.useOverlayService) {
             service = new Intent(context, OverlayWindowService.class);
         } else {
             service = new Intent(context, CaptureService.class);
@@ -613,7 +613,7 @@ public final class ScreenshotUtils {
         // start capture once service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !OverlayWindowService.U) {
             Intent service;
-            if (AppFlags.legacyCapture) {
+            if (AppFlags.useOverlayService) {
                 service = new Intent(context, OverlayWindowService.class);
             } else {
                 service = new Intent(context, CaptureService.class);
@@ -630,7 +630,7 @@ public final class ScreenshotUtils {
         Intent service;
         // The same flag picks the class, so flipping useOverlayService while running would target
         // the other service.
-        if (AppFlags.legacyCapture) {
+        if (AppFlags.useOverlayService) {
             service = new Intent(context, OverlayWindowService.class);
         } else {
             service = new Intent(context, CaptureService.class);

@@ -21,7 +21,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -40,7 +39,6 @@ import com.draroza.screenshot.activity.WebBrowserActivity;
 
 import java.util.concurrent.TimeUnit;
 
-import log.Logger;
 import unnamed.CustomizedExceptionHandler;
 
 public class MyApplication extends BaseApplication implements LifecycleObserver {
@@ -61,13 +59,11 @@ public class MyApplication extends BaseApplication implements LifecycleObserver 
     super.onCreate();
 
     ScreenshotUtils.createServiceChannel(this);
-    Logger.debug("MyApplication", "service notification channel created");
 
     IntentFilter filter = new IntentFilter();
     filter.addAction(Intent.ACTION_USER_PRESENT);
     // ACTION_USER_PRESENT is sent when the user unlocks the device.
     registerReceiver(userPresentReceiver, filter);
-    Logger.debug("MyApplication", "user-present receiver registered");
 
     // init firebase
     FirebaseApp.initializeApp(this);
@@ -76,29 +72,24 @@ public class MyApplication extends BaseApplication implements LifecycleObserver 
       // A failure here must not stop startup. APP_OPEN_AD_HOURS may then read as 0, which turns
       // the app-open ad off.
       RemoteConfigManager.configureRemoteConfig();
-      Logger.debug("MyApplication", "remote config defaults set, APP_OPEN_AD_HOURS="
-          + FirebaseRemoteConfig.getInstance().getLong("APP_OPEN_AD_HOURS"));
     } catch (Exception ignored) {
     }
 
     ThemeHelper.setNightMode(ScreenshotSettings.darkMode.getValue());
-    Logger.debug("MyApplication", "night mode " + AppCompatDelegate.getDefaultNightMode());
 
     if (AppFlags.supportsProjectionConfig) {
       registerActivityLifecycleCallbacks(new CaptureActivityCallbacks());
     }
 
-    if (AppFlags.languageSelectable) {
+    if (AppFlags.supportsAppLanguage) {
       String languageCode = ScreenshotSettings.languageCode.getValue();
       AppLocales localeList = languageCode.isEmpty() ? AppLocales.EMPTY : AppLocales.fromTags(languageCode);
       ThemeHelper.setLocales(localeList);
-      Logger.debug("MyApplication", "app locales '" + languageCode + "'");
     }
 
     // Registers this object as a process lifecycle observer, so onForegroundApp runs each time the
     // app comes to the foreground.
     ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-    Logger.debug("MyApplication", "process lifecycle observer added");
 
     // This background task is started only when ads have not been removed.
     if (!RefundChecker.HAS_REMOVED_ADS.getValue()) {

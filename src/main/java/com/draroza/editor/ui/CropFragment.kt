@@ -86,7 +86,7 @@ class CropFragment : Fragment() {
         if (item.itemId == R.id.action_done) {
             val cropRect = cropView.cropRect
             if (cropRect == null) {
-                ToastUtils.showToastResource(R.string.error_operation_failed, false)
+                ToastUtils.show(R.string.error_operation_failed, false)
             } else {
                 val originalBitmap = getDrawingActivity().getCanvasView().getOriginalBitmap()
                 val f = snapshot
@@ -123,7 +123,7 @@ class CropFragment : Fragment() {
                         snapshot = null
                     }
                 } else {
-                    ToastUtils.showToastResource(R.string.error_operation_failed, false)
+                    ToastUtils.show(R.string.error_operation_failed, false)
                 }
             }
             return true

@@ -134,7 +134,7 @@ public class CaptureScreenActivity extends BaseActivity {
     // Other request codes are only logged. The activity still finishes below.
     if (requestCode == 100) {
       if (resultCode == RESULT_OK) {
-        if (AppFlags.legacyCapture) {
+        if (AppFlags.useOverlayService) {
           CaptureSettings settings = CaptureManager.getInstance(activity).request;
           // The security dialog appears only when capture is not paused and the dialog has not
           // been marked shown. One dismissFlag is shared by the dismiss listener and all three
@@ -183,7 +183,7 @@ public class CaptureScreenActivity extends BaseActivity {
   }
 
   public final void startCapture(int resultCode, Intent data) {
-    if (AppFlags.legacyCapture) {
+    if (AppFlags.useOverlayService) {
       if (overlayService != null) {
         overlayService.hideOverlay();
       }

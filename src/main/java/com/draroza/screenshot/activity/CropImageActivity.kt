@@ -302,8 +302,8 @@ class CropImageActivity : MenuActivity(
         val isInPlaceSave = TextUtils.equals(path, imagePath)
         val contentUri = Uri.parse(path)
         // Document URIs are opened for writing through a file descriptor. Image type 3 uses the
-        // HEIF descriptor job when AppFlags.heifSupported is set, type 4 uses the AVIF one when
-        // AppFlags.avifSupported is set, and every other case falls back to Bitmap.compress.
+        // HEIF descriptor job when AppFlags.q is set, type 4 uses the AVIF one when AppFlags.r is
+        // set, and every other case falls back to Bitmap.compress.
         if (DocumentsContract.isDocumentUri(context, contentUri)) {
             val documentFile =
                 DocumentFile.fromSingleUri(context, contentUri)!!
@@ -316,7 +316,7 @@ class CropImageActivity : MenuActivity(
                 false
             } else {
                 val success: Boolean
-                if (AppFlags.heifSupported && imageType == 3) {
+                if (AppFlags.q && imageType == 3) {
                     success = withContext(
                         Dispatchers.IO,
                         HeifDescriptorSaveJob(
@@ -326,7 +326,7 @@ class CropImageActivity : MenuActivity(
                             null
                         ) as suspend CoroutineScope.() -> Boolean
                     )
-                } else if (AppFlags.avifSupported && imageType == 4) {
+                } else if (AppFlags.r && imageType == 4) {
                     success = withContext(
                         Dispatchers.IO,
                         HeifAvifDescriptorSaveJob(
@@ -377,7 +377,7 @@ class CropImageActivity : MenuActivity(
             val cacheParent = context.cacheDir.parentFile!!.absolutePath
 
             // A new target outside the app's own data directory is saved by folder and file name
-            if (!isInPlaceSave && AppFlags.useMediaStore && !path.startsWith(cacheParent)) {
+            if (!isInPlaceSave && AppFlags.k && !path.startsWith(cacheParent)) {
                 val file = File(path)
                 val fileName = file.name
                 // Only the immediate folder name is passed on, e.g.

@@ -644,12 +644,12 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
             val ft = ScreenshotSettings.getImageFileTypeFromName(path)
             val fd = context.contentResolver.openFileDescriptor(documentFile.uri, "w") ?: return false
             val result = when {
-                AppFlags.heifSupported && ft == 3 -> {
+                AppFlags.heifEnabled && ft == 3 -> {
                     val fos = fd.fileDescriptor
                     withContext(Dispatchers.IO, HeifDescriptorSaveJob(bitmap, fos, getJpegQuality(), null) as suspend CoroutineScope.() -> Boolean)
                 }
 
-                AppFlags.avifSupported && ft == 4 -> {
+                AppFlags.avifEnabled && ft == 4 -> {
                     val fos = fd.fileDescriptor
                     withContext(Dispatchers.IO, HeifAvifDescriptorSaveJob(bitmap, fos, getJpegQuality(), null) as suspend CoroutineScope.() -> Boolean)
                 }
@@ -703,7 +703,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
         // Paths under the parent of cacheDir skip this job and are written directly below. Only
         // the file name and the parent folder name are passed on. A success may return a URI that
         // replaces path for the caller.
-        if (AppFlags.useMediaStore && !path.startsWith(baseDirPath)) {
+        if (AppFlags.cacheBasedSave && !path.startsWith(baseDirPath)) {
             val file = File(path)
             val fileName = file.name
             val parentFolder = file.parentFile.name

@@ -702,7 +702,7 @@ class MainActivity : BaseActivity() {
     } else {
       val projectionManager = getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
       try {
-        if (AppFlags.supportsProjectionConfig) {
+        if (AppFlags.useMediaProjectionConfig) {
           startActivityForResult(
               projectionManager.createScreenCaptureIntent(MediaProjectionConfig.createConfigForDefaultDisplay()),
               REQUEST_SCREEN_CAPTURE

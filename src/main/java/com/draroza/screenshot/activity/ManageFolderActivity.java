@@ -234,7 +234,7 @@ public class ManageFolderActivity extends BaseActivity {
         keepFolderView = (CommonSettingsView) folderList.root.findViewById(R.id.checkbox_keep_folder);
         // When the option is hidden, the view may be missing from the layout, so it is
         // null-checked only on this branch.
-        if (AppFlags.galleryHidingDisabled) {
+        if (AppFlags.hideKeepFolderOption) {
             if (keepFolderView != null) {
                 keepFolderView.setVisibility(View.GONE);
             }
@@ -370,7 +370,7 @@ public class ManageFolderActivity extends BaseActivity {
         String text = getString(R.string.settings_save_path_default_value);
         savePathView.setValueText(text);
         String parentPath;
-        if (AppFlags.usePublicPicturesDir) {
+        if (AppFlags.usePicturesDirectory) {
             parentPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                     .getAbsolutePath();
             parentPath = new File(parentPath, "ScreenshotTouch").getAbsolutePath();

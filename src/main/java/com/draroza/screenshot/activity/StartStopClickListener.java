@@ -31,7 +31,7 @@ public final class StartStopClickListener implements View.OnClickListener {
     final boolean isStarted = OverlayWindowService.isRunning;
     // OverlayWindowService.isRunning is read even when the stop branch targets CaptureService.
     if (isStarted) {
-      if (AppFlags.legacyCapture) {
+      if (AppFlags.useOverlayService) {
         activity.overlayServiceBinder.context.stopService(new Intent(activity.overlayServiceBinder.context, OverlayWindowService.class));
       } else {
         activity.overlayServiceBinder.context.stopService(new Intent(activity.overlayServiceBinder.context, CaptureService.class));

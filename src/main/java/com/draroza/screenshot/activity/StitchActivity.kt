@@ -120,7 +120,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
                 }
             // An empty list has no width to take a maximum of, so it must return before maxOf.
             if(bmpList.isEmpty()) {
-                ToastUtils.showToastResource(R.string.mdi_msg_text_or_image_required, false)
+                ToastUtils.showResource(R.string.mdi_msg_text_or_image_required, false)
                 return null
             }
             // The canvas is as wide as the widest image and as tall as all heights summed. For
@@ -155,7 +155,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
             val message2 = getString(R.string.mdi_msg_full_recreate_advice)
             DialogHelper.showMessageDialog(this, "$message1\n\n$message2", null).setCancelable(false)
         } catch(e: Exception) {
-            ToastUtils.showToast(0, e.message, false)
+            ToastUtils.showMessage(0, e.message, false)
         }
         return null
     }
@@ -221,7 +221,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
     @OnMenuClick(menuId = R.id.menu_delete_all)
     fun onMenuDeleteAll(item: MenuItem) {
         if(adapter.itemCount == 0) {
-            ToastUtils.showToastResource(R.string.mdi_msg_text_or_image_required, false)
+            ToastUtils.showResource(R.string.mdi_msg_text_or_image_required, false)
             return
         }
         // In premium mode the prompt asks about unsaved changes, and its positive button becomes a
@@ -241,7 +241,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
     @OnMenuClick(menuId = R.id.menu_preview)
     fun onMenuPreview(item: MenuItem) {
         if(adapter.items.size == 0) {
-            ToastUtils.showToastResource(R.string.mdi_msg_text_or_image_required, false)
+            ToastUtils.showResource(R.string.mdi_msg_text_or_image_required, false)
             return
         }
 
@@ -263,7 +263,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
     @OnMenuClick(menuId = R.id.menu_pdf)
     fun onMenuPdf(item: MenuItem) {
         if(adapter.items.size == 0) {
-            ToastUtils.showToastResource(R.string.mdi_msg_text_or_image_required, false)
+            ToastUtils.showResource(R.string.mdi_msg_text_or_image_required, false)
             return
         }
         ExportDialogs.showQualityDialog(this, StitchTask(this, 0))
@@ -356,7 +356,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
     @OnMenuClick(menuId = R.id.menu_save)
     fun onMenuSaveClick(item: MenuItem) {
         if(adapter.itemCount == 0) {
-            ToastUtils.showToastResource(R.string.mdi_msg_text_or_image_required, false)
+            ToastUtils.showResource(R.string.mdi_msg_text_or_image_required, false)
             return
         }
         showSaveOptionsDialog(true, StitchTask(this, 1))
@@ -391,7 +391,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
     @OnMenuClick(menuId = R.id.menu_share)
     fun onMenuShare(item: MenuItem) {
         if(adapter.items.size == 0) {
-            ToastUtils.showToastResource(R.string.mdi_msg_text_or_image_required, false)
+            ToastUtils.showResource(R.string.mdi_msg_text_or_image_required, false)
             return
         }
         lifecycleScope.launch {
@@ -435,7 +435,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
         } catch (e: Exception) {
             // Any failure while writing or launching the chooser ends in this toast instead of a
             // crash.
-            ToastUtils.showToastResource(R.string.mdi_msg_failed_to_save, false)
+            ToastUtils.showResource(R.string.mdi_msg_failed_to_save, false)
         } finally {
             delegate.end()
         }

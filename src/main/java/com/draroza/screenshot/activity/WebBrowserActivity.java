@@ -248,7 +248,7 @@ public class WebBrowserActivity extends BaseActivity {
                     intent.putExtra(Intent.EXTRA_TEXT, url);
                     activity.startActivity(Intent.createChooser(intent, activity.getResources().getString(R.string.share)));
                 } catch (Exception e) {
-                    ToastUtils.showToastResource(R.string.message_capture_failed, false);
+                    ToastUtils.showToast(R.string.message_capture_failed, false);
                 }
                 return true;
             }
@@ -259,7 +259,7 @@ public class WebBrowserActivity extends BaseActivity {
 
             case R.id.menu_web_copy_url:
                 ScreenshotUtils.copyToClipboard(webView.getUrl());
-                ToastUtils.showToastResource(R.string.message_clipboard_copied, false);
+                ToastUtils.showToast(R.string.message_clipboard_copied, false);
                 return true;
 
             // Matching elements are collected before any are removed. Overflow is then reset on
@@ -359,7 +359,7 @@ public class WebBrowserActivity extends BaseActivity {
                     // Request code 102 must match onActivityResult.
                     startActivityForResult(Intent.createChooser(intent, getString(R.string.select_file)), 102);
                 } catch (Exception e) {
-                    ToastUtils.showToastResource(R.string.activity_not_found, false);
+                    ToastUtils.showToast(R.string.activity_not_found, false);
                 }
                 return true;
             }
@@ -470,7 +470,7 @@ public class WebBrowserActivity extends BaseActivity {
                 if (!ScreenshotSettings.checkAndNotifyLowStorage(this)) {
                     Picture picture = webView.capturePicture();
                     if (picture == null) {
-                        ToastUtils.showToastResource(R.string.message_capture_failed, false);
+                        ToastUtils.showToast(R.string.message_capture_failed, false);
                         if (Logger.isLoggable(2)) {
                         }
                         return;
@@ -635,7 +635,7 @@ public class WebBrowserActivity extends BaseActivity {
                         ScreenshotDatabase.Holder.instance.saveWebBrowserInfo(uri, this.listener);
                     }
                     return uri;
-                } else if (AppFlags.useMediaStore) {
+                } else if (AppFlags.useScopedStorage) {
                     SaveImageResult saveResult = SafUtils.saveToSaf(WebBrowserActivity.this.activity, this.bitmap, ScreenshotSettings.buildFileNameWithExtension(imageFileType, null), imageFileType, ScreenshotSettings.jpegFileQuality.getValue(), ScreenshotSettings.directoryName.getValue(), new ActionHandler(this, 2));
                     if (saveResult instanceof SaveImageSuccess) {
                         if (this.listener != null) {

@@ -15,7 +15,7 @@ import app.screenshot.util.ScreenshotUtils
 class CaptureTileService : TileService() {
 
   override fun onClick() {
-    if (AppFlags.cannotCloseSystemDialogs) {
+    if (AppFlags.captureViaActivity) {
       if (AppFlags.collapseWithPendingIntent) {
         val intent = NotificationEventActivity.IntentFactory.createIntent(applicationContext)
           .putExtra("extra_action", 1)

@@ -39,7 +39,7 @@ public final class OverlayServiceBinder implements ServiceConnection {
 
         // CaptureService extends OverlayWindowService, so either choice yields the same
         // LocalBinder type.
-        final Intent serviceIntent = (AppFlags.legacyCapture
+        final Intent serviceIntent = (AppFlags.useOverlayWindowService
                 ? new Intent(context, OverlayWindowService.class)
                 : new Intent(context, CaptureService.class));
         // Flags 0 (no BIND_AUTO_CREATE): the connection completes only once the service is running
