@@ -16,11 +16,12 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
 
+import app.capture2.AvifUtils;
 import app.capture2.DocumentUris;
 import concurrent.task.CommonExecutors;
 
 /**
- * An image page of the viewer: the "path" argument shown zoomable. AVIF files are decoded by
+ * An image page of the viewer: the "path" argument shown zoomable. AVIF images are decoded by
  * BitmapLoadTask; others load straight from their URI. The image view's tag is the path string.
  */
 public final class PhotoFragment extends Fragment {
@@ -41,7 +42,7 @@ public final class PhotoFragment extends Fragment {
         boolean contentUri = DocumentUris.INSTANCE.isContentUri(path);
         uri = contentUri ? Uri.parse(path) : Uri.fromFile(new File(path));
         imageView.setTag(path);
-        if (!contentUri && path.toLowerCase().endsWith(".avif")) {
+        if (AvifUtils.isAvifImage(requireContext(), path)) {
             CommonExecutors.EXECUTOR.execute(new BitmapLoadTask(this, true, path));
         } else {
             progressView.setVisibility(View.GONE);
