@@ -46,13 +46,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import app.menu.BaseTestApplication;
 import app.screenshot.util.ScreenshotSettings;
+import app.menu.BaseApplication;
+import app.util.AppUtils;
 import app.screenshot.util.ScreenshotUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = BaseTestApplication.class, qualifiers = "w360dp-h640dp-xhdpi",
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
         shadows = {StandInScreen.ShadowProjectionManager.class, StandInScreen.ShadowProjection.class,
                 StandInScreen.ShadowVirtualDisplay.class})
 public class CaptureFlowTest {
@@ -62,6 +63,10 @@ public class CaptureFlowTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // AppUtils keeps the first Application it sees; each test has its own.
+        AppUtils.appContext = app;
+        // No screen of an earlier test is in front, as in a new process.
+        BaseApplication.currentActivity = null;
         mediaStore = StandInScreen.MediaStoreProvider.install();
         CaptureManager.instance = null;
         OverlayWindowService.isRunning = false;

@@ -21,15 +21,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileInputStream;
 
-import app.menu.BaseTestApplication;
 import app.screenshot.util.ScreenshotSettings;
+import app.util.AppUtils;
 import app.screenshot.util.TextWatermark;
 import app.support.ScreenUtils;
 
 /** The rules a saved screenshot follows: format, bar exclusion, watermark. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = BaseTestApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SaveImageTaskTest {
     Application app;
     StandInScreen.MediaStoreProvider mediaStore;
@@ -37,6 +37,8 @@ public class SaveImageTaskTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // AppUtils keeps the first Application it sees; each test has its own.
+        AppUtils.appContext = app;
         mediaStore = StandInScreen.MediaStoreProvider.install();
     }
 

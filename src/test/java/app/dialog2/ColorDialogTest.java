@@ -1,61 +1,80 @@
 package app.dialog2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.ColorDrawable;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.menu.BaseActivity;
-import app.menu.BaseTestApplication;
+import app.screenshot.util.ScreenshotSettings;
+import app.util.AppUtils;
 import com.draroza.screenshot.R;
+import com.draroza.screenshot.activity.StitchActivity;
 import settings.AppSettings;
 
+/** The colour dialog as the stitch screen opens it for its background colour. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorDialogTest {
 
-    @Test
-    public void paletteShowsSwatchesAndReportsTheTappedColour() {
-        AppSettings.colorPickerExtraColors.setValue("{\"extraColors\":[-16711936]}");
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        List<String> picks = new ArrayList<>();
-        AlertDialog dialog = DialogHelper.createColorDialog(activity, (color, positive) -> picks.add(Integer.toHexString(color) + " " + positive));
+    @Before
+    public void settingsOfThisTestsApplication() {
+        // AppUtils keeps the first Application it sees; each test has its own.
+        AppUtils.appContext = RuntimeEnvironment.getApplication();
+    }
+
+    static AlertDialog palette(StitchActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.menu_set_stitch_bgcolor);
         shadowOf(Looper.getMainLooper()).idle();
-
-        GridView grid = dialog.findViewById(R.id.gridView);
-        assertEquals(DialogHelper.colors.size() + 1, grid.getAdapter().getCount());
-        View swatch = grid.getAdapter().getView(11, null, grid).findViewById(R.id.swatch);
-        assertEquals(0xFFFF0000, ((ColorDrawable) swatch.getBackground()).getColor());
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.buttonColorPicker).getVisibility());
-
-        grid.performItemClick(null, DialogHelper.colors.size(), 0);
-        assertEquals("[ff00ff00 true]", picks.toString());
-        assertTrue(!dialog.isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void pickedColoursAreKeptNewestFirstAtMostFive() {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        AlertDialog dialog = new AlertDialog.Builder(activity).create();
-        ColorSelectedListener listener = new ColorSelectedListener(dialog, (color, positive) -> { });
-        for (int color : new int[]{1, 2, 3, 4, 5, 6, 3}) {
-            listener.onColorSelected(0, color);
+    public void savedAndCustomColoursColourTheBackgroundAndTheNewestFiveAreKept() throws Exception {
+        AppSettings.colorPickerExtraColors.setValue("{\"extraColors\":[" + Color.GREEN + ",1,2,3,4]}");
+        File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertEquals("[3, 6, 5, 4, 2]", AppSettings.readExtraColors().toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StitchActivity.class)
+                .putStringArrayListExtra("uriList", new ArrayList<>(List.of(png.getPath())));
+        StitchActivity activity = Robolectric.buildActivity(StitchActivity.class, intent).setup().get();
+
+        GridView grid = palette(activity).findViewById(R.id.gridView);
+        assertEquals(DialogHelper.colors.size() + 5, grid.getAdapter().getCount());
+        grid.performItemClick(null, DialogHelper.colors.size(), 0);
+        assertEquals(Color.GREEN, (int) ScreenshotSettings.stitchBgColor.getValue());
+
+        AlertDialog palette = palette(activity);
+        palette.findViewById(R.id.buttonColorPicker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("color_picker_dialog");
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.BLACK, (int) ScreenshotSettings.stitchBgColor.getValue());
+        assertFalse(palette.isShowing());
+        assertEquals("[" + Color.BLACK + ", " + Color.GREEN + ", 1, 2, 3]", AppSettings.readExtraColors().toString());
     }
 }

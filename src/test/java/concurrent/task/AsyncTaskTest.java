@@ -1,80 +1,62 @@
 package concurrent.task;
 
 import static com.draroza.screenshot.activity.EditorTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.menu.BaseTestApplication;
-import kotlin.Unit;
+import app.capture.StandInScreen;
+import app.capture2.SafUtils;
+import app.capture2.SaveImageSuccess;
+import app.screenshot.util.ScreenshotSettings;
+import app.util.AppUtils;
+import app.viewer.ImageCollage;
+import com.draroza.screenshot.activity.PhotoViewerActivity;
 
+/** A background task of the app that fails hands its error to the screen that started it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AsyncTaskTest {
 
-    static final class Task extends CommonAsyncTask.ValueTask<String> {
-        final String value;
-        final List<Object> results = new ArrayList<>();
-        Thread postThread;
-
-        Task(String value) {
-            this.value = value;
-        }
-
-        @Override
-        public String compute() {
-            if (value == null) throw new IllegalStateException("failed");
-            return value;
-        }
-
-        @Override
-        public void onPostExecute(String result) {
-            postThread = Thread.currentThread();
-            results.add(result);
-        }
+    @Before
+    public void settingsOfThisTestsApplication() {
+        // AppUtils keeps the first Application it sees; each test has its own.
+        AppUtils.appContext = RuntimeEnvironment.getApplication();
     }
 
     @Test
-    public void taskResultReachesTheMainThreadAndAFailureGivesNull() throws Exception {
-        Task ok = new Task("done");
-        ok.execute();
-        waitFor(() -> !ok.results.isEmpty());
-        assertEquals("done", ok.results.get(0));
-        assertSame(Looper.getMainLooper().getThread(), ok.postThread);
-        assertEquals(android.os.AsyncTask.Status.FINISHED, ok.status);
+    public void combiningAnImageThatIsGoneShowsTheErrorAndClosesTheProgress() {
+        StandInScreen.MediaStoreProvider.install();
+        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        String saved = ((SaveImageSuccess) SafUtils.saveToSaf(RuntimeEnvironment.getApplication(), bitmap, "a.png", 0, 100,
+                ScreenshotSettings.directoryName.getValue(), null)).getUri().toString();
+        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class,
+                PhotoViewerActivity.createViewerIntent(RuntimeEnvironment.getApplication(), null, saved, false, false)).setup().get();
+        String gone = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.png").getPath();
 
-        Task failing = new Task(null);
-        failing.execute();
-        waitFor(() -> !failing.results.isEmpty());
-        assertNull(failing.results.get(0));
-    }
+        ImageCollage.CombineDialogs.INSTANCE.startCombine(viewer, viewer.delegate, new ArrayList<>(List.of(saved, gone)),
+                new ImageCollage.CombineOption(false, 0, Color.WHITE, 90, false));
 
-    @Test
-    public void asyncActionHandsOnResultOrError() throws Exception {
-        List<Object> events = new ArrayList<>();
-        AsyncAction<String> ok = new AsyncAction<>(() -> "value");
-        ok.onSuccess = v -> { events.add("success " + v); return Unit.INSTANCE; };
-        ok.onComplete = v -> { events.add("complete"); return Unit.INSTANCE; };
-        AsyncAction.launch(ok);
-        waitFor(() -> events.size() == 2);
-        assertEquals("[success value, complete]", events.toString());
-
-        events.clear();
-        AsyncAction<String> failing = new AsyncAction<>(() -> { throw new IllegalStateException("bad"); });
-        failing.onError = e -> { events.add("error " + e.getMessage()); return Unit.INSTANCE; };
-        failing.onComplete = v -> { events.add("complete"); return Unit.INSTANCE; };
-        AsyncAction.launch(failing);
-        waitFor(() -> events.size() == 2);
-        assertEquals("[error bad, complete]", events.toString());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains("gone.png"));
+        assertNull(viewer.delegate.dialog);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config (not served on Maven Central). It answers get* from the
-// defaults the app sets (an XML defaults map such as R.xml.remote_config_default, or a map set
-// in code); there is no config server, so a fetch completes at once and activates nothing new.
+// defaults the app sets (an XML defaults map such as R.xml.remote_config_default); there is no
+// config server, so a fetch completes at once and activates nothing new.
 // Tasks come from the served play-services-tasks.
 package com.google.firebase.remoteconfig;
 
@@ -59,15 +59,6 @@ public class FirebaseRemoteConfig {
         }
         synchronized (values) {
             values.putAll(defaults);
-        }
-        return Tasks.forResult(null);
-    }
-
-    public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
-        synchronized (values) {
-            for (Map.Entry<String, Object> entry : defaults.entrySet()) {
-                values.put(entry.getKey(), String.valueOf(entry.getValue()));
-            }
         }
         return Tasks.forResult(null);
     }

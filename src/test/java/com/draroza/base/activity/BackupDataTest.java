@@ -19,18 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import app.menu.BaseTestApplication;
 import com.draroza.screenshot.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
 public class BackupDataTest {
 
     @Rule

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -27,13 +26,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
-import app.menu.BaseTestApplication;
 import backend.BackendClient;
 import backend.CommentServiceStandIn;
 import common.CrashHandler;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
 public class CrashReportTest {
 
     @Rule

@@ -16,18 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import app.handlers.TimeLimitHolder;
 import app.menu.BaseActivity;
-import app.menu.BaseTestApplication;
 import com.draroza.base.R;
 import settings.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
 public class PassCodeTest {
 
     private PassCodeActivity start(int mode) {

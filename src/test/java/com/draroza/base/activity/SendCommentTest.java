@@ -15,18 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import app.menu.BaseTestApplication;
 import backend.BackendClient;
 import backend.CommentServiceStandIn;
 import com.draroza.base.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
 public class SendCommentTest {
 
     CommentServiceStandIn service;
