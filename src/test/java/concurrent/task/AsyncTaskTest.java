@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,7 +30,6 @@ import com.draroza.screenshot.activity.PhotoViewerActivity;
 
 /** A background task of the app that fails hands its error to the screen that started it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AsyncTaskTest {
 
     @Before
@@ -50,7 +48,7 @@ public class AsyncTaskTest {
                 PhotoViewerActivity.createViewerIntent(RuntimeEnvironment.getApplication(), null, saved, false, false)).setup().get();
         String gone = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.png").getPath();
 
-        ImageCollage.CombineDialogs.INSTANCE.startCombine(viewer, viewer.delegate, new ArrayList<>(List.of(saved, gone)),
+        ImageCollage.CombineDialogs.INSTANCE.startCombine(viewer, viewer.delegate, new ArrayList<>(List.of(gone, saved)),
                 new ImageCollage.CombineOption(false, 0, Color.WHITE, 90, false));
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

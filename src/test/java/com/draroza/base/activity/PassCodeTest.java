@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +22,18 @@ import java.time.Duration;
 
 import app.handlers.TimeLimitHolder;
 import app.menu.BaseActivity;
+import app.util.AppUtils;
 import com.draroza.base.R;
 import settings.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassCodeTest {
+
+    @Before
+    public void settingsOfThisTestsApplication() {
+        // AppUtils keeps the first Application it sees; each test has its own.
+        AppUtils.appContext = RuntimeEnvironment.getApplication();
+    }
 
     private PassCodeActivity start(int mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PassCodeActivity.class).putExtra("mode", mode);
