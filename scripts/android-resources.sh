@@ -22,6 +22,8 @@ for aar in "$target"/aars/*.aar; do
   done
   [ "$dest" = "$target/classes" ] || continue
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  # support-compat 28's resources are the pre-AndroidX copies of AndroidX core's, which serve them.
+  case $name in com.android.support.*) continue ;; esac
   [ -d "$dir/res" ] && cp -r "$dir/res" "$work/res/$name"
 done
 

@@ -1,5 +1,6 @@
 package app.ads
 
+import ads.AppOpenAdLoader
 import android.app.Activity
 import android.content.Context
 import app.capture2.RemoteConfigManager
@@ -28,13 +29,35 @@ object AppOpenAdGate {
     var isShowingAd: Boolean = false
 
     /**
-     * The ads stand-in serves no ad, so none is ever loaded.
+     * The app open ad that the last load answered with, until it is shown.
      */
-    @JvmStatic
-    fun isAdLoaded(): Boolean = false
+    var appOpenAd: Any? = null
+
+    /**
+     * Set while a load is under way, so a second request cannot start another.
+     */
+    var isLoadingAd: Boolean = false
 
     @JvmStatic
+    fun isAdLoaded(): Boolean = appOpenAd != null
+
+    /**
+     * Starts loading an app open ad unless one is loaded or loading; the answer is kept for the next foreground return.
+     */
+    @JvmStatic
     fun loadAd(activity: Activity) {
+        if (isLoadingAd || isAdLoaded()) return
+        isLoadingAd = true
+        AppOpenAdLoader.load(activity, object : AppOpenAdLoader.Callback {
+            override fun onAdLoaded(ad: Any) {
+                appOpenAd = ad
+                isLoadingAd = false
+            }
+
+            override fun onAdFailedToLoad(error: String) {
+                isLoadingAd = false
+            }
+        })
     }
 
     /**

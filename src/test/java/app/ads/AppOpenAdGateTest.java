@@ -3,13 +3,16 @@ package app.ads;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,5 +45,15 @@ public class AppOpenAdGateTest {
         ScreenshotSettings.screenCaptureCount.setValue(10);
         AppOpenAdGate.INSTANCE.prepareAppOpenAd(context);
         assertFalse(AppOpenAdGate.INSTANCE.getShouldShowAd());
+    }
+
+    @Test
+    public void aLoadKeepsWhatTheAdsAnswered() {
+        AppOpenAdGate.loadAd(Robolectric.setupActivity(Activity.class));
+        assertTrue(AppOpenAdGate.INSTANCE.isLoadingAd());
+        // The stand-in gets no fill: nothing is loaded and a later return may ask again.
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppOpenAdGate.INSTANCE.isLoadingAd());
+        assertFalse(AppOpenAdGate.isAdLoaded());
     }
 }

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Before;
@@ -39,6 +40,7 @@ public class MyApplicationTest {
                 .anyMatch(wrapper -> wrapper.broadcastReceiver == app.userPresentReceiver));
         // Defaults from R.xml.remote_config_default.
         assertEquals(4L, FirebaseRemoteConfig.getInstance().getLong("APP_OPEN_AD_HOURS"));
+        assertEquals(app.getString(R.string.google_app_id), FirebaseApp.getInstance().getOptions().getApplicationId());
     }
 
     @Test

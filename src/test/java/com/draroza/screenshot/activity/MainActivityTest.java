@@ -1,6 +1,7 @@
 package com.draroza.screenshot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,11 +43,13 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.billing.RefundChecker;
 import app.capture.CaptureManager;
 import app.util.AppUtils;
 import app.screenshot.util.ScreenshotSettings;
@@ -312,5 +315,17 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, ScreenshotSettings.delayBeforeCapture.getValue());
         assertEquals(42, ScreenshotSettings.screenCaptureCount.getValue());
+    }
+
+    @Test
+    public void removeAdsRowAsksTheRealBillingClientAndStaysUnpaid() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.remove_ads_view).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        // No Play Store on this host: the client answers BILLING_UNAVAILABLE (3) and the purchase fails.
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(
+                activity.getString(R.string.purchase_fail_generic) + " (code: 3 "));
+        assertFalse(RefundChecker.HAS_REMOVED_ADS.getValue());
     }
 }
