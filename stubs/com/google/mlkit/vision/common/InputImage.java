@@ -1,6 +1,7 @@
 /*
- * Stand-in for ML Kit's InputImage (ML Kit is not served): the image handed to text recognition,
- * held as an Android bitmap turned upright. Only the members the app calls.
+ * Stand-in for ML Kit's InputImage (ML Kit is served, but its recogniser is native code that can't
+ * load here): the image handed to text recognition, held as an Android bitmap turned upright. Only
+ * the members the app calls.
  */
 package com.google.mlkit.vision.common;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for ML Kit's recognised Text (ML Kit is not served): the blocks of text the
- * Tesseract-backed TextRecognizer found. Only the members the app calls.
+ * Stand-in for ML Kit's recognised Text (ML Kit is served, but its recogniser is native code that
+ * can't load here): the blocks of text the Tesseract-backed TextRecognizer found. Only the members
+ * the app calls.
  */
 package com.google.mlkit.vision.text;
 

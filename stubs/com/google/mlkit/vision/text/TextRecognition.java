@@ -1,5 +1,6 @@
 /*
- * Stand-in for ML Kit's TextRecognition entry point (ML Kit is not served).
+ * Stand-in for ML Kit's TextRecognition entry point (ML Kit is served, but its recogniser is native
+ * code that can't load here).
  */
 package com.google.mlkit.vision.text;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for ML Kit's on-device TextRecognizer (ML Kit is not served): hands the bitmap on to
+ * Stand-in for ML Kit's on-device TextRecognizer (com.google.mlkit:text-recognition is served, but
+ * its recogniser is native Android code that can't load on this host): hands the bitmap on to
  * Tesseract through tess4j, off the main thread, and completes a Play services Task with the
  * Text found. Tesseract and its language data come from Debian's tesseract-ocr packages; the data
  * folder is TESSDATA_PREFIX when set, else Debian's.

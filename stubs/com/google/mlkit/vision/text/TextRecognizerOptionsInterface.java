@@ -1,6 +1,6 @@
 /*
- * Stand-in for ML Kit's recogniser options (ML Kit is not served): each script names the
- * Tesseract languages that read it.
+ * Stand-in for ML Kit's recogniser options (ML Kit is served, but its recogniser is native code
+ * that can't load here): each script names the Tesseract languages that read it.
  */
 package com.google.mlkit.vision.text;
 

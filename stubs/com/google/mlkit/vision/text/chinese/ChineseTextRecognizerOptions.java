@@ -1,5 +1,6 @@
 /*
- * Stand-in for ML Kit's chinese recogniser options (ML Kit is not served): Tesseract's "chi_sim+eng".
+ * Stand-in for ML Kit's chinese recogniser options (ML Kit is served, but its recogniser is native
+ * code that can't load here): Tesseract's "chi_sim+eng".
  */
 package com.google.mlkit.vision.text.chinese;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for ML Kit's devanagari recogniser options (ML Kit is not served): Tesseract's "hin+eng".
+ * Stand-in for ML Kit's devanagari recogniser options (ML Kit is served, but its recogniser is
+ * native code that can't load here): Tesseract's "hin+eng".
  */
 package com.google.mlkit.vision.text.devanagari;
 

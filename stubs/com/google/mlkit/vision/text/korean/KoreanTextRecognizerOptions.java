@@ -1,5 +1,6 @@
 /*
- * Stand-in for ML Kit's korean recogniser options (ML Kit is not served): Tesseract's "kor+eng".
+ * Stand-in for ML Kit's korean recogniser options (ML Kit is served, but its recogniser is native
+ * code that can't load here): Tesseract's "kor+eng".
  */
 package com.google.mlkit.vision.text.korean;
 
