@@ -42,7 +42,8 @@ object AppOpenAdGate {
     fun isAdLoaded(): Boolean = appOpenAd != null
 
     /**
-     * Starts loading an app open ad unless one is loaded or loading; the answer is kept for the next foreground return.
+     * Starts loading an app open ad unless one is loaded or loading; the answer is kept for the next
+     * foreground return.
      */
     @JvmStatic
     fun loadAd(activity: Activity) {
