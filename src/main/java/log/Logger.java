@@ -2,13 +2,32 @@ package log;
 
 import android.util.Log;
 
+import backend.BackendClient;
+import common.FeedbackSender;
+import concurrent.task.SafeCallback;
+
 /**
  * The app's one logger. The code calls it under several names and call forms (error logger,
- * crash reporter, debug log); each form writes to the Android log under its tag.
+ * crash reporter, debug log); each form writes to the Android log under its tag, and errors also
+ * go to the comment service.
  */
 public final class Logger {
 
     public static final String TAG = "Screenshot";
+
+    /** The level of error entries as BackendClient counts them. */
+    public static final int ERROR_LEVEL = 5;
+
+    /** A sent entry's answer needs no handling. */
+    private static final SafeCallback<Object> IGNORE_RESULT = new SafeCallback<Object>() {
+        @Override
+        public void handleSuccess(Object data) {
+        }
+
+        @Override
+        public void handleError(Exception e) {
+        }
+    };
 
     private Logger() {
     }
@@ -48,51 +67,59 @@ public final class Logger {
     }
 
     public static void e(Throwable e) {
-        Log.e(TAG, "", e);
+        error(TAG, "", e);
     }
 
     public static void e(Throwable e, String where) {
-        Log.e(TAG, where, e);
+        error(TAG, where, e);
     }
 
+    /** Every error entry passes here: to the Android log, and to the comment service as its level allows. */
     public static void error(String tag, String message, Throwable e) {
         Log.e(tag, message, e);
+        try {
+            if (BackendClient.Holder.INSTANCE.canSend(ERROR_LEVEL)) {
+                FeedbackSender.Holder.INSTANCE.sendReport(ERROR_LEVEL, tag, message, Log.getStackTraceString(e), IGNORE_RESULT);
+            }
+        } catch (Exception ignored) {
+            // Logging must not fail its caller.
+        }
     }
 
     public static void error(String tag, Throwable e) {
-        Log.e(tag, "", e);
+        error(tag, "", e);
     }
 
     public static void error(Throwable e, String where) {
-        Log.e(TAG, where, e);
+        error(TAG, where, e);
     }
 
     public static void exception(Throwable e) {
-        Log.e(TAG, "", e);
+        error(TAG, "", e);
     }
 
     public static void logError(Throwable e) {
-        Log.e(TAG, "", e);
+        error(TAG, "", e);
     }
 
     public static void logError(Throwable e, String where) {
-        Log.e(TAG, where, e);
+        error(TAG, where, e);
     }
 
     public static void logError(String tag, String message, Throwable e) {
-        Log.e(tag, message, e);
+        error(tag, message, e);
     }
 
     public static void logException(Throwable e) {
-        Log.e(TAG, "", e);
+        error(TAG, "", e);
     }
 
     public static void logException(Throwable e, String tag) {
-        Log.e(tag, "", e);
+        error(tag, "", e);
     }
 
     public static void logException(String tag, String details, Throwable e) {
-        Log.e(tag, details, e);
+        error(tag, details, e);
     }
 
     public static void logUnexpected() {
@@ -104,14 +131,14 @@ public final class Logger {
     }
 
     public static void report(Throwable e) {
-        Log.e(TAG, "", e);
+        error(TAG, "", e);
     }
 
     public static void report(String where, String details, Throwable e) {
-        Log.e(TAG, where + ": " + details, e);
+        error(TAG, where + ": " + details, e);
     }
 
     public static void reportError(String tag, String details, Throwable e) {
-        Log.e(tag, details, e);
+        error(tag, details, e);
     }
 }

@@ -5,7 +5,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.screenshot.util.ScreenshotDatabase;
 
 /**
- * The app's own database, which the database viewer lists beside the shared one of SharedRegistry.
+ * The database the viewer lists beside the shared one of SharedRegistry. The app has only the one
+ * database, so this is SharedRegistry's own and the viewer lists it once.
  */
 public final class DatabaseSource {
 

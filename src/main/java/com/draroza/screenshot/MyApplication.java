@@ -15,6 +15,7 @@ import app.screenshot.OverlayWakeupReceiver;
 import support.CaptureActivityCallbacks;
 import app.capture2.RemoteConfigManager;
 import app.compat.TaskRunnable;
+import common.CrashHandler;
 import ui.ThemeHelper;
 
 import android.app.Activity;
@@ -58,6 +59,8 @@ public class MyApplication extends BaseApplication implements LifecycleObserver 
   public final void onCreate() {
     // Set before super.onCreate so crashes during base initialization also reach this handler.
     Thread.setDefaultUncaughtExceptionHandler(new CustomizedExceptionHandler("StackTraces"));
+    // The crash report screen's Cancel starts the launcher screen again.
+    CrashHandler.restartActivityClass = MainActivity.class;
     super.onCreate();
 
     ScreenshotUtils.createServiceChannel(this);

@@ -286,7 +286,10 @@ public class DatabaseViewerActivity extends BaseActivity {
      */
     public final void showTableList() {
         final ArrayList<TableInfo> tables = new ArrayList<>();
-        collectTables(tables, false);
+        // Where the other database is the main one, its tables are listed once, as the main one's.
+        if (getDatabaseHelper(false) != getDatabaseHelper(true)) {
+            collectTables(tables, false);
+        }
         collectTables(tables, true);
         if (tables.isEmpty()) {
             DialogHelper.showMessageDialog(this.activity, "table not found", null);

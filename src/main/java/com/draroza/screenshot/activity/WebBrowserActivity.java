@@ -829,9 +829,7 @@ public class WebBrowserActivity extends BaseActivity {
             return false;
         }
         int indexOf;
-        if (!str.contains("://")) {
-            str = "https://" + str;
-        } else {
+        if (str.contains("://")) {
             indexOf = str.indexOf("http://");
             if (indexOf < 0) {
                 indexOf = str.indexOf("https://");
@@ -861,6 +859,7 @@ public class WebBrowserActivity extends BaseActivity {
             }
         }
         if (isUrl) {
+            trim = trim.contains("://") ? trim : "https://" + trim;
             this.urlEditText.setText(trim);
             this.webView.loadUrl(trim);
             return true;

@@ -17,33 +17,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.menu.BaseTestApplication;
 import app.menu.SharedRegistry;
+import app.util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
 public class DatabaseViewerTest {
 
     @Test
-    public void tableRowsShowAndALongPressDeletesOne() throws Exception {
+    public void eachTableIsListedOnceAndALongPressDeletesARow() throws Exception {
+        // AppUtils keeps the first application it sees; this test's own opens the app's database.
+        AppUtils.appContext = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = SharedRegistry.getInstance().getWritableDatabase();
-        db.execSQL("DELETE FROM item");
-        db.execSQL("INSERT INTO item (name) VALUES ('first'), ('second')");
+        db.execSQL("DELETE FROM media_meta");
+        db.execSQL("INSERT INTO media_meta (id) VALUES ('content://media/1'), ('content://media/2')");
 
         DatabaseViewerActivity activity = Robolectric.buildActivity(DatabaseViewerActivity.class).setup().get();
         AlertDialog tables = (AlertDialog) ShadowDialog.getLatestDialog();
         ListAdapter names = tables.getListView().getAdapter();
-        int item = -1;
-        for (int i = 0; i < names.getCount(); i++) {
-            if ("item".equals(names.getItem(i))) item = i;
-        }
-        tables.getListView().performItemClick(null, item, item);
+        assertEquals(1, names.getCount());
+        assertEquals("media_meta", names.getItem(0));
+        tables.getListView().performItemClick(null, 0, 0);
         waitFor(() -> activity.tableAdapter != null);
 
-        assertEquals("item", activity.currentTable);
         assertEquals(2, activity.tableAdapter.contentLayout.getChildCount());
         assertEquals("2 items", activity.getSupportActionBar().getSubtitle());
 
@@ -51,9 +49,9 @@ public class DatabaseViewerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, activity.tableAdapter.contentLayout.getChildCount());
-        try (Cursor left = db.rawQuery("SELECT name FROM item", null)) {
+        try (Cursor left = db.rawQuery("SELECT id FROM media_meta", null)) {
             assertTrue(left.moveToFirst());
-            assertEquals("second", left.getString(0));
+            assertEquals("content://media/2", left.getString(0));
             assertEquals(1, left.getCount());
         }
     }

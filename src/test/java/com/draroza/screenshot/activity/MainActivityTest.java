@@ -1,6 +1,7 @@
 package com.draroza.screenshot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,9 +46,11 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.capture.CaptureManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.util.AppUtils;
 import app.screenshot.util.ScreenshotSettings;
 import com.draroza.base.view.CommonSettingsView;
@@ -124,6 +127,18 @@ public class MainActivityTest {
             CommonSettingsView row = controller.get().findViewById(rows[i]);
             assertEquals(row.getTitleView().getText().toString(), !before[i], row.getCheckBoxView().isChecked());
         }
+    }
+
+    /** The screen's start runs the version check: a blocked version is told so and can't go on. */
+    @Test
+    public void startRunsTheVersionCheck() {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        config.setDefaultsAsync(Collections.singletonMap("BLOCK_VERSIONS", "1"));
+        start();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(config.getString("BLOCK_VERSIONS_MESSAGE"), message.getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.draroza.screenshot.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,16 @@ public class WebBrowserActivityTest {
         WebBrowserActivity activity = open("example.com/page\nsecond line");
         assertEquals("https://example.com/page", shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals("https://example.com/page", activity.urlEditText.getText().toString());
+    }
+
+    /** Shared words that are no address load nothing: the empty URL bar takes focus and shows its hint. */
+    @Test
+    public void sharedWordsAreNotLoaded() {
+        WebBrowserActivity activity = open("just some words");
+        assertNull(shadowOf(activity.webView).getLastLoadedUrl());
+        assertTrue(activity.urlEditText.hasFocus());
+        assertEquals("", activity.urlEditText.getText().toString());
+        assertEquals(activity.getString(R.string.menu_web_browser), activity.urlEditText.getHint().toString());
     }
 
     /** Share sends the page URL; pull to refresh reloads; the JavaScript item turns it off. */
