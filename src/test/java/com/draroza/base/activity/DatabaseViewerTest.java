@@ -28,8 +28,10 @@ public class DatabaseViewerTest {
 
     @Test
     public void eachTableIsListedOnceAndALongPressDeletesARow() throws Exception {
-        // AppUtils keeps the first application it sees; this test's own opens the app's database.
+        // AppUtils and SharedRegistry keep what an earlier test's application gave them; this
+        // test's own opens the app's database, as in a new process.
         AppUtils.appContext = RuntimeEnvironment.getApplication();
+        SharedRegistry.Holder.INSTANCE.instances.clear();
         SQLiteDatabase db = SharedRegistry.getInstance().getWritableDatabase();
         db.execSQL("DELETE FROM media_meta");
         db.execSQL("INSERT INTO media_meta (id) VALUES ('content://media/1'), ('content://media/2')");
