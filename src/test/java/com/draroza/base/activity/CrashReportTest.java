@@ -68,8 +68,7 @@ public class CrashReportTest {
 
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(activity::isFinishing);
-            Map<String, String> form = service.received().get(0);
-            assertEquals("CRASH", form.get("tag"));
+            Map<String, String> form = service.received().stream().filter(f -> "CRASH".equals(f.get("tag"))).findFirst().get();
             assertEquals("java.lang.IllegalStateException: boom", form.get("message"));
             assertEquals(activity.trace, form.get("text"));
         } finally {

@@ -37,10 +37,9 @@ public class TestActivityTest {
             assertEquals(activity.getString(R.string.test_logging), row.getTitleView().getText().toString());
             row.performClick();
 
-            waitFor(() -> !service.received().isEmpty());
-            Map<String, String> form = service.received().get(0);
+            waitFor(() -> service.received().stream().anyMatch(f -> "CommonExecutors".equals(f.get("tag"))));
+            Map<String, String> form = service.received().stream().filter(f -> "CommonExecutors".equals(f.get("tag"))).findFirst().get();
             assertEquals("5", form.get("level"));
-            assertEquals("CommonExecutors", form.get("tag"));
             assertTrue(form.get("text"), form.get("text").startsWith("java.lang.NumberFormatException"));
         } finally {
             service.stop();
