@@ -47,10 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.billing.RefundChecker;
 import app.capture.CaptureManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.util.AppUtils;
 import app.screenshot.util.ScreenshotSettings;
 import settings.IntSetting;
@@ -128,6 +130,18 @@ public class MainActivityTest {
             CommonSettingsView row = controller.get().findViewById(rows[i]);
             assertEquals(row.getTitleView().getText().toString(), !before[i], row.getCheckBoxView().isChecked());
         }
+    }
+
+    /** The screen's start runs the version check: a blocked version is told so and can't go on. */
+    @Test
+    public void startRunsTheVersionCheck() {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        config.setDefaultsAsync(Collections.singletonMap("BLOCK_VERSIONS", "1"));
+        start();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(config.getString("BLOCK_VERSIONS_MESSAGE"), message.getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
     }
 
     @Test
