@@ -2,7 +2,8 @@
 # Build step run by Maven (generate-sources): copies the sources that go into the build to target/src
 # (src/main/java and stubs/, less the files that scripts/excluded-sources.txt names), puts the classes
 # of the AARs that Maven copied into target/aars onto the class path, feeds their resources with the
-# app's own to Debian's aapt, and writes the R classes and the resource package (target/app.ap_).
+# app's own to Debian's aapt, and writes the R classes, the BR classes the data-binding AARs' bindings read,
+# and the resource package (target/app.ap_).
 set -euo pipefail
 target=$1 framework=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -23,6 +24,15 @@ for aar in "$target"/aars/*.aar; do
   [ "$dest" = "$target/classes" ] || continue
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   [ -d "$dir/res" ] && cp -r "$dir/res" "$work/res/$name"
+  # A data-binding library's bindings read its BR, which the app's build writes: the ids its own mapper names.
+  for br in "$dir"/data-binding/*-br.bin; do
+    [ -f "$br" ] || continue
+    p=$(basename "$br" -br.bin); mkdir -p "$gen/${p//.//}"
+    { echo "package $p;"; echo "public final class BR {"
+      javap -c -p -cp "$dir/classes.jar" "$p.DataBinderMapperImpl\$InnerBrLookup" | awk '/iconst_|bipush|sipush/ { n = $NF; sub(/.*iconst_/, "", n) }
+        /\/\/ String/ { print "  public static final int " $NF " = " n ";" }'
+      echo "}"; } > "$gen/${p//.//}/BR.java"
+  done
 done
 
 # Resources for API 31 and later name framework resources that API 29 lacks: the base versions serve.

@@ -149,7 +149,7 @@ public final class StandInScreen {
         static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
                 MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.RELATIVE_PATH,
                 MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.IS_PENDING,
-                MediaStore.MediaColumns.DOCUMENT_ID};
+                MediaStore.MediaColumns.DOCUMENT_ID, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.SIZE};
         public final Map<Long, ContentValues> rows = new HashMap<>();
         public long nextId = 1;
 
@@ -229,6 +229,8 @@ public final class StandInScreen {
 
         @Override
         public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            // It has made no thumbnails: readers decode the images themselves.
+            if (uri.getPathSegments().contains("thumbnails")) return new MatrixCursor(projection);
             try (SQLiteDatabase table = SQLiteDatabase.create(null)) {
                 table.execSQL("CREATE TABLE files (" + String.join(", ", COLUMNS) + ")");
                 for (Map.Entry<Long, ContentValues> row : rows.entrySet()) {
@@ -241,6 +243,8 @@ public final class StandInScreen {
                     values.put(MediaStore.MediaColumns.DATA, fileOf(row.getKey()).getPath());
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, row.getValue().getAsString(MediaStore.MediaColumns.RELATIVE_PATH).replaceAll("/*$", "/"));
                     values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mime.startsWith("image/") ? 1 : mime.startsWith("video/") ? 3 : 0);
+                    values.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, fileOf(row.getKey()).getParentFile().getName());
+                    values.put(MediaStore.MediaColumns.SIZE, fileOf(row.getKey()).length());
                     table.insert("files", null, values);
                 }
                 long id = idOf(uri);

@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.canhub.cropper.CropImageView;
-import com.gun0912.tedonactivityresult.ProxyActivity;
 import com.draroza.editor.CanvasView;
 import com.draroza.editor.ui.CropFragment;
 import com.draroza.editor.ui.TextStyleFragment;
@@ -328,13 +327,9 @@ public class DrawingActivityTest {
     @Test
     public void openAnotherImageStartsThePickerAndThePickOpensANewEditor() throws Exception {
         DrawingActivity activity = openRed();
-        ProxyActivity proxy = EditorTestSupport.pickerProxy(activity, R.id.canvas_menu_shared);
-        Intent picker = shadowOf(proxy).getNextStartedActivityForResult().intent;
-        assertEquals("gun0912.tedimagepicker.TedImagePickerActivity", picker.getComponent().getClassName());
-
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(proxy).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_SELECTED_URI", picked));
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInScreen.MediaStoreProvider.install();
+        Uri picked = EditorTestSupport.mediaImage("other.png", Color.BLUE);
+        EditorTestSupport.pick(activity, R.id.canvas_menu_shared, 1);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(DrawingActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(picked.toString(), editor.getStringExtra("path"));

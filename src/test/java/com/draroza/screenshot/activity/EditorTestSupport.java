@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,12 +18,16 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gun0912.tedonactivityresult.ProxyActivity;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
+
+import gun0912.tedimagepicker.TedImagePickerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import app.capture.StandInScreen;
 
@@ -76,11 +84,29 @@ public final class EditorTestSupport {
         return BitmapFactory.decodeFile(mediaStore.fileOf(id).getAbsolutePath());
     }
 
+    /** An image of one colour that the media store files under Pictures, as the device's camera leaves one. */
+    static Uri mediaImage(String name, int color) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures");
+        values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return uri;
+    }
+
     /**
-     * Starts TedImagePicker through the screen's menu item as on a device: the permission screen
-     * finds the permission granted and hands on to the result proxy, which starts the picker.
+     * Picks images in TedImagePicker, started through the screen's menu item as on a device: the
+     * permission screen finds the permission granted and hands on to the result proxy, which starts
+     * the picker. The picker shows the media store's images; the first ones are ticked (a single
+     * pick ends there, a multiple pick with its done button) and the proxy gets the picker's result.
      */
-    static ProxyActivity pickerProxy(Activity activity, int menuItem) {
+    static TedImagePickerActivity pick(Activity activity, int menuItem, int count) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         // TedImagePicker's permission helper reads the context its provider got at process start.
         Robolectric.setupContentProvider(TedPermissionProvider.class);
@@ -89,8 +115,24 @@ public final class EditorTestSupport {
         Robolectric.buildActivity(TedPermissionActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return Robolectric.buildActivity(ProxyActivity.class,
+        ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        TedImagePickerActivity picker = Robolectric.buildActivity(TedImagePickerActivity.class, intent).setup().visible().get();
+        RecyclerView media = picker.findViewById(gun0912.tedimagepicker.R.id.rv_media);
+        // The images show once their thumbnails have loaded.
+        waitFor(() -> IntStream.range(0, count).allMatch(i -> media.findViewHolderForAdapterPosition(i) != null
+                && ((ImageView) media.findViewHolderForAdapterPosition(i).itemView.findViewById(gun0912.tedimagepicker.R.id.iv_image)).getDrawable() != null));
+        for (int i = 0; i < count; i++) {
+            media.findViewHolderForAdapterPosition(i).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!picker.isFinishing()) {
+            picker.findViewById(gun0912.tedimagepicker.R.id.view_done_top).performClick();
+        }
+        shadowOf(proxy).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return picker;
     }
 
     /** FileProvider keeps each authority's roots for the process; every test has new folders. */

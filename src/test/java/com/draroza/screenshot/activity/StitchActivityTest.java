@@ -36,10 +36,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import app.capture.StandInScreen;
 import app.dialog2.DialogHelper;
-import com.gun0912.tedonactivityresult.ProxyActivity;
 import app.screenshot.util.ScreenshotSettings;
 import com.draroza.screenshot.R;
 
@@ -109,18 +109,14 @@ public class StitchActivityTest {
         String first = png("a.png", 40, 30, Color.RED);
         StitchActivity activity = start(first);
 
-        ProxyActivity proxy = EditorTestSupport.pickerProxy(activity, R.id.menu_add);
-        Intent pickerIntent = shadowOf(proxy).getNextStartedActivityForResult().intent;
-        assertEquals("gun0912.tedimagepicker.TedImagePickerActivity", pickerIntent.getComponent().getClassName());
+        Uri blue = EditorTestSupport.mediaImage("b.png", Color.BLUE);
+        Uri green = EditorTestSupport.mediaImage("c.png", Color.GREEN);
+        EditorTestSupport.pick(activity, R.id.menu_add, 2);
 
-        Uri picked = Uri.fromFile(new File(png("b.png", 20, 50, Color.BLUE)));
-        Intent result = new Intent().putParcelableArrayListExtra("EXTRA_SELECTED_URI_LIST", new ArrayList<>(Arrays.asList(picked)));
-        shadowOf(proxy).receiveResult(pickerIntent, Activity.RESULT_OK, result);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(2, activity.adapter.getItemCount());
+        assertEquals(3, activity.adapter.getItemCount());
         assertEquals(first, activity.adapter.items.get(0).getUriPath());
-        assertEquals(picked.toString(), activity.adapter.items.get(1).getUriPath());
+        assertEquals(new HashSet<>(Arrays.asList(blue.toString(), green.toString())), new HashSet<>(Arrays.asList(
+                activity.adapter.items.get(1).getUriPath(), activity.adapter.items.get(2).getUriPath())));
     }
 
     @Test
