@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +43,7 @@ import app.capture.StandInScreen;
 import app.dialog2.DialogHelper;
 import app.screenshot.util.ScreenshotSettings;
 import com.draroza.screenshot.R;
+import com.draroza.screenshot.service.CaptureService;
 
 /** The stitch screen opened with the images the picker handed over, as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +119,22 @@ public class StitchActivityTest {
         assertEquals(first, activity.adapter.items.get(0).getUriPath());
         assertEquals(new HashSet<>(Arrays.asList(blue.toString(), green.toString())), new HashSet<>(Arrays.asList(
                 activity.adapter.items.get(1).getUriPath(), activity.adapter.items.get(2).getUriPath())));
+    }
+
+    @Test
+    public void imagesPickedFromTheMainScreenOpenAsRows() throws Exception {
+        mediaStore = StandInScreen.MediaStoreProvider.install();
+        EditorTestSupport.mediaImage("a.png", Color.RED);
+        EditorTestSupport.mediaImage("b.png", Color.BLUE);
+        // As on a device, the capture service isn't running: binding to it connects nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), CaptureService.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditorTestSupport.pick(main, R.id.menu_stitch_images, 2);
+
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        StitchActivity activity = Robolectric.buildActivity(StitchActivity.class, intent).setup().get();
+        assertEquals(2, activity.adapter.getItemCount());
     }
 
     @Test
