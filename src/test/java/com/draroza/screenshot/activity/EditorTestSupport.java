@@ -44,7 +44,7 @@ import java.util.stream.IntStream;
 
 import app.capture.StandInScreen;
 
-/** What the screen tests share: an image file, waiting for other threads, touches. */
+/** What the screen tests share: an image file, images picked in the picker, waiting for other threads, touches. */
 public final class EditorTestSupport {
     private EditorTestSupport() {
     }
@@ -106,7 +106,7 @@ public final class EditorTestSupport {
      * the picker. The picker shows the media store's images; the first ones are ticked (a single
      * pick ends there, a multiple pick with its done button) and the proxy gets the picker's result.
      */
-    static TedImagePickerActivity pick(Activity activity, int menuItem, int count) {
+    static void pick(Activity activity, int menuItem, int count) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         // TedImagePicker's permission helper reads the context its provider got at process start.
         Robolectric.setupContentProvider(TedPermissionProvider.class);
@@ -132,7 +132,6 @@ public final class EditorTestSupport {
         }
         shadowOf(proxy).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        return picker;
     }
 
     /** FileProvider keeps each authority's roots for the process; every test has new folders. */
