@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,12 +37,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import app.capture.StandInScreen;
 import app.dialog2.DialogHelper;
-import com.gun0912.tedonactivityresult.ProxyActivity;
 import app.screenshot.util.ScreenshotSettings;
 import com.draroza.screenshot.R;
+import com.draroza.screenshot.service.CaptureService;
 
 /** The stitch screen opened with the images the picker handed over, as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,18 +111,30 @@ public class StitchActivityTest {
         String first = png("a.png", 40, 30, Color.RED);
         StitchActivity activity = start(first);
 
-        ProxyActivity proxy = EditorTestSupport.pickerProxy(activity, R.id.menu_add);
-        Intent pickerIntent = shadowOf(proxy).getNextStartedActivityForResult().intent;
-        assertEquals("gun0912.tedimagepicker.TedImagePickerActivity", pickerIntent.getComponent().getClassName());
+        Uri blue = EditorTestSupport.mediaImage("b.png", Color.BLUE);
+        Uri green = EditorTestSupport.mediaImage("c.png", Color.GREEN);
+        EditorTestSupport.pick(activity, R.id.menu_add, 2);
 
-        Uri picked = Uri.fromFile(new File(png("b.png", 20, 50, Color.BLUE)));
-        Intent result = new Intent().putParcelableArrayListExtra("EXTRA_SELECTED_URI_LIST", new ArrayList<>(Arrays.asList(picked)));
-        shadowOf(proxy).receiveResult(pickerIntent, Activity.RESULT_OK, result);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(2, activity.adapter.getItemCount());
+        assertEquals(3, activity.adapter.getItemCount());
         assertEquals(first, activity.adapter.items.get(0).getUriPath());
-        assertEquals(picked.toString(), activity.adapter.items.get(1).getUriPath());
+        assertEquals(new HashSet<>(Arrays.asList(blue.toString(), green.toString())), new HashSet<>(Arrays.asList(
+                activity.adapter.items.get(1).getUriPath(), activity.adapter.items.get(2).getUriPath())));
+    }
+
+    @Test
+    public void imagesPickedFromTheMainScreenOpenAsRows() throws Exception {
+        mediaStore = StandInScreen.MediaStoreProvider.install();
+        EditorTestSupport.mediaImage("a.png", Color.RED);
+        EditorTestSupport.mediaImage("b.png", Color.BLUE);
+        // As on a device, the capture service isn't running: binding to it connects nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), CaptureService.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditorTestSupport.pick(main, R.id.menu_stitch_images, 2);
+
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        StitchActivity activity = Robolectric.buildActivity(StitchActivity.class, intent).setup().get();
+        assertEquals(2, activity.adapter.getItemCount());
     }
 
     @Test
