@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.billing.RefundChecker;
@@ -134,9 +133,13 @@ public class MainActivityTest {
 
     /** The screen's start runs the version check: a blocked version is told so and can't go on. */
     @Test
-    public void startRunsTheVersionCheck() {
+    @SuppressWarnings("unchecked")
+    public void startRunsTheVersionCheck() throws Exception {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        config.setDefaultsAsync(Collections.singletonMap("BLOCK_VERSIONS", "1"));
+        // The config server's answer: this version is blocked.
+        java.lang.reflect.Field values = FirebaseRemoteConfig.class.getDeclaredField("values");
+        values.setAccessible(true);
+        ((java.util.Map<String, String>) values.get(config)).put("BLOCK_VERSIONS", "1");
         start();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
