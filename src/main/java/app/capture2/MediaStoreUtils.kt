@@ -56,11 +56,12 @@ object MediaStoreUtils {
 
     /**
      * The MediaStore relative path of a save folder, where SafUtils.saveToSaf files the images:
-     * the named folder inside the app's folder under Pictures, or the app's folder for no name.
+     * the named folder inside the app's folder under Pictures, or the app's folder for no name or
+     * its own name (the folder of a file opened by path that lies in the app's folder).
      */
     @JvmStatic
     fun toRelativePath(folderName: String?): String {
         val root = Environment.DIRECTORY_PICTURES + "/ScreenshotTouch/"
-        return if (folderName.isNullOrBlank()) root else "$root$folderName/"
+        return if (folderName.isNullOrBlank() || folderName == "ScreenshotTouch") root else "$root$folderName/"
     }
 }

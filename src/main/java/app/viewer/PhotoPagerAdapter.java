@@ -1,5 +1,6 @@
 package app.viewer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -11,10 +12,14 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import app.support.ImageUtils;
+import app.util.AppUtils;
+
 /**
  * Pages of the viewer: a PhotoFragment for an image, a VideoFragment for a video, each given its
  * path as the "path" argument. The screen edits items and then calls notifyDataSetChanged; pages
- * whose path moved or went away are rebuilt. fragments holds the live page of each path.
+ * whose path moved or went away are rebuilt. fragments holds the live page of each path. A page
+ * is also found by the file path its content URI stood for when the page was built.
  */
 public class PhotoPagerAdapter<T extends PhotoPagerAdapter.PageItem> extends FragmentStatePagerAdapter {
 
@@ -27,6 +32,8 @@ public class PhotoPagerAdapter<T extends PhotoPagerAdapter.PageItem> extends Fra
     public final ArrayList<T> items = new ArrayList<>();
     public final HashMap<String, Fragment> fragments = new HashMap<>();
     private final HashMap<Object, Integer> positions = new HashMap<>();
+    /** The file each content URI page showed when it was built: a rename reports file paths. */
+    private final HashMap<String, String> filePaths = new HashMap<>();
 
     public PhotoPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -45,6 +52,11 @@ public class PhotoPagerAdapter<T extends PhotoPagerAdapter.PageItem> extends Fra
                 return i;
             }
         }
+        for (int i = 0; i < items.size(); i++) {
+            if (path != null && path.equals(filePaths.get(items.get(i).getPath()))) {
+                return i;
+            }
+        }
         return -1;
     }
 
@@ -56,6 +68,9 @@ public class PhotoPagerAdapter<T extends PhotoPagerAdapter.PageItem> extends Fra
     @Override
     public Fragment getItem(int position) {
         T item = items.get(position);
+        if (item.getPath().contains("://")) {
+            filePaths.put(item.getPath(), ImageUtils.getPathFromUri(AppUtils.getAppContext(), Uri.parse(item.getPath())));
+        }
         Fragment fragment = item.isVideo() ? new VideoFragment() : new PhotoFragment();
         Bundle arguments = new Bundle();
         arguments.putString("path", item.getPath());

@@ -45,7 +45,9 @@ import app.capture.StandInScreen;
 import app.capture2.SafUtils;
 import app.capture2.SaveImageSuccess;
 import app.screenshot.util.ScreenshotSettings;
+import app.viewer.PhotoFragment;
 import app.viewer.PhotoGridPanel;
+import app.viewer.VideoFragment;
 import com.draroza.screenshot.R;
 
 /**
@@ -172,17 +174,19 @@ public class PhotoViewerActivityTest {
 
     @Test
     public void renamesTheShownImageKeepingItsExtension() throws Exception {
-        PhotoViewerActivity activity = open(a);
+        PhotoViewerActivity activity = open(c);
         menu(activity, R.id.menu_rename);
         android.app.Dialog dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.text)).setText("renamed");
         positive(dialog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        File renamed = mediaStore.fileOf(ContentUris.parseId(a));
+        File renamed = mediaStore.fileOf(ContentUris.parseId(c));
         assertEquals("renamed.png", renamed.getName());
         assertTrue(renamed.exists());
         assertEquals(renamed.getAbsolutePath(), activity.currentPath);
+        assertEquals(activity.currentPath, activity.pagerAdapter.getPath(activity.viewPager.getCurrentItem()));
+        assertEquals(Uri.fromFile(renamed), ((PhotoFragment) activity.pagerAdapter.fragments.get(activity.currentPath)).uri);
     }
 
     @Test
@@ -282,6 +286,30 @@ public class PhotoViewerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, activity.pagerAdapter.getCount());
         assertEquals(c.toString(), activity.currentPath);
+    }
+
+    @Test
+    public void videoOpenedByItsFilePathShowsItsPageAndMediaInfo() throws Exception {
+        // A recording the media scanner filed in the app's own folder, opened by its file as the
+        // recording notification opens it.
+        ContentValues values = new ContentValues(mediaStore.rows.get(ContentUris.parseId(a)));
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "rec.mp4");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/ScreenshotTouch");
+        Uri video = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        File file = mediaStore.fileOf(ContentUris.parseId(video));
+        Files.write(file.toPath(), new byte[64]);
+        Intent intent = PhotoViewerActivity.createViewerIntent(RuntimeEnvironment.getApplication(), file.getPath(), null, true, false);
+        PhotoViewerActivity activity = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+        waitFor(() -> activity.galleryAdapter.adapter.getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(video.toString(), activity.pagerAdapter.getPath(activity.viewPager.getCurrentItem()));
+        assertTrue(activity.pagerAdapter.fragments.get(video.toString()) instanceof VideoFragment);
+        menu(activity, R.id.menu_item_media_info);
+        waitFor(() -> latestDialog() != null);
+        String info = ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(info, info.contains("Directory: " + file.getParent()));
     }
 
     @Test
