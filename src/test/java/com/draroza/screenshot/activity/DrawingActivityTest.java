@@ -363,6 +363,38 @@ public class DrawingActivityTest {
         assertTrue(activity.getSupportActionBar().isShowing());
     }
 
+    @Test
+    public void theCropPanelTakesTheCanvasAreaAndShowsTheImageOnce() throws Exception {
+        DrawingActivity activity = open(imageFile("big.png", 400, 300, Color.RED));
+        shadowOf(activity).clickMenuItem(R.id.canvas_menu_crop);
+        CropFragment crop = panel(activity, "crop");
+        assertEquals(activity.getCanvasView().getHeight(), crop.cropView.getHeight());
+
+        View window = activity.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(shown));
+        int[] top = new int[2];
+        activity.getCanvasView().getLocationInWindow(top);
+        int redRows = 0;
+        for (int y = top[1]; y < top[1] + activity.getCanvasView().getHeight(); y++) {
+            int pixel = shown.getPixel(shown.getWidth() / 2, y);
+            if (Color.red(pixel) > 100 && Color.red(pixel) > Color.green(pixel) + 50) redRows++;
+        }
+        // The 400x300 image fitted once to the window's width (its edge under the crop overlay).
+        assertEquals(shown.getWidth() * 3 / 4, redRows, 2);
+    }
+
+    @Test
+    public void turningTheEditorLaysItsCanvasOutAgain() throws Exception {
+        DrawingActivity activity = openRed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getCanvasView().isLayoutRequested());
+        android.content.res.Configuration landscape = new android.content.res.Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(landscape);
+        assertTrue(activity.getCanvasView().isLayoutRequested());
+    }
+
     // EDIT-14
     @Test
     public void theTextPanelSetsTheTextATapWrites() throws Exception {
