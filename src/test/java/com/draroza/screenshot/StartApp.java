@@ -75,6 +75,14 @@ public class StartApp {
     dir.mkdirs();
     String file = type.getSimpleName();
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    // The host draws no frames: a first one starts what views begin when drawn (the viewer's page
+    // decodes its image then), and the PNG is a later frame.
+    root.draw(new Canvas(bitmap));
+    for (int i = 0; i < 20; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(50);
+    }
+    bitmap.eraseColor(0);
     root.draw(new Canvas(bitmap));
     try (FileOutputStream out = new FileOutputStream(new File(dir, file + ".png"))) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

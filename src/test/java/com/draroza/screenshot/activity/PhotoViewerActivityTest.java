@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -144,6 +145,25 @@ public class PhotoViewerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.toString(), activity.currentPath);
         assertEquals(a.toString(), activity.galleryAdapter.filter);
+    }
+
+    @Test
+    public void theViewerFromTheMainMenuDrawsTheCurrentImage() throws Exception {
+        Intent intent = PhotoViewerActivity.createInAppViewerIntent(RuntimeEnvironment.getApplication(), false);
+        PhotoViewerActivity activity = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+        waitFor(() -> activity.galleryAdapter != null && activity.galleryAdapter.adapter.getItemCount() == 3);
+        assertEquals(c.toString(), activity.currentPath);
+
+        // The host draws no frames; the page decodes its image from its first one (README).
+        View window = activity.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shown));
+        waitFor(() -> ((PhotoFragment) activity.pagerAdapter.fragments.get(c.toString())).imageView.isImageLoaded());
+        window.draw(new Canvas(shown));
+        View page = activity.pagerAdapter.fragments.get(c.toString()).requireView();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        assertEquals(Color.BLUE, shown.getPixel(at[0] + page.getWidth() / 2, at[1] + page.getHeight() / 2));
     }
 
     @Test
