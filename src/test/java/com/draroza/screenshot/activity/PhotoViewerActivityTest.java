@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -45,7 +46,9 @@ import app.capture.StandInScreen;
 import app.capture2.SafUtils;
 import app.capture2.SaveImageSuccess;
 import app.screenshot.util.ScreenshotSettings;
+import app.viewer.PhotoFragment;
 import app.viewer.PhotoGridPanel;
+import app.viewer.VideoFragment;
 import com.draroza.screenshot.R;
 
 /**
@@ -145,6 +148,25 @@ public class PhotoViewerActivityTest {
     }
 
     @Test
+    public void theViewerFromTheMainMenuDrawsTheCurrentImage() throws Exception {
+        Intent intent = PhotoViewerActivity.createInAppViewerIntent(RuntimeEnvironment.getApplication(), false);
+        PhotoViewerActivity activity = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+        waitFor(() -> activity.galleryAdapter != null && activity.galleryAdapter.adapter.getItemCount() == 3);
+        assertEquals(c.toString(), activity.currentPath);
+
+        // The host draws no frames; the page decodes its image from its first one (README).
+        View window = activity.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shown));
+        waitFor(() -> ((PhotoFragment) activity.pagerAdapter.fragments.get(c.toString())).imageView.isImageLoaded());
+        window.draw(new Canvas(shown));
+        View page = activity.pagerAdapter.fragments.get(c.toString()).requireView();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        assertEquals(Color.BLUE, shown.getPixel(at[0] + page.getWidth() / 2, at[1] + page.getHeight() / 2));
+    }
+
+    @Test
     public void deletesTheSelectedImages() throws Exception {
         PhotoViewerActivity activity = open(a);
         menu(activity, R.id.menu_multiple_selection_mode);
@@ -172,17 +194,19 @@ public class PhotoViewerActivityTest {
 
     @Test
     public void renamesTheShownImageKeepingItsExtension() throws Exception {
-        PhotoViewerActivity activity = open(a);
+        PhotoViewerActivity activity = open(c);
         menu(activity, R.id.menu_rename);
         android.app.Dialog dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.text)).setText("renamed");
         positive(dialog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        File renamed = mediaStore.fileOf(ContentUris.parseId(a));
+        File renamed = mediaStore.fileOf(ContentUris.parseId(c));
         assertEquals("renamed.png", renamed.getName());
         assertTrue(renamed.exists());
         assertEquals(renamed.getAbsolutePath(), activity.currentPath);
+        assertEquals(activity.currentPath, activity.pagerAdapter.getPath(activity.viewPager.getCurrentItem()));
+        assertEquals(Uri.fromFile(renamed), ((PhotoFragment) activity.pagerAdapter.fragments.get(activity.currentPath)).uri);
     }
 
     @Test
@@ -282,6 +306,30 @@ public class PhotoViewerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, activity.pagerAdapter.getCount());
         assertEquals(c.toString(), activity.currentPath);
+    }
+
+    @Test
+    public void videoOpenedByItsFilePathShowsItsPageAndMediaInfo() throws Exception {
+        // A recording the media scanner filed in the app's own folder, opened by its file as the
+        // recording notification opens it.
+        ContentValues values = new ContentValues(mediaStore.rows.get(ContentUris.parseId(a)));
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "rec.mp4");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/ScreenshotTouch");
+        Uri video = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        File file = mediaStore.fileOf(ContentUris.parseId(video));
+        Files.write(file.toPath(), new byte[64]);
+        Intent intent = PhotoViewerActivity.createViewerIntent(RuntimeEnvironment.getApplication(), file.getPath(), null, true, false);
+        PhotoViewerActivity activity = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+        waitFor(() -> activity.galleryAdapter.adapter.getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(video.toString(), activity.pagerAdapter.getPath(activity.viewPager.getCurrentItem()));
+        assertTrue(activity.pagerAdapter.fragments.get(video.toString()) instanceof VideoFragment);
+        menu(activity, R.id.menu_item_media_info);
+        waitFor(() -> latestDialog() != null);
+        String info = ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(info, info.contains("Directory: " + file.getParent()));
     }
 
     @Test
