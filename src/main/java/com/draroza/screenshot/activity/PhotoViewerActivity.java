@@ -875,6 +875,7 @@ public class PhotoViewerActivity extends BaseActivity {
                     }
                 }
                 PhotoViewerActivity.this.pagerAdapter.notifyDataSetChanged();
+                PhotoViewerActivity.this.viewPager.setCurrentItem(Math.max(0, PhotoViewerActivity.this.pagerAdapter.indexOf(firstPath)), false);
             }
 
             @Override

@@ -140,6 +140,10 @@ public class PhotoViewerActivityTest {
         assertEquals(3, activity.pagerAdapter.getCount());
         assertEquals(c.toString(), activity.pagerAdapter.getPath(0));
         assertEquals(a.toString(), activity.pagerAdapter.getPath(2));
+        // The opened image stays the shown page once its folder has loaded.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        assertEquals(b.toString(), activity.currentPath);
 
         activity.viewPager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
