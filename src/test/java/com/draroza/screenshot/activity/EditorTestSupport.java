@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -142,6 +143,13 @@ public final class EditorTestSupport {
     static Dialog latestDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The title and the message an alert dialog shows (the app's or the platform's kind), one line each. */
+    static String shownText(Dialog dialog) {
+        int title = dialog instanceof androidx.appcompat.app.AlertDialog ? androidx.appcompat.R.id.alertTitle
+                : android.content.res.Resources.getSystem().getIdentifier("alertTitle", "id", "android");
+        return ((TextView) dialog.findViewById(title)).getText() + "\n" + ((TextView) dialog.findViewById(android.R.id.message)).getText();
     }
 
     /** A stroke across the middle of the view, in view coordinates. */

@@ -236,6 +236,8 @@ public class PhotoViewerActivityTest {
         String pdf = new String(Files.readAllBytes(pdfIn(documents).toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-"));
         assertTrue(pdf.contains("/Type /Pages /Kids [") && pdf.contains("/Count 3"));
+        assertEquals(activity.getString(R.string.task_complete) + "\n" + pdfIn(documents).getPath() + "\n\n"
+                + activity.getString(R.string.file_is_too_large), EditorTestSupport.shownText(latestDialog()));
     }
 
     private static File pdfIn(File folder) {

@@ -135,6 +135,14 @@ public class StitchActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         StitchActivity activity = Robolectric.buildActivity(StitchActivity.class, intent).setup().get();
         assertEquals(2, activity.adapter.getItemCount());
+
+        // Saved, the stitch goes back to the main screen, which says so.
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+        shadowOf(main).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals(main.getString(R.string.image_stitch_completed_title) + "\n" + main.getString(R.string.image_stitch_completed_text),
+                EditorTestSupport.shownText(EditorTestSupport.latestDialog()));
     }
 
     @Test
@@ -218,6 +226,11 @@ public class StitchActivityTest {
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains("/Count 1 "));
         assertTrue(pdf.contains("/MediaBox [0 0 40 80]"));
+        // The result dialog names the task and where the PDF went.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        String shown = EditorTestSupport.shownText(ShadowDialog.getLatestDialog());
+        assertTrue(shown, shown.startsWith(activity.getString(R.string.task_complete) + "\n/")
+                && shown.contains("/Documents/ScreenshotTouch/" + mediaStore.rows.get(1L).getAsString(MediaStore.MediaColumns.DISPLAY_NAME) + "\n"));
     }
 
     @Test
