@@ -32,6 +32,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.SparseIntArray
@@ -385,6 +386,8 @@ class CaptureManager(context: Context) {
     var recorder: MediaRecorder? = null
     var output: FileDescriptor? = null
     var outputFile: File? = null
+    var outputPfd: ParcelFileDescriptor? = null
+    var pendingEntry: PendingMediaEntry? = null
     try {
       recorder = MediaRecorder()
       if (enableAudioRecording) {
@@ -407,6 +410,7 @@ class CaptureManager(context: Context) {
               .uri, "w"
           )!!
           output = pfd.fileDescriptor
+          outputPfd = pfd
           if (request != null) {
             request!!.uriString = storageInfo.uri.toString()
           }
@@ -422,6 +426,7 @@ class CaptureManager(context: Context) {
         )
         if (ret is PendingMediaEntry) {
           output = ret.descriptor.fileDescriptor
+          pendingEntry = ret
           if (request != null) {
             request!!.uriString = ret.uri.toString()
             request!!.storageInfo = ret
@@ -505,6 +510,12 @@ class CaptureManager(context: Context) {
       return recorder
     } catch (e: Exception) {
       ScreenshotUtils.logAnalyticsEvent(mContext, "capture_manager_media_recorder_error0")
+      try {
+        recorder?.release()
+        outputPfd?.close()
+        pendingEntry?.let { it.descriptor.close() }
+      } catch (ignored: Exception) {
+      }
       // When MediaRecorder setting is wrong, log what is happened
       if (outputFile != null) {
         val file = outputFile
@@ -797,7 +808,7 @@ class CaptureManager(context: Context) {
         builder.setContentTitle(
           mContext.getString(R.string.notification_screenshot_long_text)
         )
-        builder.setContentIntent(pendingIntentDelete)
+        builder.setContentIntent(pendingIntent)
         builder.setAutoCancel(true)
         builder.setColor(-1)
         builder.setPriority(ScreenshotSettings.getStatusBarOffset())
@@ -1498,13 +1509,17 @@ class CaptureManager(context: Context) {
           values.put(MediaStore.MediaColumns.IS_PENDING, 0)
           try {
             mContext.contentResolver.update(storageInfo.uri, values, null, null)
-            storageInfo.descriptor.close()
           } catch (e: UnsupportedOperationException) {
             Logger.logException(e)
           } catch (e: IllegalStateException) {
             Logger.logException(e)
           }
         }
+      }
+      try {
+        storageInfo.descriptor.close()
+      } catch (e: IOException) {
+        Logger.logException(e)
       }
       request!!.storageInfo = null
     }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.draroza.screenshot.activity.CaptureScreenActivity;
 import com.draroza.screenshot.activity.OverlayMediaProjectionStarter;
+import com.draroza.screenshot.activity.PhotoViewerActivity;
 import com.draroza.screenshot.service.CaptureService;
 import com.draroza.screenshot.service.MediaProjectionService;
 import com.draroza.screenshot.service.MyAccessibilityService;
@@ -105,6 +106,30 @@ public class CaptureFlowTest {
         new NotificationEventReceiver().onReceive(app, delete);
         assertFalse(saved.exists());
         assertTrue(mediaStore.rows.isEmpty());
+    }
+
+    /** A tap on the finished recording's notification opens it in the viewer and keeps the file. */
+    @Test
+    public void recordingNotificationTapOpensTheRecordingAndKeepsIt() throws Exception {
+        ScreenshotSettings.showNotificationScreenshot.setValue(true);
+        ScreenshotSettings.actionAfterCapture.setValue(0);
+        File video = new File(app.getExternalFilesDir(null), "rec.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[64]);
+        CaptureManager manager = CaptureManager.getInstance(app);
+        manager.request = new CaptureSettings(CaptureMethod.NOTIFICATION);
+        manager.request.filePath = video.getPath();
+        manager.onRecordingFinished("\n");
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        android.app.PendingIntent tap = shadowOf(notifications).getNotification(2).contentIntent;
+        // The system hands a broadcast to the manifest's receiver; an activity intent starts it.
+        if (shadowOf(tap).isBroadcast()) {
+            new NotificationEventReceiver().onReceive(app, shadowOf(tap).getSavedIntent());
+        } else {
+            tap.send();
+        }
+        assertTrue(video.exists());
+        assertEquals(PhotoViewerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
