@@ -14,7 +14,7 @@ final class MultiTaskRunnableLibraryParts {
       switch (kind) {
       case 1:
          // Delayed pause/stop dispatch once nothing is resumed or started any more.
-         ProcessLifecycleOwner owner = (ProcessLifecycleOwner)this.target;
+         ProcessLifecycleOwner owner = (ProcessLifecycleOwner)target;
          // ON_STOP is sent only when c is 0 and f is true. f is set here when d is 0, so ON_PAUSE
          // is handled before ON_STOP in the same run.
          int resumedCount = owner.d;
