@@ -56,6 +56,7 @@ import concurrent.task.CommonAsyncTask
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.IOException
 import java.lang.ref.WeakReference
 
 /**
@@ -383,9 +384,10 @@ open class SaveImageTask(
                 } else {
                     val output = FileOutputStream(destination)
                     val compressFormat = ScreenshotSettings.getCompressFormat(fileType)
-                    bitmap.compress(compressFormat, ScreenshotSettings.jpegFileQuality.value, output)
+                    val compressed = bitmap.compress(compressFormat, ScreenshotSettings.jpegFileQuality.value, output)
                     output.flush()
                     output.close()
+                    if (!compressed) throw IOException("Bitmap compression failed")
                 }
                 if (listener != null) {
                     ScreenshotDatabase.Holder.instance.saveWebBrowserInfo(Uri.fromFile(destination), listener)
@@ -443,26 +445,30 @@ open class SaveImageTask(
                 publishProgress()
 
                 val pfd = context.contentResolver.openFileDescriptor(image.uri, "w")!!
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && fileType == 3) {
-                    AvifUtils.writeAvifFd(
-                        bitmap,
-                        pfd.fileDescriptor,
-                        ScreenshotSettings.jpegFileQuality.value
-                    )
-                } else if (fileType == 4) {
-                    AvifUtils.encodeAvifFd(
-                        bitmap,
-                        pfd.fileDescriptor,
-                        ScreenshotSettings.jpegFileQuality.value
-                    )
-                } else {
-                    val out = FileOutputStream(pfd.fileDescriptor)
-                    val compressFormat = ScreenshotSettings.getCompressFormat(fileType)
-                    bitmap.compress(compressFormat, ScreenshotSettings.jpegFileQuality.value, out)
-                    out.flush()
-                    out.close()
+                try {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && fileType == 3) {
+                        AvifUtils.writeAvifFd(
+                            bitmap,
+                            pfd.fileDescriptor,
+                            ScreenshotSettings.jpegFileQuality.value
+                        )
+                    } else if (fileType == 4) {
+                        AvifUtils.encodeAvifFd(
+                            bitmap,
+                            pfd.fileDescriptor,
+                            ScreenshotSettings.jpegFileQuality.value
+                        )
+                    } else {
+                        val out = FileOutputStream(pfd.fileDescriptor)
+                        val compressFormat = ScreenshotSettings.getCompressFormat(fileType)
+                        val compressed = bitmap.compress(compressFormat, ScreenshotSettings.jpegFileQuality.value, out)
+                        out.flush()
+                        out.close()
+                        if (!compressed) throw IOException("Bitmap compression failed")
+                    }
+                } finally {
+                    pfd.close()
                 }
-                pfd.close()
                 return image.uri
             }
         } catch (e: Exception) {
@@ -497,10 +503,10 @@ open class SaveImageTask(
             val contains = synchronized(cache) {
                 cache.keys.contains(path)
             }
-            if (!contains) {
-                if (!ScreenshotSettings.shouldHideImageFromGallery() && !TextUtils.isEmpty(filePath)) {
-                    FileUtils.scanMediaFile(File(filePath))
-                }
+            if (!contains && !ScreenshotSettings.shouldHideImageFromGallery() && !TextUtils.isEmpty(filePath)) {
+                FileUtils.scanMediaFile(File(filePath))
+            }
+            run {
                 synchronized(cache) {
                     // a path marked as deleted while saving is removed again
                     val saved: Boolean
@@ -508,7 +514,7 @@ open class SaveImageTask(
                         cache.keys.remove(path)
                         // Listeners are told saved = false, and the cache entry is dropped either
                         // way.
-                        File(path).delete()
+                        if (!TextUtils.isEmpty(filePath)) File(path).delete() else SafUtils.deleteDocument(context, Uri.parse(path))
                         saved = false
                     } else {
                         saved = true
