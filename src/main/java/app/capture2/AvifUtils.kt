@@ -81,10 +81,13 @@ object AvifUtils {
             val builder = HeifWriter.Builder(fd, bitmap.width, bitmap.height, HeifWriter.INPUT_MODE_BITMAP)
             builder.setQuality(quality)
             val writer = builder.build()
-            writer.start()
-            writer.addBitmap(bitmap)
-            writer.stop(0)
-            writer.close()
+            try {
+                writer.start()
+                writer.addBitmap(bitmap)
+                writer.stop(0)
+            } finally {
+                writer.close()
+            }
             true
         } catch (e: Exception) {
             // Every failure surfaces as a toast of the exception message and a false result.
@@ -99,10 +102,13 @@ object AvifUtils {
             val builder = HeifWriter.Builder(path, bitmap.width, bitmap.height, HeifWriter.INPUT_MODE_BITMAP)
             builder.setQuality(quality)
             val writer = builder.build()
-            writer.start()
-            writer.addBitmap(bitmap)
-            writer.stop(0)
-            writer.close()
+            try {
+                writer.start()
+                writer.addBitmap(bitmap)
+                writer.stop(0)
+            } finally {
+                writer.close()
+            }
             true
         } catch (e: Exception) {
             ToastUtils.showToast(0, e.message, false)
