@@ -164,7 +164,7 @@ class BitmapLoader(val appContext: Context) {
                         // gives 4.
                         Math.ceil(
                             sqrt(
-                                (width * height).toDouble()
+                                (width.toDouble() * height)
                                         / limit
                             )
                         ).toInt()
@@ -202,7 +202,7 @@ class BitmapLoader(val appContext: Context) {
                 val scaleFactor = if (width > 0 && height > 0) {
                     Math.ceil(
                         sqrt(
-                            (width * height).toDouble()
+                            (width.toDouble() * height)
                                     / limit
                         )
                     ).toInt()
