@@ -58,6 +58,7 @@ object SafUtils {
                 resolver.update(uri, values, null, null)
             }
         } catch (e: Exception) {
+            deleteDocument(context, uri)
             ScreenshotSettings.throwIfNoSpaceLeft(e)
             Logger.logException(e)
             return SaveImageResult(e.message ?: e.toString())
