@@ -43,5 +43,6 @@ class TextRecognizerHelper(val context: Context, val helper: ProgressHelper) {
         textRecognizer.process(image)
             .addOnSuccessListener(FunctionSuccessListener(TextRecognitionDialog(this)))
             .addOnFailureListener(DelegatingCallback(this))
+            .addOnCompleteListener { textRecognizer.close() }
     }
 }

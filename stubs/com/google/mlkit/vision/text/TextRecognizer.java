@@ -75,4 +75,8 @@ public class TextRecognizer {
         }
         return DATA_PATHS[0];
     }
+
+    /** Each recognition builds its own Tesseract, so nothing is held to release. */
+    public void close() {
+    }
 }
