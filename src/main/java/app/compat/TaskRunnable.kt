@@ -1,6 +1,7 @@
 package app.compat
 
 import android.net.Uri
+import android.util.Log
 import androidx.appcompat.widget.Toolbar
 import app.ads.NativeAdLoader
 import app.util.AppUtils
@@ -19,20 +20,27 @@ class TaskRunnable(val target: Any, val action: Int) : Runnable {
             5 -> {
                 for (uri in target as List<Uri>) {
                     val context = AppUtils.context
+                    var pending: File? = null
                     try {
                         val input: InputStream? = context.contentResolver.openInputStream(uri)
                         val stickersDir = File(context.cacheDir, "stickers")
                         stickersDir.mkdirs()
-                        val currentTimeMillis = System.currentTimeMillis()
+                        var currentTimeMillis = System.currentTimeMillis()
+                        while (File(stickersDir, "$currentTimeMillis.jpg").exists()) currentTimeMillis++
                         // The copy is written under a .pending name and renamed afterwards, so a
                         // .jpg name is given only to a finished copy.
                         val file = File(stickersDir, "$currentTimeMillis.pending")
-                        FileOutputStream(file).use { res ->
-                            input?.copyTo(res, 8192)
+                        pending = file
+                        input.use {
+                            FileOutputStream(file).use { res ->
+                                input?.copyTo(res, 8192)
+                            }
                         }
                         input?.close()
                         file.renameTo(File(stickersDir, "$currentTimeMillis.jpg"))
                     } catch (e: Exception) {
+                        pending?.delete()
+                        Log.w("TaskRunnable", "Could not copy picked image", e)
                     }
                 }
             }
