@@ -46,7 +46,7 @@ class TaskRunnableLibraryParts(val target: Any, val action: Int) : Runnable {
                                         handler.post(ExecuteTransactionTask(callbacks, instance))
                                         try {
                                             if (flag) {
-                                                unsafeExecuteTransact!!.invoke(token, instance, null, null, 0, false, null, null, false, false)
+                                                unsafeExecuteTransact!!.invoke(instance, token, null, null, 0, false, null, null, false, false)
                                             } else {
                                                 activity.recreate()
                                             }
