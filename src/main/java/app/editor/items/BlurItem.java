@@ -139,13 +139,14 @@ public final class BlurItem extends Shape {
                 if (this.previewBitmap != null && !this.previewBitmap.isRecycled()) {
                     this.previewBitmap.recycle();
                 }
+                int radius = Math.max(1, Math.min(25, this.blurRadius));
                 if (this.useAltBlur) {
-                    this.previewBitmap = BlurUtils.blur(crop, this.blurRadius);
+                    this.previewBitmap = BlurUtils.blur(crop, radius);
                 } else {
-                    this.previewBitmap = blurBitmap(crop, this.blurRadius);
+                    this.previewBitmap = blurBitmap(crop, radius);
                 }
-                // The crop is kept if the blur returned that same bitmap.
-                if (crop != this.previewBitmap && !crop.isRecycled()) {
+                // The crop is kept if the blur returned that same bitmap or it is sourceBitmap itself.
+                if (crop != this.previewBitmap && !crop.isRecycled() && crop != this.sourceBitmap) {
                     crop.recycle();
                     return;
                 }
