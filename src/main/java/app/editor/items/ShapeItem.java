@@ -62,6 +62,9 @@ public final class ShapeItem extends Shape {
 		float dy = toY - fromY;
 		double d = 25;
 		double v = Math.sqrt(dx * dx + dy * dy);
+		if (v == 0) {
+			return;
+		}
 		float ratio = (float) (1.0 / (v / d));
 		float elX = dx * (1 - ratio);
 		float elW = ratio * dy;
