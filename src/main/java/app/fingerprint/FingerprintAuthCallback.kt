@@ -25,7 +25,7 @@ class FingerprintAuthCallback(val fingerprintManager: FingerprintManager?, val i
     var onError: () -> Unit = {}
 
     fun showStatus(text: CharSequence) {
-        icon.setImageResource(R.drawable.ic_check_circle_36dp)
+        icon.setImageResource(R.drawable.ic_fp_40px)
         statusText.text = text
         statusText.removeCallbacks(resetTask)
         // Removing the pending reset first restarts the 1600 ms timer, so a quick second message
