@@ -35,10 +35,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Unlike the no-argument constructor, this one passes 0 to super.
+     * Unlike the no-argument constructor, this one passes the given layout resource id to super.
      */
     public BaseActivity(int contentLayoutId) {
-        super(0);
+        super(contentLayoutId);
         delegate = new ActivityDelegate(this);
         lifecycleCallbacks = new ArrayList<>();
     }
