@@ -105,9 +105,10 @@ abstract class MenuActivity(
         grantResults: IntArray
     ) {
         permissionCallbacks[requestCode]?.let {
-            // All results must be granted; an empty grantResults also counts as granted, since
-            // all() on an empty array is true.
-            val granted = grantResults.all { i -> i == PackageManager.PERMISSION_GRANTED }
+            // All results must be granted; an empty grantResults, as from an interrupted request,
+            // counts as denied.
+            val granted = grantResults.isNotEmpty() &&
+                grantResults.all { i -> i == PackageManager.PERMISSION_GRANTED }
             // The second argument is true only when denied and a rationale should be shown for at
             // least one permission.
             it(
