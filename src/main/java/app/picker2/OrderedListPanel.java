@@ -223,7 +223,7 @@ public final class OrderedListPanel {
             // Bold text and colour follow currentValue, ignoring case. The check icon and move
             // text below follow the directoryName setting with a case-sensitive compare, so the
             // two can differ.
-            final boolean isCurrent = TextUtils.equals(item.text, currentValue);
+            final boolean isCurrent = item.text == null ? currentValue == null : item.text.equalsIgnoreCase(currentValue);
             label.setTypeface(null, isCurrent ? 1 : 0);
             label.setTextColor(getOuter().root.getContext().getResources().getColor(isCurrent ? R.color.common_blue_btn_text_color : R.color.common_captions_text_color));
             ViewHelper.setVisible(checkIcon, !locked);
