@@ -22,7 +22,8 @@ public final class FrameworkCalls {
     public static void applyLightStatusBars(WindowInsetsController controller) {
         // Appearance and mask are the same value, so only those bits are set; other system bar
         // appearance bits stay as they were.
-        controller.setSystemBarsAppearance(16, 16);
+        controller.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
+                WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 
     public static void takeScreenshot(MyAccessibilityService service, Executor executor, TakeScreenshotCallback callback) {
