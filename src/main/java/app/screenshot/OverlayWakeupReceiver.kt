@@ -23,7 +23,7 @@ internal class OverlayWakeupReceiver : BroadcastReceiver() {
             // scheduled through the alarm about 3 seconds later.
             if (Build.VERSION.SDK_INT >= 26) {
                 try {
-                    ScreenshotUtils.startCaptureService(context, null)
+                    startOverlayIfNeeded(context)
                 } catch (e: Exception) {
                     // A scheduling failure is ignored so the analytics event is still logged.
                     try {
