@@ -214,7 +214,7 @@ public final class ScreenshotUtils {
 
         int textWidth = 0;
         for (String line : lines) {
-            textWidth = Math.max(textWidth, (int) textPaint.measureText(line, 0, line.length()));
+            textWidth = Math.max(textWidth, (int) Math.ceil(textPaint.measureText(line, 0, line.length())));
         }
 
         StaticLayout sl;
@@ -477,20 +477,26 @@ public final class ScreenshotUtils {
                 DocumentFile createdFile = targetDoc.createFile(ext, fileName);
 
                 ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(createdFile.getUri(), "w");
-                // Types 3 and 4 go through the AVIF helpers; every other type uses Bitmap.compress
-                // with the format mapped from type.
-                if (type == 3) {
-                    AvifUtils.writeAvifFd(bitmap, pfd.getFileDescriptor(), quality);
-                } else if (type == 4) {
-                    AvifUtils.encodeAvifFd(bitmap, pfd.getFileDescriptor(), quality);
-                } else {
-                    FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
-                    Bitmap.CompressFormat compressFormat = ScreenshotSettings.getCompressFormat(type);
-                    bitmap.compress(compressFormat, quality, fos);
-                    // The stream is closed before the descriptor it wraps.
-                    fos.close();
+                try {
+                    // Types 3 and 4 go through the AVIF helpers; every other type uses Bitmap.compress
+                    // with the format mapped from type.
+                    if (type == 3) {
+                        AvifUtils.writeAvifFd(bitmap, pfd.getFileDescriptor(), quality);
+                    } else if (type == 4) {
+                        AvifUtils.encodeAvifFd(bitmap, pfd.getFileDescriptor(), quality);
+                    } else {
+                        FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
+                        try {
+                            Bitmap.CompressFormat compressFormat = ScreenshotSettings.getCompressFormat(type);
+                            bitmap.compress(compressFormat, quality, fos);
+                        } finally {
+                            // The stream is closed before the descriptor it wraps.
+                            fos.close();
+                        }
+                    }
+                } finally {
+                    pfd.close();
                 }
-                pfd.close();
                 // This is a content URI string, not a filesystem path.
                 resultPathRef.set(createdFile.getUri().toString());
             }
