@@ -75,7 +75,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                         textBounds.width(), textBounds.height(), Bitmap.Config.ARGB_8888
                     )
                     val canvas = Canvas(bitmap)
-                    canvas.drawText(text, 0f, (0 - textBounds.top).toFloat(), paint)
+                    canvas.drawText(text, (0 - textBounds.left).toFloat(), (0 - textBounds.top).toFloat(), paint)
 
                     // Subtracting half the size makes the bitmap's centre land on cx, cy.
                     bitmapItemView.setImage(
