@@ -54,7 +54,7 @@ object ImageCollage {
         init {
             // These values remain only if the stored string fails to parse as JSON. Otherwise each
             // absent key takes the optInt/optBoolean default below.
-            this.option = CombineOption(true, -65536, 10, 100, true)
+            this.option = CombineOption(true, 10, -65536, 100, true)
 
             try {
                 val obj = JSONObject(ScreenshotSettings.combineImagesOptions.value)
