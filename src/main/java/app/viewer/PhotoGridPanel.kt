@@ -153,6 +153,7 @@ class PhotoGridPanel(val root: View) {
         } else {
             return
         }
+        folderPath = null
         loadTask = ThumbnailLoader(dir, documentFolder, recursive, null)
         loadTask!!.execute(*arrayOfNulls<Void>(1))
     }
