@@ -14,6 +14,7 @@ import app.dialog2.DialogHelper
 import app.screenshot.util.ScreenshotSettings
 import com.draroza.screenshot.R
 import concurrent.task.CommonExecutors
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -164,6 +165,8 @@ class ScreenshotExporter(activity: Activity) {
                         }
                     }
                     ShareDialogHandler(activity, resultPath, files).invoke(count)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     DialogHelper.showMessageDialog(activity, e.message, null)
                 } finally {
