@@ -161,30 +161,33 @@ public final class ThumbnailCache
                             // A null descriptor leaves bitmap null, with no fallback.
                             if (fd != null)
                             {
-                                FileDescriptor fileDescriptor = fd.getFileDescriptor();
-                                AvifEncoder avifEncoder = AvifEncoder.INSTANCE;
-                                Size avifSize = avifEncoder.getSizeFileDescriptor(fileDescriptor);
-                                if (avifSize != null)
-                                {
-                                    int sourceWidth = avifSize.getWidth();
-                                    int sourceHeight = avifSize.getHeight();
-                                    long maxBytes = thumbnailLoader.maxSizeBytes;
-                                    // The sample size comes from the source size and maxSizeBytes,
-                                    // and decoding reads straight from the descriptor.
-                                    int sampleSize = ImageUtils.computeSampleSizeForArea(sourceWidth, sourceHeight, maxBytes);
-                                    bitmap = avifEncoder.decodeFileDescriptorSampled(fileDescriptor, sampleSize);
-                                } else
-                                {
-                                    // An unreadable AVIF size falls back to the provider's
-                                    // document thumbnail.
-                                    Context context = view.getContext();
-                                    ContentResolver resolver = context.getContentResolver();
-                                    int width = size.getWidth();
-                                    int height = size.getHeight();
-                                    Point point = new Point(width, height);
-                                    bitmap = DocumentsContract.getDocumentThumbnail(resolver, uri, point, null);
+                                try {
+                                    FileDescriptor fileDescriptor = fd.getFileDescriptor();
+                                    AvifEncoder avifEncoder = AvifEncoder.INSTANCE;
+                                    Size avifSize = avifEncoder.getSizeFileDescriptor(fileDescriptor);
+                                    if (avifSize != null)
+                                    {
+                                        int sourceWidth = avifSize.getWidth();
+                                        int sourceHeight = avifSize.getHeight();
+                                        long maxBytes = thumbnailLoader.maxSizeBytes;
+                                        // The sample size comes from the source size and maxSizeBytes,
+                                        // and decoding reads straight from the descriptor.
+                                        int sampleSize = ImageUtils.computeSampleSizeForArea(sourceWidth, sourceHeight, maxBytes);
+                                        bitmap = avifEncoder.decodeFileDescriptorSampled(fileDescriptor, sampleSize);
+                                    } else
+                                    {
+                                        // An unreadable AVIF size falls back to the provider's
+                                        // document thumbnail.
+                                        Context context = view.getContext();
+                                        ContentResolver resolver = context.getContentResolver();
+                                        int width = size.getWidth();
+                                        int height = size.getHeight();
+                                        Point point = new Point(width, height);
+                                        bitmap = DocumentsContract.getDocumentThumbnail(resolver, uri, point, null);
+                                    }
+                                } finally {
+                                    fd.close();
                                 }
-                                fd.close();
                             }
 
                         } catch (Exception e) {
