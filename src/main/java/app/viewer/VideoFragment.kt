@@ -91,11 +91,12 @@ class VideoFragment : MenuFragment() {
     fun onClickVideo(view: View) {
         with(videoController) {
             // Tapping toggles the controls. When they are hidden, they are shown with the seek bar
-            // gone, and progress updates and auto-hide are scheduled.
+            // in place of the progress bar, and progress updates and auto-hide are scheduled.
             if (controls.visibility == View.VISIBLE) {
                 switchToProgress()
             } else {
-                seekBar.value.visibility = View.GONE
+                seekBar.value.visibility = View.VISIBLE
+                this@VideoFragment.progressBar.visibility = View.GONE
                 controls.visibility = View.VISIBLE
                 scheduleProgressUpdate()
                 scheduleHide()

@@ -303,6 +303,9 @@ public class PhotoViewerActivityTest {
 
         page.findViewById(R.id.video_layout).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.controller).getVisibility());
+        // The shown controls carry the seek bar in place of the top progress line.
+        assertEquals(View.VISIBLE, page.findViewById(R.id.seekbar).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(View.GONE, activity.galleryToggleView.getVisibility());
         page.findViewById(R.id.video_layout).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.controller).getVisibility());
