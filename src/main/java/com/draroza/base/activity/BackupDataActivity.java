@@ -91,22 +91,21 @@ public class BackupDataActivity extends BaseActivity implements View.OnClickList
             Uri data = intent.getData();
             try {
                 File file = new File(this.databasePath);
-                ParcelFileDescriptor openFileDescriptor = getContentResolver().openFileDescriptor(data, "w");
-                FileDescriptor fileDescriptor = openFileDescriptor.getFileDescriptor();
-                FileInputStream fileInputStream = new FileInputStream(file);
-                FileOutputStream fileOutputStream = new FileOutputStream(fileDescriptor);
-                byte[] buffer = new byte[1024];
-                while (true) {
-                    int read = fileInputStream.read(buffer, 0, 1024);
-                    // read returns -1 at end of file, so any non-positive count ends the copy.
-                    if (read <= 0) {
-                        break;
+                try (ParcelFileDescriptor openFileDescriptor = getContentResolver().openFileDescriptor(data, "w")) {
+                    FileDescriptor fileDescriptor = openFileDescriptor.getFileDescriptor();
+                    try (FileInputStream fileInputStream = new FileInputStream(file);
+                         FileOutputStream fileOutputStream = new FileOutputStream(fileDescriptor)) {
+                        byte[] buffer = new byte[1024];
+                        while (true) {
+                            int read = fileInputStream.read(buffer, 0, 1024);
+                            // read returns -1 at end of file, so any non-positive count ends the copy.
+                            if (read <= 0) {
+                                break;
+                            }
+                            fileOutputStream.write(buffer, 0, read);
+                        }
                     }
-                    fileOutputStream.write(buffer, 0, read);
                 }
-                fileInputStream.close();
-                fileOutputStream.close();
-                openFileDescriptor.close();
                 StringBuilder message = new StringBuilder(getString(2131886162));
                 message.append("\n\n");
                 // The document's display name is shown under the success message. It stays empty
