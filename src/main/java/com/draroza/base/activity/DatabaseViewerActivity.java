@@ -52,6 +52,7 @@ public class DatabaseViewerActivity extends BaseActivity {
     public MenuItem moreMenuItem;
     public MenuItem searchMenuItem;
     public TableInfo currentTableInfo;
+    private TableInfo pendingTableInfo;
     public final RowClickListener rowClickListener = new RowClickListener(this);
 
     static {
@@ -174,8 +175,9 @@ public class DatabaseViewerActivity extends BaseActivity {
                 this.loadedRows = new ArrayList<>();
                 SQLiteOpenHelper helper = DatabaseViewerActivity.getDatabaseHelper(useMainDatabase);
                 Logger.log(sql);
-                Cursor cursor = helper.getReadableDatabase().rawQuery(sql, null);
+                Cursor cursor = null;
                 try {
+                    cursor = helper.getReadableDatabase().rawQuery(sql, null);
                     int columnCount = cursor.getColumnCount();
                     int rowIndex = 0;
                     while (cursor.moveToNext()) {
@@ -200,6 +202,8 @@ public class DatabaseViewerActivity extends BaseActivity {
                                 values[column - 2] = String.valueOf(cursor.getDouble(column));
                             } else if (cursor.getType(column) == 1) {
                                 values[column - 2] = String.valueOf(cursor.getLong(column));
+                            } else if (cursor.getType(column) == 4) {
+                                values[column - 2] = "(" + cursor.getBlob(column).length + " bytes)";
                             } else {
                                 values[column - 2] = cursor.getString(column);
                             }
@@ -245,6 +249,10 @@ public class DatabaseViewerActivity extends BaseActivity {
                             databaseViewerActivity.searchColumnIndex = 0;
                         }
                         databaseViewerActivity.currentTable = tableName;
+                        TableInfo pending = databaseViewerActivity.pendingTableInfo;
+                        if (pending != null && pending.useMainDatabase == useMainDatabase && tableName.equals(pending.name)) {
+                            databaseViewerActivity.currentTableInfo = pending;
+                        }
                         databaseViewerActivity.whereClause = where;
                         databaseViewerActivity.headerRow = new TableRow(0L, this.titleColumnLabel, this.columnTitles, this.columnNames);
                         databaseViewerActivity.headerRow.colored = true;
@@ -302,8 +310,8 @@ public class DatabaseViewerActivity extends BaseActivity {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     DatabaseViewerActivity databaseViewerActivity = DatabaseViewerActivity.this;
-                    databaseViewerActivity.currentTableInfo = tables.get(which);
-                    TableInfo tableInfo = databaseViewerActivity.currentTableInfo;
+                    databaseViewerActivity.pendingTableInfo = tables.get(which);
+                    TableInfo tableInfo = databaseViewerActivity.pendingTableInfo;
                     databaseViewerActivity.loadTable(tableInfo.useMainDatabase, tableInfo.name, null, false);
                 }
             }).setTitle("Tables").show().setCanceledOnTouchOutside(true);
