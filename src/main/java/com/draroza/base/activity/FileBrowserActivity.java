@@ -196,7 +196,7 @@ public class FileBrowserActivity extends BaseActivity {
 				}
 			});
 			dialogBuilder.show();
-			return false;
+			return true;
 		}
 	}
 
