@@ -18,7 +18,7 @@ class ConfirmClickListener(private val target: Any, private val action: Int) :
                 val stickersDir = File(fragment.requireContext().cacheDir, "stickers")
                 // Selects files with StickerFilesFilter, not the listing filter, and ignores
                 // delete results.
-                for (name in stickersDir.list(StickerFilesFilter())!!) {
+                for (name in stickersDir.list(StickerFilesFilter()).orEmpty()) {
                     File(stickersDir, name).delete()
                 }
                 // The adapter holds this same list, so clearing it in place and notifying empties

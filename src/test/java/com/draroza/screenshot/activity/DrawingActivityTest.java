@@ -416,6 +416,22 @@ public class DrawingActivityTest {
         assertEquals(2, activity.getCanvasView().getHistoryIndex());
     }
 
+    /** Delete-all on the user's own tab before any sticker was added leaves the tab empty. */
+    @Test
+    public void deletingAllOwnStickersBeforeAnyWasAddedEmptiesTheTab() throws Exception {
+        DrawingActivity activity = openRed();
+        activity.findViewById(R.id.sticker).performClick();
+        Fragment sticker = panel(activity, "sticker");
+        ViewPager2 pager = sticker.requireView().findViewById(R.id.viewPager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View own = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(1).itemView;
+        own.findViewById(R.id.deleteAllBtn).performClick();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) own.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
     // EDIT-16
     @Test
     public void anEmojiTapAddsItAndKeepsItAmongTheRecentOnes() throws Exception {
