@@ -309,52 +309,58 @@ class CropImageActivity : MenuActivity(
                 DocumentFile.fromSingleUri(context, contentUri)!!
             val imageType = ScreenshotSettings.getImageFileTypeFromName(path)
             val fo =
-                context.contentResolver.openFileDescriptor(documentFile.uri, "w")
+                context.contentResolver.openFileDescriptor(documentFile.uri, "wt")
             // A null descriptor returns false without setting errorRef, so saveAndFinish shows its
             // generic failure dialog.
             return if (fo == null) {
                 false
             } else {
-                val success: Boolean
-                if (AppFlags.q && imageType == 3) {
-                    success = withContext(
-                        Dispatchers.IO,
-                        HeifDescriptorSaveJob(
-                            bitmap,
-                            fo.fileDescriptor,
-                            getQuality(),
-                            null
-                        ) as suspend CoroutineScope.() -> Boolean
-                    )
-                } else if (AppFlags.r && imageType == 4) {
-                    success = withContext(
-                        Dispatchers.IO,
-                        HeifAvifDescriptorSaveJob(
-                            bitmap,
-                            fo.fileDescriptor,
-                            getQuality(),
-                            null
-                        ) as suspend CoroutineScope.() -> Boolean
-                    )
-                } else {
-                    val out = FileOutputStream(fo.fileDescriptor)
-                    success = withContext(Dispatchers.IO) {
-                        bitmap.compress(
-                            ScreenshotSettings.getCompressFormat(imageType),
-                            getQuality(),
-                            out
+                try {
+                    val success: Boolean
+                    if (AppFlags.q && imageType == 3) {
+                        success = withContext(
+                            Dispatchers.IO,
+                            HeifDescriptorSaveJob(
+                                bitmap,
+                                fo.fileDescriptor,
+                                getQuality(),
+                                null
+                            ) as suspend CoroutineScope.() -> Boolean
                         )
+                    } else if (AppFlags.r && imageType == 4) {
+                        success = withContext(
+                            Dispatchers.IO,
+                            HeifAvifDescriptorSaveJob(
+                                bitmap,
+                                fo.fileDescriptor,
+                                getQuality(),
+                                null
+                            ) as suspend CoroutineScope.() -> Boolean
+                        )
+                    } else {
+                        val out = FileOutputStream(fo.fileDescriptor)
+                        success = try {
+                            withContext(Dispatchers.IO) {
+                                bitmap.compress(
+                                    ScreenshotSettings.getCompressFormat(imageType),
+                                    getQuality(),
+                                    out
+                                )
+                            }
+                        } finally {
+                            out.close()
+                        }
                     }
-                    out.close()
-                }
-                fo.close()
-                // An in-place save leaves saveUrl empty, so saveAndFinish falls back to the
-                // original path as the result.
-                if (!isInPlaceSave) {
-                    saveUrl.set(documentFile.uri.toString())
-                }
+                    // An in-place save leaves saveUrl empty, so saveAndFinish falls back to the
+                    // original path as the result.
+                    if (!isInPlaceSave) {
+                        saveUrl.set(documentFile.uri.toString())
+                    }
 
-                success
+                    success
+                } finally {
+                    fo.close()
+                }
             }
         } else if (isInPlaceSave && SafUtils.isSafUri(contentUri)) {
             return try {
