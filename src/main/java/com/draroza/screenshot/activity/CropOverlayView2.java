@@ -161,10 +161,10 @@ public final class CropOverlayView2 extends FrameLayout {
         this.cropBottom = this.imageView.getHeight();
         if (this.topHandle.getVisibility() == 0) {
             int newBottom = this.cropBottom - this.handleGap;
-            // Only true when the view is shorter than handleGap: height 100 gives cropTop -60.
+            // Only true when the view is shorter than handleGap; cropTop never goes below 0.
             if (newBottom < this.cropTop) {
-                this.cropTop = newBottom;
-                this.topHandle.setTranslationY((float) newBottom);
+                this.cropTop = Math.max(0, newBottom);
+                this.topHandle.setTranslationY((float) this.cropTop);
             }
         }
         this.bottomHandle.setTranslationY((float) this.cropBottom - this.handleSize);
