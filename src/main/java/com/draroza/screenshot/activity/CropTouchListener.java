@@ -24,7 +24,6 @@ public final class CropTouchListener implements View.OnTouchListener {
         // 80, y from 100 to 179 grabs the top edge.
         boolean nearTop = (y >= panel.cropTop && y - panel.cropTop < panel.handleSize);
         boolean nearBottom = (y <= panel.cropBottom && panel.cropBottom - y < panel.handleSize);
-        boolean grabbed = (nearTop || nearBottom);
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             // A hidden handle cannot be grabbed even if the touch is in its zone.
@@ -32,7 +31,7 @@ public final class CropTouchListener implements View.OnTouchListener {
             panel.draggingBottom = (panel.bottomHandle.getVisibility() == View.VISIBLE) && nearBottom;
             panel.lastTouchY = y;
             // The parent may intercept (for example to scroll) unless an edge was grabbed.
-            v.getParent().requestDisallowInterceptTouchEvent(grabbed);
+            v.getParent().requestDisallowInterceptTouchEvent(panel.draggingTop || panel.draggingBottom);
         } else if (action == MotionEvent.ACTION_MOVE) {
             int imageHeight = panel.imageView.getHeight();
             if (panel.draggingTop) {
