@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Bundle
+import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.text.TextUtils
 import android.view.Gravity
@@ -212,7 +213,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
         addTextItem(77, "30%")
         addTextItem(51, "20%")
         addTextItem(26, "10%")
-        addTextItem(5, "5%")
+        addTextItem(13, "5%")
     }.build()
 
     /** Currently selected tool button (for visual selection state). */
@@ -288,10 +289,11 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
                     }
                     if (DocumentUris.isContentUri(imagePath)) {
                         val uri = Uri.parse(imagePath)
+                        var descriptor: ParcelFileDescriptor? = null
                         try {
                             // A null descriptor throws here and is caught below, ending in a null
                             // bitmap with the not-found flag left clear.
-                            val descriptor = context.contentResolver.openFileDescriptor(uri, "r")!!
+                            descriptor = context.contentResolver.openFileDescriptor(uri, "r")!!
                             val fileDescriptor = descriptor.fileDescriptor
                             // The first pass reads only the dimensions, so the sample size is
                             // picked before any pixels are allocated.
@@ -317,6 +319,7 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
                         } catch (e: Throwable) {
                             // Only FileNotFoundException marks the file as missing; any other
                             // failure just yields null with the flag clear.
+                            runCatching { descriptor?.close() }
                             if (e is FileNotFoundException) {
                                 fileNotFound.set(true)
                             }
@@ -637,32 +640,38 @@ class DrawingActivity : MenuActivity(R.layout.drawing_activity, R.menu.drawing_a
         val fileUri = Uri.parse(path)
         // SAF document: write through a file descriptor
         if (DocumentsContract.isDocumentUri(context, fileUri)) {
-            // Document URIs are written through a descriptor opened in "w" mode, and a null
+            // Document URIs are written through a descriptor opened in "wt" mode, and a null
             // descriptor reports failure. Type 3 uses the HEIF job and type 4 the AVIF job, each
             // only when its flag is on. Every other case compresses with the format for that type.
             val documentFile = DocumentFile.fromSingleUri(context, fileUri)!!
             val ft = ScreenshotSettings.getImageFileTypeFromName(path)
-            val fd = context.contentResolver.openFileDescriptor(documentFile.uri, "w") ?: return false
-            val result = when {
-                AppFlags.heifEnabled && ft == 3 -> {
-                    val fos = fd.fileDescriptor
-                    withContext(Dispatchers.IO, HeifDescriptorSaveJob(bitmap, fos, getJpegQuality(), null) as suspend CoroutineScope.() -> Boolean)
-                }
+            val fd = context.contentResolver.openFileDescriptor(documentFile.uri, "wt") ?: return false
+            val result = try {
+                when {
+                    AppFlags.heifEnabled && ft == 3 -> {
+                        val fos = fd.fileDescriptor
+                        withContext(Dispatchers.IO, HeifDescriptorSaveJob(bitmap, fos, getJpegQuality(), null) as suspend CoroutineScope.() -> Boolean)
+                    }
 
-                AppFlags.avifEnabled && ft == 4 -> {
-                    val fos = fd.fileDescriptor
-                    withContext(Dispatchers.IO, HeifAvifDescriptorSaveJob(bitmap, fos, getJpegQuality(), null) as suspend CoroutineScope.() -> Boolean)
-                }
+                    AppFlags.avifEnabled && ft == 4 -> {
+                        val fos = fd.fileDescriptor
+                        withContext(Dispatchers.IO, HeifAvifDescriptorSaveJob(bitmap, fos, getJpegQuality(), null) as suspend CoroutineScope.() -> Boolean)
+                    }
 
-                else -> {
-                    val fos = FileOutputStream(fd.fileDescriptor)
-                    val compressFormat = ScreenshotSettings.getCompressFormat(ft)
-                    val saved = withContext(Dispatchers.IO, SaveBitmapCoroutine(bitmap, compressFormat, this, fos, null) as suspend CoroutineScope.() -> Boolean)
-                    fos.close()
-                    saved
+                    else -> {
+                        val fos = FileOutputStream(fd.fileDescriptor)
+                        val compressFormat = ScreenshotSettings.getCompressFormat(ft)
+                        val saved = try {
+                            withContext(Dispatchers.IO, SaveBitmapCoroutine(bitmap, compressFormat, this, fos, null) as suspend CoroutineScope.() -> Boolean)
+                        } finally {
+                            fos.close()
+                        }
+                        saved
+                    }
                 }
+            } finally {
+                fd.close()
             }
-            fd.close()
             // The URI is reported only for a new target. On an overwrite it stays empty and the
             // caller falls back to path.
             if (!isSamePath) {
