@@ -34,7 +34,8 @@ public final class ImageFormatClickListener implements View.OnClickListener {
                 // which is a list position, not a type code; typeAt maps it back.
                 int imageFileType = activity.imageFileTypeOptions.valueAt(which);
                 // Fall back to type 1 when the selected format is not available
-                ScreenshotSettings.imageFileType.set(imageFileType == 3 && !AppFlags.imageFormat3Supported ? 1 : (imageFileType == 4 && !AppFlags.imageFormat4Supported) ? 1 : imageFileType);
+                imageFileType = imageFileType == 3 && !AppFlags.imageFormat3Supported ? 1 : (imageFileType == 4 && !AppFlags.imageFormat4Supported) ? 1 : imageFileType;
+                ScreenshotSettings.imageFileType.set(imageFileType);
 
                 activity.imageFileTypeView.setValueText(ScreenshotSettings.getImageFileTypeName(imageFileType));
 
