@@ -416,6 +416,8 @@ public class ManageFolderActivity extends BaseActivity {
         overlayNotificationView.setChecked(enabled);
 
         boolean keep = ScreenshotSettings.shouldHideImageFromGallery();
-        keepFolderView.setChecked(keep);
+        if (keepFolderView != null) {
+            keepFolderView.setChecked(keep);
+        }
     }
 }
