@@ -214,7 +214,7 @@ public class PhotoViewerActivity extends BaseActivity {
             } else {
                 restored = false;
             }
-            Snackbar snackbar = this.pendingDelete.getThird();
+            Snackbar snackbar = pending.getThird();
             // Cleared before dismiss() so the snackbar's onDismissed callback finds no pending
             // delete and does not try to delete the same path a second time.
             this.pendingDelete = null;
@@ -596,6 +596,9 @@ public class PhotoViewerActivity extends BaseActivity {
         } else {
             setFullscreen(false);
             CommonExecutors.MAIN_HANDLER.removeCallbacks(this.slideshowRunnable);
+            if (this.slideshowPopup != null && this.slideshowPopup.isShowing()) {
+                this.slideshowPopup.dismiss();
+            }
         }
     }
 
@@ -1012,6 +1015,10 @@ public class PhotoViewerActivity extends BaseActivity {
                                             }
                                             if (deleted) {
                                                 galleryItems.remove(i);
+                                                int pageIndex = PhotoViewerActivity.this.pagerAdapter.indexOf(item.path);
+                                                if (pageIndex >= 0) {
+                                                    PhotoViewerActivity.this.pagerAdapter.items.remove(pageIndex);
+                                                }
                                                 if (TextUtils.equals(item.path, controller.filter)) {
                                                     removedCurrent = true;
                                                 }
@@ -1049,6 +1056,9 @@ public class PhotoViewerActivity extends BaseActivity {
                                         // selectedPath still holds the removed item's path here,
                                         // and the callback compares it with currentPath.
                                         ((PanelCallbacks) controller.listener).onPhotoDeleted(controller.filter, nextPath);
+                                    }
+                                    if (removedAny) {
+                                        PhotoViewerActivity.this.pagerAdapter.notifyDataSetChanged();
                                     }
                                     // All failed deletes are reported together in one dialog.
                                     if (failedCount > 0) {
@@ -1897,8 +1907,9 @@ public class PhotoViewerActivity extends BaseActivity {
                 String name = file.getName();
                 // Splits at the last dot, so "shot.final.png" gives "shot.final" and ".png". Only
                 // the base part is edited.
-                String baseName = name.substring(0, name.lastIndexOf("."));
-                String extension = name.substring(name.lastIndexOf("."));
+                int dotIndex = name.lastIndexOf(".");
+                String baseName = dotIndex >= 0 ? name.substring(0, dotIndex) : name;
+                String extension = dotIndex >= 0 ? name.substring(dotIndex) : "";
                 InputDialogBuilder inputDialog = new InputDialogBuilder(this);
                 inputDialog.setTitleRes(R.string.rename);
                 inputDialog.maxLines = 1;
