@@ -544,6 +544,9 @@ public class WebBrowserActivity extends BaseActivity {
                     }
                     try {
                         this.bitmap = Bitmap.createBitmap(width, height, config);
+                    } catch (IllegalArgumentException e) {
+                        this.error = e;
+                        break;
                     } catch (OutOfMemoryError e) {
                         // The height only shrinks after the RGB_565 attempt fails, so each height
                         // is tried first as ARGB_8888 and then as RGB_565. For example, 10000
@@ -707,6 +710,7 @@ public class WebBrowserActivity extends BaseActivity {
             if (TextUtils.isEmpty(value)) {
                 return null;
             }
+            ParcelFileDescriptor openFileDescriptor = null;
             try {
                 DocumentFile rootDir = DocumentFile.fromTreeUri(WebBrowserActivity.this.activity, Uri.parse(value));
                 if (!rootDir.isDirectory() || !rootDir.canWrite()) {
@@ -719,7 +723,7 @@ public class WebBrowserActivity extends BaseActivity {
                 }
                 DocumentFile documentFile = folder.createFile(ScreenshotSettings.getImageMimeType(imageFileType), ScreenshotSettings.buildFileNameWithExtension(imageFileType, null));
                 this.uriString = documentFile.getUri().toString();
-                ParcelFileDescriptor openFileDescriptor = WebBrowserActivity.this.activity.getContentResolver().openFileDescriptor(documentFile.getUri(), "w");
+                openFileDescriptor = WebBrowserActivity.this.activity.getContentResolver().openFileDescriptor(documentFile.getUri(), "w");
                 Bitmap.CompressFormat compressFormat = ScreenshotSettings.getCompressFormat(imageFileType);
                 boolean saved;
                 if (Build.VERSION.SDK_INT >= 28 && imageFileType == 3) {
@@ -766,6 +770,13 @@ public class WebBrowserActivity extends BaseActivity {
             } catch (Exception e4) {
                 Logger.report(e4);
                 return null;
+            } finally {
+                if (openFileDescriptor != null) {
+                    try {
+                        openFileDescriptor.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
 
