@@ -23,6 +23,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.capture2.SafUtils;
+import app.support.FileUtils;
 import app.support.ImageUtils;
 import app.support.ToastUtils;
 
@@ -48,17 +49,21 @@ public final class ZipAndShareRunnable implements Runnable {
     final ArrayList paths = this.paths;
 
     // do zip
+    FileOutputStream fOut = null;
+    ZipOutputStream zipOut = null;
+    ParcelFileDescriptor pfd = null;
+    BufferedInputStream inForInputStream = null;
     try {
       // Any exception aborts the whole archive with a toast and no share. This includes a failed
       // open or a duplicate entry name, which ZipOutputStream rejects.
-      FileOutputStream fOut = new FileOutputStream(zipPath);
-      ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(fOut));
+      fOut = new FileOutputStream(zipPath);
+      zipOut = new ZipOutputStream(new BufferedOutputStream(fOut));
       byte[] buffer = new byte[8192];
       int read = 0;
       for (int i = 0, l = paths.size(); i < l; i++) {
         String path = (String) paths.get(i);
-        ParcelFileDescriptor pfd = null;
-        BufferedInputStream inForInputStream = null;
+        pfd = null;
+        inForInputStream = null;
         String fileName = "0";
         Uri uri = Uri.parse(path);
         // Handles three sources: document URIs, other content URIs and plain file paths. Each
@@ -107,6 +112,10 @@ public final class ZipAndShareRunnable implements Runnable {
       }
       zipOut.close();
     } catch (Exception e) {
+      FileUtils.closeQuietly(inForInputStream);
+      FileUtils.closeQuietly(pfd);
+      FileUtils.closeQuietly(zipOut);
+      FileUtils.closeQuietly(fOut);
       ToastUtils.showToastResource(R.string.toast_report_share_failed, false);
       return;
     }
