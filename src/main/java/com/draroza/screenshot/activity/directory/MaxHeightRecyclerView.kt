@@ -9,6 +9,13 @@ class MaxHeightRecyclerView(context: Context, attrs: AttributeSet?) :
   var maxHeight = Int.MAX_VALUE
 
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST))
+    val heightMode = MeasureSpec.getMode(heightMeasureSpec)
+    val heightSize = MeasureSpec.getSize(heightMeasureSpec)
+    val spec = if (heightMode == MeasureSpec.UNSPECIFIED || heightSize > maxHeight) {
+      MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
+    } else {
+      heightMeasureSpec
+    }
+    super.onMeasure(widthMeasureSpec, spec)
   }
 }
