@@ -28,11 +28,22 @@ public class FlowLayout extends ViewGroup {
     }
 
     @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new FlowLayoutParams();
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new FlowLayoutParams();
+    }
+
+    @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int maxWidth = right - left;
         int childCount = this.getChildCount();
         int xPos = getPaddingLeft();
         int yPos = getPaddingTop();
+        int maxLineHeight = 0;
 
         for (int i = 0; i < childCount; i++) {
             View child = this.getChildAt(i);
@@ -42,11 +53,12 @@ public class FlowLayout extends ViewGroup {
 
                 FlowLayoutParams lp = (FlowLayoutParams) child.getLayoutParams();
 
-                // Every row advances by the same lineHeight from the last measure pass: the
-                // tallest child plus its vertical margin.
+                // Each row advances by the running maximum of child height plus vertical margin,
+                // updated before the wrap test exactly as in the measure pass.
+                maxLineHeight = Math.max(maxLineHeight, height + lp.verticalMargin);
                 if (xPos + width > maxWidth) {
                     xPos = getPaddingLeft();
-                    yPos = yPos + lineHeight;
+                    yPos = yPos + maxLineHeight;
                 }
 
                 child.layout(xPos, yPos, xPos + width, yPos + height);
