@@ -150,6 +150,7 @@ open class NotificationEventReceiver : BroadcastReceiver() {
               try {
                 DocumentFile.fromSingleUri(context, registeredUri)?.delete()
               } catch (e: Exception) {
+                ErrorLogger.e(e)
               }
             }
           } else if (currentUri != null) {
@@ -318,6 +319,8 @@ open class NotificationEventReceiver : BroadcastReceiver() {
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
           }
         } catch (e: Exception) {
+          ErrorLogger.e(e)
+          return
         }
 
         share.putExtra(Intent.EXTRA_STREAM, uri)
@@ -364,6 +367,8 @@ open class NotificationEventReceiver : BroadcastReceiver() {
               share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
           } catch (e: Exception) {
+            ErrorLogger.e(e)
+            return
           }
         }
 
