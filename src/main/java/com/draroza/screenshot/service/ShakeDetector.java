@@ -162,9 +162,9 @@ public final class ShakeDetector implements SensorEventListener {
                     }
                     // skip while locked, while the screen is off or right after the last shake
                     KeyguardManager keyguardManager = (KeyguardManager) service.getSystemService("keyguard");
-                    // Skips when the screen is not interactive or within 1 s of the previous shake
-                    // capture.
-                    if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode() && !service.powerManager.isInteractive()
+                    // Skips when the device is locked, the screen is not interactive or within 1 s of
+                    // the previous shake capture.
+                    if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()
                             || !service.powerManager.isInteractive() || System.currentTimeMillis() - handler.lastShakeTime <= 1000L) {
                         return;
                     }
