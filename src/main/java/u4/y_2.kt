@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 /**
  * Merges two contexts for a child. If both sides hold a u_2 with the same key, the left one's
  * mergeForChild() is kept. A left-only u_2 is copied when preserveElements is true. A right-only
- * u_2 is dropped.
+ * u_2 is copied for the child.
  */
 internal fun foldCopies(left: CoroutineContext, right: CoroutineContext, preserveElements: Boolean): CoroutineContext {
     val leftHasCopyable = left.fold(false) { acc, element -> acc || element is u_2 }
@@ -31,11 +31,11 @@ internal fun foldCopies(left: CoroutineContext, right: CoroutineContext, preserv
             }
         }
     }
-    // Removes the u_2 elements left over on the right, since they have no left counterpart to
-    // merge with.
+    // Copies the u_2 elements left over on the right for the child, since they have no left
+    // counterpart to merge with.
     val strippedRight = if (rightHasCopyable) {
         rightRemaining.fold<CoroutineContext>(EmptyCoroutineContext) { context, element ->
-            if (element is u_2) context else context + element
+            if (element is u_2) context + element.copyForChild() else context + element
         }
     } else {
         rightRemaining
