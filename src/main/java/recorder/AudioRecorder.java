@@ -49,7 +49,7 @@ public final class AudioRecorder {
             AudioPlaybackCaptureConfiguration.Builder capture = AudioCaptureFactory.createCaptureBuilder(projection);
             CaptureCompat.addMediaUsage(capture);
             CaptureCompat33.addGameUsage(capture);
-            PlatformActions.addMediaUsage(capture);
+            PlatformActions.addUnknownUsage(capture);
             builder.setAudioPlaybackCaptureConfig(capture.build());
         } else {
             builder.setAudioSource(MediaRecorder.AudioSource.MIC);

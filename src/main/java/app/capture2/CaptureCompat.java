@@ -3,6 +3,7 @@ package app.capture2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioAttributes;
 import android.media.AudioPlaybackCaptureConfiguration;
 import android.media.MediaCodecInfo;
 import android.view.accessibility.AccessibilityManager;
@@ -16,8 +17,7 @@ public final class CaptureCompat {
     }
 
     public static AudioPlaybackCaptureConfiguration.Builder addMediaUsage(AudioPlaybackCaptureConfiguration.Builder builder) {
-        // Usage 1 is USAGE_MEDIA.
-        return builder.addMatchingUsage(1);
+        return builder.addMatchingUsage(AudioAttributes.USAGE_MEDIA);
     }
 
     public static MediaCodecInfo.VideoCapabilities.PerformancePoint createPerformancePoint(int width, int height, int frameRate) {
@@ -25,8 +25,8 @@ public final class CaptureCompat {
     }
 
     public static int recommendedTimeoutMillis(AccessibilityManager accessibilityManager) {
-        // 10000 ms is the default; 6 is FLAG_CONTENT_TEXT | FLAG_CONTENT_CONTROLS (2 | 4), and the
-        // user's settings may lengthen the result.
-        return accessibilityManager.getRecommendedTimeoutMillis(10000, 6);
+        // 10000 ms is the default, and the user's settings may lengthen the result.
+        return accessibilityManager.getRecommendedTimeoutMillis(10000,
+                AccessibilityManager.FLAG_CONTENT_TEXT | AccessibilityManager.FLAG_CONTENT_CONTROLS);
     }
 }

@@ -2,15 +2,16 @@ package app.screenshot;
 
 import android.app.Notification;
 import android.graphics.Insets;
+import android.media.AudioAttributes;
 import android.media.AudioPlaybackCaptureConfiguration;
 import android.view.WindowInsets;
 
 import com.draroza.screenshot.service.OverlayWindowService;
 
 public final class PlatformActions {
-    public static AudioPlaybackCaptureConfiguration.Builder addMediaUsage(AudioPlaybackCaptureConfiguration.Builder builder) {
-        // Adds usage 0; more usages can be chained on the returned builder.
-        return builder.addMatchingUsage(0);
+    public static AudioPlaybackCaptureConfiguration.Builder addUnknownUsage(AudioPlaybackCaptureConfiguration.Builder builder) {
+        // Players that set no usage; more usages can be chained on the returned builder.
+        return builder.addMatchingUsage(AudioAttributes.USAGE_UNKNOWN);
     }
 
     public static void applyStableInsets(WindowInsets.Builder builder, Insets insets) {
