@@ -68,7 +68,6 @@ public class CropImageActivityTest {
         return activity.findViewById(R.id.cropImageView);
     }
 
-    // CROP-1
     @Test
     public void opensTheImageOfThePathExtra() throws Exception {
         CropImageActivity activity = open(imageFile("crop.png", 60, 40, Color.RED));
@@ -77,7 +76,6 @@ public class CropImageActivityTest {
         assertTrue(activity.imageLoaded);
     }
 
-    // CROP-1, error path
     @Test
     public void anUnreadableImageTellsSoAndTheButtonFinishes() throws Exception {
         File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.png");
@@ -93,7 +91,6 @@ public class CropImageActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // CROP-2
     @Test
     public void aRatioItemFixesTheRatioAndTheNextOpeningKeepsIt() throws Exception {
         File file = imageFile("ratio.png", 60, 40, Color.RED);
@@ -109,7 +106,6 @@ public class CropImageActivityTest {
         assertEquals("free", ScreenshotSettings.cropRatioValue.getValue());
     }
 
-    // CROP-3
     @Test
     public void rotateTurnsTheImageAQuarter() throws Exception {
         CropImageActivity activity = open(imageFile("rotate.png", 60, 40, Color.RED));
@@ -118,7 +114,6 @@ public class CropImageActivityTest {
         assertEquals(90, cropView(activity).getRotatedDegrees());
     }
 
-    // CROP-4
     @Test
     public void shareSendsTheCroppedPart() throws Exception {
         CropImageActivity activity = open(imageFile("share.png", 60, 40, Color.RED));
@@ -131,7 +126,6 @@ public class CropImageActivityTest {
         assertEquals(1, new File(activity.getCacheDir(), "share").list().length);
     }
 
-    // CROP-5 and OCR-1: the text of the crop shows in a dialog
     @Test
     public void textRecognitionShowsTheTextOfTheCrop() throws Exception {
         Bitmap page = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
@@ -173,7 +167,6 @@ public class CropImageActivityTest {
         return null;
     }
 
-    // CROP-6
     @Test
     public void saveOverwritesTheImageWithTheCropAndReturnsItsPath() throws Exception {
         ScreenshotSettings.showConfirmWhenEditorSaving.setValue(false);
@@ -190,7 +183,6 @@ public class CropImageActivityTest {
         assertEquals(200, saved.getHeight());
     }
 
-    // CROP-7
     @Test
     public void saveAsWritesTheCropUnderTheGivenName() throws Exception {
         // Under the public pictures folder the copy goes through the media store.

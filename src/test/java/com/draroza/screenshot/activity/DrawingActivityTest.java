@@ -119,7 +119,6 @@ public class DrawingActivityTest {
         return pageList.getChildAt(0);
     }
 
-    // EDIT-1
     @Test
     public void opensTheImageOfThePathExtra() throws Exception {
         DrawingActivity activity = openRed();
@@ -130,7 +129,6 @@ public class DrawingActivityTest {
         assertFalse(activity.getCanvasView().hasChanges());
     }
 
-    // EDIT-1, error path
     @Test
     public void aMissingImageTellsSoAndTheOkButtonFinishes() {
         Intent intent = DrawingActivity.Launcher.INSTANCE.createIntent(
@@ -143,7 +141,6 @@ public class DrawingActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // EDIT-2
     @Test
     public void toolButtonsPickTheToolAndASecondClickTogglesItsVariant() throws Exception {
         DrawingActivity activity = openRed();
@@ -163,7 +160,6 @@ public class DrawingActivityTest {
         assertEquals(!fill, activity.drawingSettings.fillType);
     }
 
-    // EDIT-3
     @Test
     public void theSeekBarSetsTheStrokeAndTheValueDialogTheTextSize() throws Exception {
         DrawingActivity activity = openRed();
@@ -178,7 +174,6 @@ public class DrawingActivityTest {
         assertEquals(activity.textSizeOptions.getValueAt(0), activity.drawingSettings.textSize);
     }
 
-    // EDIT-4
     @Test
     public void theOpacityDialogSetsTheStrokeOpacity() throws Exception {
         DrawingActivity activity = openRed();
@@ -189,7 +184,6 @@ public class DrawingActivityTest {
         assertEquals(activity.opacityOptions.getValueAt(last), activity.drawingSettings.opacity);
     }
 
-    // EDIT-5
     @Test
     public void aPaletteSwatchColoursTheStrokeOrTheText() throws Exception {
         DrawingActivity activity = openRed();
@@ -203,7 +197,6 @@ public class DrawingActivityTest {
         assertEquals(DrawingActivity.PALETTE[3], activity.drawingSettings.color);
     }
 
-    // EDIT-6
     @Test
     public void theCanvasColourMenuSetsTheBaseColour() throws Exception {
         DrawingActivity activity = openRed();
@@ -213,7 +206,6 @@ public class DrawingActivityTest {
         assertEquals((int) DialogHelper.colors.get(0), activity.drawingSettings.baseColor);
     }
 
-    // EDIT-7
     @Test
     public void fitToScreenScalesTheImageUpAndALongClickShowsItAtItsOwnSize() throws Exception {
         DrawingActivity activity = openRed();
@@ -233,7 +225,6 @@ public class DrawingActivityTest {
         assertTrue(ScreenshotSettings.fitCenterTooltipShown.getValue());
     }
 
-    // EDIT-8
     @Test
     public void undoRedoAndUndoAllMoveThroughTheStrokes() throws Exception {
         DrawingActivity activity = openRed();
@@ -252,7 +243,6 @@ public class DrawingActivityTest {
         assertFalse(canvas.hasChanges());
     }
 
-    // EDIT-9
     @Test
     public void saveOverwritesTheImageAndReturnsItsPath() throws Exception {
         ScreenshotSettings.showConfirmWhenEditorSaving.setValue(false);
@@ -271,7 +261,6 @@ public class DrawingActivityTest {
         assertFalse(isRed(saved.getPixel(20, 15)));
     }
 
-    // EDIT-9, without changes
     @Test
     public void saveWithoutChangesWritesNothing() throws Exception {
         File file = imageFile("same.png", 40, 30, Color.RED);
@@ -284,7 +273,6 @@ public class DrawingActivityTest {
         assertEquals(modified, file.lastModified());
     }
 
-    // EDIT-10
     @Test
     public void saveAsWritesANewFileUnderTheGivenName() throws Exception {
         // Under the public pictures folder the copy goes through the media store.
@@ -305,7 +293,6 @@ public class DrawingActivityTest {
         assertFalse(isRed(saved.getPixel(20, 15)));
     }
 
-    // EDIT-11
     @Test
     public void shareOfAnEditedImageSendsARenderedCopy() throws Exception {
         DrawingActivity activity = openRed();
@@ -323,7 +310,6 @@ public class DrawingActivityTest {
         assertEquals(1, shared.length);
     }
 
-    // EDIT-12
     @Test
     public void openAnotherImageStartsThePickerAndThePickOpensANewEditor() throws Exception {
         DrawingActivity activity = openRed();
@@ -335,7 +321,6 @@ public class DrawingActivityTest {
         assertEquals(picked.toString(), editor.getStringExtra("path"));
     }
 
-    // EDIT-13
     @Test
     public void cropInTheEditorKeepsTheChosenArea() throws Exception {
         // The crop view keeps a crop of at least 40x40 image pixels: a larger image leaves room to choose.
@@ -390,7 +375,6 @@ public class DrawingActivityTest {
         assertTrue(activity.getCanvasView().isLayoutRequested());
     }
 
-    // EDIT-14
     @Test
     public void theTextPanelSetsTheTextATapWrites() throws Exception {
         DrawingActivity activity = openRed();
@@ -406,7 +390,6 @@ public class DrawingActivityTest {
         assertEquals(2, activity.getCanvasView().getHistoryIndex());
     }
 
-    // EDIT-15
     @Test
     public void aBuiltInStickerTapAddsItToTheCanvas() throws Exception {
         DrawingActivity activity = openRed();
@@ -432,7 +415,6 @@ public class DrawingActivityTest {
         assertEquals(0, ((RecyclerView) own.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
-    // EDIT-16
     @Test
     public void anEmojiTapAddsItAndKeepsItAmongTheRecentOnes() throws Exception {
         DrawingActivity activity = openRed();
@@ -447,7 +429,6 @@ public class DrawingActivityTest {
         assertTrue(ScreenshotSettings.drawingRecentEmoji.getValue().contains(chosen));
     }
 
-    // EDIT-17
     @Test
     public void aStampTapAddsItToTheCanvas() throws Exception {
         DrawingActivity activity = openRed();
@@ -461,7 +442,6 @@ public class DrawingActivityTest {
         assertEquals(2, activity.getCanvasView().getHistoryIndex());
     }
 
-    // EDIT-18
     @Test
     public void backWithChangesAsksAndDiscardLeaves() throws Exception {
         DrawingActivity activity = openRed();
@@ -477,7 +457,6 @@ public class DrawingActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // EDIT-18, an open panel goes first
     @Test
     public void backClosesAnOpenPanelFirst() throws Exception {
         DrawingActivity activity = openRed();
@@ -491,7 +470,6 @@ public class DrawingActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // EDIT-19
     @Test
     public void theChosenToolIsStoredAndComesBackNextTime() throws Exception {
         DrawingActivity activity = openRed();
