@@ -186,6 +186,8 @@ public class PhotoViewerActivityTest {
         assertFalse(stored(b));
         assertTrue(stored(a));
         assertEquals(1, activity.galleryAdapter.adapter.getItemCount());
+        // The deleted images are no longer pages either.
+        assertEquals(1, activity.pagerAdapter.getCount());
     }
 
     @Test
