@@ -1861,7 +1861,7 @@ public class PhotoViewerActivity extends BaseActivity {
                     } else {
                         uri = Uri.fromFile(new File(pathOrUri));
                     }
-                    image = InputImage.fromFilePath((Context) recognizer.getContext(), uri);
+                    image = InputImage.fromFilePath(recognizer.getContext(), uri);
                 } catch (IOException e) {
                     ToastUtils.showToast(0, e.getMessage(), false);
                     ScreenshotUtils.logAnalyticsEvent(this, "viewer_ocr");

@@ -87,7 +87,7 @@ public final class RenameDialogListener implements InputDialogBuilder.DialogText
                     }
                 } else if (SafUtils.isSafUri(currentSafUri)) {
                     try {
-                        boolean result = (Boolean) SafUtils.renameSafDocument(
+                        boolean result = SafUtils.renameSafDocument(
                                 viewer.activity,
                                 currentSafUri, newFileName
                         ).getThird();
