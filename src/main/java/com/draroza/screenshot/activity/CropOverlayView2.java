@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -62,29 +63,29 @@ public final class CropOverlayView2 extends FrameLayout {
         addView(this.bottomHandle, -1, this.handleSize);
         this.overlay.setWillNotDraw(false);
         FrameLayout.LayoutParams lpGuide = new FrameLayout.LayoutParams(-2, -2);
-        lpGuide.gravity = 8388693;
+        lpGuide.gravity = Gravity.BOTTOM | Gravity.END;
         addView(guideBtn, lpGuide);
         guideBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#F44336")));
-        guideBtn.setTextColor(-1);
+        guideBtn.setTextColor(Color.WHITE);
         FrameLayout.LayoutParams lpCut = new FrameLayout.LayoutParams(-2, -2);
-        lpCut.gravity = 8388693;
+        lpCut.gravity = Gravity.BOTTOM | Gravity.END;
         addView(cutBtn, lpCut);
         cutBtn.setBackgroundTintList(ColorStateList.valueOf(-16121));
-        cutBtn.setTextColor(-16777216);
+        cutBtn.setTextColor(Color.BLACK);
         FrameLayout.LayoutParams lpCancel = new FrameLayout.LayoutParams(-2, -2);
-        lpCancel.gravity = 80;
+        lpCancel.gravity = Gravity.BOTTOM;
         addView(cancelBtn, lpCancel);
         cancelBtn.setBackgroundTintList(ColorStateList.valueOf(-16121));
-        cancelBtn.setTextColor(-16777216);
+        cancelBtn.setTextColor(Color.BLACK);
         // One listener on the whole frame handles both handles.
         this.setOnTouchListener(new CropTouchListener(this));
-        this.overlay.setBackgroundColor(0);
+        this.overlay.setBackgroundColor(Color.TRANSPARENT);
         this.overlay.invalidate();
-        this.topHandle.setVisibility(8);
-        this.bottomHandle.setVisibility(8);
-        this.overlay.setVisibility(8);
-        this.cutButton.setVisibility(8);
-        this.cancelButton.setVisibility(8);
+        this.topHandle.setVisibility(View.GONE);
+        this.bottomHandle.setVisibility(View.GONE);
+        this.overlay.setVisibility(View.GONE);
+        this.cutButton.setVisibility(View.GONE);
+        this.cancelButton.setVisibility(View.GONE);
         this.overlay.setBackground(new ShadeDrawable(this));
     }
 
@@ -116,18 +117,18 @@ public final class CropOverlayView2 extends FrameLayout {
         if (busy) {
             return;
         }
-        panel.topHandle.setVisibility(8);
+        panel.topHandle.setVisibility(View.GONE);
         panel.cropTop = 0;
-        panel.bottomHandle.setVisibility(8);
+        panel.bottomHandle.setVisibility(View.GONE);
         panel.cropBottom = panel.imageView.getHeight();
-        if (panel.topHandle.getVisibility() == 0 || panel.bottomHandle.getVisibility() == 0) {
+        if (panel.topHandle.getVisibility() == View.VISIBLE || panel.bottomHandle.getVisibility() == View.VISIBLE) {
             panel.overlay.invalidate();
         } else {
-            panel.overlay.setVisibility(8);
+            panel.overlay.setVisibility(View.GONE);
         }
-        panel.cutButton.setVisibility(8);
-        panel.cancelButton.setVisibility(8);
-        panel.guideButton.setVisibility(0);
+        panel.cutButton.setVisibility(View.GONE);
+        panel.cancelButton.setVisibility(View.GONE);
+        panel.guideButton.setVisibility(View.VISIBLE);
     }
 
     public final void showCutter() {
@@ -137,7 +138,7 @@ public final class CropOverlayView2 extends FrameLayout {
         // Needs a bitmap at least twice the guide button's height; a 120 px button needs 240 rows.
         if (sourceBitmap.getHeight() < this.guideButton.getHeight() * 2)
             return;
-        this.topHandle.setVisibility(0);
+        this.topHandle.setVisibility(View.VISIBLE);
         int bottomVisible = this.bottomHandle.getVisibility();
         if (bottomVisible != 0) {
             this.cropBottom = this.imageView.getHeight();
@@ -152,14 +153,14 @@ public final class CropOverlayView2 extends FrameLayout {
             }
         }
         this.topHandle.setTranslationY((float) this.cropTop);
-        if (this.topHandle.getVisibility() != 0) {
+        if (this.topHandle.getVisibility() != View.VISIBLE) {
             this.cropTop = 0;
         }
-        this.bottomHandle.setVisibility(0);
+        this.bottomHandle.setVisibility(View.VISIBLE);
         // Whatever happened above, the selection always starts as the full view height with top at
         // 0.
         this.cropBottom = this.imageView.getHeight();
-        if (this.topHandle.getVisibility() == 0) {
+        if (this.topHandle.getVisibility() == View.VISIBLE) {
             int newBottom = this.cropBottom - this.handleGap;
             // Only true when the view is shorter than handleGap; cropTop never goes below 0.
             if (newBottom < this.cropTop) {
@@ -168,7 +169,7 @@ public final class CropOverlayView2 extends FrameLayout {
             }
         }
         this.bottomHandle.setTranslationY((float) this.cropBottom - this.handleSize);
-        this.overlay.setVisibility(0);
+        this.overlay.setVisibility(View.VISIBLE);
         this.overlay.invalidate();
     }
 

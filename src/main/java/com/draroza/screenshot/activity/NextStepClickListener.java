@@ -19,11 +19,11 @@ public final class NextStepClickListener implements View.OnClickListener {
         CropOverlayView2 overlayView2 = holder2.getCropView();
         // Puts this item into cut mode: hides the guide, shows the cut and cancel buttons, and
         // opens the cutter. 8 is View.GONE and 0 is View.VISIBLE.
-        overlayView2.getGuideButton().setVisibility(8);
+        overlayView2.getGuideButton().setVisibility(View.GONE);
         CropOverlayView2 overlayView3 = holder2.getCropView();
-        overlayView3.getCutButton().setVisibility(0);
+        overlayView3.getCutButton().setVisibility(View.VISIBLE);
         CropOverlayView2 overlayView4 = holder2.getCropView();
-        overlayView4.getCancelButton().setVisibility(0);
+        overlayView4.getCancelButton().setVisibility(View.VISIBLE);
         CropOverlayView2 overlayView5 = holder2.getCropView();
         overlayView5.showCutter();
         PhotoStripAdapter owner2 = owner;
@@ -33,9 +33,9 @@ public final class NextStepClickListener implements View.OnClickListener {
         // view (null) or is busy.
         CropOverlayView2 itemView = owner2.itemViewFactory.invoke(pos);
         if (itemView != null && !itemView.busy) {
-            itemView.getGuideButton().setVisibility(8);
-            itemView.getCutButton().setVisibility(8);
-            itemView.getCancelButton().setVisibility(0);
+            itemView.getGuideButton().setVisibility(View.GONE);
+            itemView.getCutButton().setVisibility(View.GONE);
+            itemView.getCancelButton().setVisibility(View.VISIBLE);
             itemView.showCutter();
         }
     }
