@@ -3,7 +3,9 @@ package com.draroza.base.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -78,16 +80,16 @@ public class BackupDataActivity extends BaseActivity implements View.OnClickList
                     updateBackupPath();
                     break;
                 }
-                if (ContextCompat.checkSelfPermission(appContext, permissions[index]) != 0) {
+                if (ContextCompat.checkSelfPermission(appContext, permissions[index]) != PackageManager.PERMISSION_GRANTED) {
                     DialogHelper.showMessageDialogRes(this.activity, 2131886240, new FinishActivityListener(this)).setCancelable(false);
                     break;
                 }
                 index++;
             }
         }
-        // resultCode -1 is RESULT_OK. The database file is copied into the chosen document in 1 KB
+        // The database file is copied into the chosen document in 1 KB
         // chunks.
-        if (requestCode == 102 && resultCode == -1) {
+        if (requestCode == 102 && resultCode == RESULT_OK) {
             Uri data = intent.getData();
             try {
                 File file = new File(this.databasePath);
@@ -128,10 +130,10 @@ public class BackupDataActivity extends BaseActivity implements View.OnClickList
                 Logger.logError(e);
             }
         }
-        // The restore asks first. -65536 is opaque red (0xFFFF0000), used for the positive button.
-        if (requestCode == 103 && resultCode == -1) {
+        // The restore asks first. Its positive button is red.
+        if (requestCode == 103 && resultCode == RESULT_OK) {
             Uri data = intent.getData();
-            DialogHelper.showConfirmDialogRes(this.activity, 2131886242, null, new RestoreFromUriListener(this, data)).getButton(-1).setTextColor(-65536);
+            DialogHelper.showConfirmDialogRes(this.activity, 2131886242, null, new RestoreFromUriListener(this, data)).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
         }
     }
 
@@ -156,7 +158,7 @@ public class BackupDataActivity extends BaseActivity implements View.OnClickList
                     File file2 = new File(this.backupPath);
                     // An existing backup is overwritten only after confirmation.
                     if (file2.exists()) {
-                        DialogHelper.showConfirmDialogRes(this.activity, 2131886241, null, new ConfirmBackupListener(this, file2)).getButton(-1).setTextColor(-65536);
+                        DialogHelper.showConfirmDialogRes(this.activity, 2131886241, null, new ConfirmBackupListener(this, file2)).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
                     } else {
                         copyBackup(new File(this.databasePath), file2);
                     }
@@ -176,7 +178,7 @@ public class BackupDataActivity extends BaseActivity implements View.OnClickList
                 if (!file3.exists()) {
                     DialogHelper.showMessageDialogRes(this.activity, 2131886164, (DialogInterface.OnClickListener) null);
                 } else {
-                    DialogHelper.showConfirmDialogRes(this.activity, 2131886242, null, new RestoreBackupListener(this, file3)).getButton(-1).setTextColor(-65536);
+                    DialogHelper.showConfirmDialogRes(this.activity, 2131886242, null, new RestoreBackupListener(this, file3)).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
                 }
             }
         }
@@ -198,7 +200,7 @@ public class BackupDataActivity extends BaseActivity implements View.OnClickList
                 this.backupStatusView.setTextColor(-12090736);
             } else {
                 this.backupStatusView.setText(2131886164);
-                this.backupStatusView.setTextColor(-65536);
+                this.backupStatusView.setTextColor(Color.RED);
             }
         }
     }
@@ -236,13 +238,13 @@ public class BackupDataActivity extends BaseActivity implements View.OnClickList
         if (TextUtils.isEmpty(this.databasePath)) {
             this.databasePath = SharedRegistry.getInstance().getWritableDatabase().getPath();
         }
-        // With scoped storage no fixed path is used: the path and status views are hidden (8 is
-        // View.GONE), and no permission is requested.
+        // With scoped storage no fixed path is used: the path and status views are hidden
+        // and no permission is requested.
         if (FileUtils.isScopedStorage()) {
-            findViewById(2131296907).setVisibility(8);
-            this.backupPathView.setVisibility(8);
-            findViewById(2131297082).setVisibility(8);
-            this.backupStatusView.setVisibility(8);
+            findViewById(2131296907).setVisibility(View.GONE);
+            this.backupPathView.setVisibility(View.GONE);
+            findViewById(2131297082).setVisibility(View.GONE);
+            this.backupStatusView.setVisibility(View.GONE);
             return;
         }
         // A true result fills in the path now. Otherwise interceptPermissionResult does it once
