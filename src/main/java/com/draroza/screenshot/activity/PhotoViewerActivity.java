@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -27,9 +28,11 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -605,8 +608,8 @@ public class PhotoViewerActivity extends BaseActivity {
     public final void setSubtitle(String str) {
         AutoResizeTextView view = this.subtitleView;
         if (view != null) {
-            view.setVisibility(0);
-            this.subtitleView.setTextSize(2, 15.0f);
+            view.setVisibility(View.VISIBLE);
+            this.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
             this.subtitleView.setText(str);
         }
     }
@@ -666,7 +669,7 @@ public class PhotoViewerActivity extends BaseActivity {
                 Logger.error("PhotoViewer", e);
             }
         }
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
         try {
             if (componentName != null) {
@@ -717,13 +720,13 @@ public class PhotoViewerActivity extends BaseActivity {
             ((LinearLayout.LayoutParams) this.pagerLayout.getLayoutParams()).weight = 0.0f;
             this.galleryLayout.getLayoutParams().height = 0;
             ((LinearLayout.LayoutParams) this.galleryLayout.getLayoutParams()).weight = 1.0f;
-            this.viewPager.setVisibility(4);
+            this.viewPager.setVisibility(View.INVISIBLE);
         } else {
             this.pagerLayout.getLayoutParams().height = 0;
             ((LinearLayout.LayoutParams) this.pagerLayout.getLayoutParams()).weight = 1.0f;
             this.galleryLayout.getLayoutParams().height = (int) this.activity.getResources().getDimension(R.dimen.photo_viewer_gallery_height);
             ((LinearLayout.LayoutParams) this.galleryLayout.getLayoutParams()).weight = 0.0f;
-            this.viewPager.setVisibility(0);
+            this.viewPager.setVisibility(View.VISIBLE);
         }
         PhotoGridPanel galleryAdapter = getGalleryAdapter(true);
         galleryAdapter.setVisible(true);
@@ -792,7 +795,7 @@ public class PhotoViewerActivity extends BaseActivity {
             if (TextUtils.isEmpty(shareTarget)) {
                 this.lastSharedComponent = null;
                 this.shareActionView.setBackground(null);
-                this.recentShareButton.setVisibility(8);
+                this.recentShareButton.setVisibility(View.GONE);
                 return;
             }
             if (TextUtils.equals(this.lastSharedComponent, shareTarget)) {
@@ -802,7 +805,7 @@ public class PhotoViewerActivity extends BaseActivity {
             ComponentName componentName = ComponentName.unflattenFromString(shareTarget);
             if (componentName != null) {
                 this.shareActionView.setBackgroundResource(R.drawable.menu_viewer_share_bg);
-                this.recentShareButton.setVisibility(0);
+                this.recentShareButton.setVisibility(View.VISIBLE);
                 String packageName = componentName.getPackageName();
                 String className = componentName.getClassName();
                 Drawable drawable = null;
@@ -822,7 +825,7 @@ public class PhotoViewerActivity extends BaseActivity {
             }
             this.lastSharedComponent = null;
             this.shareActionView.setBackground(null);
-            this.recentShareButton.setVisibility(8);
+            this.recentShareButton.setVisibility(View.GONE);
         }
     }
 
@@ -837,7 +840,7 @@ public class PhotoViewerActivity extends BaseActivity {
                 PhotoViewerActivity.this.toggleGallery();
                 return;
             }
-            boolean visible = !(PhotoViewerActivity.this.getGalleryAdapter(true).getRoot().getVisibility() == 0);
+            boolean visible = !(PhotoViewerActivity.this.getGalleryAdapter(true).getRoot().getVisibility() == View.VISIBLE);
             PhotoViewerActivity.this.getGalleryAdapter(true).setVisible(visible);
             ScreenshotSettings.showGalleryInViewer.setValue(visible);
             ScreenshotUtils.logAnalyticsEvent(PhotoViewerActivity.this.getApplicationContext(), "viewer_gallery");
@@ -1067,8 +1070,8 @@ public class PhotoViewerActivity extends BaseActivity {
                                     }
                                 }
                             });
-                            dialog.getButton(-1).setText(R.string.delete);
-                            dialog.getButton(-1).setTextColor(-65536);
+                            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.delete);
+                            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
                         } else if (itemId == R.id.share_selected_images) {
                             ArrayList<String> selectedPaths = PhotoViewerActivity.this.getGalleryAdapter(true).getSelectedPaths(false);
                             if (selectedPaths.isEmpty()) {
@@ -1242,7 +1245,7 @@ public class PhotoViewerActivity extends BaseActivity {
         if (fromController) {
             intent.putExtra("from_controller", true);
             // NEW_TASK | CLEAR_TOP | SINGLE_TOP
-            intent.setFlags(872415232);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         return intent;
     }
@@ -1260,7 +1263,7 @@ public class PhotoViewerActivity extends BaseActivity {
         Uri uri = null;
         if (str != null && str.startsWith(absolutePath)) {
             intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(baseActivity, "com.draroza.screenshot.fileprovider", new File(str)));
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             try {
                 if (DocumentUris.INSTANCE.isContentUri(str)) {
@@ -1271,7 +1274,7 @@ public class PhotoViewerActivity extends BaseActivity {
                     uri = mediaUri;
                     if (mediaUri == null) {
                         uri = FileProvider.getUriForFile(baseActivity, "com.draroza.screenshot.fileprovider", new File(str));
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 }
             } catch (Exception e) {
@@ -1296,7 +1299,7 @@ public class PhotoViewerActivity extends BaseActivity {
         intent.putExtra("show_confirm", showConfirm);
         if (newTask) {
             // NEW_TASK | CLEAR_TOP | SINGLE_TOP
-            intent.setFlags(872415232);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         return intent;
     }
@@ -1388,7 +1391,7 @@ public class PhotoViewerActivity extends BaseActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Crop and drawing may return a new "path". A different path is added at the front;
         // otherwise the current image reloads from storage.
-        if ((requestCode == 100 || requestCode == 101) && resultCode == -1) {
+        if ((requestCode == 100 || requestCode == 101) && resultCode == RESULT_OK) {
             boolean inserted = false;
             if (intent != null) {
                 String stringExtra = intent.getStringExtra("path");
@@ -1402,18 +1405,18 @@ public class PhotoViewerActivity extends BaseActivity {
             }
             return;
         }
-        if (requestCode == 102 && resultCode == -1) {
+        if (requestCode == 102 && resultCode == RESULT_OK) {
             showPath(this.currentPath, true);
             return;
         }
-        if (requestCode == 103 && resultCode == -1) {
+        if (requestCode == 103 && resultCode == RESULT_OK) {
             showPath(this.currentPath, true);
             return;
         }
         // Builds the PDF off the main thread behind a loading dialog. The job gets the dialog's
         // loading text view, or null when there is no dialog. ownerRef is weak, so the task does
         // not keep a closed activity alive.
-        if (requestCode == 104 && resultCode == -1) {
+        if (requestCode == 104 && resultCode == RESULT_OK) {
             ArrayList<String> selectedPaths = getGalleryAdapter(true).getSelectedPaths(true);
             app.viewer.ScreenshotExporter.ExportDialogs.startExport(this, intent.getData(), selectedPaths, null);
         }
@@ -1532,20 +1535,20 @@ public class PhotoViewerActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         AutoResizeTextView titleView = new AutoResizeTextView(this.activity);
         titleView.setMaxTextSize(app.support.ScreenUtils.dipToPx(this.activity, 20.0f));
-        titleView.setTextSize(1, 20.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
         titleView.setText(R.string.photo_viewer);
-        titleView.setTextColor(-1);
-        titleView.setGravity(16);
+        titleView.setTextColor(Color.WHITE);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setSingleLine();
         this.subtitleView = new AutoResizeTextView(this.activity);
-        this.subtitleView.setMaxTextSize((int) TypedValue.applyDimension(2, 15.0f, this.activity.getResources().getDisplayMetrics()));
-        this.subtitleView.setTextSize(2, 15.0f);
-        this.subtitleView.setTextColor(-1);
+        this.subtitleView.setMaxTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15.0f, this.activity.getResources().getDisplayMetrics()));
+        this.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
+        this.subtitleView.setTextColor(Color.WHITE);
         this.subtitleView.setMaxLines(2);
-        this.subtitleView.setVisibility(8);
+        this.subtitleView.setVisibility(View.GONE);
         LinearLayout linearLayout = new LinearLayout(this.activity);
-        linearLayout.setOrientation(1);
-        linearLayout.setGravity(16);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.addView(titleView);
         linearLayout.addView(this.subtitleView);
         androidx.appcompat.app.ActionBar.LayoutParams layoutParams = new androidx.appcompat.app.ActionBar.LayoutParams(-1, -1);
@@ -1753,9 +1756,9 @@ public class PhotoViewerActivity extends BaseActivity {
                     Uri uri;
                     if (path.startsWith("content://")) {
                         uri = Uri.parse(path);
-                        intent.setFlags(3);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     } else {
-                        intent.setFlags(3);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
                     }
                     intent.setDataAndType(uri, mimeType);
@@ -1797,10 +1800,10 @@ public class PhotoViewerActivity extends BaseActivity {
                         if (path.startsWith("content://")) {
                             inputUri = Uri.parse(path);
                             outputUri = Uri.parse(path);
-                            intent.setFlags(3);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         } else {
                             File file = new File(path);
-                            intent.setFlags(3);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             inputUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                             outputUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                         }
@@ -1885,12 +1888,12 @@ public class PhotoViewerActivity extends BaseActivity {
             folderView.onItemClick = new PhotoViewerSelectListener(this, folderDialog);
             View manageFolderView = folderView.root.findViewById(R.id.manage_folder);
             if (manageFolderView != null) {
-                manageFolderView.setVisibility(0);
+                manageFolderView.setVisibility(View.VISIBLE);
                 manageFolderView.setOnClickListener(new OpenManageFolderClickListener(this, folderDialog));
             }
             View allFoldersView = folderDialog.panel.root.findViewById(R.id.all_folders);
             if (allFoldersView != null) {
-                allFoldersView.setVisibility(0);
+                allFoldersView.setVisibility(View.VISIBLE);
                 allFoldersView.setOnClickListener(new ClearSelectionClickListener(this, folderDialog));
             }
             folderDialog.show();
@@ -2023,7 +2026,7 @@ public class PhotoViewerActivity extends BaseActivity {
         }
         if (fullscreen) {
             getSupportActionBar().hide();
-            this.fullscreenState = new FullscreenState(this.fullscreenController.isEnabled(), getGalleryAdapter(true).getRoot().getVisibility() == 0);
+            this.fullscreenState = new FullscreenState(this.fullscreenController.isEnabled(), getGalleryAdapter(true).getRoot().getVisibility() == View.VISIBLE);
             getGalleryAdapter(true).setVisible(false);
             this.fullscreenController.setEnabled(false);
             app.support.ViewHelper.setVisible(this.galleryToggleView, false);
@@ -2048,13 +2051,13 @@ public class PhotoViewerActivity extends BaseActivity {
         }
         // The cutout mode and window flag are set only on API 28 and up, where
         // layoutInDisplayCutoutMode exists.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (fullscreen) {
-                getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
-                getWindow().addFlags(512);
+                getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             } else {
-                getWindow().getAttributes().layoutInDisplayCutoutMode = 0;
-                getWindow().clearFlags(512);
+                getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             }
         }
         // HIDE_NAVIGATION | FULLSCREEN | IMMERSIVE
