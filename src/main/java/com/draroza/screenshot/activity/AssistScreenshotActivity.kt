@@ -1,5 +1,6 @@
 package com.draroza.screenshot.activity
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -53,12 +54,11 @@ class AssistScreenshotActivity : ActivityContext() {
                 return
             }
 
-            // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE.
-            val negativeButton = dialog.getButton(-2)
+            val negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
             val negativeButtonText: kotlin.String =
                 getString(R.string.ok) + "(" + counter + ")"
             negativeButton.setText(negativeButtonText)
-            dialog.getButton(-1)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setText(2131886192)
 
             // Counts the negative button down once a second and dismisses the dialog at zero
@@ -76,7 +76,7 @@ class AssistScreenshotActivity : ActivityContext() {
                     } else {
                         getString(R.string.ok)
                         val counter1 = counter
-                        dialog.getButton(-2)
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                             .setText(getString(R.string.ok) + "(" + counter + ")")
                         handler.postDelayed(this, 1000)
                     }

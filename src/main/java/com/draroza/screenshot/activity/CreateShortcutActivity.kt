@@ -55,7 +55,7 @@ class CreateShortcutActivity : ActivityContext() {
             shortcut: Intent,
             icon: Int,
         ): Intent {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val shortcutManager = context.getSystemService<ShortcutManager?>(
                     ShortcutManager::class.java
                 )

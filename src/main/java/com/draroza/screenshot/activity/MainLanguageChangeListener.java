@@ -52,7 +52,7 @@ public final class MainLanguageChangeListener implements ChoiceList.ChoiceCallba
                 activity.finish();
                 // From API 34 a separate path is taken; older versions suppress the transition
                 // with overridePendingTransition(0, 0).
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     activity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN, 0, 0);
                     activity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, 0, 0);
                 } else {

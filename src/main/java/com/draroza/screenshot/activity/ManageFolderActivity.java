@@ -115,7 +115,7 @@ public class ManageFolderActivity extends BaseActivity {
                                 // Saved after removal so the deletion persists.
                                 folderList.save();
                             }
-                        }).getButton(-1).setText(R.string.menu_delete);
+                        }).getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.menu_delete);
             }
         };
 
@@ -274,7 +274,7 @@ public class ManageFolderActivity extends BaseActivity {
             } catch (Exception e) {}
         }
         // API 26 and up store a document tree URI; older versions store a plain path.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             savePathView.setOnClickListener(safPathClickListener);
         } else {
             savePathView.setOnClickListener(legacyPathClickListener);
@@ -313,7 +313,7 @@ public class ManageFolderActivity extends BaseActivity {
      */
     public final void refreshSavePathText() {
         String defaultPath;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             defaultPath = null;
             StringSetting stringSetting = ScreenshotSettings.safSavePath;
             String path = stringSetting.get();

@@ -2,6 +2,7 @@ package com.draroza.screenshot.activity
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -184,7 +185,7 @@ class StitchActivity : MenuActivity(R.layout.activity_stitch, R.menu.stitch) {
         val button = androidx.appcompat.app.AlertDialog.Builder(activity).setMessage(R.string.mdi_msg_changes)
             .setNeutralButton(R.string.mdi_label_cancel, null)
             .setNegativeButton(R.string.mdi_label_ok, FileDeleteClickListener(this, 1)).setPositiveButton(R.string.mdi_label_yes, MultiActionClickListener(this, 5)).setCancelable(true).show()
-            .getButton(-1)
+            .getButton(DialogInterface.BUTTON_POSITIVE)
         button.setText(R.string.mdi_action_save)
         button.setTextColor(Color.RED)
         return true

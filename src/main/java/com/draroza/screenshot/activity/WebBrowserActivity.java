@@ -370,8 +370,8 @@ public class WebBrowserActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK, so a cancelled picker loads nothing.
-        if (requestCode == 102 && resultCode == -1) {
+        // A cancelled picker loads nothing.
+        if (requestCode == 102 && resultCode == RESULT_OK) {
             if (intent != null) {
                 Uri uri = intent.getData();
                 if (uri != null) {
@@ -656,7 +656,7 @@ public class WebBrowserActivity extends BaseActivity {
                     // Type 3 takes the AVIF writer only on API 28 and later. Below that it falls
                     // through to Bitmap.compress with whatever format getCompressFormat returns
                     // for it. Type 4 always uses the AVIF encoder.
-                    if (Build.VERSION.SDK_INT >= 28 && imageFileType == 3) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && imageFileType == 3) {
                         compress = AvifUtils.writeAvifFile(this.bitmap, this.filePath, ScreenshotSettings.jpegFileQuality.getValue());
                     } else if (imageFileType != 4) {
                         FileOutputStream fileOutputStream2 = new FileOutputStream(shotFile);
@@ -726,7 +726,7 @@ public class WebBrowserActivity extends BaseActivity {
                 openFileDescriptor = WebBrowserActivity.this.activity.getContentResolver().openFileDescriptor(documentFile.getUri(), "w");
                 Bitmap.CompressFormat compressFormat = ScreenshotSettings.getCompressFormat(imageFileType);
                 boolean saved;
-                if (Build.VERSION.SDK_INT >= 28 && imageFileType == 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && imageFileType == 3) {
                     saved = AvifUtils.writeAvifFd(this.bitmap, openFileDescriptor.getFileDescriptor(), ScreenshotSettings.jpegFileQuality.getValue());
                 } else if (imageFileType == 4) {
                     saved = AvifUtils.encodeAvifFd(this.bitmap, openFileDescriptor.getFileDescriptor(), ScreenshotSettings.jpegFileQuality.getValue());

@@ -42,7 +42,7 @@ class MediaProjectionService : Service() {
     } else {
       NO_FLAGS
     }
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       // Android 14+
       ServiceCompat.startForeground(
         this, 2,

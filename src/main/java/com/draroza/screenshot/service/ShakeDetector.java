@@ -7,6 +7,7 @@ import app.screenshot.util.ScreenshotSettings;
 import app.screenshot.util.ScreenshotUtils;
 
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -161,7 +162,7 @@ public final class ShakeDetector implements SensorEventListener {
                         return;
                     }
                     // skip while locked, while the screen is off or right after the last shake
-                    KeyguardManager keyguardManager = (KeyguardManager) service.getSystemService("keyguard");
+                    KeyguardManager keyguardManager = (KeyguardManager) service.getSystemService(Context.KEYGUARD_SERVICE);
                     // Skips when the device is locked, the screen is not interactive or within 1 s of
                     // the previous shake capture.
                     if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()
