@@ -67,8 +67,7 @@ public final class CommonExecutors {
      * Captures the submitter's stack so a failure on the pool can be logged with its origin.
      */
     public static void executeWithStackTrace(Runnable runnable) {
-        LoggingRunnable loggingRunnable = new LoggingRunnable(runnable, Thread.currentThread().getStackTrace());
-        CommonExecutors.EXECUTOR.execute(loggingRunnable);
+        CommonExecutors.EXECUTOR.execute(new LoggingRunnable(runnable, Thread.currentThread().getStackTrace()));
     }
 
     public static String stackTraceOf(StackTraceElement[] stackTrace) {

@@ -139,13 +139,11 @@ public final class CropOverlayView2 extends FrameLayout {
         if (sourceBitmap.getHeight() < this.guideButton.getHeight() * 2)
             return;
         this.topHandle.setVisibility(View.VISIBLE);
-        int bottomVisible = this.bottomHandle.getVisibility();
-        if (bottomVisible != 0) {
+        if (this.bottomHandle.getVisibility() != View.VISIBLE) {
             this.cropBottom = this.imageView.getHeight();
         }
         this.cropTop = 0;
-        int handleBottomTmp = this.bottomHandle.getVisibility();
-        if (handleBottomTmp == 0) {
+        if (this.bottomHandle.getVisibility() == View.VISIBLE) {
             int newTop = this.cropTop + this.handleGap;
             if (newTop > this.cropBottom) {
                 this.cropBottom = newTop;

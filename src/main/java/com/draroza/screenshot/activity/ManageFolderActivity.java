@@ -156,8 +156,7 @@ public class ManageFolderActivity extends BaseActivity {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // An empty string means the default location.
                                     ScreenshotSettings.savePath.set("");
-                                    ManageFolderActivity activity3 = activity2;
-                                    activity3.refreshSavePathText();
+                                    activity2.refreshSavePathText();
                                 }
                             })
                             .setNeutralButton(R.string.message_close, null).show();
@@ -209,8 +208,7 @@ public class ManageFolderActivity extends BaseActivity {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // Clearing the URI brings back the default location.
                                     ScreenshotSettings.safSavePath.set("");
-                                    ManageFolderActivity activity3 = activity2;
-                                    activity3.refreshSavePathText();
+                                    activity2.refreshSavePathText();
                                 }
                             })
                             .setNeutralButton(R.string.message_close, null).show();

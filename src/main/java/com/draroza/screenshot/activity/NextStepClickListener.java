@@ -16,16 +16,12 @@ public final class NextStepClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PhotoStripAdapter.PhotoItemHolder holder2 = holder;
-        CropOverlayView2 overlayView2 = holder2.getCropView();
         // Puts this item into cut mode: hides the guide, shows the cut and cancel buttons, and
-        // opens the cutter. 8 is View.GONE and 0 is View.VISIBLE.
-        overlayView2.getGuideButton().setVisibility(View.GONE);
-        CropOverlayView2 overlayView3 = holder2.getCropView();
-        overlayView3.getCutButton().setVisibility(View.VISIBLE);
-        CropOverlayView2 overlayView4 = holder2.getCropView();
-        overlayView4.getCancelButton().setVisibility(View.VISIBLE);
-        CropOverlayView2 overlayView5 = holder2.getCropView();
-        overlayView5.showCutter();
+        // opens the cutter.
+        holder2.getCropView().getGuideButton().setVisibility(View.GONE);
+        holder2.getCropView().getCutButton().setVisibility(View.VISIBLE);
+        holder2.getCropView().getCancelButton().setVisibility(View.VISIBLE);
+        holder2.getCropView().showCutter();
         PhotoStripAdapter owner2 = owner;
         int pos = position + 1;
 

@@ -2002,8 +2002,7 @@ public class PhotoViewerActivity extends BaseActivity {
      */
     public final void insertPathAndShow(String str) {
         boolean isVideo = isVideoPath(str);
-        PhotoPagerAdapter<PhotoPage> adapter = this.pagerAdapter;
-        adapter.items.add(0, new PhotoPage(str, isVideo));
+        this.pagerAdapter.items.add(0, new PhotoPage(str, isVideo));
         this.pagerAdapter.notifyDataSetChanged();
         this.viewPager.setCurrentItem(0);
         this.currentPath = str;
