@@ -100,11 +100,11 @@ public final class CommonExecutors {
             StackTraceElement[] stackTraceElements = this.stackTrace;
             try {
                 this.runnable.run();
-            } catch (OutOfMemoryError th) {
+            } catch (OutOfMemoryError error) {
                 System.gc();
-                Logger.logError("CommonExecutors", CommonExecutors.stackTraceOf(stackTraceElements), th);
-            } catch (Exception th) {
-                Logger.logError("CommonExecutors", CommonExecutors.stackTraceOf(stackTraceElements), th);
+                Logger.logError("CommonExecutors", CommonExecutors.stackTraceOf(stackTraceElements), error);
+            } catch (Exception e) {
+                Logger.logError("CommonExecutors", CommonExecutors.stackTraceOf(stackTraceElements), e);
             }
         }
     }

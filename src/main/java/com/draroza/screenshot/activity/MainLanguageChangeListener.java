@@ -29,10 +29,10 @@ public final class MainLanguageChangeListener implements ChoiceList.ChoiceCallba
     public final void onChoiceSelected(int pos0, int position, String name) {
         MainActivity activity = this.activity;
         // pos0 indexes languageCodes; choosing the current language again does nothing.
-        final String str = activity.languageCodes[pos0];
-        if (!str.equals(this.currentLanguage)) {
-            ScreenshotSettings.languageCode.setValue(str);
-            AppCompatDelegate.setApplicationLocales(str.isEmpty() ? LocaleListCompat.getEmptyLocaleList() : LocaleListCompat.forLanguageTags(str));
+        final String languageCode = activity.languageCodes[pos0];
+        if (!languageCode.equals(this.currentLanguage)) {
+            ScreenshotSettings.languageCode.setValue(languageCode);
+            AppCompatDelegate.setApplicationLocales(languageCode.isEmpty() ? LocaleListCompat.getEmptyLocaleList() : LocaleListCompat.forLanguageTags(languageCode));
             activity.changeLanguageView.setValueText(name);
 
             CommonUtils2.sendAction(

@@ -168,9 +168,9 @@ public class PhotoViewerActivity extends BaseActivity {
      * a6.p_2.r that start with the MediaStore video collection URI. Any other extension is treated
      * as an image.
      */
-    public static boolean isVideoPath(String str) {
-        boolean endsWith = str.toLowerCase().endsWith(".mp4");
-        return (endsWith || !DocumentUris.INSTANCE.isContentUri(str)) ? endsWith : str.indexOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()) == 0;
+    public static boolean isVideoPath(String path) {
+        boolean endsWith = path.toLowerCase().endsWith(".mp4");
+        return (endsWith || !DocumentUris.INSTANCE.isContentUri(path)) ? endsWith : path.indexOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()) == 0;
     }
 
     /**
@@ -274,8 +274,8 @@ public class PhotoViewerActivity extends BaseActivity {
      * MediaStore asked the user for permission instead (requested is set); that case returns false
      * without a toast. Stored URL info is dropped only after a successful delete.
      */
-    public final boolean deleteFileAtPath(String str) {
-        Uri uri = Uri.parse(str);
+    public final boolean deleteFileAtPath(String path) {
+        Uri uri = Uri.parse(path);
         if (DocumentsContract.isDocumentUri(this.activity, uri)) {
             Context context = this.activity;
             boolean deleted = false;
@@ -303,9 +303,9 @@ public class PhotoViewerActivity extends BaseActivity {
             }
             return deleted;
         }
-        boolean deleted = new File(str).delete();
+        boolean deleted = new File(path).delete();
         if (deleted) {
-            app.support.FileUtils.scanMediaFile(new File(str));
+            app.support.FileUtils.scanMediaFile(new File(path));
         }
         if (!deleted) {
             ToastUtils.showToastResource(R.string.error_unknown, false);
@@ -313,7 +313,7 @@ public class PhotoViewerActivity extends BaseActivity {
         if (AppFlags.saveSourceUrl && deleted) {
             // For a plain path the URL info key is the file: URI built from the path. This matches
             // the key the media info dialog passes to bindInfoText for strings without "://".
-            ScreenshotDatabase.Holder.instance.deleteByUri(Uri.fromFile(new File(str)));
+            ScreenshotDatabase.Holder.instance.deleteByUri(Uri.fromFile(new File(path)));
         }
         return deleted;
     }
@@ -330,10 +330,10 @@ public class PhotoViewerActivity extends BaseActivity {
             }
         } else {
             BitmapCache tracker = BitmapCache.Holder.INSTANCE;
-            String str = this.currentPath;
+            String path = this.currentPath;
             synchronized (tracker) {
-                tracker.cache.remove(str);
-                tracker.keys.add(str);
+                tracker.cache.remove(path);
+                tracker.keys.add(path);
             }
         }
         finish();
@@ -605,30 +605,30 @@ public class PhotoViewerActivity extends BaseActivity {
         }
     }
 
-    public final void setSubtitle(String str) {
+    public final void setSubtitle(String subtitle) {
         AutoResizeTextView view = this.subtitleView;
         if (view != null) {
             view.setVisibility(View.VISIBLE);
             this.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
-            this.subtitleView.setText(str);
+            this.subtitleView.setText(subtitle);
         }
     }
 
     /**
-     * Makes str the current item. With reload, the file's cached thumbnail is evicted, and the
+     * Makes path the current item. With reload, the file's cached thumbnail is evicted, and the
      * gallery redraws only if one was cached. The matching full-size page also reloads its image,
      * as needed after an edit.
      */
-    public final void showPath(String str, boolean reload) {
-        this.currentPath = str;
+    public final void showPath(String path, boolean reload) {
+        this.currentPath = path;
         updateShareButton();
         if (reload) {
             PhotoGridPanel controller = this.galleryAdapter;
             if (controller != null) {
                 ThumbnailCache thumbnailCache = controller.imageCache;
                 boolean removed;
-                if (thumbnailCache.cache.get(str) != null) {
-                    thumbnailCache.cache.remove(str);
+                if (thumbnailCache.cache.get(path) != null) {
+                    thumbnailCache.cache.remove(path);
                     removed = true;
                 } else {
                     removed = false;
@@ -637,7 +637,7 @@ public class PhotoViewerActivity extends BaseActivity {
                     controller.adapter.notifyDataSetChanged();
                 }
             }
-            Fragment fragment = this.pagerAdapter.fragments.get(str);
+            Fragment fragment = this.pagerAdapter.fragments.get(path);
             if (fragment instanceof PhotoFragment) {
                 PhotoFragment photoFragment = (PhotoFragment) fragment;
                 photoFragment.imageView.setImage(ImageSource.uri(photoFragment.uri));
@@ -1256,24 +1256,24 @@ public class PhotoViewerActivity extends BaseActivity {
      * FileProvider. Flag 1 is added only for FileProvider URIs. If building the URI throws, the
      * intent carries a null stream.
      */
-    public static Intent createShareIntent(Context baseActivity, String str, boolean isVideo) {
+    public static Intent createShareIntent(Context baseActivity, String path, boolean isVideo) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType(isVideo ? "video/*" : "image/*");
         String absolutePath = baseActivity.getCacheDir().getAbsolutePath();
         Uri uri = null;
-        if (str != null && str.startsWith(absolutePath)) {
-            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(baseActivity, "com.draroza.screenshot.fileprovider", new File(str)));
+        if (path != null && path.startsWith(absolutePath)) {
+            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(baseActivity, "com.draroza.screenshot.fileprovider", new File(path)));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             try {
-                if (DocumentUris.INSTANCE.isContentUri(str)) {
+                if (DocumentUris.INSTANCE.isContentUri(path)) {
 
-                    uri = Uri.parse(str);
+                    uri = Uri.parse(path);
                 } else {
-                    Uri mediaUri = findMediaStoreUri(baseActivity, str);
+                    Uri mediaUri = findMediaStoreUri(baseActivity, path);
                     uri = mediaUri;
                     if (mediaUri == null) {
-                        uri = FileProvider.getUriForFile(baseActivity, "com.draroza.screenshot.fileprovider", new File(str));
+                        uri = FileProvider.getUriForFile(baseActivity, "com.draroza.screenshot.fileprovider", new File(path));
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 }
@@ -1310,19 +1310,19 @@ public class PhotoViewerActivity extends BaseActivity {
      * row id appended, so id 42 gives ".../media/42". It returns null for an empty path, no match
      * or a query error. The cursor is closed on every way out.
      */
-    public static Uri findMediaStoreUri(Context baseActivity, String str) {
+    public static Uri findMediaStoreUri(Context baseActivity, String path) {
         Uri uri;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(path)) {
             return null;
         }
-        if (str.toLowerCase().endsWith(".mp4")) {
+        if (path.toLowerCase().endsWith(".mp4")) {
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         } else {
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
         Cursor cursor = null;
         try {
-            cursor = baseActivity.getContentResolver().query(uri, null, "_data=?", new String[]{str}, null);
+            cursor = baseActivity.getContentResolver().query(uri, null, "_data=?", new String[]{path}, null);
             if (cursor != null && cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     Uri withAppendedPath = Uri.withAppendedPath(uri, "" + cursor.getInt(cursor.getColumnIndex("_id")));
@@ -2000,17 +2000,17 @@ public class PhotoViewerActivity extends BaseActivity {
     /**
      * A new item goes to the front of both lists and becomes current.
      */
-    public final void insertPathAndShow(String str) {
-        boolean isVideo = isVideoPath(str);
-        this.pagerAdapter.items.add(0, new PhotoPage(str, isVideo));
+    public final void insertPathAndShow(String path) {
+        boolean isVideo = isVideoPath(path);
+        this.pagerAdapter.items.add(0, new PhotoPage(path, isVideo));
         this.pagerAdapter.notifyDataSetChanged();
         this.viewPager.setCurrentItem(0);
-        this.currentPath = str;
+        this.currentPath = path;
         updateShareButton();
         PhotoGridPanel controller = this.galleryAdapter;
         if (controller != null) {
-            controller.addItem(0, str, isVideo);
-            this.galleryAdapter.setFilter(0, str);
+            controller.addItem(0, path, isVideo);
+            this.galleryAdapter.setFilter(0, path);
         }
     }
 
