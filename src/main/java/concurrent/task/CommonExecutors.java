@@ -67,8 +67,7 @@ public final class CommonExecutors {
      * Captures the submitter's stack so a failure on the pool can be logged with its origin.
      */
     public static void executeWithStackTrace(Runnable runnable) {
-        LoggingRunnable loggingRunnable = new LoggingRunnable(runnable, Thread.currentThread().getStackTrace());
-        CommonExecutors.EXECUTOR.execute(loggingRunnable);
+        CommonExecutors.EXECUTOR.execute(new LoggingRunnable(runnable, Thread.currentThread().getStackTrace()));
     }
 
     public static String stackTraceOf(StackTraceElement[] stackTrace) {
@@ -101,11 +100,11 @@ public final class CommonExecutors {
             StackTraceElement[] stackTraceElements = this.stackTrace;
             try {
                 this.runnable.run();
-            } catch (OutOfMemoryError th) {
+            } catch (OutOfMemoryError error) {
                 System.gc();
-                Logger.logError("CommonExecutors", CommonExecutors.stackTraceOf(stackTraceElements), th);
-            } catch (Exception th) {
-                Logger.logError("CommonExecutors", CommonExecutors.stackTraceOf(stackTraceElements), th);
+                Logger.logError("CommonExecutors", CommonExecutors.stackTraceOf(stackTraceElements), error);
+            } catch (Exception e) {
+                Logger.logError("CommonExecutors", CommonExecutors.stackTraceOf(stackTraceElements), e);
             }
         }
     }

@@ -29,10 +29,10 @@ public final class MainLanguageChangeListener implements ChoiceList.ChoiceCallba
     public final void onChoiceSelected(int pos0, int position, String name) {
         MainActivity activity = this.activity;
         // pos0 indexes languageCodes; choosing the current language again does nothing.
-        final String str = activity.languageCodes[pos0];
-        if (!str.equals(this.currentLanguage)) {
-            ScreenshotSettings.languageCode.setValue(str);
-            AppCompatDelegate.setApplicationLocales(str.isEmpty() ? LocaleListCompat.getEmptyLocaleList() : LocaleListCompat.forLanguageTags(str));
+        final String languageCode = activity.languageCodes[pos0];
+        if (!languageCode.equals(this.currentLanguage)) {
+            ScreenshotSettings.languageCode.setValue(languageCode);
+            AppCompatDelegate.setApplicationLocales(languageCode.isEmpty() ? LocaleListCompat.getEmptyLocaleList() : LocaleListCompat.forLanguageTags(languageCode));
             activity.changeLanguageView.setValueText(name);
 
             CommonUtils2.sendAction(
@@ -52,7 +52,7 @@ public final class MainLanguageChangeListener implements ChoiceList.ChoiceCallba
                 activity.finish();
                 // From API 34 a separate path is taken; older versions suppress the transition
                 // with overridePendingTransition(0, 0).
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     activity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN, 0, 0);
                     activity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, 0, 0);
                 } else {

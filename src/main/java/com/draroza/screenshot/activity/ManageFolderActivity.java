@@ -115,7 +115,7 @@ public class ManageFolderActivity extends BaseActivity {
                                 // Saved after removal so the deletion persists.
                                 folderList.save();
                             }
-                        }).getButton(-1).setText(R.string.menu_delete);
+                        }).getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.menu_delete);
             }
         };
 
@@ -156,8 +156,7 @@ public class ManageFolderActivity extends BaseActivity {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // An empty string means the default location.
                                     ScreenshotSettings.savePath.set("");
-                                    ManageFolderActivity activity3 = activity2;
-                                    activity3.refreshSavePathText();
+                                    activity2.refreshSavePathText();
                                 }
                             })
                             .setNeutralButton(R.string.message_close, null).show();
@@ -209,8 +208,7 @@ public class ManageFolderActivity extends BaseActivity {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // Clearing the URI brings back the default location.
                                     ScreenshotSettings.safSavePath.set("");
-                                    ManageFolderActivity activity3 = activity2;
-                                    activity3.refreshSavePathText();
+                                    activity2.refreshSavePathText();
                                 }
                             })
                             .setNeutralButton(R.string.message_close, null).show();
@@ -274,7 +272,7 @@ public class ManageFolderActivity extends BaseActivity {
             } catch (Exception e) {}
         }
         // API 26 and up store a document tree URI; older versions store a plain path.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             savePathView.setOnClickListener(safPathClickListener);
         } else {
             savePathView.setOnClickListener(legacyPathClickListener);
@@ -313,7 +311,7 @@ public class ManageFolderActivity extends BaseActivity {
      */
     public final void refreshSavePathText() {
         String defaultPath;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             defaultPath = null;
             StringSetting stringSetting = ScreenshotSettings.safSavePath;
             String path = stringSetting.get();
