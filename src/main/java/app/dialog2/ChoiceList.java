@@ -76,9 +76,9 @@ public final class ChoiceList {
             this.labels = new String[this.items.size()];
             for (int i = 0; i < this.items.size(); i++) {
                 if (this.items.get(i).getFirst() != null) {
-                    this.labels[i] = (String) this.items.get(i).getFirst();
+                    this.labels[i] = this.items.get(i).getFirst();
                 } else {
-                    this.labels[i] = appContext.getString(((Integer) this.items.get(i).getSecond()).intValue());
+                    this.labels[i] = appContext.getString(this.items.get(i).getSecond().intValue());
                 }
             }
         }
@@ -111,7 +111,7 @@ public final class ChoiceList {
      * Out-of-range indexes throw; there is no -1 fallback here.
      */
     public final int getValueAt(int index) {
-        return (Integer) this.items.get(index).getThird();
+        return this.items.get(index).getThird();
     }
 
     public final int indexOf(int value) {

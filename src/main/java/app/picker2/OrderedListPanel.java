@@ -105,7 +105,7 @@ public final class OrderedListPanel {
      */
     public final void save() {
         final ArrayList<String> list = new ArrayList<>();
-        for (final ListItem listItem : (ArrayList<ListItem>) adapter.items) {
+        for (final ListItem listItem : adapter.items) {
             final Item item = (Item) listItem;
             list.add(item.text);
         }

@@ -79,7 +79,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     return;
                 }
             case 2:
-                File f = (File) ((VideoInfoDialog) targetRef).file;
+                File f = ((VideoInfoDialog) targetRef).file;
                 String path2 = (String) msgRef;
                 // The copied text puts the file name on its own line, then the info text from
                 // data.

@@ -49,8 +49,8 @@ public final class VideoInfoSuspendLambda extends SuspendLambda implements Funct
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             try {
                 try {
-                    File file = (File) componentB.file;
-                    File currentFile = (File) componentB.file;
+                    File file = componentB.file;
+                    File currentFile = componentB.file;
                     metaRetriever.setDataSource(file.getAbsolutePath());
                     StringBuilder sbAppend = new StringBuilder().append("Date: ").append(DateFormat.getInstance().format(new Date(currentFile.lastModified()))).append("\n\n").append("File size: ").append(TimeFormatter.formatFileSize(currentFile.length())).append("\n\n").append("Resolution: ").append(metaRetriever.extractMetadata(18)).append("x").append(metaRetriever.extractMetadata(19)).append("\n").append("Duration: ");
                     String strExtractMetadata = metaRetriever.extractMetadata(9);

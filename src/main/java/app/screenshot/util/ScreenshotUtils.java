@@ -239,13 +239,13 @@ public final class ScreenshotUtils {
         int slHeight = sl.getHeight();
 
         // Unknown position values fall through the default label into CENTER.
-        switch ((int) textWatermark.position) {
-        case (int) TextWatermark.LEFT_TOP: {
+        switch (textWatermark.position) {
+        case TextWatermark.LEFT_TOP: {
             x = TextWatermark.margin;
             y = x;
             break;
         }
-        case (int) TextWatermark.LEFT_BOTTOM: {
+        case TextWatermark.LEFT_BOTTOM: {
             x = TextWatermark.margin;
             // Bottom anchor: y = height - textHeight - 2*margin. With height 1920, text 100 and
             // margin 14 this gives y = 1792, so the box bottom (y + 100 + 28) lands on the canvas
@@ -253,32 +253,32 @@ public final class ScreenshotUtils {
             y = canvas.getHeight() - slHeight - 2 * TextWatermark.margin;
             break;
         }
-        case (int) TextWatermark.RIGHT_TOP: {
+        case TextWatermark.RIGHT_TOP: {
             // Right anchor mirrors the bottom one: the box right edge x + textWidth + 2*margin
             // equals the canvas width.
             x = canvas.getWidth() - textWidth - 2 * TextWatermark.margin;
             y = TextWatermark.margin;
             break;
         }
-        case (int) TextWatermark.RIGHT_BOTTOM: {
+        case TextWatermark.RIGHT_BOTTOM: {
             x = canvas.getWidth() - textWidth - 2 * TextWatermark.margin;
             y = canvas.getHeight() - slHeight - 2 * TextWatermark.margin;
             break;
         }
-        case (int) TextWatermark.CENTER_TOP: {
+        case TextWatermark.CENTER_TOP: {
             // The bitmap width equals the canvas width because the copy keeps its size. Text wider
             // than the bitmap gives a negative x and is clipped.
             x = (bmp.getWidth() - textWidth) / 2;
             y = TextWatermark.margin;
             break;
         }
-        case (int) TextWatermark.CENTER_BOTTOM: {
+        case TextWatermark.CENTER_BOTTOM: {
             x = (bmp.getWidth() - textWidth) / 2;
             y = canvas.getHeight() - slHeight - 2 * TextWatermark.margin;
             break;
         }
         default:
-        case (int) TextWatermark.CENTER: {
+        case TextWatermark.CENTER: {
             x = (bmp.getWidth() - textWidth) / 2;
             y = (bmp.getHeight() - slHeight) / 2;
             break;

@@ -43,8 +43,8 @@ public final class TextWatermark {
     /**
      * Pixel sizes are fixed when the class loads.
      */
-    public static final int padding = (int) ScreenUtils.dpToPxLegacy(2.5f);
-    public static final int margin = (int) ScreenUtils.dpToPxLegacy(5);
+    public static final int padding = ScreenUtils.dpToPxLegacy(2.5f);
+    public static final int margin = ScreenUtils.dpToPxLegacy(5);
 
     /**
      * The shared defaults are loaded once at class init; later setting changes need another
