@@ -810,7 +810,7 @@ class CaptureManager(context: Context) {
         )
         builder.setContentIntent(pendingIntent)
         builder.setAutoCancel(true)
-        builder.setColor(-1)
+        builder.setColor(Color.WHITE)
         builder.setPriority(ScreenshotSettings.getStatusBarOffset())
         actions.add(
           NotificationCompat.Action(

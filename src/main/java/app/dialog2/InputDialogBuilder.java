@@ -2,6 +2,7 @@ package app.dialog2;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -94,11 +95,11 @@ public final class InputDialogBuilder {
         dialog.show();
 
         // -1 and -2 are the positive and negative button ids.
-        Button buttonOk = dialog.getButton(-1);
+        Button buttonOk = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         View.OnClickListener dialogTextCallback = new InputConfirmClickListener(InputDialogBuilder.this, editText, dialog);
         buttonOk.setOnClickListener(dialogTextCallback);
 
-        Button buttonCancel = dialog.getButton(-2);
+        Button buttonCancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         buttonCancel.setOnClickListener(new CancelClickListener(dialog));
 
     }

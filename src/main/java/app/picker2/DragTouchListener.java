@@ -17,7 +17,7 @@ public final class DragTouchListener implements View.OnTouchListener {
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
         // Only ACTION_DOWN can start a drag. The listener returns false, so the handle does not
         // consume the event.
-        if (motionEvent.getActionMasked() == 0) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             holder.getOuter().dragHelper.startDrag(holder);
         }
         return false;

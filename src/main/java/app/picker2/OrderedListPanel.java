@@ -1,6 +1,7 @@
 package app.picker2;
 
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -224,7 +225,7 @@ public final class OrderedListPanel {
             // text below follow the directoryName setting with a case-sensitive compare, so the
             // two can differ.
             final boolean isCurrent = item.text == null ? currentValue == null : item.text.equalsIgnoreCase(currentValue);
-            label.setTypeface(null, isCurrent ? 1 : 0);
+            label.setTypeface(null, isCurrent ? Typeface.BOLD : Typeface.NORMAL);
             label.setTextColor(getOuter().root.getContext().getResources().getColor(isCurrent ? R.color.common_blue_btn_text_color : R.color.common_captions_text_color));
             ViewHelper.setVisible(checkIcon, !locked);
             ViewHelper.setVisible(moveButton, onMoveClick != null);

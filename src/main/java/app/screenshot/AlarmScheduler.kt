@@ -10,7 +10,7 @@ import com.draroza.screenshot.service.AlarmReceiver
 
 internal object AlarmScheduler {
     fun scheduleAlarm(context: Context) {
-        val minute: AlarmManager = context.getSystemService("alarm") as AlarmManager
+        val minute: AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         var intent: Intent = Intent(context, AlarmReceiver::class.java)
         // Request code 0 with FLAG_UPDATE_CURRENT means each call replaces the same pending
         // broadcast.
@@ -20,14 +20,14 @@ internal object AlarmScheduler {
         // Fires 3000 ms from now, e.g. now=1000 gives 4000.
         val j: Long = jCurrentTimeMillis + 3000
         // From API 31 exact alarms need permission; without it, set() may be deferred.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (minute.canScheduleExactAlarms()) {
-                AlarmManagerCompat.setExactAndAllowWhileIdle(minute, 0, j, broadcast)
+                AlarmManagerCompat.setExactAndAllowWhileIdle(minute, AlarmManager.RTC_WAKEUP, j, broadcast)
             } else {
-                minute.set(0, j, broadcast)
+                minute.set(AlarmManager.RTC_WAKEUP, j, broadcast)
             }
         } else {
-            AlarmManagerCompat.setExactAndAllowWhileIdle(minute, 0, j, broadcast)
+            AlarmManagerCompat.setExactAndAllowWhileIdle(minute, AlarmManager.RTC_WAKEUP, j, broadcast)
         }
     }
 }

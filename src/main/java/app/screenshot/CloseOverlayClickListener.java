@@ -18,13 +18,13 @@ public final class CloseOverlayClickListener implements View.OnClickListener {
         // close.
         handler.removeCallbacks(context.hideViewsRunnable);
         View popupView = context.popupView;
-        // Either view may be null; 8 is GONE, so views already gone are left untouched.
-        if (popupView != null && popupView.getVisibility() != 8) {
-            popupView.setVisibility(8);
+        // Either view may be null; views already gone are left untouched.
+        if (popupView != null && popupView.getVisibility() != View.GONE) {
+            popupView.setVisibility(View.GONE);
         }
         View fadingView = context.fadingView;
-        if (fadingView != null && fadingView.getVisibility() != 8) {
-            fadingView.setVisibility(8);
+        if (fadingView != null && fadingView.getVisibility() != View.GONE) {
+            fadingView.setVisibility(View.GONE);
         }
     }
 

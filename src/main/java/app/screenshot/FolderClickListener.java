@@ -17,7 +17,7 @@ public final class FolderClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         OverlayWindowService context = this.context;
-        context.startActivity(new Intent(context, SelectFolderActivity.class).addFlags(939589632));
+        context.startActivity(new Intent(context, SelectFolderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION));
         // Logged after the start request, whether or not the activity opens.
         ScreenshotUtils.logAnalyticsEvent(context.getApplicationContext(), "overlay_icon_folder");
     }

@@ -25,7 +25,7 @@ public final class OverlayAnimatorListener extends AnimatorListenerAdapter {
         if (view != null) {
             // Alpha is reset before hiding so the next start also begins transparent.
             view.setAlpha(0.0f);
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -37,7 +37,7 @@ public final class OverlayAnimatorListener extends AnimatorListenerAdapter {
         if (view != null) {
             view.setAlpha(0.0f);
             // Shown at alpha 0 so the animation can fade it in from fully transparent.
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -31,7 +31,7 @@ public final class OverlayLongClickListener implements View.OnLongClickListener 
         if (action != ScreenshotSettings.firstMode) {
             if (action != ScreenshotSettings.secondMode) {
                 if (action == ScreenshotSettings.thirdMode) {
-                    context.startActivity(new Intent(context, MainActivity.class).addFlags(872415232));
+                    context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 } else if (action == ScreenshotSettings.fourthMode) {
                     context.startActivity(PhotoViewerActivity.createInAppViewerIntent(context, true));
                 } else if (action == ScreenshotSettings.fifthMode) {

@@ -21,7 +21,7 @@ internal class OverlayWakeupReceiver : BroadcastReceiver() {
         if (OverlayWindowService.isServiceEnabled()) {
             // From API 26, starting the service from the background can throw. A retry is then
             // scheduled through the alarm about 3 seconds later.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     startOverlayIfNeeded(context)
                 } catch (e: Exception) {

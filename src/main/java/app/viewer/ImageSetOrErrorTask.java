@@ -2,6 +2,7 @@ package app.viewer;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 
 import app.capture2.DocumentUris;
 
@@ -38,8 +39,8 @@ public final class ImageSetOrErrorTask
         {
             case 0:
                 PhotoFragment fragment = (PhotoFragment)this.target;
-                // 8 is View.GONE; the progress view hides even when the result is dropped.
-                fragment.progressView.setVisibility(8);
+                // The progress view hides even when the result is dropped.
+                fragment.progressView.setVisibility(View.GONE);
                 // only apply the result if the view still shows the same image
                 if(fragment.imageView.getTag() == payload)
                 {

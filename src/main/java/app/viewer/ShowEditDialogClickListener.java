@@ -31,7 +31,7 @@ public final class ShowEditDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Context context = this.owner.context;
         // Inflated without a parent because setView makes the dialog its container.
-        View v = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2131492998, null);
+        View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492998, null);
         HashtagEditorHolder holder = new HashtagEditorHolder(v, false);
         ((TextView) holder.bitmapDelegate).setText(this.title);
         ((MultiAutoCompleteTextView) holder.drawableDelegate).setText(this.text);

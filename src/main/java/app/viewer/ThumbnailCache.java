@@ -53,7 +53,7 @@ public final class ThumbnailCache
     public long maxSizeBytes = 62500L;
 
     public ThumbnailCache() {
-        int memoryClassMB = ((ActivityManager) AppUtils.getAppContext().getSystemService("activity")).getMemoryClass();
+        int memoryClassMB = ((ActivityManager) AppUtils.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         // The cache gets one eighth of the memory class, in bytes: 256 MB gives 33,554,432. The
         // int product comes before the divide and stays in range only below 2048 MB.
         int cacheSize = 1024 * 1024 * memoryClassMB / 8;
@@ -93,7 +93,7 @@ public final class ThumbnailCache
                 byte embeddedPicture[] = null;
                 // Embedded pictures are read only on API 31+, so older releases always extract a
                 // frame.
-                if (i >= 31) {
+                if (i >= Build.VERSION_CODES.S) {
                     embeddedPicture = mediaretriever.getEmbeddedPicture();
                 }
                 if (embeddedPicture != null) {
@@ -102,19 +102,19 @@ public final class ThumbnailCache
                     frame = ImageDecoder.decodeBitmap(source, thumbnailheaderlistener);
                 } else {
                     // frame from the middle of the video
-                    String s = mediaretriever.extractMetadata(9);
+                    String s = mediaretriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // Missing duration metadata makes parseLong throw; the retriever is still
                     // released and the error rethrown.
                     long l = Long.parseLong(s);
                     // Scaled by 1000 and halved: 8000 becomes 4,000,000, which the frame calls
                     // read as microseconds.
                     l = l * 1000L / 2L;
-                    if (i >= 27) {
+                    if (i >= Build.VERSION_CODES.O_MR1) {
                         // The frame is scaled to fit within size, keeping its aspect ratio; needs
                         // API 27.
                         frame = RetrieverCompat.retrieveScaledFrame(mediaretriever, l, size.getWidth(), size.getHeight());
                     } else {
-                        frame = mediaretriever.getFrameAtTime(l, 2);
+                        frame = mediaretriever.getFrameAtTime(l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     }
                 }
             } catch (Throwable e) {

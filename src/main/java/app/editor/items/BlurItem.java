@@ -196,15 +196,15 @@ public final class BlurItem extends Shape {
 
     @Override
     public final boolean handleMultiTouch(MotionEvent motionEvent) {
-        // 0/5 are DOWN and POINTER_DOWN. The flag is set before super, so previews rebuilt during
+        // The flag is set before super, so previews rebuilt during
         // the gesture use the fast path.
-        if (motionEvent.getActionMasked() == 0 || motionEvent.getActionMasked() == 5) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN || motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
             this.dragging = true;
         }
         boolean ret = super.handleMultiTouch(motionEvent);
-        // 1/6 are UP and POINTER_UP. Clearing the flag first makes the final preview full
+        // Clearing the flag first makes the final preview full
         // resolution.
-        if (motionEvent.getActionMasked() == 1 || motionEvent.getActionMasked() == 6) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             this.dragging = false;
             this.updatePreview();
         }
@@ -213,12 +213,11 @@ public final class BlurItem extends Shape {
 
     @Override
     public final boolean handleSingleTouch(MotionEvent motionEvent) {
-        if (motionEvent.getActionMasked() == 0) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             this.dragging = true;
         }
         boolean ret = super.handleSingleTouch(motionEvent);
-        // 1 is UP and 3 is CANCEL.
-        if (motionEvent.getActionMasked() == 1 || motionEvent.getActionMasked() == 3) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             this.dragging = false;
             this.updatePreview();
         }

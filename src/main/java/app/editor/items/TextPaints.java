@@ -1,6 +1,7 @@
 package app.editor.items;
 
 import android.graphics.BlurMaskFilter;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -22,7 +23,7 @@ public final class TextPaints {
 
     public TextPaints() {
         // -1 is opaque white.
-        fillPaint.setColor(-1);
+        fillPaint.setColor(Color.WHITE);
         fillPaint.setTextAlign(Paint.Align.LEFT);
         fillPaint.setStrokeWidth(2.0f);
         fillPaint.setStyle(Paint.Style.FILL);
