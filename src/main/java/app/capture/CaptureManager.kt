@@ -38,6 +38,7 @@ import android.text.TextUtils
 import android.util.SparseIntArray
 import android.view.Surface
 import android.view.WindowManager
+import android.widget.Toast
 
 import app.util.AppUtils
 
@@ -673,7 +674,7 @@ class CaptureManager(context: Context) {
           throw RuntimeException("failed to MediaStore API operation")
         }
       } catch (mediaStoreError: Exception) {
-        ToastUtils.showToast(0, mediaStoreError.message, false)
+        ToastUtils.showToast(Toast.LENGTH_SHORT, mediaStoreError.message, false)
         return null // cancel
       }
     }
@@ -849,7 +850,7 @@ class CaptureManager(context: Context) {
         if (actionAfterCapture.value == 1) {
           val text = mContext.getString(R.string.copied_to_clipboard)
           val body = "$text\n$suffix$openablePath"
-          ToastUtils.showToast(0, body, false)
+          ToastUtils.showToast(Toast.LENGTH_SHORT, body, false)
         }
 
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(
@@ -1414,7 +1415,7 @@ class CaptureManager(context: Context) {
         startCapture(req)
       } catch (e: Exception) {
         if (e is StorageException) {
-          ToastUtils.showToast(0, e.message, true)
+          ToastUtils.showToast(Toast.LENGTH_SHORT, e.message, true)
         } else if (e is StorageFullException) {
           ToastUtils.showToastResource(R.string.error_saving_not_enough_space, true)
         } else {

@@ -1,5 +1,7 @@
 package app.capture;
 
+import android.widget.Toast;
+
 import app.ads.AppOpenAdGate;
 import ads.BannerAdContainer;
 import app.screenshot.util.ScreenshotUtils;
@@ -29,7 +31,7 @@ public final class MultiTaskRunnable implements Runnable {
          // Two strings joined by a newline. The overlay is then updated, and resources are
          // released with true.
          String message = manager.context.getString(2131886137) + "\n" + manager.context.getString(2131886199);
-         ToastUtils.showToast(0, message, false);
+         ToastUtils.showToast(Toast.LENGTH_SHORT, message, false);
          manager.updateOverlay(true);
          manager.releaseResources(true);
          ScreenshotUtils.logAnalyticsEvent(manager.context, "app201_black_timeout");

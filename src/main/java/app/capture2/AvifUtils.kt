@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
+import android.widget.Toast
 import app.support.ToastUtils
 import androidx.heifwriter.HeifWriter
 import com.draroza.avifenc.AvifEncoder
@@ -53,7 +54,7 @@ object AvifUtils {
             if (b8Bitmap != bitmap) b8Bitmap.recycle()
             success
         } catch (e: Exception) {
-            ToastUtils.showToast(0, e.message, false)
+            ToastUtils.showToast(Toast.LENGTH_SHORT, e.message, false)
             false
         }
     }
@@ -70,7 +71,7 @@ object AvifUtils {
             if (b8Bitmap != bitmap) b8Bitmap.recycle()
             success
         } catch (e: Exception) {
-            ToastUtils.showToast(0, e.message, false)
+            ToastUtils.showToast(Toast.LENGTH_SHORT, e.message, false)
             false
         }
     }
@@ -91,7 +92,7 @@ object AvifUtils {
             true
         } catch (e: Exception) {
             // Every failure surfaces as a toast of the exception message and a false result.
-            ToastUtils.showToast(0, e.message, false)
+            ToastUtils.showToast(Toast.LENGTH_SHORT, e.message, false)
             false
         }
     }
@@ -111,7 +112,7 @@ object AvifUtils {
             }
             true
         } catch (e: Exception) {
-            ToastUtils.showToast(0, e.message, false)
+            ToastUtils.showToast(Toast.LENGTH_SHORT, e.message, false)
             false
         }
     }

@@ -1,6 +1,7 @@
 package app.capture2
 
 import android.net.Uri
+import android.widget.Toast
 import gun0912.tedimagepicker.builder.listener.OnMultiSelectedListener
 import app.support.ToastUtils
 import app.viewer.ImageCollage
@@ -31,6 +32,6 @@ class DelegatingCallback(private val target: Any) : OnFailureListener, OnMultiSe
     override fun onFailure(e: Exception) {
         val helper = (target as TextRecognizerHelper).helper
         helper.hide()
-        ToastUtils.showToast(0, e.message, false)
+        ToastUtils.showToast(Toast.LENGTH_SHORT, e.message, false)
     }
 }

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.DocumentsContract
 import android.provider.MediaStore
+import android.widget.Toast
 import app.screenshot.util.ScreenshotSettings
 import app.support.ToastUtils
 import log.Logger
@@ -127,6 +128,6 @@ object SafUtils {
             } catch (ignored: Exception) {
             }
         }
-        ToastUtils.showToast(0, e.message ?: e.toString(), false)
+        ToastUtils.showToast(Toast.LENGTH_SHORT, e.message ?: e.toString(), false)
     }
 }

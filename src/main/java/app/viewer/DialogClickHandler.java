@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.draroza.screenshot.activity.CropImageActivity;
 import com.draroza.screenshot.activity.DrawingActivity;
@@ -59,7 +60,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     ToastUtils.showToastResource(2131886125, false);
                     return;
                 } catch (Exception ex2) {
-                    ToastUtils.showToast(0, ex2.getMessage(), false);
+                    ToastUtils.showToast(Toast.LENGTH_SHORT, ex2.getMessage(), false);
                     return;
                 }
             case 1:

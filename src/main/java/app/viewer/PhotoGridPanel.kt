@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -460,7 +461,7 @@ class PhotoGridPanel(val root: View) {
                     }
                 } catch (e: SQLException) {
                     // On a query error metaLists stays null, so the result is an empty list.
-                    ToastUtils.showText(0, e.toString(), false)
+                    ToastUtils.showText(Toast.LENGTH_SHORT, e.toString(), false)
                 } finally {
                     c?.close()
                 }

@@ -38,6 +38,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -1531,7 +1532,7 @@ public abstract class ScreenshotSettings {
             // Every branch returns true, so missing or full storage also blocks capture, each with
             // its own toast and analytics event.
             if (e instanceof CaptureException) {
-                ToastUtils.showToast(0, e.getMessage(), true);
+                ToastUtils.showToast(Toast.LENGTH_SHORT, e.getMessage(), true);
                 ScreenshotUtils.logAnalyticsEvent(contextReference, "app201_lowstorage_1");
             } else if (e instanceof StorageFullException) {
                 ToastUtils.showToastResource(R.string.capture_failed_storage_full, true);
@@ -1540,7 +1541,7 @@ public abstract class ScreenshotSettings {
                 ToastUtils.showToastResource(R.string.storage_not_found, true);
                 ScreenshotUtils.logAnalyticsEvent(contextReference, "app201_lowstorage_3");
             } else {
-                ToastUtils.showToast(0,
+                ToastUtils.showToast(Toast.LENGTH_SHORT,
                         contextReference.getString(R.string.error_happened) + "\n"
                                 + e.getMessage(), false);
                 ScreenshotUtils.logAnalyticsEvent(contextReference, "app201_lowstorage_4");

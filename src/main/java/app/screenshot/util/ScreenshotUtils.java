@@ -40,6 +40,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -434,7 +435,7 @@ public final class ScreenshotUtils {
                 CommonExecutors.postDelayedOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showToast(0, message, false);
+                        ToastUtils.showToast(Toast.LENGTH_SHORT, message, false);
                     }
                 }, 3000);
             }
@@ -606,7 +607,7 @@ public final class ScreenshotUtils {
                 ToastUtils.showToastResource(R.string.message_start_foreground_service_denied, false);
             } else {
                 // Any other failure shows the exception's raw message.
-                ToastUtils.showToast(0, e.getMessage(), false);
+                ToastUtils.showToast(Toast.LENGTH_SHORT, e.getMessage(), false);
             }
         }
     }
