@@ -10,7 +10,7 @@ import com.draroza.screenshot.service.AlarmReceiver
 
 internal object AlarmScheduler {
     fun scheduleAlarm(context: Context) {
-        val minute: AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarmManager: AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         var intent: Intent = Intent(context, AlarmReceiver::class.java)
         // Request code 0 with FLAG_UPDATE_CURRENT means each call replaces the same pending
         // broadcast.
@@ -18,16 +18,16 @@ internal object AlarmScheduler {
             PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val jCurrentTimeMillis: Long = System.currentTimeMillis()
         // Fires 3000 ms from now, e.g. now=1000 gives 4000.
-        val j: Long = jCurrentTimeMillis + 3000
+        val triggerAtMillis: Long = jCurrentTimeMillis + 3000
         // From API 31 exact alarms need permission; without it, set() may be deferred.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (minute.canScheduleExactAlarms()) {
-                AlarmManagerCompat.setExactAndAllowWhileIdle(minute, AlarmManager.RTC_WAKEUP, j, broadcast)
+            if (alarmManager.canScheduleExactAlarms()) {
+                AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, triggerAtMillis, broadcast)
             } else {
-                minute.set(AlarmManager.RTC_WAKEUP, j, broadcast)
+                alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, broadcast)
             }
         } else {
-            AlarmManagerCompat.setExactAndAllowWhileIdle(minute, AlarmManager.RTC_WAKEUP, j, broadcast)
+            AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, triggerAtMillis, broadcast)
         }
     }
 }

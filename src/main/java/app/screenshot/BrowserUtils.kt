@@ -103,30 +103,30 @@ object BrowserUtils {
         val linkTargetSafe =
             ScreenshotDatabase.Holder.instance
                 .getWebBrowserInfo(uri ?: return) ?: return
-        val str = linkTargetSafe.packageName
-        val string = linkTargetSafe.url
-        val strV = string.contains("://", false)
-        var strA = string
-        if (!strV) {
+        val packageName = linkTargetSafe.packageName
+        val url = linkTargetSafe.url
+        val hasScheme = url.contains("://", false)
+        var fullUrl = url
+        if (!hasScheme) {
             if (linkTargetSafe.openInHttps) {
-                strA = "https://" + string
+                fullUrl = "https://" + url
             } else {
-                strA = "http://" + string
+                fullUrl = "http://" + url
             }
         }
         try {
-            val intent = Intent("android.intent.action.VIEW", Uri.parse(strA))
+            val intent = Intent("android.intent.action.VIEW", Uri.parse(fullUrl))
             // An empty package leaves the choice of handler to the system.
-            if (!TextUtils.isEmpty(str)) {
-                intent.setPackage(str)
+            if (!TextUtils.isEmpty(packageName)) {
+                intent.setPackage(packageName)
             }
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             // If the stored browser is gone, retry with any handler; a toast follows only when
             // none exists.
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(packageName)) {
                 try {
-                    context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(strA)))
+                    context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(fullUrl)))
                 } catch (e2: ActivityNotFoundException) {
                     ToastUtils.showToastResource(R.string.no_browser, false)
                 }

@@ -22,17 +22,17 @@ class LinkTarget(
             }
             try {
                 val jSONObject = JSONObject(jsonString)
-                var strOptString = jSONObject.optString("n")
-                if (strOptString == null) {
-                    strOptString = ""
+                var name = jSONObject.optString("n")
+                if (name == null) {
+                    name = ""
                 }
-                var strOptString2 = jSONObject.optString("a")
-                if (strOptString2 == null) {
-                    strOptString2 = ""
+                var packageName = jSONObject.optString("a")
+                if (packageName == null) {
+                    packageName = ""
                 }
-                val string = jSONObject.getString("u")
-                val zOptBoolean = jSONObject.optBoolean("s", true)
-                return LinkTarget(strOptString, strOptString2, string, zOptBoolean)
+                val url = jSONObject.getString("u")
+                val openInHttps = jSONObject.optBoolean("s", true)
+                return LinkTarget(name, packageName, url, openInHttps)
             } catch (e: Exception) {
                 return null
             }

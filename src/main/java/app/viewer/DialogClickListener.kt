@@ -33,20 +33,20 @@ class DialogClickListener(
             return
         }
         1 -> {
-            val p = target as ClipboardHelper
+            val helper = target as ClipboardHelper
             // The stored setting is passed as the selected position, so this order must stay
             // aligned with the values stored for textRecognizerScript.
-            val ss = arrayOf(
+            val scripts = arrayOf(
                 "Latin(English, Spanish,..)",
                 "Chinese",
                 "Devanagari(Hindi, Marathi,..)",
                 "Japanese",
                 "Korean",
             )
-            val e = ScreenshotSettings.textRecognizerScript.get()
-            val context = p.context
-            val s = context.getString(R.string.script_recognition_title)
-            DialogHelper.showSingleChoiceDialog(context, s, ss, e, ChoiceHandler(1))
+            val selected = ScreenshotSettings.textRecognizerScript.get()
+            val context = helper.context
+            val title = context.getString(R.string.script_recognition_title)
+            DialogHelper.showSingleChoiceDialog(context, title, scripts, selected, ChoiceHandler(1))
             return
         }
         2 -> {

@@ -23,9 +23,9 @@ public final class PhotoDeleteClickListener implements DialogInterface.OnClickLi
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         DeleteClickListener predicate = this.deleteListener;
-        String str = this.item.path;
+        String path = this.item.path;
         // The list stays untouched unless the activity reports that the delete succeeded.
-        if (((PhotoViewerActivity) predicate.panel.context).deleteFileAtPath(str)) {
+        if (((PhotoViewerActivity) predicate.panel.context).deleteFileAtPath(path)) {
             PickerAdapter iAdapter = predicate.panel.adapter;
             PhotoGridPanel.PhotoItem item = this.item;
             // The index is taken before removal so the item that moves into that slot can be shown
@@ -43,24 +43,24 @@ public final class PhotoDeleteClickListener implements DialogInterface.OnClickLi
                     adapter.notifyDataSetChanged();
                 }
                 int size2 = predicate.panel.adapter.items.size();
-                String str2 = "";
+                String nextPath = "";
                 // The item now at the same index comes first, otherwise the one before it.
                 // Example: deleting index 2 of 3 leaves size 2, so index 1 is chosen. Deleting the
                 // only item passes an empty path.
                 if (index < size2) {
                     String f = ((PhotoGridPanel.PhotoItem) predicate.panel.adapter.getItem(index)).path;
-                    str2 = f;
+                    nextPath = f;
                 } else {
                     int i = index - 1;
                     if (i >= 0 && i < predicate.panel.adapter.items.size()) {
                         String g = ((PhotoGridPanel.PhotoItem) predicate.panel.adapter.getItem(i)).path;
-                        str2 = g;
+                        nextPath = g;
                     }
                 }
-                PanelListener function1 = predicate.panel.listener;
+                PanelListener listener = predicate.panel.listener;
                 // Without a listener the deletion is not reported.
-                if (function1 != null) {
-                    ((PhotoViewerActivity.PanelCallbacks) function1).onPhotoDeleted(this.item.path, str2);
+                if (listener != null) {
+                    ((PhotoViewerActivity.PanelCallbacks) listener).onPhotoDeleted(this.item.path, nextPath);
                 }
             }
         }

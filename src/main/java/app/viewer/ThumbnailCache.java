@@ -89,11 +89,11 @@ public final class ThumbnailCache
             Bitmap frame = null;
             try {
                 mediaretriever.setDataSource(imageView.getContext(), uri);
-                int i = Build.VERSION.SDK_INT;
+                int sdkInt = Build.VERSION.SDK_INT;
                 byte embeddedPicture[] = null;
                 // Embedded pictures are read only on API 31+, so older releases always extract a
                 // frame.
-                if (i >= Build.VERSION_CODES.S) {
+                if (sdkInt >= Build.VERSION_CODES.S) {
                     embeddedPicture = mediaretriever.getEmbeddedPicture();
                 }
                 if (embeddedPicture != null) {
@@ -102,19 +102,19 @@ public final class ThumbnailCache
                     frame = ImageDecoder.decodeBitmap(source, thumbnailheaderlistener);
                 } else {
                     // frame from the middle of the video
-                    String s = mediaretriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String durationText = mediaretriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // Missing duration metadata makes parseLong throw; the retriever is still
                     // released and the error rethrown.
-                    long l = Long.parseLong(s);
+                    long timeUs = Long.parseLong(durationText);
                     // Scaled by 1000 and halved: 8000 becomes 4,000,000, which the frame calls
                     // read as microseconds.
-                    l = l * 1000L / 2L;
-                    if (i >= Build.VERSION_CODES.O_MR1) {
+                    timeUs = timeUs * 1000L / 2L;
+                    if (sdkInt >= Build.VERSION_CODES.O_MR1) {
                         // The frame is scaled to fit within size, keeping its aspect ratio; needs
                         // API 27.
-                        frame = RetrieverCompat.retrieveScaledFrame(mediaretriever, l, size.getWidth(), size.getHeight());
+                        frame = RetrieverCompat.retrieveScaledFrame(mediaretriever, timeUs, size.getWidth(), size.getHeight());
                     } else {
-                        frame = mediaretriever.getFrameAtTime(l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        frame = mediaretriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     }
                 }
             } catch (Throwable e) {

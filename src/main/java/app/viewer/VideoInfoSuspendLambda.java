@@ -53,19 +53,19 @@ public final class VideoInfoSuspendLambda extends SuspendLambda implements Funct
                     File currentFile = componentB.file;
                     metaRetriever.setDataSource(file.getAbsolutePath());
                     StringBuilder sbAppend = new StringBuilder().append("Date: ").append(DateFormat.getInstance().format(new Date(currentFile.lastModified()))).append("\n\n").append("File size: ").append(TimeFormatter.formatFileSize(currentFile.length())).append("\n\n").append("Resolution: ").append(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).append("x").append(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).append("\n").append("Duration: ");
-                    String strExtractMetadata = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String durationText = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // A missing value prints as unknown. A non-numeric one throws
                     // NumberFormatException, which the catch below turns into the error text.
-                    StringBuilder sbAppend2 = sbAppend.append(strExtractMetadata != null ? TimeFormatter.formatDuration(Integer.parseInt(strExtractMetadata)) : "unknown").append("\n");
-                    String strExtractMetadata2 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-                    StringBuilder sbAppend3 = sbAppend2.append("Bit rate: ").append(strExtractMetadata2 != null ? TimeFormatter.formatBitRate(Long.parseLong(strExtractMetadata2)) : "unknown").append("\n");
-                    String strExtractMetadata3 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+                    StringBuilder sbAppend2 = sbAppend.append(durationText != null ? TimeFormatter.formatDuration(Integer.parseInt(durationText)) : "unknown").append("\n");
+                    String bitRateText = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                    StringBuilder sbAppend3 = sbAppend2.append("Bit rate: ").append(bitRateText != null ? TimeFormatter.formatBitRate(Long.parseLong(bitRateText)) : "unknown").append("\n");
+                    String hasAudio = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
                     // A missing audio flag prints as no; otherwise the retriever's raw string is
                     // shown.
-                    StringBuilder sbAppend4 = sbAppend3.append("Has audio: ").append(strExtractMetadata3 != null ? strExtractMetadata3 : "no").append("\n\n");
-                    String strExtractMetadata4 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+                    StringBuilder sbAppend4 = sbAppend3.append("Has audio: ").append(hasAudio != null ? hasAudio : "no").append("\n\n");
+                    String mimeType = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
                     // Type has no fallback, so a missing value appends the text null.
-                    format = sbAppend4.append("Type: ").append(strExtractMetadata4).append("\n\n").append("Directory: ").append(currentFile.getParent()).toString();
+                    format = sbAppend4.append("Type: ").append(mimeType).append("\n\n").append("Directory: ").append(currentFile.getParent()).toString();
                 } catch (Exception e) {
                     Logger.e(e);
                     format = "MediaMetadataRetriever error ";
