@@ -16,9 +16,8 @@ internal object AlarmScheduler {
         // broadcast.
         val broadcast: PendingIntent =
             PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        val jCurrentTimeMillis: Long = System.currentTimeMillis()
         // Fires 3000 ms from now, e.g. now=1000 gives 4000.
-        val triggerAtMillis: Long = jCurrentTimeMillis + 3000
+        val triggerAtMillis: Long = System.currentTimeMillis() + 3000
         // From API 31 exact alarms need permission; without it, set() may be deferred.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (alarmManager.canScheduleExactAlarms()) {

@@ -21,8 +21,7 @@ public final class OverlayClickListener implements View.OnClickListener {
             context.skipNextClick = false;
             return;
         }
-        CaptureMethod captureMethod = CaptureMethod.OVERLAY;
-        CaptureManager.getInstance(context).startCapture(new CaptureSettings(captureMethod));
+        CaptureManager.getInstance(context).startCapture(new CaptureSettings(CaptureMethod.OVERLAY));
         // The overlay is hidden right after the capture request and before the analytics event.
         context.showOverlay(false);
         ScreenshotUtils.logAnalyticsEvent(context.getApplicationContext(), "capture_from_overlay");

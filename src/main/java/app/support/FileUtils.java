@@ -149,8 +149,7 @@ public final class FileUtils {
         // context.
         Intent mediaScan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
-        File file2 = new File(path);
-        Uri contentUri = Uri.fromFile(file2);
+        Uri contentUri = Uri.fromFile(new File(path));
         mediaScan.setData(contentUri);
         context.sendBroadcast(mediaScan);
     }

@@ -62,8 +62,7 @@ public final class BitmapLoadTask implements Runnable {
             // same fallback for any other failure
         }
 
-        PhotoFragment photoFragment = this.owner;
-        ImageSetOrErrorTask setImageTask = new ImageSetOrErrorTask(photoFragment, uriString, bitmap, 0);
+        ImageSetOrErrorTask setImageTask = new ImageSetOrErrorTask(this.owner, uriString, bitmap, 0);
         // Posting applies the result on the view's thread; with a null bitmap, ImageSetOrErrorTask
         // loads from uriString instead.
         fragment.imageView.post(setImageTask);

@@ -13,7 +13,6 @@ import com.draroza.screenshot.R
 import com.draroza.screenshot.activity.DrawingActivity
 import com.draroza.screenshot.activity.MainActivity
 import com.draroza.screenshot.activity.StitchActivity
-import java.io.File
 
 /**
  * Serves several dialogs. which selects the action and the type target must have, and a mismatch
@@ -27,8 +26,7 @@ class DialogClickListener(
     override fun onClick(p1: DialogInterface?, p2: Int) {
         when (which) {
         0 -> {
-            val f = target as VideoInfoDialog
-            ScreenshotUtils.copyToClipboard((f.file as File).absolutePath)
+            ScreenshotUtils.copyToClipboard((target as VideoInfoDialog).file.absolutePath)
             ToastUtils.showToastResource(R.string.copied, false)
             return
         }
@@ -50,8 +48,7 @@ class DialogClickListener(
             return
         }
         2 -> {
-            val d = target as DrawingActivity
-            d.saveImageToPath(null)
+            (target as DrawingActivity).saveImageToPath(null)
             return
         }
         3 -> {

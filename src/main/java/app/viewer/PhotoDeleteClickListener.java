@@ -48,13 +48,11 @@ public final class PhotoDeleteClickListener implements DialogInterface.OnClickLi
                 // Example: deleting index 2 of 3 leaves size 2, so index 1 is chosen. Deleting the
                 // only item passes an empty path.
                 if (index < size2) {
-                    String f = ((PhotoGridPanel.PhotoItem) predicate.panel.adapter.getItem(index)).path;
-                    nextPath = f;
+                    nextPath = ((PhotoGridPanel.PhotoItem) predicate.panel.adapter.getItem(index)).path;
                 } else {
                     int i = index - 1;
                     if (i >= 0 && i < predicate.panel.adapter.items.size()) {
-                        String g = ((PhotoGridPanel.PhotoItem) predicate.panel.adapter.getItem(i)).path;
-                        nextPath = g;
+                        nextPath = ((PhotoGridPanel.PhotoItem) predicate.panel.adapter.getItem(i)).path;
                     }
                 }
                 PanelListener listener = predicate.panel.listener;

@@ -70,8 +70,7 @@ public final class VideoInfoSuspendLambda extends SuspendLambda implements Funct
                     Logger.e(e);
                     format = "MediaMetadataRetriever error ";
                 }
-                String str = format;
-                return str;
+                return format;
             } finally {
                 metaRetriever.release();
             }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import app.screenshot.BrowserUtils;
 import app.screenshot.util.ScreenshotUtils;
 
@@ -23,8 +21,7 @@ public final class ViewerWebsiteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Fragment owner = this.fragment;
-        Context context = owner.getContext();
+        Context context = this.fragment.getContext();
         Uri targetUri = this.uri;
         Object browsers = BrowserUtils.BROWSERS;
         // The fragment's context is null once it is detached, and it is passed on as is.
