@@ -13,7 +13,6 @@ import com.draroza.screenshot.R
 import com.draroza.screenshot.activity.DrawingActivity
 import com.draroza.screenshot.activity.MainActivity
 import com.draroza.screenshot.activity.StitchActivity
-import java.io.File
 
 /**
  * Serves several dialogs. which selects the action and the type target must have, and a mismatch
@@ -27,31 +26,29 @@ class DialogClickListener(
     override fun onClick(p1: DialogInterface?, p2: Int) {
         when (which) {
         0 -> {
-            val f = target as VideoInfoDialog
-            ScreenshotUtils.copyToClipboard((f.file as File).absolutePath)
+            ScreenshotUtils.copyToClipboard((target as VideoInfoDialog).file.absolutePath)
             ToastUtils.showToastResource(R.string.copied, false)
             return
         }
         1 -> {
-            val p = target as ClipboardHelper
+            val helper = target as ClipboardHelper
             // The stored setting is passed as the selected position, so this order must stay
             // aligned with the values stored for textRecognizerScript.
-            val ss = arrayOf(
+            val scripts = arrayOf(
                 "Latin(English, Spanish,..)",
                 "Chinese",
                 "Devanagari(Hindi, Marathi,..)",
                 "Japanese",
                 "Korean",
             )
-            val e = ScreenshotSettings.textRecognizerScript.get()
-            val context = p.context
-            val s = context.getString(R.string.script_recognition_title)
-            DialogHelper.showSingleChoiceDialog(context, s, ss, e, ChoiceHandler(1))
+            val selected = ScreenshotSettings.textRecognizerScript.get()
+            val context = helper.context
+            val title = context.getString(R.string.script_recognition_title)
+            DialogHelper.showSingleChoiceDialog(context, title, scripts, selected, ChoiceHandler(1))
             return
         }
         2 -> {
-            val d = target as DrawingActivity
-            d.saveImageToPath(null)
+            (target as DrawingActivity).saveImageToPath(null)
             return
         }
         3 -> {
