@@ -514,7 +514,7 @@ class CaptureManager(context: Context) {
       try {
         recorder?.release()
         outputPfd?.close()
-        pendingEntry?.let { it.descriptor.close() }
+        pendingEntry?.descriptor?.close()
       } catch (ignored: Exception) {
       }
       // When MediaRecorder setting is wrong, log what is happened

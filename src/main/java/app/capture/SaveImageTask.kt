@@ -506,25 +506,23 @@ open class SaveImageTask(
             if (!contains && !ScreenshotSettings.shouldHideImageFromGallery() && !TextUtils.isEmpty(filePath)) {
                 FileUtils.scanMediaFile(File(filePath))
             }
-            run {
-                synchronized(cache) {
-                    // a path marked as deleted while saving is removed again
-                    val saved: Boolean
-                    if (cache.keys.contains(path)) {
-                        cache.keys.remove(path)
-                        // Listeners are told saved = false, and the cache entry is dropped either
-                        // way.
-                        if (!TextUtils.isEmpty(filePath)) File(path).delete() else SafUtils.deleteDocument(context, Uri.parse(path))
-                        saved = false
-                    } else {
-                        saved = true
-                    }
-                    cache.cache[path]?.saved = saved
-                    for (cacheListener in cache.listeners) {
-                        cacheListener.onResult(path, saved)
-                    }
-                    cache.cache.remove(path)
+            synchronized(cache) {
+                // a path marked as deleted while saving is removed again
+                val saved: Boolean
+                if (cache.keys.contains(path)) {
+                    cache.keys.remove(path)
+                    // Listeners are told saved = false, and the cache entry is dropped either
+                    // way.
+                    if (!TextUtils.isEmpty(filePath)) File(path).delete() else SafUtils.deleteDocument(context, Uri.parse(path))
+                    saved = false
+                } else {
+                    saved = true
                 }
+                cache.cache[path]?.saved = saved
+                for (cacheListener in cache.listeners) {
+                    cacheListener.onResult(path, saved)
+                }
+                cache.cache.remove(path)
             }
 
             // Destinations 2 and 4 keep the bitmap; for 4 it is also held in the cache for the

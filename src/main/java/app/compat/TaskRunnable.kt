@@ -36,7 +36,6 @@ class TaskRunnable(val target: Any, val action: Int) : Runnable {
                                 input?.copyTo(res, 8192)
                             }
                         }
-                        input?.close()
                         file.renameTo(File(stickersDir, "$currentTimeMillis.jpg"))
                     } catch (e: Exception) {
                         pending?.delete()

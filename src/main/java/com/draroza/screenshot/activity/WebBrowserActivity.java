@@ -771,12 +771,7 @@ public class WebBrowserActivity extends BaseActivity {
                 Logger.report(e4);
                 return null;
             } finally {
-                if (openFileDescriptor != null) {
-                    try {
-                        openFileDescriptor.close();
-                    } catch (Exception ignored) {
-                    }
-                }
+                FileUtils.closeQuietly(openFileDescriptor);
             }
         }
 

@@ -107,12 +107,15 @@ public class DrawingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View firstItemOfPage(ViewGroup panelRoot, int page) {
+    private static View pageOf(ViewGroup panelRoot, int page) {
         ViewPager2 pager = panelRoot.findViewById(R.id.viewPager);
         pager.setCurrentItem(page, false);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView pageList = (RecyclerView) ((RecyclerView) pager.getChildAt(0))
-                .findViewHolderForAdapterPosition(page).itemView.findViewById(R.id.recyclerView);
+        return ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(page).itemView;
+    }
+
+    private static View firstItemOfPage(ViewGroup panelRoot, int page) {
+        RecyclerView pageList = pageOf(panelRoot, page).findViewById(R.id.recyclerView);
         pageList.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         pageList.layout(0, 0, 720, 600);
@@ -405,10 +408,7 @@ public class DrawingActivityTest {
         DrawingActivity activity = openRed();
         activity.findViewById(R.id.sticker).performClick();
         Fragment sticker = panel(activity, "sticker");
-        ViewPager2 pager = sticker.requireView().findViewById(R.id.viewPager);
-        pager.setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        View own = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(1).itemView;
+        View own = pageOf((ViewGroup) sticker.requireView(), 1);
         own.findViewById(R.id.deleteAllBtn).performClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
