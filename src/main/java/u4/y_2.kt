@@ -8,8 +8,8 @@ import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 
 /**
  * Merges two contexts for a child. If both sides hold a u_2 with the same key, the left one's
- * mergeForChild() is kept. A left-only u_2 is copied when preserveElements is true. A right-only
- * u_2 is copied for the child.
+ * mergeForChild() with the right one is kept. A left-only u_2 is copied when preserveElements is
+ * true. A right-only u_2 is copied for the child.
  */
 internal fun foldCopies(left: CoroutineContext, right: CoroutineContext, preserveElements: Boolean): CoroutineContext {
     val leftHasCopyable = left.fold(false) { acc, element -> acc || element is u_2 }
@@ -22,12 +22,13 @@ internal fun foldCopies(left: CoroutineContext, right: CoroutineContext, preserv
             context + element
         } else {
             val key = element.key
-            if (rightRemaining[key] == null) {
+            val overwriting = rightRemaining[key]
+            if (overwriting == null) {
                 context + (if (preserveElements) element.copyForChild() else element)
             } else {
-                // the right side also has this key: drop it there and merge here
+                // the right side also has this key: drop it there and merge it in here
                 rightRemaining = rightRemaining.minusKey(key)
-                context + element.mergeForChild()
+                context + element.mergeForChild(overwriting)
             }
         }
     }
