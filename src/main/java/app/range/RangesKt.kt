@@ -31,5 +31,5 @@ fun IntRange.step(step: Int): IntProgression {
 /** Returns a range from this value up to but excluding [end]. */
 infix fun Int.until(end: Int): IntRange {
     if (end <= Int.MIN_VALUE) return IntRange.EMPTY
-    return this .. end.dec()
+    return IntRange(this, end.dec(), 1)
 }
