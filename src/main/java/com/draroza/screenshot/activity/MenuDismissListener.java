@@ -3,7 +3,7 @@ package com.draroza.screenshot.activity;
 import android.widget.PopupWindow;
 
 /**
- * Keeps the activity's menu-visible flag in sync however the popup closes.
+ * Stops the slideshow however its full-window popup closes.
  */
 public final class MenuDismissListener implements PopupWindow.OnDismissListener {
     public final PhotoViewerActivity activity;

@@ -3,7 +3,7 @@ package com.draroza.screenshot.activity;
 import android.widget.PopupWindow;
 
 /**
- * Clears the activity's popup-showing flag whenever the popup is dismissed.
+ * Leaves full screen whenever the full-screen back popup is dismissed.
  */
 public final class PhotoViewerDismissListener implements PopupWindow.OnDismissListener {
     public final PhotoViewerActivity activity;
