@@ -87,8 +87,7 @@ public class BackupDataActivity extends BaseActivity implements View.OnClickList
                 index++;
             }
         }
-        // The database file is copied into the chosen document in 1 KB
-        // chunks.
+        // The database file is copied into the chosen document in 1 KB chunks.
         if (requestCode == 102 && resultCode == RESULT_OK) {
             Uri data = intent.getData();
             try {
@@ -238,8 +237,8 @@ public class BackupDataActivity extends BaseActivity implements View.OnClickList
         if (TextUtils.isEmpty(this.databasePath)) {
             this.databasePath = SharedRegistry.getInstance().getWritableDatabase().getPath();
         }
-        // With scoped storage no fixed path is used: the path and status views are hidden
-        // and no permission is requested.
+        // With scoped storage no fixed path is used: the path and status views are hidden and no
+        // permission is requested.
         if (FileUtils.isScopedStorage()) {
             findViewById(2131296907).setVisibility(View.GONE);
             this.backupPathView.setVisibility(View.GONE);
